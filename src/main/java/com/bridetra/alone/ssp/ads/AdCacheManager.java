@@ -1,0 +1,63 @@
+package com.bridetra.alone.ssp.ads;
+
+import android.content.Context;
+
+/**
+ * Created lazily on the first getInstance call.
+ */
+public class AdCacheManager {
+    private static AdCacheManager instance;
+
+    public static AdCacheManager getInstance() {
+        if (instance == null) {
+            instance = new AdCacheManager();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Returns null when the disk cache is unavailable. In debugMode the entry is read but null is
+     * always returned.
+     */
+    public AdConfig getAdConfig(Context mContext, String adUnitId) {
+        if (DiskCache.get(mContext) == null) {
+            return null;
+        }
+        AdConfig config = (AdConfig) DiskCache.get(mContext).getAsObject(adUnitId);
+        if (TradPlusManager.debugMode) {
+            return null;
+        }
+
+        return config;
+    }
+
+    public OpenConfigResponse getOpenAd(Context mContext) {
+
+        if (DiskCache.get(mContext) == null) {
+            return null;
+        }
+        OpenConfigResponse config = (OpenConfigResponse) DiskCache.get(mContext).getAsObject("open");
+        if (TradPlusManager.debugMode) {
+            return null;
+        }
+
+        return config;
+    }
+
+    public void setOpenAd(Context mContext, OpenConfigResponse content) {
+        if (DiskCache.get(mContext) == null) {
+            return;
+        }
+        // Stored through EventManager, and only when a disk cache exists.
+        EventManager.getInstance().putRecord("open", content);
+    }
+
+    public void cacheAd(Context mContext, String key, AdConfig content) {
+        if (DiskCache.get(mContext) == null) {
+            return;
+        }
+        EventManager.getInstance().putEvent(key, content);
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.bridetra.alone.ssp.ads;
+
+import android.content.Context;
+
+public class CacheDirs {
+
+	/**
+	 * With an SD card, everything goes under "BrideTraAd". Otherwise it goes to the internal cache
+	 * dir, which the system may clear under low storage. The root can change between calls as card
+	 * availability changes.
+	 */
+	public static String getRootDir(Context context) {
+		// 判断 SD 卡是否可用
+		if (StorageUtils2.isSdcardAvailable()) {
+			String rootPath = StorageUtils2.getSdcardPath() + "/BrideTraAd";
+			StorageUtils2.createDir(rootPath);
+			return rootPath;
+		} else {
+			return context.getCacheDir().getPath();
+		}
+
+	}
+
+	/**
+	 * 获取 apk 文件下载路径
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static String getApkDir(Context context) {
+		// Sub-paths end in "/" so callers can append file names directly. The directory is created
+		// on first request.
+		String apkPKGPath = getRootDir(context) + "/APK/";
+		StorageUtils2.createDirIfAbsent(apkPKGPath);
+		return apkPKGPath;
+	}
+
+	/**
+	 * 获取 图片资源下载路径
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static String getResDir(Context context) {
+		String resPath = getRootDir(context) + "/dm_res/";
+		StorageUtils2.createDirIfAbsent(resPath);
+		return resPath;
+	}
+
+	/**
+	 * 获取 log 文件下载路径
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static String getLogDir(Context context) {
+		String logPath = getRootDir(context) + "/LOG/";
+		StorageUtils2.createDirIfAbsent(logPath);
+		return logPath;
+	}
+
+
+	public static String getFileDir(Context context) {
+		String filePath = getRootDir(context) + "/File/";
+		StorageUtils2.createDirIfAbsent(filePath);
+		return filePath;
+	}
+
+
+	public static String getSplashDir(Context context) {
+		String splashPath = getRootDir(context) + "/splash/";
+		StorageUtils2.createDirIfAbsent(splashPath);
+		return splashPath;
+	}
+}

@@ -1,0 +1,22 @@
+package com.bridetra.alone.ssp.ads;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonConverter {
+
+    /**
+     * Returns null if the codec's text cannot be parsed as a JSON object, so callers must handle
+     * null.
+     */
+    public static JSONObject toJsonObject(Object obj) {
+        JSONObject obj2 = null;
+        try {
+            obj2 = new JSONObject(JsonCodec.toJson(obj));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return obj2;
+    }
+
+}

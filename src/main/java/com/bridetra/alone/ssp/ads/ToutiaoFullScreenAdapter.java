@@ -1,0 +1,161 @@
+package com.bridetra.alone.ssp.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+/**
+ * Full-screen video adapter: loadAd fetches the ad and show() plays it.
+ */
+public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
+    private static final String TAG = "ToutiaoFullScreenIT";
+    private String appId;
+    private String placementId;
+    private TTFullScreenVideoAd fullScreenAd;
+    private AdLoaderListener listener;
+    private WeakReference<Context> contextRef;
+
+    /**
+     * Load callbacks; errors are reported as NO_FILL with the SDK code and message.
+     */
+    TTAdNative.FullScreenVideoAdListener adListener = new TTAdNative.FullScreenVideoAdListener() {
+        @Override
+        public void onError(int i, String s) {
+            Log.i(TAG, "onError: "+i+":msg:"+s);
+
+            AdError2 error = AdError2.NO_FILL;
+            error.setCode(String.valueOf(i));
+            error.setErrormessage(s);
+            if (listener != null) {
+                listener.onAdFailed(error);
+            }
+        }
+
+        @Override
+        public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+            Log.i(TAG, "onFullScreenVideoAdLoad: " );
+
+            // Stored even when null, so after a null load show() does nothing.
+            fullScreenAd = ad;
+            if (ad != null) {
+                ad.setFullScreenVideoAdInteractionListener(interactionListener);
+            }
+            // Loaded is reported as soon as the ad data arrives, before the video is cached; the
+            // cached callback only logs.
+            if (listener != null) {
+                listener.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onFullScreenVideoCached() {
+            Log.i(TAG, "onFullScreenVideoCached: ");
+        }
+    };
+
+    TTFullScreenVideoAd.FullScreenVideoAdInteractionListener interactionListener = new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+        @Override
+        public void onAdShow() {
+            Log.i(TAG, "onAdShow: ");
+
+            if (listener != null) {
+                listener.onAdShown();
+            }
+        }
+
+        @Override
+        public void onAdVideoBarClick() {
+            Log.i(TAG, "onAdVideoBarClick: ");
+
+            if (listener != null) {
+                listener.onAdClicked();
+            }
+        }
+
+        @Override
+        public void onAdClose() {
+            Log.i(TAG, "onAdClose: ");
+
+            if (listener != null) {
+                listener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void onVideoComplete() {
+            Log.i(TAG, "onVideoComplete: ");
+
+        }
+
+        @Override
+        public void onSkippedVideo() {
+            Log.i(TAG, "onSkippedVideo: ");
+        }
+    };
+
+    @Override
+    protected void loadAd(Context context, AdLoaderListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+        // Weak reference, so the adapter does not keep the Context alive.
+        contextRef = new WeakReference<>(context);
+        if (serverExtras != null && serverExtras.size() > 0) {
+            appId = serverExtras.get("appId");
+            placementId = serverExtras.get("placementId");
+        }
+        appId = "YOUR_APP_ID";
+        placementId = "YOUR_FULLSCREEN_CODE_ID";
+        // The listener field is read back from the registry, so it is whatever is registered under
+        // this key.
+        AdListenerRegistry.getInstance().registerListener(placementId, listener);
+        this.listener = AdListenerRegistry.getInstance().getListener(placementId);
+        ToutiaoSdkHelper.init(context, appId);
+        TTAdNative adNative = ToutiaoSdkHelper.getAdManager().createAdNative(context);
+        // Only Configuration.ORIENTATION_UNDEFINED (0) maps to 2; portrait and landscape both map
+        // to 1.
+        int orientation = context.getResources().getConfiguration().orientation;
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(placementId)
+                .setSupportDeepLink(true)
+                .setOrientation(orientation == 0 ? 2 : 1)
+                .build();
+
+        if (adNative != null) {
+            adNative.loadFullScreenVideoAd(adSlot, adListener);
+        }
+    }
+
+    @Override
+    protected void destroy() {
+
+    }
+
+    @Override
+    protected void show() {
+        Log.i(TAG, "showInterstitial: ");
+
+        // Local copy, so the instance that is null-checked is the one shown.
+        final TTFullScreenVideoAd finalAd = fullScreenAd;
+        if (finalAd != null) {
+            // The Context given to loadAd must be an Activity or the cast fails, and show() must
+            // not run before loadAd.
+            finalAd.showFullScreenVideoAd((Activity) contextRef.get());
+        }
+    }
+
+    @Override
+    protected boolean supportsFullscreen() {
+        return true;
+    }
+
+    @Override
+    protected AdTrackingHandler createOptions() {
+        // No tracking handler for this adapter.
+        return null;
+    }
+}

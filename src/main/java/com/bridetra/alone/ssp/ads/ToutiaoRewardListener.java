@@ -1,0 +1,65 @@
+package com.bridetra.alone.ssp.ads;
+
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+
+/**
+ * Looks up the listener and config registered under the placement id when each event fires, so
+ * re-registering that key redirects later events.
+ */
+public class ToutiaoRewardListener implements TTRewardVideoAd.RewardAdInteractionListener {
+    private String placementId;
+    private AdListenerRegistry registry;
+
+    public ToutiaoRewardListener(String placementId) {
+        this.placementId = placementId;
+        registry = AdListenerRegistry.getInstance();
+    }
+    @Override
+    public void onAdShow() {
+        if (registry.getListener(placementId) != null) {
+            registry.getListener(placementId).onAdShown();
+        }
+    }
+
+    @Override
+    public void onAdVideoBarClick() {
+        if (registry.getListener(placementId) != null) {
+            registry.getListener(placementId).onAdClicked();
+        }
+    }
+
+    @Override
+    public void onAdClose() {
+        if (registry.getListener(placementId) != null) {
+            registry.getListener(placementId).onAdClosed();
+        }
+    }
+
+    @Override
+    public void onVideoComplete() {
+
+    }
+
+    @Override
+    public void onVideoError() {
+
+    }
+
+    @Override
+    public void onRewardVerify(boolean b, int i, String s) {
+        DebugLog.log("------i = " + i + " s = " + s);
+        // Rewards only when the SDK reports verification and a config exists; amount must be a
+        // decimal integer string, since parseInt throws on null or empty, and a listener must be
+        // registered for the key.
+        if (b && registry.getConfig(placementId) != null) {
+            String currencyName = registry.getConfig(placementId).getCurrencyName();
+            String amount = registry.getConfig(placementId).getAmount();
+            registry.getListener(placementId).onRewarded(currencyName, Integer.parseInt(amount));
+        }
+    }
+
+    @Override
+    public void onSkippedVideo() {
+
+    }
+}

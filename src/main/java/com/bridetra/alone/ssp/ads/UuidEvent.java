@@ -1,0 +1,50 @@
+package com.bridetra.alone.ssp.ads;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class UuidEvent extends SimpleEvent {
+
+    private String as;
+    private String asu2;
+    private String ec;
+
+    public UuidEvent(Context context, String eid) {
+        super(context, eid);
+    }
+
+    public String getAs() {
+        return as;
+    }
+
+    /**
+     * Reads asu2 instead of the parent's field, and setAsu writes the same field. The parent's asu
+     * therefore stays null for this class.
+     */
+    @Override
+    public String getAsu() {
+        return asu2;
+    }
+
+    public String getEc() {
+        return ec;
+    }
+
+    public void resetUUID() {
+        setSuuid(UUID.randomUUID().toString());
+    }
+
+    public void setAs(String as) {
+        this.as = as;
+    }
+
+    @Override
+    public void setAsu(String asu) {
+        asu2 = asu;
+    }
+
+    public void setEc(String ec) {
+        this.ec = ec;
+    }
+}

@@ -1,0 +1,665 @@
+package com.download;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Environment;
+import android.os.IBinder;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import androidx.core.app.NotificationCompat;
+
+import com.download.bean.GameInfo;
+import com.bridetra.alone.ssp.ads.ConfirmDialog;
+import com.bridetra.alone.ssp.ads.DiskSpaceUtils;
+import com.bridetra.alone.ssp.ads.DownloadDatabase;
+import com.bridetra.alone.ssp.ads.DownloadListener;
+import com.bridetra.alone.ssp.ads.DownloadTask;
+import com.bridetra.alone.ssp.ads.DownloadTaskFilter;
+import com.bridetra.alone.ssp.ads.DownloadTaskManager;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
+import com.bridetra.alone.ssp.ads.CursorCallback;
+import com.bridetra.alone.ssp.ads.FileUtils;
+import com.bridetra.alone.ssp.ads.GameTask;
+import com.bridetra.alone.ssp.ads.HttpUtils;
+import com.bridetra.alone.ssp.ads.LogUtil;
+import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.MessageDispatcher;
+import com.bridetra.alone.ssp.ads.MessageListener;
+import com.bridetra.alone.ssp.ads.NetworkUtils;
+import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.ThreadUtils;
+import com.bridetra.alone.ssp.ads.ToastUtils;
+import com.kk.bridetra.KanWanApplication;
+import com.kk.bridetra.R;
+import com.kk.bridetra.ui.KanWanBaseActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 任务状态：0 等待，1 下载中，2 暂停，3 完成，4 出错
+ */
+public class DownloadService extends Service implements MessageListener {
+    public static final int MAX_DOWNLOADS = 5;
+    protected MessageDispatcher downloadManager;
+    private DownloadTaskManager taskQueue;
+    private LinkedHashMap<Long, DownloadTask> runningTasks = new LinkedHashMap<>();
+    private LinkedHashMap<Long, GameTask> recordsById = new LinkedHashMap<>();
+    private LinkedHashMap<String, GameTask> recordsByUrl = new LinkedHashMap<>();
+
+    private LinkedHashMap<String, GameTask> recordsByPackage = new LinkedHashMap<>();
+    private ConfirmDialog wifiDialog;
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+
+    public class LocalBinder extends Binder {
+        public DownloadService getService() {
+            return DownloadService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        String userAgent = HttpUtils.getUserAgent(KanWanApplication.getInstance());
+        taskQueue = new DownloadTaskManager(userAgent+"; ",MAX_DOWNLOADS + 10);
+
+        initDownloadManager();
+
+        loadAllRecords();
+    }
+
+    public void initDownloadManager() {
+        downloadManager = new MessageDispatcher();
+
+        downloadManager.setListener(this);
+        downloadManager.addType(BroadcastAction.DOWNLOAD_COMPLETE);
+
+        downloadManager.register();
+    }
+
+    public void loadAllRecords() {
+        this.recordsById = new LinkedHashMap<Long, GameTask>();
+        this.recordsByUrl = new LinkedHashMap<String, GameTask>();
+        this.recordsByPackage = new LinkedHashMap<String, GameTask>();
+
+        DownloadDatabase database = DownloadDatabase.getInstance();
+
+        final DownloadDatabase finalDatabase = database;
+        database.queryAll(new CursorCallback() {
+            @Override
+            public void handleCursor(Cursor cursor) {
+                final GameTask task = finalDatabase.cursorToTask(cursor);
+                LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
+                // 存在等待或下载中的任务
+                if (task.getStatus() == 0 || task.getStatus() == 1){
+                    KanWanApplication.isDownloading = true;
+                }
+                addRecord(task);
+            }
+        });
+    }
+
+    public void resumeTasks(Context context){
+        LogUtil.logError("initResumeTask--initResumeDialog--->"+KanWanApplication.isDownloading);
+
+        if(KanWanApplication.isDownloading) {
+            LogUtil.logError("initResumeTask--!KanWanApplication.downloadNetWorkDialogShow--->" + !KanWanApplication.isInitialized + "--!NetWorkUtil.networkIsWifi(KanWanApplication.getApplication())-->" + !NetworkUtils.isWifi(KanWanApplication.getInstance()));
+
+            if (!KanWanApplication.isInitialized
+                    && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
+                showMobileDataDialog(context, new ConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        startPendingTasks(context);
+                    }
+                });
+            } else {
+                startPendingTasks(context);
+            }
+        }
+    }
+
+    private void startPendingTasks(Context context) {
+        for (GameTask task : recordsById.values()) {
+            if (task.getStatus() == 0 || task.getStatus() == 1) {
+                resumeTask(context,task);
+            }
+        }
+    }
+
+    public void removeRunningTask(GameTask task) {
+        if (runningTasks!=null){
+            runningTasks.remove(task.getGameId());
+        }
+    }
+
+    public List<GameTask> queryTasks(DownloadTaskFilter filter) {
+        List<GameTask> result = new ArrayList<GameTask>();
+        Iterator<Map.Entry<Long, GameTask>> iterator = this.recordsById.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Long, GameTask> entry = iterator.next();
+
+            // 已完成、未安装且文件已不存在的任务不计入
+            if (entry.getValue().getStatus() == 3 &&
+                    !KanWanApplication.installedChannels.contains(entry.getValue().getPackageName())
+                    &&!new File(entry.getValue().getIconUrl()).exists()) {
+                continue;
+            }
+            result.add(0, entry.getValue());
+            if (filter != null) {
+                filter.accept(entry.getValue());
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onDestroy() {
+        taskQueue.shutdown2();
+        // 移除前台service状态
+        stopForeground(true);
+        downloadManager.unregister();
+        downloadManager.clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    public GameTask getRecordById(long id) {
+        return recordsById.get(id);
+    }
+    public GameTask getRecordByPackage(String packageName) {
+        return recordsByPackage.get(packageName);
+    }
+    public GameTask getRecordByUrl(String url) {
+        return recordsByUrl.get(url);
+    }
+
+    private void addTask(long gameid, String gameName, String packageName, String versionName, long versionCode, String md5, String url, long filesize) {
+        File file = new File(Environment.getExternalStorageDirectory() + "/bridetra/discount/download/");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        GameTask task = DownloadDatabase.getInstance().getTaskByGameId(gameid);
+        if (task == null) {
+            task = new GameTask();
+            task.setGameId(gameid);
+            task.setPackageName(packageName);
+            task.setGameName(gameName);
+            task.setVersionName(versionName);
+            task.setStartTime(versionCode);
+            task.setMd5(md5);
+            task.setDownloadUrl(url);
+            task.setTotalSize(filesize);
+            String filename = buildFilePath(task);
+            task.setIconUrl(filename);
+            DownloadDatabase.getInstance().insert2(task);
+        }
+        addRecord(task);
+        TaskListener listener = new TaskListener(task);
+        DownloadTask downloadTask = taskQueue.addTask(task, listener);
+        runningTasks.put(task.getGameId(), downloadTask);
+        int runingsize = taskQueue.getRunningQueue().size();
+        if (runingsize < 2) {
+            taskQueue.startTask(downloadTask);
+        }
+        updateForegroundNotification();
+    }
+
+    private String buildFilePath(GameTask record) {
+        String suffix = FileUtils.getFileExtension(record.getDownloadUrl());
+        suffix = TextUtils.isEmpty(suffix)?"apk":suffix;
+        String filename = (record.getGameName() + "." + (suffix)).replace(File.separatorChar, '_');
+        File file = new File(Environment.getExternalStorageDirectory() + "/bridetra/discount/download/");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return new File(file, filename).getAbsolutePath();
+    }
+
+    /**
+     * 下载开始入口 判断是否获得存储卡权限
+     * @param context
+     * @param gameInfo
+     */
+    public void startDownload(final Context context, final GameInfo gameInfo) {
+        if (!((KanWanBaseActivity)context).hasStoragePermission()){
+            ((KanWanBaseActivity)context).requestStoragePermission(new KanWanBaseActivity.PermissionListener(){
+                @Override
+                public void onFinished(){
+                    if (((KanWanBaseActivity)context).hasStoragePermission()){
+                        validateAndDownload(context,gameInfo);
+                    }
+
+                }
+            });
+        }else {
+            validateAndDownload(context,gameInfo);
+        }
+    }
+
+    /**
+     * 下载第二入口 判断网络等
+     * @param context
+     * @param gameInfo
+     */
+    public void validateAndDownload(final Context context, final GameInfo gameInfo) {
+        if (TextUtils.isEmpty(gameInfo.getDownloadUrl()) || TextUtils.isEmpty(gameInfo.getPackageName())
+                || TextUtils.isEmpty(gameInfo.getFileSizeStr()) || TextUtils.isEmpty(gameInfo.getGameName())) {
+            ToastUtils.showToast(KanWanApplication.getInstance(), "下载参数错误");
+            return;
+        }
+        if (!DiskSpaceUtils.hasEnoughSpace(KanWanApplication.getInstance(), gameInfo.getFileSizeStr())) {
+            return;
+        }
+        if (!NetworkUtils.isNetworkAvailable(KanWanApplication.getInstance())) {
+            ToastUtils.showToast(KanWanApplication.getInstance(), "当前无网络，请重试!");
+            return;
+        }
+        if (!KanWanApplication.isInitialized && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
+            showMobileDataDialog(context, new ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    enqueueDownload(gameInfo);
+                }
+            });
+            return;
+        }
+        enqueueDownload(gameInfo);
+    }
+
+    /**
+     * 通过下载入队列出入口
+     *
+     * @param gameInfo
+     */
+    private void enqueueDownload(GameInfo gameInfo) {
+        if (handleExistingTask(gameInfo.getGameId())){
+            return;
+        }
+        addTask(gameInfo.getGameId(), gameInfo.getGameName(), gameInfo.getPackageName(),
+                gameInfo.getVersionName(), gameInfo.getVersionCode(),
+                gameInfo.getIconUrl(), gameInfo.getDownloadUrl(), gameInfo.getFileSize());
+    }
+
+    public void pauseTask(final long gameId) {
+        final DownloadTask task = runningTasks.get(gameId);
+        if (task != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!task.isStopped()) {
+                        task.stop();
+                        DownloadDatabase.getInstance().updateProgress(gameId, task.getDownloadedBytes(), task.getTotalLength(),2);
+                        DownloadService.this.getRecordById(gameId).setStatus(2);
+                        DownloadService.this.sendStatusEventForId(BroadcastAction.DOWNLOAD_PAUSE, gameId);
+                    }
+                }
+            }).start();
+        }
+    }
+
+    public void pauseAllTasks(){
+
+        for( GameTask recode :  recordsById.values()){
+            if(recode != null && (recode.getStatus() ==  0 || recode.getStatus() == 1 )){
+                long gameId = recode.getGameId();
+                this.pauseTask(gameId);
+                DownloadDatabase.getInstance().updateProgress(gameId, recode.getDownloadedSize(), recode.getTotalSize(),2);
+                this.getRecordById(gameId).setStatus(2);
+                this.sendStatusEventForId(BroadcastAction.DOWNLOAD_PAUSE, gameId);
+            }
+        }
+    }
+
+    public void resumeTask(final Context context, final GameTask record) {
+        long fileSize =record.getTotalSize() - record.getDownloadedSize();
+        if (!DiskSpaceUtils.hasEnoughSpace(KanWanApplication.getInstance(),fileSize)) {
+            return;
+        }
+        if (!NetworkUtils.isNetworkAvailable(KanWanApplication.getInstance())) {
+            ToastUtils.showToast(KanWanApplication.getInstance(), "当前无网络，请检查网络后重试!");
+            return;
+        }
+        if (!KanWanApplication.isInitialized && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
+            showMobileDataDialog(context, new ConfirmCallback(){
+                @Override
+                public void onConfirm() {
+                    restartTask(record.getGameId());
+                }
+            });
+            return;
+        }
+        restartTask(record.getGameId());
+    }
+
+    private void restartTask(long gameId) {
+        if (handleExistingTask(gameId)) {
+            return;
+        }
+        GameTask recode = recordsById.get(gameId);
+
+        if(recode == null){
+            recode = DownloadDatabase.getInstance().getTaskByGameId(gameId);
+            addRecord(recode);
+        }
+        if (recode==null){
+            return;
+        }
+        long gameid = recode.getGameId();
+        String gameName = recode.getGameName();
+        String packageName = recode.getPackageName();
+        String versionName = recode.getVersionName();
+        long versionCode = recode.getStartTime();
+        String md5 = recode.getMd5();
+        String url = recode.getDownloadUrl();
+        long fileSize = recode.getTotalSize();
+        addTask(gameid, gameName, packageName, versionName, versionCode, md5, url, fileSize);
+    }
+
+    private boolean handleExistingTask(long gameId) {
+        File file = new File(Environment.getExternalStorageDirectory() + "/bridetra/discount/download/");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        DownloadTask task = runningTasks.get(gameId);
+        if (task != null) {
+            if (task != null && task.isStopped()) {
+                task.getListener().onCancelled(task.getRecord());
+                task.resume();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 通知 id 对应任务的状态
+     * @param id
+     */
+    private void sendStatusEventForId(BroadcastAction action,long id){
+        KanWanApplication.getInstance().getAdManager().sendMessage(action, id, 3);
+    }
+
+    private void sendStatusEventForRecord(BroadcastAction action,GameTask record){
+        KanWanApplication.getInstance().getAdManager().sendMessage(action, record, 3);
+    }
+
+    public void cancelTask(final long gameId) {
+        final DownloadTask task = runningTasks.get(gameId);
+        if (task != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    task.delete();
+                }
+            }).start();
+        }
+        GameTask recode = recordsById.get(gameId);
+        if (recode!=null){
+            sendStatusEventForRecord(BroadcastAction.DOWNLOAD_CANCEL, recode);
+        }
+        DownloadDatabase.getInstance().deleteByGameId(gameId);
+        removeRecord(recode);
+        runningTasks.remove(gameId);
+        updateForegroundNotification();
+    }
+
+
+    public void cancelTaskByPackage(String packageName) {
+        final GameTask recode = recordsByPackage.get(packageName);
+        if (recode != null) {
+            DownloadDatabase.getInstance().deleteByGameId(recode.getGameId());
+            removeRecord(recode);
+            runningTasks.remove(recode.getGameId());
+        }
+    }
+
+    private void addRecord(GameTask task) {
+        LogUtil.logInfo("addRecord : " + task.toString());
+        recordsById.put(task.getGameId(), task);
+        recordsByUrl.put(task.getDownloadUrl(), task);
+        recordsByPackage.put(task.getPackageName(),task);
+    }
+
+    private void removeRecord(GameTask task) {
+        if (task == null){
+            return;
+        }
+        LogUtil.logInfo("removeRecord : " + task.toString());
+        recordsById.remove(task.getGameId());
+        recordsByUrl.remove(task.getDownloadUrl());
+        recordsByPackage.remove(task.getPackageName());
+    }
+
+    class TaskListener implements DownloadListener {
+        private GameTask record;
+
+        public TaskListener(GameTask record) {
+            this.record = record;
+        }
+
+        @Override
+        public void onQueued(final GameTask task) {
+            updateRecordStatus(task,0);
+            sendStatusEventForId(BroadcastAction.DOWNLOAD_PAREPARE, task.getGameId());
+            getRecordById(task.getGameId()).setStatus(0);
+        }
+
+        @Override
+        public void onProgress(long downloaded, long total) {
+            DownloadDatabase.getInstance().updateProgress(record.getGameId(),downloaded,total,1);
+            getRecordById(record.getGameId()).setStatus(1);
+        }
+
+        @Override
+        public void onUpdated(final GameTask task) {
+            updateRecordStatus(task,1);
+            ThreadUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    sendStatusEventForRecord(BroadcastAction.DOWNLOAD_DOWNLOADING, task);
+                }
+            });
+        }
+
+        @Override
+        public void onCancelled(GameTask task) {
+            updateRecordStatus(task,0);
+            ThreadUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    sendStatusEventForId(BroadcastAction.DOWNLOAD_PAREPARE, task.getGameId());
+                }
+            });
+        }
+
+        @Override
+        public void onCompleted(final GameTask task) {
+            updateRecordStatus(task,3);
+            ThreadUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    sendStatusEventForRecord(BroadcastAction.DOWNLOAD_COMPLETE, task);
+                }
+            });
+        }
+
+        @Override
+        public void onFailed(final GameTask task, final Exception exception) {
+            updateRecordStatus(task,4);
+            ThreadUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    sendStatusEventForRecord(BroadcastAction.DOWNLOAD_ERROR, task);
+                    saveCrashLog(exception);
+                }
+            });
+        }
+
+        private void updateRecordStatus(GameTask task,int status){
+            DownloadService.this.getRecordById(task.getGameId()).setStatus(status);
+            DownloadDatabase.getInstance().updateProgress(task.getGameId(), task.downloadedSize, task.getTotalSize(), status);
+        }
+    }
+
+    /**
+     * 保存crash日志到SD Card
+     */
+    private void saveCrashLog(Throwable ex) {
+
+        StringBuffer sb = new StringBuffer();
+        StringWriter info = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(info);
+        ex.printStackTrace(printWriter);
+        Throwable cause = ex.getCause();
+        while (cause != null) {
+            cause.printStackTrace(printWriter);
+            cause = cause.getCause();
+        }
+        printWriter.close();
+        String result = info.toString();
+        sb.append(result);
+        long timestamp = System.currentTimeMillis();
+        String time = timeFormat.format(new Date());
+        String fileName = "kw-crash-" + time + "-" + timestamp + ".log";
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            try {
+                File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "/bridetra/crash");
+                Log.i("CrashHandler", dir.toString());
+                if (!dir.exists()) {
+                    dir.mkdir();
+                }
+                FileOutputStream fos = new FileOutputStream(
+                        new File(dir, fileName));
+                fos.write(sb.toString().getBytes());
+                fos.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        return START_STICKY;
+    }
+
+
+    private void updateForegroundNotification() {
+        int tasksSize = queryTasks(null).size();
+        if (tasksSize > 0) {
+            startForeground(1, buildNotification("便宜点", "有"+tasksSize+"个下载任务在进行" ));
+        } else {
+            // 需要停止前台服务并移除通知
+            stopForeground(true);
+        }
+    }
+    private Notification buildNotification(String title, String content) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // 创建 NotificationChannel
+        if (Build.VERSION.SDK_INT >= 26) {
+            String channelId = "notification_channel_id_01";
+            String channelName = "Foreground Service Notification";
+            int importance = NotificationManager.IMPORTANCE_MIN;
+            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
+            mChannel.setDescription("Channel description");//设置描述信息
+            mChannel.setShowBadge(false);//不显示角标
+            mChannel.setSound(null, null);//取消提示音
+            // 最后在notificationManager中创建该通知渠道
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(mChannel);
+            }
+        }
+        androidx.core.app.NotificationCompat.Builder builder =  new NotificationCompat.Builder(this,"notification_channel_id_01");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        return builder.build();
+    }
+
+    public interface ConfirmCallback {
+        void onConfirm();
+    }
+
+    private void showMobileDataDialog(Context context, final ConfirmCallback callback) {
+        wifiDialog = new ConfirmDialog(context);
+        wifiDialog.setCancelable(false);
+        SpannableString string = new SpannableString("当前网络非wifi环境，是否继续下载？");
+        wifiDialog.setTitle((String) null);
+        wifiDialog.setContent(string);
+        wifiDialog.setPositiveButton("取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pauseAllTasks();
+                wifiDialog.dismiss();
+            }
+        });
+        wifiDialog.setNegativeButton("继续", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                KanWanApplication.isInitialized = true;
+                callback.onConfirm();
+                wifiDialog.dismiss();
+            }
+        });
+        if (!wifiDialog.isShowing()) {
+            wifiDialog.show();
+        }
+    }
+
+    /**
+     * message 响应 下载结束后安装
+     * @param message
+     */
+    @Override
+    public void onReceiveMessage(Message2 message) {
+        switch (message.type) {
+            case DOWNLOAD_COMPLETE:
+                GameTask task = (GameTask) message.obj;
+                if (task != null && !TextUtils.isEmpty(task.getIconUrl())) {
+                    PackageUtils2.installApk(KanWanApplication.getInstance(), task.getIconUrl(), task.getPackageName());
+                    JSONObject data = new JSONObject();
+                    try {
+                        data.put("kkgid", task.getGameId());
+                        data.put("pkgname", task.getPackageName());
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

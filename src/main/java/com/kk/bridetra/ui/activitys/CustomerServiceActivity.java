@@ -1,0 +1,194 @@
+package com.kk.bridetra.ui.activitys;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bridetra.alone.ssp.ads.AdParamFactory;
+import com.bridetra.alone.ssp.ads.AppConstants;
+import com.bridetra.alone.ssp.ads.ImageLoader;
+import com.bridetra.alone.ssp.ads.ImmersiveHelper;
+import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.RequestCallback;
+import com.bridetra.alone.ssp.ads.RequestFacade;
+import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.bridetra.alone.ssp.ads.ToastUtils;
+import com.kk.bridetra.R;
+import com.kk.bridetra.model.WithDrawModel;
+import com.kk.bridetra.ui.KanWanBaseActivity;
+import com.kk.bridetra.ui.view.LoadingView;
+
+/**
+ * Shows a customer-service QR code and nickname fetched from WITHDRAW_URL. Tapping the row opens
+ * the messaging app whose launcher activity is named in openWechat.
+ */
+public class CustomerServiceActivity extends KanWanBaseActivity implements View.OnClickListener {
+
+    private LoadingView loadingView;
+    private ImageView qrCodeImage;
+    private TextView wechatNameView;
+    private LinearLayout wechatLayout;
+    private WithDrawModel withDrawModel;
+
+    //启动页面
+    public static void start(Context mContext) {
+        Intent starter = new Intent(mContext, CustomerServiceActivity.class);
+        mContext.startActivity(starter);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarHelper.with(this)
+                .setFullScreen(false)
+                .setStatusBarColor(true, AppConstants.screenScale)
+                .init();
+        ImmersiveHelper.apply(true, this);
+        setContentView(R.layout.activity_customer_service);
+        initViews();
+        loadData();
+    }
+
+    private void initViews() {
+        TextView kk_tv_title = findViewById(R.id.kk_tv_title);
+        ImageView iv_left_title = findViewById(R.id.iv_left_title);
+        qrCodeImage = findViewById(R.id.iv_code_ic);
+        wechatLayout = findViewById(R.id.ll_go_wx);
+        wechatNameView = findViewById(R.id.tv_wechat_name);
+        loadingView = findViewById(R.id.kk_loading_view);
+        kk_tv_title.setText("联系客服");
+        iv_left_title.setOnClickListener(this);
+        wechatLayout.setOnClickListener(this);
+    }
+
+    private void loadData() {
+        loadWechatInfo();
+
+    }
+
+    /**
+     * 获取wechat信息
+     */
+    public void loadWechatInfo() {
+        if (loadingView != null) {
+            loadingView.showLoading();//显示loading
+        }
+        //发送请求
+        RequestFacade.getRequestManager().sendRequest(AppConstants.WITHDRAW_URL, 3, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
+
+            @Override
+            public void onSuccess(int i, String s, int i1) {
+                if (CustomerServiceActivity.this == null) {
+                    return;
+                }
+                Log.i("UserBalanceRes=======", "====" + s);
+                //成功，状态码是200
+                withDrawModel = JsonParser2.fromJson(s, WithDrawModel.class);
+                // Only the code "200" counts as success. Any other code, or a body that does not
+                // parse, goes to the error branch. On success getResult() is used without a null
+                // check.
+                if (withDrawModel != null && TextUtils.equals(withDrawModel.getCode(), "200")) {
+                    //加载图片
+                    ImageLoader.loadImage(CustomerServiceActivity.this, withDrawModel.getResult().getWechatQrcode(), qrCodeImage);
+                    //绑定微信昵称
+                    if (!TextUtils.isEmpty(withDrawModel.getResult().getWechatNickname())) {
+                        wechatNameView.setText(getResources().getString(R.string.kk_string_withdraw_hide,
+                                withDrawModel.getResult().getWechatNickname()));
+                    }
+                    // The row stays hidden until data arrives, so it never shows stale or empty
+                    // content.
+                    wechatLayout.setVisibility(View.VISIBLE);
+                    if (loadingView != null) {
+                        loadingView.hideLoading();
+                    }
+                } else {
+                    // The error state is set before the null check, so a null model still gets the
+                    // retry view, just without a toast.
+                    showErrorState();
+                    //错误
+                    if (withDrawModel == null) {
+                        return;
+                    }
+                    // Falls back to showing the raw code when the server sends no message.
+                    if (TextUtils.isEmpty(withDrawModel.getMessage())) {
+                        ToastUtils.show(CustomerServiceActivity.this, withDrawModel.getCode());
+                    } else {
+                        ToastUtils.show(CustomerServiceActivity.this, withDrawModel.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int i, int i1, int i2, String s) {
+                //请求失败
+                showErrorState();
+                // With no message text, the int i2 is passed to ToastUtils.show instead.
+                if (TextUtils.isEmpty(s)) {
+                    ToastUtils.show(CustomerServiceActivity.this, i2);
+                } else {
+                    ToastUtils.show(CustomerServiceActivity.this, s);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * 显示失败状态
+     */
+    private void showErrorState() {
+        // INVISIBLE keeps the row's space, so the layout does not shift between the error and
+        // success states.
+        wechatLayout.setVisibility(View.INVISIBLE);
+        loadingView.showError();
+        // The listener is replaced on every failure. Retry reruns the whole request, including the
+        // loading state.
+        loadingView.setOnRetryListener(new LoadingView.RetryListener() {
+            @Override
+            public void onRetry() {
+                loadWechatInfo();
+            }
+        });
+    }
+
+    /**
+     * 打开微信首页
+     */
+    private void openWechat() {
+        // If the target package is not installed, startActivity throws ActivityNotFoundException.
+        // The catch turns that into an install hint.
+        try {
+            // ACTION_MAIN plus CATEGORY_LAUNCHER with an explicit component opens the app's home
+            // screen, as its launcher icon would. NEW_TASK starts it in its own task.
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setComponent(cmp);
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            //没有安装提示
+            ToastUtils.show(this,"检查到您手机没有安装微信，请安装后使用该功能");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_left_title:
+                finish();
+                break;
+            case R.id.ll_go_wx:
+                openWechat();
+                break;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.kk.bridetra.ui.activitys;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.bridetra.alone.ssp.ads.ViewFinder;
+import com.kk.bridetra.R;
+
+public class MaintenanceActivity_ViewBinding implements Unbinder {
+  private MaintenanceActivity target;
+
+  @UiThread
+  public MaintenanceActivity_ViewBinding(MaintenanceActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public MaintenanceActivity_ViewBinding(MaintenanceActivity target, View source) {
+    this.target = target;
+
+    target.kk_tv_title = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'kk_tv_title'", TextView.class);
+    target.tv_content = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'tv_content'", TextView.class);
+    target.tv_exit = ViewFinder.findRequiredViewAsType(source, R.id.tv_exit, "field 'tv_exit'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MaintenanceActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.kk_tv_title = null;
+    target.tv_content = null;
+    target.tv_exit = null;
+  }
+}

@@ -1,0 +1,425 @@
+package com.tradplus.ads.mopub;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.WebViewDatabase;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bridetra.alone.ssp.ads.AdError2;
+import com.bridetra.alone.ssp.ads.AdFormat;
+import com.bridetra.alone.ssp.ads.AdLayout;
+import com.bridetra.alone.ssp.ads.ContextValidator;
+import com.bridetra.alone.ssp.ads.ErrorLog;
+import com.bridetra.alone.ssp.ads.AdViewController;
+import com.bridetra.alone.ssp.ads.AdViewControllerFactory;
+import com.bridetra.alone.ssp.ads.VisibilityHelper;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Native ad container that delegates loading, sizing, refresh and view binding to an
+ * AdViewController. The controller is null if it was never created or after destroy(), so every
+ * delegating call checks it first.
+ */
+public class MoPubNative extends FrameLayout {
+    private Context context;
+    @Nullable
+    protected AdViewController adViewController;
+    private int windowVisibility;
+    private NativeAdListener nativeAdListener;
+    private Bitmap mainImgBitmap;
+
+    public MoPubNative(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        ContextValidator.validate(paramContext);
+        this.context = paramContext;
+        // Baseline for onWindowVisibilityChanged, which only acts when the visibility actually
+        // differs from this stored value.
+        this.windowVisibility = getVisibility();
+        setHorizontalScrollBarEnabled(false);
+        setVerticalScrollBarEnabled(false);
+        // Without a WebView database the controller is never created, so adViewController stays
+        // null and every delegating method below does nothing or returns its default.
+        if (WebViewDatabase.getInstance(paramContext) == null) {
+            ErrorLog.warn("Disabling MoPub. Local cache file is inaccessible so MoPub will fail if we try to create a WebView. Details of this Android bug found at:https://code.google.com/p/android/issues/detail?id=10789");
+            return;
+        }
+        this.adViewController = AdViewControllerFactory.create(paramContext, this);
+        if (paramAttributeSet != null)
+            try {
+                String str1 = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width");
+                String str2 = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
+                // Strips everything but digits, '-' and '.', so "320dip" parses as 320 and
+                // "12.5dp" truncates to 12. A missing attribute (null) or a non-numeric one like
+                // "match_parent" (empty after stripping) throws and falls through to the catch.
+                setAdSize((int) Float.parseFloat(str1.replaceAll("[^-.0-9]", "")), (int) Float.parseFloat(str2.replaceAll("[^-.0-9]", "")));
+            } catch (Exception e) {
+                // Falls back to -1 and -2, the values of MATCH_PARENT and WRAP_CONTENT, for a
+                // full-width, content-height ad.
+                setAdSize(-1, -2);
+            }
+        // Autorefresh starts off; it runs after sizing and is a no-op when no controller exists.
+        setAutorefreshEnabled(false);
+    }
+
+    public MoPubNative(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Visible windows resume autorefresh and any other state pauses it, so refreshing tracks what
+     * the user can see.
+     */
+    private void setAdVisibility(int paramInt) {
+        if (this.adViewController == null)
+            return;
+        if (VisibilityHelper.isVisible(paramInt)) {
+            this.adViewController.resumeAutoRefresh();
+            return;
+        }
+        this.adViewController.pauseAutoRefresh();
+    }
+
+    public void loadAd() {
+        if (this.adViewController != null)
+            this.adViewController.loadAd();
+    }
+
+    public void setAdSize(int width, int height) {
+        if (this.adViewController != null)
+            this.adViewController.setAdSize(width, height);
+    }
+
+    public void loadAdWithParams(Map<String, AdLayout> content, int errorCode, int style) {
+        if (this.adViewController != null)
+            this.adViewController.loadAdWithParams(content, errorCode, style);
+    }
+
+    protected boolean processAdResponse(@NonNull AdError2 response) {
+        if (this.adViewController == null)
+            return false;
+        return this.adViewController.processAdResponse(response);
+    }
+
+    /**
+     * Views are removed before the controller is torn down. Nulling the field turns later calls
+     * into no-ops and makes a second destroy() harmless.
+     */
+    public void destroy() {
+        removeAllViews();
+        if (this.adViewController != null) {
+            this.adViewController.destroy();
+            this.adViewController = null;
+        }
+    }
+
+    /**
+     * Callbacks reporting ad lifecycle events; each receives this view as its source.
+     */
+    public interface NativeAdListener {
+        void onAdExpanded(MoPubNative mopubnative);
+
+        void onAdCollapsed(MoPubNative mopubnative);
+
+        void onAdLoadedWithResponse(MoPubNative mopubnative, AdError2 response);
+
+        void onAdLoaded(MoPubNative mopubnative);
+
+        void onAdPaused(MoPubNative mopubnative);
+    }
+
+    public void onAdLoadedWithResponse(AdError2 response) {
+        if (this.nativeAdListener != null) {
+            this.nativeAdListener.onAdLoadedWithResponse(this, response);
+        }
+    }
+
+    protected void onAdClicked() {
+        if (this.nativeAdListener != null) {
+            this.nativeAdListener.onAdLoaded(this);
+        }
+    }
+
+    /**
+     * onAdPaused is reported only when a controller existed to pause.
+     */
+    public void pause() {
+        if (this.adViewController != null) {
+            this.adViewController.pause();
+            onAdPaused();
+        }
+    }
+
+    public void trackImpression() {
+        ErrorLog.debug("Tracking impression for native adapter.");
+        if (this.adViewController != null) {
+            this.adViewController.trackImpression();
+        }
+    }
+
+    protected void onAdLoaded() {
+        ErrorLog.debug("adLoaded");
+        if (this.nativeAdListener != null) {
+            this.nativeAdListener.onAdLoaded(this);
+        }
+    }
+
+    protected void onAdExpanded() {
+        if (this.nativeAdListener != null) {
+            this.nativeAdListener.onAdExpanded(this);
+        }
+    }
+
+    public Activity getActivity() {
+        return (Activity) this.context;
+    }
+
+    public AdFormat getAdFormat() {
+        return AdFormat.NATIVE;
+    }
+
+    /**
+     * Reports 0 once the controller is gone, so 0 can mean "destroyed" as well as a real zero
+     * height.
+     */
+    public int getAdHeight() {
+        if (this.adViewController != null) {
+            return this.adViewController.getAdHeight();
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Returns a boxed null without a controller, so callers must not unbox it directly.
+     */
+    Integer getAdTimeoutDelay() {
+        if (this.adViewController != null) {
+            return this.adViewController.getAdTimeoutDelay();
+        } else {
+            return null;
+        }
+    }
+
+    public String getAdUnitId() {
+        if (this.adViewController != null) {
+            return this.adViewController.getAdUnitId();
+        } else {
+            return null;
+        }
+    }
+
+    AdViewController getAdViewController() {
+        return this.adViewController;
+    }
+
+    public int getAdWidth() {
+        if (this.adViewController != null) {
+            return this.adViewController.getAdWidth();
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Reports false after destroy rather than the last known setting.
+     */
+    public boolean getAutorefreshEnabled() {
+        if (this.adViewController != null) {
+            return this.adViewController.getAutorefreshEnabled();
+        } else {
+            ErrorLog.debug("Can't get autorefresh status for destroyed MoPubView. Returning false.");
+            return false;
+        }
+    }
+
+    public String getKeywords() {
+        if (this.adViewController != null) {
+            return this.adViewController.getKeywords();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Without a controller this is a fresh empty map, never null, and entries put into it are not
+     * kept anywhere.
+     */
+    public Map<String, Object> getLocalExtras() {
+        if (this.adViewController != null) {
+            return this.adViewController.getLocalExtras();
+        }
+        return new TreeMap<>();
+    }
+
+    public Location getLocation() {
+        if (this.adViewController != null) {
+            return this.adViewController.getLocation();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * The bitmap is held only in this view and is never handed to the controller.
+     */
+    public Bitmap getMainImgBitmap() {
+        return mainImgBitmap;
+    }
+
+    public NativeAdListener getNativeAdListener() {
+        return this.nativeAdListener;
+    }
+
+    public boolean getTesting() {
+        if (this.adViewController != null) {
+            return this.adViewController.getTesting();
+        } else {
+            ErrorLog.debug("Can't get testing status for destroyed MoPubView. Returning false.");
+            return false;
+        }
+    }
+
+    protected void onAdCollapsed() {
+        if (this.nativeAdListener != null) {
+            this.nativeAdListener.onAdCollapsed(this);
+        }
+    }
+
+    protected void onAdPaused() {
+        if (this.nativeAdListener != null) {
+            this.nativeAdListener.onAdPaused(this);
+        }
+    }
+
+    public void reloadAd() {
+        if (this.adViewController != null)
+            this.adViewController.reloadAd();
+        onAdLoaded();
+    }
+
+    public void resume() {
+        if (this.adViewController != null)
+            this.adViewController.resume();
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int i) {
+        // Pause or resume happens only when visibility has changed, so repeated callbacks with the
+        // same value do nothing.
+        if (VisibilityHelper.visibilityChanged(this.windowVisibility, i)) {
+            this.windowVisibility = i;
+            setAdVisibility(this.windowVisibility);
+        }
+    }
+
+    public void setAdContentView(View paramView) {
+        if (this.adViewController != null)
+            this.adViewController.setAdContentView(paramView);
+    }
+
+    public void setAdUnitId(String paramString) {
+        if (this.adViewController != null)
+            this.adViewController.setAdUnitId(paramString);
+    }
+
+    public void setAutorefreshEnabled(boolean enabled) {
+        if (this.adViewController != null)
+            this.adViewController.setAutorefreshEnabled(enabled);
+    }
+
+    public void setKeywords(String keywords) {
+        if (this.adViewController != null)
+            this.adViewController.setKeywords(keywords);
+    }
+
+    public void setLocalExtras(Map<String, Object> paramMap) {
+        if (this.adViewController != null) {
+            this.adViewController.setLocalExtras(paramMap);
+        }
+    }
+
+    public void setLocation(Location location) {
+        if (this.adViewController != null)
+            this.adViewController.setLocation(location);
+    }
+
+    public void setMainImgBitmap(Bitmap bitmap) {
+        this.mainImgBitmap = bitmap;
+    }
+
+    public void setNativeAdBody(TextView content) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdBody(content);
+        }
+    }
+
+    public void setNativeAdCallToActionBtn(Button content) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdCallToActionBtn(content);
+        }
+    }
+
+    public void setNativeAdCallToActionText(TextView content) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdCallToActionText(content);
+        }
+    }
+
+    public void setNativeAdIcon(ImageView paramImageView) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdIcon(paramImageView);
+        }
+    }
+
+    public void setNativeAdLabel(ImageView paramImageView) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdLabel(paramImageView);
+        }
+    }
+
+    public void setNativeAdListener(NativeAdListener paramAdListener) {
+        this.nativeAdListener = paramAdListener;
+    }
+
+    public void setNativeAdLogo(ImageView paramImageView) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdLogo(paramImageView);
+        }
+    }
+
+    public void setNativeAdMedia(ImageView paramImageView) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdMedia(paramImageView);
+        }
+    }
+
+    public void setNativeAdTitle(TextView paramTextView) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdTitle(paramTextView);
+        }
+    }
+
+    public void setNativeAdView(RelativeLayout paramRelativeLayout) {
+        if (this.adViewController != null) {
+            this.adViewController.setNativeAdView(paramRelativeLayout);
+        }
+    }
+
+    public void setTesting(boolean paramBoolean) {
+        if (this.adViewController != null)
+            this.adViewController.setTesting(paramBoolean);
+    }
+}
