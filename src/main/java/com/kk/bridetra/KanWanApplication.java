@@ -1,0 +1,47 @@
+package com.kk.bridetra;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.bridetra.alone.ssp.ads.MessagePump;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class KanWanApplication extends Application {
+
+    private static KanWanApplication instance;
+
+    /** Config and analytics are set up for this process. */
+    public static boolean isReady;
+    /** The optional update has been offered in this process. */
+    public static boolean isLaunched;
+    /** Downloads are waiting to be resumed. */
+    public static boolean isDownloading;
+    /** The user accepted downloading over mobile data. */
+    public static boolean isInitialized;
+
+    public static Map<String, Activity> activityMap = new HashMap<>();
+
+    private MessagePump messagePump;
+
+    public static KanWanApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        messagePump = new MessagePump();
+    }
+
+    public MessagePump getAdManager() {
+        return messagePump;
+    }
+
+    public static void resetState() {
+        isReady = false;
+        isLaunched = false;
+    }
+}
