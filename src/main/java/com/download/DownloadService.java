@@ -403,11 +403,11 @@ public class DownloadService extends Service implements MessageListener {
      * @param id
      */
     private void sendStatusEventForId(BroadcastAction action,long id){
-        KanWanApplication.getInstance().getAdManager().sendMessage(action, id, 3);
+        KanWanApplication.getInstance().getAdManager().post(action, id, 3);
     }
 
     private void sendStatusEventForRecord(BroadcastAction action,GameTask record){
-        KanWanApplication.getInstance().getAdManager().sendMessage(action, record, 3);
+        KanWanApplication.getInstance().getAdManager().post(action, record, 3);
     }
 
     public void cancelTask(final long gameId) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.bridetra.alone.ssp.ads.MessagePump;
+import com.bridetra.alone.ssp.ads.RequestFacade;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +35,8 @@ public class KanWanApplication extends Application {
         super.onCreate();
         instance = this;
         messagePump = new MessagePump();
+        // The request dispatcher's handler binds to this (the main) thread's Looper.
+        RequestFacade.init();
     }
 
     public MessagePump getAdManager() {

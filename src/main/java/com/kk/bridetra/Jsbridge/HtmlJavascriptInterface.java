@@ -25,10 +25,10 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
-import com.bridetra.alone.ssp.ads.EventMessage;
+import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
-import com.bridetra.alone.ssp.ads.MessageType;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.AppInstallUtils;
 import com.kk.bridetra.KanWanApplication;
 
@@ -61,7 +61,7 @@ public class HtmlJavascriptInterface implements MessageListener {
         this.mDownloadService = KanWanApplication.getInstance().getDownloadService();
         try {
             publicParameter = AdParamFactory.getInstance().buildParams(mActivity).toString();
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
         registerCallback();
@@ -72,15 +72,15 @@ public class HtmlJavascriptInterface implements MessageListener {
         messageHelper = new MessageDispatcher();
         messageHelper.setListener(this);
 
-        messageHelper.addType(MessageType.DOWNLOAD_PAREPARE);
-        messageHelper.addType(MessageType.DOWNLOAD_CANCEL);
-        messageHelper.addType(MessageType.DOWNLOAD_DOWNLOADING);
-        messageHelper.addType(MessageType.DOWNLOAD_PAUSE);
-        messageHelper.addType(MessageType.DOWNLOAD_ERROR);
-        messageHelper.addType(MessageType.DOWNLOAD_COMPLETE);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_PAREPARE);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_CANCEL);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_DOWNLOADING);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_PAUSE);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_ERROR);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_COMPLETE);
 
-        messageHelper.addType(MessageType.PACKAGE_INSTALL);
-        messageHelper.addType(MessageType.PACKAGE_UNINSTALL);
+        messageHelper.addType(BroadcastAction.PACKAGE_INSTALL);
+        messageHelper.addType(BroadcastAction.PACKAGE_UNINSTALL);
 
         messageHelper.register();
     }
@@ -441,7 +441,7 @@ public class HtmlJavascriptInterface implements MessageListener {
         }
         try {
             publicParameter = AdParamFactory.getInstance().buildParams(mActivity).toString();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return publicParameter;
@@ -598,35 +598,35 @@ public class HtmlJavascriptInterface implements MessageListener {
 
 
     @Override
-    public void onReceiveMessage(EventMessage message) {
+    public void onReceiveMessage(Message2 message) {
 
         updateDownloadState(message);
     }
 
-    public synchronized void updateDownloadState(EventMessage message) {
+    public synchronized void updateDownloadState(Message2 message) {
         long gameId = 0;
         int state = 0;
         String packageName = "";
         DownloadRecord downloadRecord = null;
         switch (message.type) {
             case DOWNLOAD_PAREPARE:
-                gameId = (Long) message.data;
+                gameId = (Long) message.obj;
                 state = 1;
                 break;
 
             case DOWNLOAD_DOWNLOADING:
-                downloadRecord = (DownloadRecord) message.data;
+                downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 state = 2;
                 break;
 
             case DOWNLOAD_PAUSE:
             case DOWNLOAD_ERROR:
-                gameId = (Long) message.data;
+                gameId = (Long) message.obj;
                 state = 5;
                 break;
             case DOWNLOAD_CANCEL:
-                downloadRecord = (DownloadRecord) message.data;
+                downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 packageName = downloadRecord.getPackageName();
                 if (AppInstallUtils.isInstalled(mActivity, downloadRecord.getPackageName())) {
@@ -636,18 +636,18 @@ public class HtmlJavascriptInterface implements MessageListener {
                 }
                 break;
             case DOWNLOAD_COMPLETE:
-                downloadRecord = (DownloadRecord) message.data;
+                downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 state = AppInstallUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
                 break;
             case PACKAGE_INSTALL:
-                packageName = (String) message.data;
+                packageName = (String) message.obj;
                 if (AppInstallUtils.isInstalled(mActivity, packageName)) {
                     state = AppInstallUtils.checkUpdateState(mActivity, packageName, 0L);
                 }
                 break;
             case PACKAGE_UNINSTALL:
-                packageName = (String) message.data;
+                packageName = (String) message.obj;
                 downloadRecord = mDownloadService.getRecordByPackage(packageName);
                 break;
         }

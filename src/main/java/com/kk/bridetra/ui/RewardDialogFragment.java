@@ -28,16 +28,16 @@ import butterknife.BindView;
 import com.bridetra.alone.ssp.BrideTraAdSDK;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.CallBackListener;
-import com.bridetra.alone.ssp.ads.ant;
-import com.bridetra.alone.ssp.ads.anw;
-import com.bridetra.alone.ssp.ads.aoh;
-import com.bridetra.alone.ssp.ads.aom;
-import com.bridetra.alone.ssp.ads.aon;
+import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.AdParamFactory;
+import com.bridetra.alone.ssp.ads.BiReporter;
+import com.bridetra.alone.ssp.ads.RequestCallback;
+import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.apd;
 import com.bridetra.alone.ssp.ads.aqg;
-import com.bridetra.alone.ssp.ads.aql;
+import com.bridetra.alone.ssp.ads.ConfigManager;
 import com.bridetra.alone.ssp.ads.ara;
-import com.bridetra.alone.ssp.ads.xf;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.RandomTaskModel;
@@ -190,7 +190,7 @@ public class RewardDialogFragment extends apd {
             iv_ic.setImageResource(R.drawable.kk_icon_reward_dialog_box);
         }
 
-        tvCoinTitle.setText(aql.b() + "金币=1元");
+        tvCoinTitle.setText(ConfigManager.getTimeout() + "金币=1元");
         if (extraReward == 0) {
             tvShowAd.setVisibility(View.GONE);
         } else {
@@ -350,10 +350,10 @@ public class RewardDialogFragment extends apd {
     };
 
     private void requestRewardTask(Context context, int taskId) {
-        aom callback = new aom() {
+        RequestCallback callback = new RequestCallback() {
             @Override
-            public void a(int requestCode, String responseString, int frompage) {
-                RandomTaskModel taskModel = ant.a(responseString, RandomTaskModel.class);
+            public void onSuccess(int requestCode, String responseString, int frompage) {
+                RandomTaskModel taskModel = JsonParser2.fromJson(responseString, RandomTaskModel.class);
                 // An unparsable response is shown as is and the dialog closes.
                 if (taskModel == null) {
                     if (getActivity() != null) {
@@ -365,7 +365,7 @@ public class RewardDialogFragment extends apd {
                 // For this code the floating task is refreshed, the server message is shown and
                 // the dialog closes without a reward.
                 if ("40073".equals(taskModel.getCode())) {
-                    KanWanApplication.getInstance().getAdManager().dispatchAction(xf.UPDATE_FLOAT_TASK);
+                    KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_FLOAT_TASK);
                     if (getActivity() != null) {
                         ara.a(getActivity(), taskModel.getMessage());
                         dismiss();
@@ -391,25 +391,25 @@ public class RewardDialogFragment extends apd {
                     rewardLoading.setVisibility(View.GONE);
                     rewardUI.setVisibility(View.VISIBLE);
                     reportClick("reward_box_click_success");
-                    KanWanApplication.getInstance().getAdManager().dispatchAction(xf.UPDATE_REWARD_FLOAT_UI, resultBean);
+                    KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
                 }
             }
 
             @Override
-            public void a(int requestCode, int stateCode, int frompage, String message){
+            public void onFailure(int requestCode, int stateCode, int frompage, String message){
                 if(getActivity() != null){
                     ara.a(getActivity(), message);
                     dismiss();
                 }
             }
         };
-        aon.b().a(aqg.T, 77, anw.a().b(context, taskId), callback);
+        RequestFacade.getRequestManager().sendRequest(aqg.T, 77, AdParamFactory.getInstance().buildTaskBrowseParams(context, taskId), callback);
     }
 
     private void requestFinishReward(Context context,int taskId){
-        aom callback = new aom() {
+        RequestCallback callback = new RequestCallback() {
             @Override
-            public void a(int requestCode, String responseString, int frompage) {
+            public void onSuccess(int requestCode, String responseString, int frompage) {
                 if(getActivity() != null){
                     // Success adds the bonus to the base reward: 20 earned plus 10 extra shows
                     // "共获取30金币". The failure branch shows only earnedCoins.
@@ -424,7 +424,7 @@ public class RewardDialogFragment extends apd {
             }
 
             @Override
-            public void a(int requestCode, int stateCode, int frompage, String message){
+            public void onFailure(int requestCode, int stateCode, int frompage, String message){
                 if(getActivity() != null){
                     ara.a(getActivity(), "共获取"+earnedCoins+"金币");
                     getActivity().runOnUiThread(new Runnable() {
@@ -436,11 +436,11 @@ public class RewardDialogFragment extends apd {
                 }
             }
         };
-        aon.b().a(aqg.U, 78, anw.a().b(context, taskId), callback);
+        RequestFacade.getRequestManager().sendRequest(aqg.U, 78, AdParamFactory.getInstance().buildTaskBrowseParams(context, taskId), callback);
     }
 
     public void reportClick(String eventName){
-        String reportUrl = anw.b().a(KanWanApplication.getInstance(),eventName,"", null);
-        aoh.a().a(reportUrl);
+        String reportUrl = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),eventName,"", null);
+        BiReporter.getInstance().reportBi(reportUrl);
     }
 }

@@ -24,7 +24,7 @@ public class BiReporter {
 	/**
 	 * Intentionally empty hook.
 	 */
-	public void onInstallEvent(GameTask task, String event) {
+	public void onInstallEvent(DownloadRecord task, String event) {
 
 	}
 
@@ -81,7 +81,7 @@ public class BiReporter {
 	public void reportEvent(String event, String params) {
 		// An empty JsonObject is passed as the package info.
 		JsonObject jPkgInfo = new JsonObject();
-		params = AdParamFactory.getInstance().buildParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
+		params = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
 		BiReporter.getInstance().reportBi(params);
 	}
 	
@@ -89,7 +89,7 @@ public class BiReporter {
 	 * 上报开始安装
 	 * @param task
 	 */
-	public void reportInstallStart(GameTask task) {
+	public void reportInstallStart(DownloadRecord task) {
 		if (task != null) {
 			LogUtil.logDebug("开始安装===" + task.getGameName() + task.getSavePath());
 			String gameName = task.getGameName();
@@ -110,7 +110,7 @@ public class BiReporter {
 			String event = "game_install_start";
 			String params = "";
 			// The package info is sent with an empty params string.
-			String requestBody = AdParamFactory.getInstance().buildParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
+			String requestBody = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
 			BiReporter.getInstance().reportBi(requestBody);
 		}
 		

@@ -88,7 +88,7 @@ public class CopyUrlDialog extends BaseDialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String str_bi = AdParamFactory.getBiInstance().buildBiParams(KanWanApplication.getInstance(), "home_copyurl_dialog_CLICK", "page_main", jo);
+                String str_bi = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "home_copyurl_dialog_CLICK", "page_main", jo);
                 BiReporter.getInstance().reportBi(str_bi);
 
                 // The dialog is dismissed from the request's success callback, not here.
@@ -117,7 +117,7 @@ public class CopyUrlDialog extends BaseDialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String str_bi = AdParamFactory.getBiInstance().buildBiParams(KanWanApplication.getInstance(), "home_copyurl_dialog_show", "page_main", jo);
+        String str_bi = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "home_copyurl_dialog_show", "page_main", jo);
         BiReporter.getInstance().reportBi(str_bi);
 
     }
@@ -171,7 +171,7 @@ public class CopyUrlDialog extends BaseDialog {
     private void openShortLink(final String pageUrl, String skuId, final int sourceType) {
 
         String url = AppConstants.SAVE_MONEY_FEE_URL;
-        RequestFacade.getRequestManager().request(url, 3, AdParamFactory.getRequestInstance().buildConvertUrlParams(activity, pageUrl, skuId, sourceType), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(url, 3, AdParamFactory.getInstance().buildConvertUrlParams(activity, pageUrl, skuId, sourceType), new RequestCallback() {
 
             @Override
             public void onFailure(int httpCode, int errorType, int internalErrorCode, String message) {
@@ -182,7 +182,7 @@ public class CopyUrlDialog extends BaseDialog {
                 if (activity == null) {
                     return;
                 }
-                ConvertUrlModel model = JsonParser2.parse(message, ConvertUrlModel.class);
+                ConvertUrlModel model = JsonParser2.fromJson(message, ConvertUrlModel.class);
                 if (model != null) {
                     // Navigation happens only when code equals the string "200". The callback is
                     // still notified on any success response, even when parsing yields null.

@@ -140,8 +140,8 @@ public class DiscountHomeFragment extends BaseFragment {
 
     private void loadCategories(final boolean showLoading) {
         loadingView.showLoading();
-        String param = AdParamFactory.getRequestParams().buildSaveMoneyParams(getContext());
-        RequestFacade.getRequestManager().request(AppConstants.SAVE_MONEY_LIST_URL,
+        String param = AdParamFactory.getInstance().buildParams(getContext());
+        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_LIST_URL,
                 67, param, new RequestCallback() {
                     @Override
                     public void onSuccess(int taskId, String data, int totalPage) {
@@ -216,7 +216,7 @@ public class DiscountHomeFragment extends BaseFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        String bi = AdParamFactory.getBiParams().buildEvent(KanWanApplication.getInstance(), "home_banner_click", "page_main", params);
+                        String bi = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "home_banner_click", "page_main", params);
                         BiReporter.getInstance().reportBi(bi);
                         IntentLauncher.openGoodsDetailWithSource(getActivity(), data.getActivityContent(), data.getSkuId(), data.getSourceType());
                     }
@@ -265,7 +265,7 @@ public class DiscountHomeFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
-                String bi = AdParamFactory.getBiParams().buildEvent(KanWanApplication.getInstance(), "home_category_click", "page_main", params);
+                String bi = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "home_category_click", "page_main", params);
                 BiReporter.getInstance().reportBi(bi);
             }
 
@@ -280,7 +280,7 @@ public class DiscountHomeFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String bi = AdParamFactory.getBiParams().buildEvent(KanWanApplication.getInstance(), "home_category_click", "page_main", params);
+        String bi = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "home_category_click", "page_main", params);
         BiReporter.getInstance().reportBi(bi);
     }
 }

@@ -246,7 +246,7 @@ public class HttpRequestTask implements Runnable {
 					accountExpiredNotified = true;
 					Intent intent = new Intent("account.expired.action");
 					LocalBroadcastManager.getInstance(KanWanApplication.getInstance().getBaseContext()).sendBroadcast(intent);
-					KanWanApplication.getInstance().getAdManager().handleAction(BroadcastAction.LOGOUT_ACTION);
+					KanWanApplication.getInstance().getAdManager().post(BroadcastAction.LOGOUT_ACTION);
 					return;
 				}
 				// Any other code clears the flag before the data is delivered.
@@ -316,7 +316,7 @@ public class HttpRequestTask implements Runnable {
 			Response response;
 			try {
 				logger.debug("发起请求");
-				response = HttpClientHelper.execute2(request);
+				response = HttpClientHelper.execute(request);
 				logger.debug("得到响应");
 			} catch (Exception e) {
 				sendFailure("网络异常，请检查网络状态后重试！", 1001);

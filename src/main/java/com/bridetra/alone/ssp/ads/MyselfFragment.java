@@ -384,7 +384,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         String params = AdParamFactory.getInstance().buildOrderListParams(getContext(), 1, 2);
-        RequestFacade.getRequestManager().request(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
             @Override
             public void onSuccess(int timeCost, String response, int reTryTimes) {
                 // Callbacks can arrive after the fragment has left its activity. Returning here
@@ -394,7 +394,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 Log.i("OrderList=======", "====" + response);
                 // The stored model is replaced even when the code is not "200". claimOrder and
                 // showOrders read whatever is stored here last.
-                orderModel = JsonParser2.parse(response, OrderModel.class);
+                orderModel = JsonParser2.fromJson(response, OrderModel.class);
                 if (orderModel == null) {
                     return;
                 }
@@ -428,14 +428,14 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         if (UserManager.getInstance().isLoggedOut()) {
             return;
         }
-        String params = AdParamFactory.getInstance().buildUserParams(getContext());
-        RequestFacade.getRequestManager().request(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
+        String params = AdParamFactory.getInstance().buildParams(getContext());
+        RequestFacade.getRequestManager().sendRequest(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
             @Override
             public void onSuccess(int timeCost, String response, int reTryTimes) {
                 if (getActivity() == null)
                     return;
                 Log.i("UserBalanceRes=======", "====" + response);
-                balanceInfo = JsonParser2.parse(response, BalanceInfoModel.class);
+                balanceInfo = JsonParser2.fromJson(response, BalanceInfoModel.class);
                 if (balanceInfo != null) {
                     if (TextUtils.equals(balanceInfo.getCode(), "200")) {
                         updateBalance();
@@ -494,18 +494,18 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         if (isShowLoading) {
             loadingView.showLoading();
         }
-        String params = AdParamFactory.getInstance().buildUserParams(getContext());
-        RequestFacade.getRequestManager().request(AppConstants.USER_INFO_URL, 3, params, new RequestCallback() {
+        String params = AdParamFactory.getInstance().buildParams(getContext());
+        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_INFO_URL, 3, params, new RequestCallback() {
             @Override
             public void onSuccess(int timeCost, String response, int reTryTimes) {
                 if (getActivity() == null)
                     return;
-                UserInfoModel tempModel = JsonParser2.parse(response, UserInfoModel.class);
+                UserInfoModel tempModel = JsonParser2.fromJson(response, UserInfoModel.class);
                 if (tempModel.getResult() == null) {
                     return;
                 }
                 Log.i("UserInfoRes=======", "====" + response);
-                userInfo = JsonParser2.parse(response, UserInfoModel.class);
+                userInfo = JsonParser2.fromJson(response, UserInfoModel.class);
                 // The content is made visible only after a "200" reply, following the hidden state
                 // left by showLoadError.
                 if (TextUtils.equals(userInfo.getCode(), "200")) {
@@ -568,11 +568,11 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void checkUpdate() {
-        String params = AdParamFactory.getInstance().buildUpdateParams(activity);
-        RequestFacade.getRequestManager().request(AppConstants.APP_UPDATE_URL, 33, params, new RequestCallback() {
+        String params = AdParamFactory.getInstance().buildParams(activity);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 33, params, new RequestCallback() {
             @Override
             public void onSuccess(int timeCost, String response, int reTryTimes) {
-                updateModel = JsonParser2.parse(response.toString(), UpdateModel.class);
+                updateModel = JsonParser2.fromJson(response.toString(), UpdateModel.class);
                 if (updateModel == null || updateModel.getResult() == null) {
                     return;
                 }
@@ -667,7 +667,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             } else {
                 showChangeBindDialog();
             }
-            String param = AdParamFactory.getBiInstance().buildBiParams(KanWanApplication.getInstance(), "binding_phone_click", "page_my", null);
+            String param = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "binding_phone_click", "page_my", null);
             BiReporter.getInstance().reportBi(param);
         }
 
@@ -849,13 +849,13 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             loadingView.showLoading();
         }
         String params = AdParamFactory.getInstance().buildAwardParams(getContext(), orderInfo.getId());
-        RequestFacade.getRequestManager().request(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
             @Override
             public void onSuccess(int timeCost, String response, int reTryTimes) {
                 if (getActivity() == null)
                     return;
                 Log.i("getAward=======", "====" + response);
-                BaseModel models = JsonParser2.parse(response, BaseModel.class);
+                BaseModel models = JsonParser2.fromJson(response, BaseModel.class);
                 if (TextUtils.equals(models.getCode(), "200")) {
                     // The claimed order is updated locally and only its slot is rebound. The order
                     // list is not fetched again.

@@ -98,7 +98,7 @@ public class RequestDispatcher implements RequestService {
             requestMap.put(task, callback);
         }
         // Registering before executing ensures the entry exists by the time the result arrives.
-        RequestExecutor.execute(task);
+        TaskExecutor.execute(task);
     }
 
     @Override

@@ -280,8 +280,8 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
     }
 
     private void fetchTaskConfig() {
-        String param = AdParamFactory.getRequestParams().buildConfigParams(getActivity());
-        RequestFacade.getRequestManager().request(AppConstants.CONFIG_LIST_URL,
+        String param = AdParamFactory.getInstance().buildParams(getActivity());
+        RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL,
                 54, param, new RequestCallback() {
                     @Override
                     public void onSuccess(int taskId, String data, int totalPage) {

@@ -212,10 +212,10 @@ public class BindAccountActivity extends KanWanBaseActivity {
      */
     private void submitBind(final int bindType, String qqData) {
         // qqData holds the JSON from either platform, not only QQ.
-        String requset = AdParamFactory.getBindParams().
+        String requset = AdParamFactory.getInstance().
                 buildBindRequest(this, 1, bindType, qqData);
 
-        RequestFacade.getRequestManager().post(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
             @Override
             public void onSuccess(int ec, String response, int sc) {
                 // The dialog is dismissed first so it closes whatever the response contains.

@@ -86,8 +86,8 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         }
         initViews();
 
-        String eventParams = AdParamFactory.getEventParams().
-                buildEvent(this, "bind_phone_pv",null,null);
+        String eventParams = AdParamFactory.getInstance().
+                buildEventParams(this, "bind_phone_pv",null,null);
         BiReporter.getInstance().reportBi(eventParams);
     }
 
@@ -306,10 +306,10 @@ public class BindPhoneActivity extends KanWanBaseActivity{
     private void sendVerifyCode(final String value, int key) {
         loadingDialog.showLoading(null);
         String phone = phoneInput.getText().toString();
-        String requset = AdParamFactory.getBindParams().
+        String requset = AdParamFactory.getInstance().
                 buildSendCode(this, phone, key);
 
-        RequestFacade.getRequestManager().post(AppConstants.USER_SEND_CODE_URL, 44, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_SEND_CODE_URL, 44, requset, new RequestCallback() {
             @Override
             public void onSuccess(int ec, String response, int sc) {
                 Log.i("Res=======",""+"====" + response);
@@ -352,9 +352,9 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 
-        String requset = AdParamFactory.getBindParams().
+        String requset = AdParamFactory.getInstance().
                 buildBindPhone(this, phone, code, 2);
-        RequestFacade.getRequestManager().post(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
 
             @Override
             public void onSuccess(int ec, String response, int sc) {
@@ -368,7 +368,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                         ToastUtils.showToast(BindPhoneActivity.this,string);
                         // This local flag is set only after the server confirms the binding.
                         SharedPrefs.getInstance(BindPhoneActivity.this).put("kk_bindphone_flag", true);
-                        UserManager.getInstance().refreshUserInfoDefault(BindPhoneActivity.this);
+                        UserManager.getInstance().refreshUserInfo(BindPhoneActivity.this, null);
                         if (sourceIntent != null) {
                             setResult(Activity.RESULT_OK, sourceIntent);
                         }
@@ -376,7 +376,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                         // finish() only schedules the close, so the report below still runs. It
                         // uses the application context because this activity is ending.
                         finish();
-                        String eventParams = AdParamFactory.getEventParams().buildEvent
+                        String eventParams = AdParamFactory.getInstance().buildEventParams
                                 (KanWanApplication.getInstance(), "binding_phone_sucess",null,null);
 
                         BiReporter.getInstance().reportBi(eventParams);
@@ -448,9 +448,9 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 
-        String requset = AdParamFactory.getBindParams().
+        String requset = AdParamFactory.getInstance().
                 buildChangePhone(this, phone, code, step);
-        RequestFacade.getRequestManager().post(AppConstants.EXCHANGE_BIND_MOBILE_URL, 46, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.EXCHANGE_BIND_MOBILE_URL, 46, requset, new RequestCallback() {
             @Override
             public void onSuccess(int ec, String response, int sc) {
                 loadingDialog.hideLoading();
@@ -473,12 +473,12 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                         }else if (step == 3) {
                             String string = getString(R.string.kk_bind_phone_sucess);
                             ToastUtils.showToast(BindPhoneActivity.this,string);
-                            UserManager.getInstance().refreshUserInfoDefault(BindPhoneActivity.this);
+                            UserManager.getInstance().refreshUserInfo(BindPhoneActivity.this, null);
                             if (sourceIntent != null) {
                                 setResult(Activity.RESULT_OK, sourceIntent);
                             }
 
-                            String eventParams = AdParamFactory.getEventParams().buildEvent
+                            String eventParams = AdParamFactory.getInstance().buildEventParams
                                     (KanWanApplication.getInstance(), "binding_phone_sucess",null,null);
 
                             BiReporter.getInstance().reportBi(eventParams);

@@ -99,8 +99,8 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
         if (taskId == 0) {
             return;
         }
-        RequestFacade.getInstance().request(AppConstants.H5_TASK_BROWSE_URL,
-                79, AdParamFactory.getRequestParams().buildTaskBrowseParams(this, taskId),
+        RequestFacade.getRequestManager().sendRequest(AppConstants.H5_TASK_BROWSE_URL,
+                79, AdParamFactory.getInstance().buildTaskBrowseParams(this, taskId),
                 new RequestCallback() {
 
                     @Override
@@ -442,7 +442,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
             es.printStackTrace();
         }
 
-        String params = AdParamFactory.getBiParams().buildEventParams(KanWanApplication.getInstance(),e, "",datas);
+        String params = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),e, "",datas);
         BiReporter.getInstance().reportBi(params);
     }
 }

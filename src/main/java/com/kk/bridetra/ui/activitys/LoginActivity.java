@@ -381,7 +381,7 @@ public class LoginActivity extends FragmentActivity{
                     }
                     UserManager.getInstance().authorize(LoginActivity.this, "wx", new AuthCallback() {
                         @Override
-                        public void onResult(final int resultCode, String resultDes, final String code,
+                        public void onAuthResult(final int resultCode, String resultDes, final String code,
                              String requestId) {
                             LogUtil.logInfo("resultCode===" + resultCode);
                             LogUtil.logInfo("resultCode===" + resultDes);
@@ -440,7 +440,7 @@ public class LoginActivity extends FragmentActivity{
                     }
                     UserManager.getInstance().authorize(LoginActivity.this, "qq", new AuthCallback() {
                         @Override
-                        public void onResult(final int resultCode, String resultDes, final String openid,
+                        public void onAuthResult(final int resultCode, String resultDes, final String openid,
                                  final String qqToken) {
                             LogUtil.logInfo("resultCode===" + resultCode);
                             LogUtil.logInfo("resultCode===" + resultDes);
@@ -490,9 +490,9 @@ public class LoginActivity extends FragmentActivity{
 
         String phone = phoneInput.getText().toString();
 
-        String verCodeUrlParams = AdParamFactory.getParamBuilder().buildVerifyCodeParams(LoginActivity.this, phone);
+        String verCodeUrlParams = AdParamFactory.getInstance().buildVerifyCodeParams(LoginActivity.this, phone);
 
-        RequestFacade.getInstance().request(AppConstants.SEND_CODE_URL,
+        RequestFacade.getRequestManager().sendRequest(AppConstants.SEND_CODE_URL,
                 41, verCodeUrlParams, new RequestCallback() {
                     @Override
                     public void onSuccess(int id, String rspData, int key) {
@@ -623,9 +623,9 @@ public class LoginActivity extends FragmentActivity{
      */
     private void thirdPartyLogin(final int loginType,final String params) {
 
-        String thirdLoginUrlParams = AdParamFactory.getParamBuilder().buildThirdLoginParams(LoginActivity.this, loginType,params);
+        String thirdLoginUrlParams = AdParamFactory.getInstance().buildThirdLoginParams(LoginActivity.this, loginType,params);
 
-        RequestFacade.getInstance().request(AppConstants.THIRD_LOGIN_URL,
+        RequestFacade.getRequestManager().sendRequest(AppConstants.THIRD_LOGIN_URL,
                 35, thirdLoginUrlParams, new RequestCallback() {
                     @Override
                     public void onSuccess(int id, String rspData, int key) {
@@ -719,10 +719,10 @@ public class LoginActivity extends FragmentActivity{
         String phoneNumber = phoneInput.getText().toString();
         String code = verifyCodeInput.getText().toString();
 
-        String  phoneLoginUrlParams = AdParamFactory.getParamBuilder().buildPhoneLoginParams(LoginActivity.this,
+        String  phoneLoginUrlParams = AdParamFactory.getInstance().buildPhoneLoginParams(LoginActivity.this,
                                             phoneNumber, code);
 
-        RequestFacade.getInstance().request(AppConstants.MOBILE_LOGIN_URL,
+        RequestFacade.getRequestManager().sendRequest(AppConstants.MOBILE_LOGIN_URL,
                 42, phoneLoginUrlParams, new RequestCallback() {
                     @Override
                     public void onSuccess(int id, String rspData, int key) {

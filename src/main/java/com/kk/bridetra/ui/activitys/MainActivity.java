@@ -128,7 +128,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 }
             });
             SharedPrefs.getInstance(this).putBoolean("kk_permissflag", true);// 记录弹窗标志位
-            String biParams = AdParamFactory.getBiBuilder().build(KanWanApplication.getInstance(), "app_revert", null,
+            String biParams = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "app_revert", null,
                     null);
             BiReporter.getInstance().reportBi(biParams);
         } else {
@@ -343,7 +343,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 switchTab(0);
                 setSelectedTab(llGame);
 
-                String biParams = AdParamFactory.getBiBuilder().build(this, "main_click", null, null);
+                String biParams = AdParamFactory.getInstance().buildEventParams(this, "main_click", null, null);
                 BiReporter.getInstance().reportBi(biParams);
                 break;
             case R.id.ll_task:
@@ -354,7 +354,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 switchTab(1);
                 setSelectedTab(llActivity);
 
-                String biParams1 = AdParamFactory.getBiBuilder().build(this, "task_click", null, null);
+                String biParams1 = AdParamFactory.getInstance().buildEventParams(this, "task_click", null, null);
                 BiReporter.getInstance().reportBi(biParams1);
                 break;
             case R.id.ll_mine:// 我的
@@ -376,7 +376,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                     switchTab(2);
                     setSelectedTab(llMine);
 
-                    String biParams2 = AdParamFactory.getBiBuilder().build(this, "user_center_click", null, null);
+                    String biParams2 = AdParamFactory.getInstance().buildEventParams(this, "user_center_click", null, null);
                     BiReporter.getInstance().reportBi(biParams2);
                 }
                 break;
@@ -452,11 +452,11 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
 
     protected void checkUpdate() {
         final MainActivity activity = this;
-        RequestFacade.getRequestManager().request(AppConstants.APP_UPDATE_URL, 0x21, AdParamFactory.getRequestBuilder().buildUpdateParams(activity), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 0x21, AdParamFactory.getInstance().buildParams(activity), new RequestCallback() {
             @Override
             public void onSuccess(int bizId, String result, int reqId) {
                 Log.i("Res=======", "====" + result);
-                updateModel = JsonParser2.parse(result, UpdateModel.class);
+                updateModel = JsonParser2.fromJson(result, UpdateModel.class);
                 if (updateModel != null) {
                     if (updateModel.getResult() != null) {
                         // 0：无需更新；1：新增非强制更新；2：新增强制更新；
@@ -540,12 +540,12 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
 
     private void fetchConfig() {
         final MainActivity activity = this;
-        RequestFacade.getRequestManager().request(AppConstants.CONFIG_LIST_URL, 0x36, AdParamFactory.getRequestBuilder().buildConfigParams(activity), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL, 0x36, AdParamFactory.getInstance().buildParams(activity), new RequestCallback() {
             @Override
             public void onSuccess(int bizId, String result, int reqId) {
                 Log.i("Res=======", "====" + result);
 
-                ConfigModel config = JsonParser2.parse(result, ConfigModel.class);
+                ConfigModel config = JsonParser2.fromJson(result, ConfigModel.class);
                 if (config != null) {
                     ConfigModel.ResultBean rest = config.getResult();
                     if (TextUtils.equals(config.getCode(), "200") && rest != null) {
@@ -572,10 +572,10 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         final String jdCode = ClickFilter.getSavedCode(this);
         goodDetailLoading = true;
         if (!TextUtils.isEmpty(jdCode)) {
-            RequestFacade.getRequestManager().request(AppConstants.SAVE_MONEY_DETAIL_URL, 54, AdParamFactory.getRequestBuilder().buildGoodDetailParams(this, jdCode, "", -1), new RequestCallback() {
+            RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_DETAIL_URL, 54, AdParamFactory.getInstance().buildGoodDetailParams(this, jdCode, "", -1), new RequestCallback() {
                 @Override
                 public void onSuccess(int bizId, String result, int reqId) {
-                    GoodDetailModel model = JsonParser2.parse(result, GoodDetailModel.class);
+                    GoodDetailModel model = JsonParser2.fromJson(result, GoodDetailModel.class);
                     if (model != null && model.getCode().equals("200")) {
                         goodDetail = model.getResult();
                         showGoodDetailDialog();

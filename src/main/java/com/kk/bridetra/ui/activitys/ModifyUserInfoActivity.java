@@ -357,7 +357,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 // sexText.
                 birthday = birthdayView.getText().toString();
                 saveUserInfo(username, userIntro, sex, birthday);
-                String biParams2 = AdParamFactory.getBiInstance().buildBiParams(KanWanApplication.getInstance(),
+                String biParams2 = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),
                         "myinfo_save", null, null);
                 BiReporter.getInstance().reportBi(biParams2);
             }
@@ -425,8 +425,8 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
 
     // 加载用户信息
     public void loadUserInfo() {
-        String param = AdParamFactory.getInstance().buildUserInfoParams(ModifyUserInfoActivity.this);
-        RequestFacade.getRequestManager().post(AppConstants.USER_INFO_URL,
+        String param = AdParamFactory.getInstance().buildParams(ModifyUserInfoActivity.this);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_INFO_URL,
                 13, param, new RequestCallback() {
                     @Override
                     public void onSuccess(int requestId, String s, int cacheType) {
@@ -636,7 +636,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         String fileName = "fileName";
 
         // 31 is the request id. A failed upload is ignored and leaves infoChanged unchanged.
-        RequestFacade.getRequestManager().upload(AppConstants.UPLOAD_PICTURE_URL,
+        RequestFacade.getRequestManager().sendUpload(AppConstants.UPLOAD_PICTURE_URL,
                 31,
                 "null", fileName,
                 tempFile, new RequestCallback() {
@@ -672,7 +672,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         loadingDialog.showLoading(null);
         String param = AdParamFactory.getInstance().buildUpdateUserInfoParams(ModifyUserInfoActivity.this,
                 username, userIntro, sexText, birthday);
-        RequestFacade.getRequestManager().post(AppConstants.USER_UPDATE_URL, 32, param, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_UPDATE_URL, 32, param, new RequestCallback() {
             @Override
             public void onSuccess(int requestId, String s, int cacheType) {
 

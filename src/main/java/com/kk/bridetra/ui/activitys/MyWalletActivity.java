@@ -94,8 +94,8 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     }
 
     public void loadBalance() {
-        final String params = AdParamFactory.builder().userBalanceParams(this);
-        RequestFacade.getRequestManager().request(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
+        final String params = AdParamFactory.getInstance().buildParams(this);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
             @Override
             public void onSuccess(int what, String result, int code) {
                 if (MyWalletActivity.this == null) {
@@ -104,7 +104,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
                 Log.i("UserBalanceRes=======", "====" + result);
                 // Kept in a field because showBalance reads it from there instead of taking it as
                 // a parameter.
-                balanceInfo = JsonParser2.parse(result, BalanceInfoModel.class);
+                balanceInfo = JsonParser2.fromJson(result, BalanceInfoModel.class);
                 if (balanceInfo != null) {
                     // Only code "200" fills the views. Any other code zeroes both balances and
                     // shows the message, or the code when the message is empty. A null parse
@@ -178,7 +178,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.cash_withdraw:
-                if (ClickFilter.isFast(v)){
+                if (ClickFilter.isFastClick(v)){
                     return;
                 }
                 // Only the request callbacks reset the flag, so if a request never answers, this
@@ -190,7 +190,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
                 }
                 break;
             case R.id.coin_withdraw:
-                if (ClickFilter.isFast(v)){
+                if (ClickFilter.isFastClick(v)){
                     return;
                 }
                 trackEvent("withdraw_coin");
@@ -202,12 +202,12 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     }
 
     private void requestWithdrawCash(){
-        final String params = AdParamFactory.builder().withdrawParams(this);
-        RequestFacade.getRequestManager().request(AppConstants.WITHDRAW_ACCOUNT_URL, 74, params, new RequestCallback() {
+        final String params = AdParamFactory.getInstance().buildParams(this);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.WITHDRAW_ACCOUNT_URL, 74, params, new RequestCallback() {
 
             @Override
             public void onSuccess(int what, String result, int code) {
-                WithdrawJsonModel withdrawJsonModel = JsonParser2.parse(result, WithdrawJsonModel.class);
+                WithdrawJsonModel withdrawJsonModel = JsonParser2.fromJson(result, WithdrawJsonModel.class);
                 if (withdrawJsonModel != null){
                     if ("200".equals(withdrawJsonModel.getCode())){
                         IntentLauncher.openWithdrawCash(MyWalletActivity.this, withdrawJsonModel);
@@ -235,7 +235,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     }
 
     public void trackEvent(String click) {
-        String eventInfo = AdParamFactory.biBuilder().build(KanWanApplication.getInstance(), click, "", null);
+        String eventInfo = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), click, "", null);
         BiReporter.getInstance().reportBi(eventInfo);
     }
 }

@@ -201,8 +201,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         if (loadingView != null){
             loadingView.showLoading();
         }
-        final String params = AdParamFactory.builder().awardParams(this, orderInfo.getId());
-        RequestFacade.getRequestManager().request(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
+        final String params = AdParamFactory.getInstance().buildAwardParams(this, orderInfo.getId());
+        RequestFacade.getRequestManager().sendRequest(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
 
             @Override
             public void onSuccess(int what, String result, int code) {
@@ -210,7 +210,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     return;
                 }
                 Log.i("getAward=======","===="+result);
-                BaseModel baseModel = JsonParser2.parse(result, BaseModel.class);
+                BaseModel baseModel = JsonParser2.fromJson(result, BaseModel.class);
                 if (TextUtils.equals(baseModel.getCode(), "200")) {
                     // Marks the order as claimed locally, so the row redraws as claimed without
                     // reloading the list.
@@ -248,8 +248,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         }
         // Requests 12 orders per page. The same number is used below to decide whether more pages
         // exist.
-        final String params = AdParamFactory.builder().orderListParams(this, page, 12);
-        RequestFacade.getRequestManager().request(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
+        final String params = AdParamFactory.getInstance().buildOrderListParams(this, page, 12);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
 
             @Override
             public void onSuccess(int what, String result, int code) {
@@ -257,7 +257,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     return;
                 }
                 Log.i("OrderList=======","===="+result);
-                orderModel = JsonParser2.parse(result, OrderModel.class);
+                orderModel = JsonParser2.fromJson(result, OrderModel.class);
                 if (orderModel != null) {
                     if (TextUtils.equals(orderModel.getCode(), "200")) {
                         List<OrderModel.OrderInfo> orderInfos = orderModel.getResult();

@@ -429,7 +429,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         // non-empty.
         String post_data= AdParamFactory.getInstance().
                 buildParam(this, TextUtils.isEmpty(skuId)?"0":skuId,sourceType);
-        RequestFacade.getRequestManager().request(AppConstants.H5_SHARE_URL,
+        RequestFacade.getRequestManager().sendRequest(AppConstants.H5_SHARE_URL,
                 80,post_data, new RequestCallback() {
 
                     @Override

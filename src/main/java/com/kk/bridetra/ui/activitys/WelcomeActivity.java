@@ -12,15 +12,15 @@ import com.bridetra.alone.ssp.BrideTraAdSDK;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.InitListener;
 import com.bridetra.alone.ssp.listener.TimeOutListener;
-import com.bridetra.alone.ssp.ads.ant;
-import com.bridetra.alone.ssp.ads.anw;
+import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.aoc;
-import com.bridetra.alone.ssp.ads.aoh;
-import com.bridetra.alone.ssp.ads.aom;
-import com.bridetra.alone.ssp.ads.aon;
+import com.bridetra.alone.ssp.ads.BiReporter;
+import com.bridetra.alone.ssp.ads.RequestCallback;
+import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.aqb;
 import com.bridetra.alone.ssp.ads.aqg;
-import com.bridetra.alone.ssp.ads.aql;
+import com.bridetra.alone.ssp.ads.ConfigManager;
 import com.bridetra.alone.ssp.ads.aqq;
 import com.bridetra.alone.ssp.ads.aqy;
 import com.kk.bridetra.KanWanApplication;
@@ -51,26 +51,26 @@ public class WelcomeActivity extends KanWanBaseActivity {
         initServices();
     }
     private void loadConfig() {
-        aon.b().a(aqg.u, 54,
-                anw.a().d(this), new aom() {
+        RequestFacade.getRequestManager().sendRequest(aqg.u, 54,
+                AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
 
                     @Override
-                    public void a(int requestId, String jsonResp, int reqType) {
+                    public void onSuccess(int requestId, String jsonResp, int reqType) {
                         Log.i("Res=======", "====" + jsonResp);
-                        ConfigModel configModel = ant.a(jsonResp, ConfigModel.class);
+                        ConfigModel configModel = JsonParser2.fromJson(jsonResp, ConfigModel.class);
                         if (configModel != null) {
                             ConfigModel.ResultBean resultBean = configModel.getResult();
                             if (TextUtils.equals(configModel.getCode(), "200") && resultBean != null) {
-                                aql.a(WelcomeActivity.this);
-                                aql.a(resultBean.getTaskPageUrl());
-                                aql.a(WelcomeActivity.this);
-                                aql.a(resultBean.getExchangeRate());
+                                ConfigManager.getInstance(WelcomeActivity.this);
+                                ConfigManager.setTag(resultBean.getTaskPageUrl());
+                                ConfigManager.getInstance(WelcomeActivity.this);
+                                ConfigManager.setTimeout(resultBean.getExchangeRate());
                             }
                         }
                     }
 
                     @Override
-                    public void a(int requestId, int errorType, int errorCode, String errorMsg) {
+                    public void onFailure(int requestId, int errorType, int errorCode, String errorMsg) {
                         Log.i("Res=======", "====" + errorMsg + "errorCode....." + errorCode);
 
                     }
@@ -102,8 +102,8 @@ public class WelcomeActivity extends KanWanBaseActivity {
         KanWanApplication.isReady = true;
 
         // app load
-        String appLoadParams = anw.b().a(KanWanApplication.getInstance(), "app_load", null, null);
-        aoh.a().a(appLoadParams);
+        String appLoadParams = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), "app_load", null, null);
+        BiReporter.getInstance().reportBi(appLoadParams);
     }
 
     /**

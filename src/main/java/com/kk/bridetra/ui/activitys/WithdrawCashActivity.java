@@ -145,14 +145,14 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
     */
    private void requestWithdraw()
    {
-      RequestFacade.getRequestManager().request(AppConstants.WITHDRAW_ACCOUNT_URL, 74,
+      RequestFacade.getRequestManager().sendRequest(AppConstants.WITHDRAW_ACCOUNT_URL, 74,
               AdParamFactory.getInstance().buildParams(this), new RequestCallback()
               {
                  @Override
                  public void onSuccess(
                          final int code, final String result, final int resultId)
                  {
-                    withdrawModel = JsonParser2.parse(result, WithdrawJsonModel.class);
+                    withdrawModel = JsonParser2.fromJson(result, WithdrawJsonModel.class);
                     if (withdrawModel != null && "200".equals(withdrawModel.getCode()))
                     {
                        startCountDown(withdrawModel);

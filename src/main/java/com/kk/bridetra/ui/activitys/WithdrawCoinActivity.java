@@ -128,7 +128,7 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
    private void requestExchange()
    {
       // Sends coinAmount, not balance, so only the whole-unit part is exchanged.
-      RequestFacade.getRequestManager().request(AppConstants.WITHDRAW_COIN_URL, 75,
+      RequestFacade.getRequestManager().sendRequest(AppConstants.WITHDRAW_COIN_URL, 75,
               AdParamFactory.getInstance().buildExchangeParams(this, coinAmount),
               new RequestCallback()
               {
@@ -137,7 +137,7 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
                          final int code, final String result, final int resultId)
                  {
                     WithdrawCoinJson withdrawCoinJson =
-                            JsonParser2.parse(result,
+                            JsonParser2.fromJson(result,
                                     WithdrawCoinJson.class);
                     if (withdrawCoinJson == null)
                     {

@@ -17,7 +17,7 @@ import com.bridetra.alone.ssp.ads.LoginCallback;
 import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
-import com.bridetra.alone.ssp.ads.MessageType;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.UserManager;
@@ -43,7 +43,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
     private MessageDispatcher eventBus;
 
     private long lastMessageTime;
-    private MessageType lastMessageType = MessageType.UPDATE_FLOAT_TASK;
+    private BroadcastAction lastMessageType = BroadcastAction.UPDATE_FLOAT_TASK;
 
 
     public RewardFloatView(Context context) {
@@ -87,13 +87,13 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
     }
 
     private void loadTaskState() {
-        RequestFacade.getRequestManager().request(AppConstants.RANDOM_TASK_URL, 76,
+        RequestFacade.getRequestManager().sendRequest(AppConstants.RANDOM_TASK_URL, 76,
                 AdParamFactory.getInstance().buildParams(getContext()), new RequestCallback() {
                     @Override
                     public void onSuccess(int flag, String result, int manipulation) {
                         // A missing model or result hides the view. Status values other than 0, 1
                         // and 2 change only taskId.
-                        RandomTaskModel model = JsonParser2.parse(result, RandomTaskModel.class);
+                        RandomTaskModel model = JsonParser2.fromJson(result, RandomTaskModel.class);
                         if (model != null && model.getResult() != null) {
                             RandomTaskModel.ResultBean task = model.getResult();
                             taskId = task.getId();
@@ -195,10 +195,10 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
         super.onAttachedToWindow();
         eventBus = new MessageDispatcher();
         eventBus.setListener(this);
-        eventBus.addType(MessageType.LOGIN_SUCCESS);
-        eventBus.addType(MessageType.LOGOUT_ACTION);
-        eventBus.addType(MessageType.UPDATE_FLOAT_TASK);
-        eventBus.addType(MessageType.UPDATE_REWARD_FLOAT_UI);
+        eventBus.addType(BroadcastAction.LOGIN_SUCCESS);
+        eventBus.addType(BroadcastAction.LOGOUT_ACTION);
+        eventBus.addType(BroadcastAction.UPDATE_FLOAT_TASK);
+        eventBus.addType(BroadcastAction.UPDATE_REWARD_FLOAT_UI);
         eventBus.register();
 
     }
@@ -276,7 +276,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
     }
 
     public void reportEvent(String event) {
-        String str = AdParamFactory.getReportInstance().build(KanWanApplication.getInstance(), event, "", null);
+        String str = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), event, "", null);
         BiReporter.getInstance().reportBi(str);
     }
 }

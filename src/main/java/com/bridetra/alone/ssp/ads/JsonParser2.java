@@ -1,0 +1,20 @@
+package com.bridetra.alone.ssp.ads;
+
+/**
+ * Parses a reply into the given model. Callers test the result for null, so bad JSON gives null
+ * instead of an exception.
+ */
+public class JsonParser2 {
+
+    private JsonParser2() {
+    }
+
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        try {
+            return JsonUtils.fromJson2(json, classOfT);
+        } catch (RuntimeException e) {
+            LogUtil.logError("parse error " + e);
+            return null;
+        }
+    }
+}
