@@ -111,7 +111,6 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowFileAccess(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

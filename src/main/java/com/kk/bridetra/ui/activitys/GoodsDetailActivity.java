@@ -165,7 +165,6 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
         settings.setBuiltInZoomControls(false);
         settings.setAllowFileAccess(true); // 设置允许访问文件数据
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -146,7 +146,6 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowFileAccess(true);             //设置可以访问文件
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);          // 开启 DOM storage
         webSettings.setDatabaseEnabled(true);            // 开启 database storage API 功能
 
