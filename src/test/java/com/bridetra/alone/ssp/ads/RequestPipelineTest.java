@@ -63,6 +63,7 @@ public class RequestPipelineTest {
     @After
     public void tearDown() {
         UserManager.getInstance().clearSession();
+        AppRoutes.exchangeRate = 10000;
     }
 
     private static String path(String url) {
