@@ -271,14 +271,14 @@ public class DownloadService extends Service implements MessageListener {
     public void validateAndDownload(final Context context, final GameInfo gameInfo) {
         if (TextUtils.isEmpty(gameInfo.getDownloadUrl()) || TextUtils.isEmpty(gameInfo.getPackageName())
                 || TextUtils.isEmpty(gameInfo.getFileSizeStr()) || TextUtils.isEmpty(gameInfo.getGameName())) {
-            ToastUtils.showToast(KanWanApplication.getInstance(), "下载参数错误");
+            ToastUtils.show(KanWanApplication.getInstance(), "下载参数错误");
             return;
         }
         if (!DiskSpaceUtils.hasEnoughSpace(KanWanApplication.getInstance(), gameInfo.getFileSizeStr())) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(KanWanApplication.getInstance())) {
-            ToastUtils.showToast(KanWanApplication.getInstance(), "当前无网络，请重试!");
+        if (!NetworkUtils.isNetworkConnected(KanWanApplication.getInstance())) {
+            ToastUtils.show(KanWanApplication.getInstance(), "当前无网络，请重试!");
             return;
         }
         if (!KanWanApplication.isInitialized && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
@@ -342,8 +342,8 @@ public class DownloadService extends Service implements MessageListener {
         if (!DiskSpaceUtils.hasEnoughSpace(KanWanApplication.getInstance(),fileSize)) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(KanWanApplication.getInstance())) {
-            ToastUtils.showToast(KanWanApplication.getInstance(), "当前无网络，请检查网络后重试!");
+        if (!NetworkUtils.isNetworkConnected(KanWanApplication.getInstance())) {
+            ToastUtils.show(KanWanApplication.getInstance(), "当前无网络，请检查网络后重试!");
             return;
         }
         if (!KanWanApplication.isInitialized && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {

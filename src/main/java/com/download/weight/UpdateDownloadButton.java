@@ -343,7 +343,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 					intent.setData(content_url);
 					UpdateDownloadButton.this.getContext().startActivity(intent);
 				}else{
-					ToastUtils.showToast(getContext(),"当前游戏不支持下载");
+					ToastUtils.show(getContext(),"当前游戏不支持下载");
 				}
 				break;
 			case 7:

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.bridetra.alone.ssp.ads.MessagePump;
+import com.kk.bridetra.model.ChannelModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class KanWanApplication extends Application {
@@ -22,6 +25,11 @@ public class KanWanApplication extends Application {
     public static boolean isInitialized;
 
     public static Map<String, Activity> activityMap = new HashMap<>();
+
+    /** The channel the app was installed from; ChannelHelper replaces the default. */
+    public static ChannelModel channelModel = new ChannelModel(ChannelModel.DEFAULT_FROM);
+    /** Installed non-system packages, refreshed by ChannelHelper and InstallReceiver. */
+    public static List<String> installedChannels = new ArrayList<>();
 
     private MessagePump messagePump;
 

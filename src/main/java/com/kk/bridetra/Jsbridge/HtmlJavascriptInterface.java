@@ -87,7 +87,7 @@ public class HtmlJavascriptInterface implements MessageListener {
 
     @JavascriptInterface
     public void share(String jsonStr) {
-        LogUtil.debug("webJs:share->" + jsonStr);
+        LogUtil.logDebug("webJs:share->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             int contentType = jsonObj.getInt("contentType");
@@ -165,7 +165,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public int getAppState(String jsonParams) {
-        LogUtil.debug("webJs:getAppState->" + jsonParams);
+        LogUtil.logDebug("webJs:getAppState->" + jsonParams);
         int state = 0;
         try {
             JSONObject obj = new JSONObject(jsonParams);
@@ -213,7 +213,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void startDownload(String jsonStr) {
-        LogUtil.debug("webJs:startDownload->" + jsonStr);
+        LogUtil.logDebug("webJs:startDownload->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             String downloadUrl = jsonObj.getString("downloadUrl");
@@ -244,7 +244,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void pauseDownload(String jsonStr) {
-        LogUtil.debug("webJs:pauseDownload->" + jsonStr);
+        LogUtil.logDebug("webJs:pauseDownload->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             long gameId = jsonObj.getLong("gameId");
@@ -263,7 +263,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void resumeDownload(String jsonStr) {
-        LogUtil.debug("webJs:resumeDownload->" + jsonStr);
+        LogUtil.logDebug("webJs:resumeDownload->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             long gameId = jsonObj.getLong("gameId");
@@ -285,7 +285,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void installApk(String jsonStr) {
-        LogUtil.debug("webJs:installApk->" + jsonStr);
+        LogUtil.logDebug("webJs:installApk->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             String downloadUrl = jsonObj.getString("downloadUrl");
@@ -327,7 +327,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public int checkInitProgress(String jsonStr) {
-        LogUtil.debug("webJs:checkInitProgress->" + jsonStr);
+        LogUtil.logDebug("webJs:checkInitProgress->" + jsonStr);
         int progress = 0;
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
@@ -352,7 +352,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void showLoading() {
-        LogUtil.debug("showLoading");
+        LogUtil.logDebug("showLoading");
         if (mJsBridgeListener != null) {
             mJsBridgeListener.showLoading();
         }
@@ -363,7 +363,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void dissLoading() {
-        LogUtil.debug("dissLoading");
+        LogUtil.logDebug("dissLoading");
         if (mJsBridgeListener != null) {
             mJsBridgeListener.dissLoading();
         }
@@ -450,7 +450,7 @@ public class HtmlJavascriptInterface implements MessageListener {
 
     @JavascriptInterface
     public void exchangePrizeCallback(String jsonStr) {
-        LogUtil.debug("webJs:exchangePrizeCallback->" + jsonStr);
+        LogUtil.logDebug("webJs:exchangePrizeCallback->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             String kkGid = jsonObj.getString("kkGid");
@@ -472,7 +472,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void alertRewardDialog(String jsonStr) {
-        LogUtil.debug("webJs:alertRewardDialog->" + jsonStr);
+        LogUtil.logDebug("webJs:alertRewardDialog->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             int reward = jsonObj.getInt("reward");
@@ -671,10 +671,10 @@ public class HtmlJavascriptInterface implements MessageListener {
                 } else {
                     state = 1;
                 }
-                LogUtil.debug("downloadRecord != null ====== javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
+                LogUtil.logDebug("downloadRecord != null ====== javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
                 kk_webview.loadUrl("javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
             } else {
-                LogUtil.debug("downloadRecord == null ====== javascript:checkProgress('" + packageName + "',0," + state + ")");
+                LogUtil.logDebug("downloadRecord == null ====== javascript:checkProgress('" + packageName + "',0," + state + ")");
                 kk_webview.loadUrl("javascript:checkProgress('" + packageName + "',0," + state + ")");
             }
         }

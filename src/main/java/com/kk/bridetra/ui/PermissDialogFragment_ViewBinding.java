@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.bridetra.alone.ssp.ads.ViewFinder;
+import butterknife.internal.Utils;
 import com.kk.bridetra.R;
 
 public class PermissDialogFragment_ViewBinding implements Unbinder {
@@ -20,8 +20,8 @@ public class PermissDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup is by view ID, and the quoted field name labels that lookup.
-    target.btn_know = ViewFinder.findViewAsType(source, R.id.btn_know, "field 'btn_know'", RelativeLayout.class);
-    target.tv_agreement = ViewFinder.findViewAsType(source, R.id.tv_agreement, "field 'tv_agreement'", TextView.class);
+    target.btn_know = Utils.findRequiredViewAsType(source, R.id.btn_know, "field 'btn_know'", RelativeLayout.class);
+    target.tv_agreement = Utils.findRequiredViewAsType(source, R.id.tv_agreement, "field 'tv_agreement'", TextView.class);
   }
 
   @Override

@@ -33,10 +33,10 @@ import com.bridetra.alone.ssp.ads.anw;
 import com.bridetra.alone.ssp.ads.aoh;
 import com.bridetra.alone.ssp.ads.aom;
 import com.bridetra.alone.ssp.ads.aon;
-import com.bridetra.alone.ssp.ads.apd;
-import com.bridetra.alone.ssp.ads.aqg;
+import com.bridetra.alone.ssp.ads.BaseDialogFragment;
+import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.aql;
-import com.bridetra.alone.ssp.ads.ara;
+import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.xf;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
@@ -47,7 +47,7 @@ import com.kk.bridetra.ui.view.LoadingView;
  * Reward dialog with two modes: showMode 1 shows a passed-in coin amount, other values load the
  * reward from the reward task request and can offer a bonus for watching a video ad.
  */
-public class RewardDialogFragment extends apd {
+public class RewardDialogFragment extends BaseDialogFragment {
 
     @BindView(R.id.iv_close)
     ImageView ivClose;
@@ -95,7 +95,7 @@ public class RewardDialogFragment extends apd {
     private Handler dismissHandler  = null;
 
     @Override
-    public boolean A() {
+    public boolean isFixedWidth() {
         return true;
     }
 
@@ -116,7 +116,7 @@ public class RewardDialogFragment extends apd {
         this.coinAmount = coinAmount;
         this.extraReward = extraReward;
         show(fragmentManager, RewardDialogFragment.this.getClass().getSimpleName());
-        d(false);
+        setDismissPending(false);
     }
 
     /**
@@ -132,11 +132,11 @@ public class RewardDialogFragment extends apd {
         this.hostContext = context;
         this.taskType = taskType;
         show(((KanWanBaseActivity) context).getSupportFragmentManager(), RewardDialogFragment.this.getClass().getSimpleName());
-        d(false);
+        setDismissPending(false);
     }
 
     @Override
-    public boolean z() {
+    public boolean isCancelableOnTouchOutside() {
         return false;
     }
 
@@ -159,7 +159,7 @@ public class RewardDialogFragment extends apd {
 
 
     @Override
-    public int y() {
+    public int getLayoutId() {
         return R.layout.fragment_dialog_reward;
     }
 
@@ -172,16 +172,16 @@ public class RewardDialogFragment extends apd {
     }
 
     @Override
-    public void a(Bundle savedInstanceState, AlertDialog.Builder builder) {
+    public void setupDialog(Bundle savedInstanceState, AlertDialog.Builder builder) {
         if (showMode == 1) {
-            rewardLoading.stopLoading();
+            rewardLoading.hide();
             rewardLoading.setVisibility(View.GONE);
             rewardUI.setVisibility(View.VISIBLE);
             iv_ic.setImageResource(R.drawable.kk_icon_reward_dialog_coin);
             /*设置额外奖励为0，防止出现广告奖励信息*/
             extraReward = 0;
         } else {
-            rewardLoading.startLoading();
+            rewardLoading.showLoading();
             rewardLoading.setVisibility(View.VISIBLE);
             rewardUI.setVisibility(View.GONE);
             /*显示奖励信息与广告是通过调用奖励任务接口获取所得*/
@@ -204,9 +204,9 @@ public class RewardDialogFragment extends apd {
             public void onClick(View v) {
                 // Only modes 0 and 1 toast a total on close; other modes just dismiss.
                 if (showMode == 0) {
-                    ara.a(getActivity(), "共获取" + earnedCoins + "金币");
+                    ToastUtils.show(getActivity(), "共获取" + earnedCoins + "金币");
                 } else if (showMode == 1) {
-                    ara.a(getActivity(), "共获取" + coinAmount + "金币");
+                    ToastUtils.show(getActivity(), "共获取" + coinAmount + "金币");
                 }
                 dismiss();
             }
@@ -216,7 +216,7 @@ public class RewardDialogFragment extends apd {
             public void onClick(View v) {
                 // Hides the reward UI behind the loader until the video is cached or caching
                 // fails.
-                rewardLoading.startLoading();
+                rewardLoading.showLoading();
                 rewardLoading.setVisibility(View.VISIBLE);
                 rewardUI.setVisibility(View.GONE);
                 cacheVideoAd();
@@ -243,20 +243,20 @@ public class RewardDialogFragment extends apd {
         // Type 0 goes through playOrCacheVideo, which shows the video because onReady sets
         // videoReady first.
         if (type == 0) {
-            rewardLoading.stopLoading();
+            rewardLoading.hide();
             playOrCacheVideo();
         }else if(type == 3){
             requestFinishReward(hostContext,taskType);
         }else if(type == 1){
-            rewardLoading.stopLoading();
+            rewardLoading.hide();
             // Toast and dismiss only while attached to an activity.
             if(getActivity() != null){
-                ara.a(getActivity(), "广告缓存失败,共获取"+earnedCoins+"金币");
+                ToastUtils.show(getActivity(), "广告缓存失败,共获取"+earnedCoins+"金币");
                 dismissHandler.sendEmptyMessage(0);
             }
         }else if(type == 2){
             if(getActivity() != null){
-                ara.a(getActivity(), "共获取"+earnedCoins+"金币");
+                ToastUtils.show(getActivity(), "共获取"+earnedCoins+"金币");
                 dismissHandler.sendEmptyMessage(0);
             }
         }
@@ -357,7 +357,7 @@ public class RewardDialogFragment extends apd {
                 // An unparsable response is shown as is and the dialog closes.
                 if (taskModel == null) {
                     if (getActivity() != null) {
-                        ara.a(getActivity(), responseString);
+                        ToastUtils.show(getActivity(), responseString);
                         dismiss();
                     }
                     return;
@@ -367,7 +367,7 @@ public class RewardDialogFragment extends apd {
                 if ("40073".equals(taskModel.getCode())) {
                     KanWanApplication.getInstance().getAdManager().dispatchAction(xf.UPDATE_FLOAT_TASK);
                     if (getActivity() != null) {
-                        ara.a(getActivity(), taskModel.getMessage());
+                        ToastUtils.show(getActivity(), taskModel.getMessage());
                         dismiss();
                     }
                     return;
@@ -387,7 +387,7 @@ public class RewardDialogFragment extends apd {
                     String totalCoin = getString(R.string.kk_string_congratulations_got_coin, earnedCoins+"");
                     SpannableStringBuilder spannedCoinAmount = buildCoinSpan(totalCoin);
                     tvCoinSum.setText(spannedCoinAmount);
-                    rewardLoading.stopLoading();
+                    rewardLoading.hide();
                     rewardLoading.setVisibility(View.GONE);
                     rewardUI.setVisibility(View.VISIBLE);
                     reportClick("reward_box_click_success");
@@ -398,12 +398,12 @@ public class RewardDialogFragment extends apd {
             @Override
             public void a(int requestCode, int stateCode, int frompage, String message){
                 if(getActivity() != null){
-                    ara.a(getActivity(), message);
+                    ToastUtils.show(getActivity(), message);
                     dismiss();
                 }
             }
         };
-        aon.b().a(aqg.T, 77, anw.a().b(context, taskId), callback);
+        aon.b().a(AppConstants.OPEN_BOX_URL, 77, anw.a().b(context, taskId), callback);
     }
 
     private void requestFinishReward(Context context,int taskId){
@@ -413,7 +413,7 @@ public class RewardDialogFragment extends apd {
                 if(getActivity() != null){
                     // Success adds the bonus to the base reward: 20 earned plus 10 extra shows
                     // "共获取30金币". The failure branch shows only earnedCoins.
-                    ara.a(getActivity(), "共获取"+(earnedCoins + extraReward)+"金币");
+                    ToastUtils.show(getActivity(), "共获取"+(earnedCoins + extraReward)+"金币");
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -426,7 +426,7 @@ public class RewardDialogFragment extends apd {
             @Override
             public void a(int requestCode, int stateCode, int frompage, String message){
                 if(getActivity() != null){
-                    ara.a(getActivity(), "共获取"+earnedCoins+"金币");
+                    ToastUtils.show(getActivity(), "共获取"+earnedCoins+"金币");
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -436,7 +436,7 @@ public class RewardDialogFragment extends apd {
                 }
             }
         };
-        aon.b().a(aqg.U, 78, anw.a().b(context, taskId), callback);
+        aon.b().a(AppConstants.FINISH_REWARD_URL, 78, anw.a().b(context, taskId), callback);
     }
 
     public void reportClick(String eventName){

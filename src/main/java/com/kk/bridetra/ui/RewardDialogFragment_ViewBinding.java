@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.bridetra.alone.ssp.ads.f;
+import butterknife.internal.Utils;
 import com.kk.bridetra.R;
 import com.kk.bridetra.ui.view.LoadingView;
 
@@ -25,14 +25,14 @@ public class RewardDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup uses the layout id and the field description given with it.
-    target.tvCoinTitle = f.b(source, R.id.tv_coin_tips, "field 'tvCoinTitle'", TextView.class);
-    target.tvCoinSum = f.b(source, R.id.tv_coin_sum, "field 'tvCoinSum'", TextView.class);
-    target.ivClose = f.b(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
-    target.iv_ic_bg = f.b(source, R.id.iv_ic_bg, "field 'iv_ic_bg'", ImageView.class);
-    target.iv_ic = f.b(source, R.id.iv_ic, "field 'iv_ic'", ImageView.class);
-    target.tvShowAd = f.b(source, R.id.tv_show_ad, "field 'tvShowAd'", TextView.class);
-    target.rewardUI = f.b(source, R.id.reward_ui, "field 'rewardUI'", LinearLayout.class);
-    target.rewardLoading = f.b(source, R.id.reward_loading, "field 'rewardLoading'", LoadingView.class);
+    target.tvCoinTitle = Utils.findRequiredViewAsType(source, R.id.tv_coin_tips, "field 'tvCoinTitle'", TextView.class);
+    target.tvCoinSum = Utils.findRequiredViewAsType(source, R.id.tv_coin_sum, "field 'tvCoinSum'", TextView.class);
+    target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
+    target.iv_ic_bg = Utils.findRequiredViewAsType(source, R.id.iv_ic_bg, "field 'iv_ic_bg'", ImageView.class);
+    target.iv_ic = Utils.findRequiredViewAsType(source, R.id.iv_ic, "field 'iv_ic'", ImageView.class);
+    target.tvShowAd = Utils.findRequiredViewAsType(source, R.id.tv_show_ad, "field 'tvShowAd'", TextView.class);
+    target.rewardUI = Utils.findRequiredViewAsType(source, R.id.reward_ui, "field 'rewardUI'", LinearLayout.class);
+    target.rewardLoading = Utils.findRequiredViewAsType(source, R.id.reward_loading, "field 'rewardLoading'", LoadingView.class);
   }
 
   @Override

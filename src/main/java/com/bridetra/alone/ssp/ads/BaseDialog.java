@@ -50,7 +50,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     }
 
     public void resizeDialog() {
-        int margin = DimenUtils.dpToPx(context, 20);
+        int margin = DimenUtils.dp2px(context, 20);
         int width = DimenUtils.getScreenWidth(context) - margin * 2;
 
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -156,16 +156,16 @@ public class DiscountHomeFragment extends BaseFragment {
                                 }
                                 setupBanner(saveMoneyModel.getResult().getBanners());
                                 setupCategoryPager();
-                                loadingView.hideLoading();
+                                loadingView.hide();
                                 scrollLayout.setVisibility(View.VISIBLE);
                                 refreshLayout.setEnabled(true);
                             } else {
-                                loadingView.hideLoading();
+                                loadingView.hide();
                                 showRetryView();
                                 scrollLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            loadingView.hideLoading();
+                            loadingView.hide();
                             showRetryView();
                             scrollLayout.setVisibility(View.GONE);
                         }
@@ -174,7 +174,7 @@ public class DiscountHomeFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int taskId, int statusCode, int errorCode, String errMsg) {
-                        loadingView.hideLoading();
+                        loadingView.hide();
                         showRetryView();
                         scrollLayout.setVisibility(View.GONE);
                         stopRefresh();
@@ -186,7 +186,7 @@ public class DiscountHomeFragment extends BaseFragment {
 
     private void showRetryView() {
         loadingView.showError();
-        loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+        loadingView.setOnRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 loadCategories(false);

@@ -222,7 +222,7 @@ public class GoodsListFragment extends BaseFragment {
                 }
 
                 if (page == 1) {
-                    GoodsListFragment.this.loadingView.dismiss();
+                    GoodsListFragment.this.loadingView.hide();
                 }
 
                 if (page == 1 && GoodsListFragment.this.listener != null) {
@@ -236,7 +236,7 @@ public class GoodsListFragment extends BaseFragment {
                 // A failure on the first page shows the retry screen. Later pages show the
                 // adapter's load-failed footer instead.
                 if (GoodsListFragment.this.page == 1) {
-                    GoodsListFragment.this.loadingView.dismiss();
+                    GoodsListFragment.this.loadingView.hide();
                     GoodsListFragment.this.setupRetry();
                     GoodsListFragment.this.emptyView.setVisibility(View.GONE);
                     GoodsListFragment.this.recyclerView.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class GoodsListFragment extends BaseFragment {
 
     private void setupRetry() {
         this.loadingView.showError();
-        this.loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+        this.loadingView.setOnRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 // Requests the page that failed, since page was not advanced.

@@ -521,7 +521,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 }
                 // On success the loading view is hidden whether the code was "200" or not.
                 if (loadingView != null) {
-                    loadingView.hideLoading();
+                    loadingView.hide();
                 }
             }
 
@@ -538,7 +538,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     private void showLoadError() {
         loadingView.showError();
         scrollView.setVisibility(View.INVISIBLE);
-        loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+        loadingView.setOnRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 // The timer is stopped before reloading so that rebinding any pending orders
@@ -877,7 +877,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
                 if (loadingView != null) {
-                    loadingView.hideLoading();
+                    loadingView.hide();
                 }
             }
 

@@ -49,6 +49,13 @@ public class NetworkUtils {
 	}
 
 
+	public static boolean isWifi(Context context) {
+		ConnectivityManager conn = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = conn == null ? null : conn.getActiveNetworkInfo();
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
 	/**
 	 * Returns true once an active network and a TelephonyManager both exist. The network type does
 	 * not affect the result.

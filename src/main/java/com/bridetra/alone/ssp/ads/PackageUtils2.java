@@ -63,7 +63,7 @@ public class PackageUtils2 {
 			// An archive that PackageManager cannot parse is treated as a broken download. The
 			// user is told, DOWNLOAD_CANCEL is broadcast, the file is deleted, the task is
 			// cancelled, and records are reloaded so the list drops it.
-			ToastUtils.showToast(context, "安装包异常,请重新下载");
+			ToastUtils.show(context, "安装包异常,请重新下载");
 			DownloadService download = KanWanApplication.getInstance().getDownloadService();
 			// 通知下载任务已取消
 			if (!TextUtils.isEmpty(packageName)) {

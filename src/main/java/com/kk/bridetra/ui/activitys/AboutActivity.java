@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.kk.bridetra.R;
 import com.kk.bridetra.ui.KanWanBaseActivity;
 
@@ -23,9 +23,9 @@ public class AboutActivity extends KanWanBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.with(this).setLightMode(false)
-                .setStatusBar(true, AppConstants.screenScale).apply();
-        ImmersiveHelper.setImmersive(true,this);
+        ImmersionBar.with(this).autoDarkModeEnable(false)
+                .statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(true,this);
         setContentView(R.layout.activity_about);
         leftButton = findViewById(R.id.iv_left_title);
         centerText = findViewById(R.id.kk_tv_title);

@@ -20,7 +20,7 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.google.gson.JsonObject;
@@ -45,9 +45,9 @@ public class BindAccountActivity extends KanWanBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.with(this)
-                .setTransparentStatus(true)
-                .setStatusBarColor(R.color.kk_color_trans).setNavBarTransparent(true).apply();
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .statusBarColor(R.color.kk_color_trans).transparentNavigationBar().init();
         setContentView(R.layout.activity_bind_account);
         loadingDialog = new LoadingDialog(this);
         getIntent().getExtras();
@@ -108,7 +108,7 @@ public class BindAccountActivity extends KanWanBaseActivity {
                 // The install check comes before the loading dialog, so a missing app gives only a
                 // toast and leaves no dialog on screen.
                 if (!PackageUtils.isWeChatInstalled(BindAccountActivity.this)) {
-                    ToastUtils.showToast(BindAccountActivity.this,getString(R.string.kk_string_not_install_wechat));
+                    ToastUtils.show(BindAccountActivity.this,getString(R.string.kk_string_not_install_wechat));
                     return;
                 }
                 if (loadingDialog != null) {
@@ -157,7 +157,7 @@ public class BindAccountActivity extends KanWanBaseActivity {
             @Override
             public void onClick(View v) {
                 if (!PackageUtils.isQqInstalled(BindAccountActivity.this)) {
-                    ToastUtils.showToast(BindAccountActivity.this,getString(R.string.kk_string_not_install_qq));
+                    ToastUtils.show(BindAccountActivity.this,getString(R.string.kk_string_not_install_qq));
                     return;
                 }
                 if (loadingDialog != null) {
@@ -231,20 +231,20 @@ public class BindAccountActivity extends KanWanBaseActivity {
                 // as it is.
                 if (json != null) {
                     if (json.getCode().equals("200")) {
-                        ToastUtils.showToast(BindAccountActivity.this,R.string.kk_bind_account_sucess);
+                        ToastUtils.show(BindAccountActivity.this,R.string.kk_bind_account_sucess);
                         // The result intent is empty; callers learn only that binding succeeded.
                         Intent intent = new Intent();
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     } else {
-                        ToastUtils.showToast(BindAccountActivity.this,json.getMessage());
+                        ToastUtils.show(BindAccountActivity.this,json.getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(int ec, int sc, int pc, String detailMessage) {
-                ToastUtils.showToast(BindAccountActivity.this,detailMessage);
+                ToastUtils.show(BindAccountActivity.this,detailMessage);
 
                 if (loadingDialog != null) {
                     loadingDialog.hideLoading();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BiReporter;
-import com.bridetra.alone.ssp.ads.CountdownTask;
+import com.bridetra.alone.ssp.ads.BaseTimer;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.LoadingDialog;
@@ -26,7 +26,7 @@ import com.bridetra.alone.ssp.ads.PrefsUtil;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.SharedPrefs;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.kk.bridetra.KanWanApplication;
@@ -75,9 +75,9 @@ public class BindPhoneActivity extends KanWanBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.with(this).setLightMode(false)
-                .setStatusBar(true, AppConstants.screenScale).apply();
-        ImmersiveHelper.setImmersive(false,this);
+        ImmersionBar.with(this).autoDarkModeEnable(false)
+                .statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(false,this);
         setContentView(R.layout.kk_activity_user_bind_phone_layout);
         sourceIntent = getIntent();
         if (sourceIntent != null) {
@@ -327,7 +327,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                         // the full 60.
                         restartCountdown();
                     } else {
-                        ToastUtils.showToast(BindPhoneActivity.this,json.getMessage());
+                        ToastUtils.show(BindPhoneActivity.this,json.getMessage());
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
                         }
@@ -341,7 +341,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
 
             @Override
             public void onFailure(int ec, int sc, int pc, String detailMessage) {
-                ToastUtils.showToast(BindPhoneActivity.this,detailMessage);
+                ToastUtils.show(BindPhoneActivity.this,detailMessage);
                 loadingDialog.hideLoading();
             }
         });
@@ -365,9 +365,9 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                 if (json != null) {
                     if (json.getCode().equals("200")) {
                         String string = getString(R.string.kk_bind_phone_sucess);
-                        ToastUtils.showToast(BindPhoneActivity.this,string);
+                        ToastUtils.show(BindPhoneActivity.this,string);
                         // This local flag is set only after the server confirms the binding.
-                        SharedPrefs.getInstance(BindPhoneActivity.this).put("kk_bindphone_flag", true);
+                        SharedPrefs.getInstance(BindPhoneActivity.this).putBoolean("kk_bindphone_flag", true);
                         UserManager.getInstance().refreshUserInfoDefault(BindPhoneActivity.this);
                         if (sourceIntent != null) {
                             setResult(Activity.RESULT_OK, sourceIntent);
@@ -381,7 +381,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
 
                         BiReporter.getInstance().reportBi(eventParams);
                     } else {
-                        ToastUtils.showToast(BindPhoneActivity.this,json.getMessage());
+                        ToastUtils.show(BindPhoneActivity.this,json.getMessage());
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             @Override
             public void onFailure(int ec, int sc, int pc, String detailMessage) {
                 loadingDialog.hideLoading();
-                ToastUtils.showToast(BindPhoneActivity.this,detailMessage);
+                ToastUtils.show(BindPhoneActivity.this,detailMessage);
             }
         });
 
@@ -397,10 +397,10 @@ public class BindPhoneActivity extends KanWanBaseActivity{
 
     public void restartCountdown() {
         if (countdownHelper.isRunning()) {
-            countdownHelper.stopCountdown();
+            countdownHelper.cancel();
 
         }
-        countdownHelper.startCountdown();
+        countdownHelper.start();
     }
 
     /**
@@ -409,7 +409,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
      */
     private boolean validatePhone() {
         String phoneNumber = phoneInput.getText().toString().trim();
-        if (!PrefsUtil.isPhoneNumber(phoneNumber)) {
+        if (!PrefsUtil.isValidPhone(phoneNumber)) {
             phoneErrorView.setVisibility(View.VISIBLE);
             phoneLine.setBackgroundResource(R.color.kk_color_prink);
             phoneErrorView.setText(R.string.kk_string_error_phone);
@@ -469,10 +469,10 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                             phoneInput.setText("");
                             codeInput.setText("");
                             phoneInput.requestFocus();
-                            countdownHelper.stopCountdown();
+                            countdownHelper.cancel();
                         }else if (step == 3) {
                             String string = getString(R.string.kk_bind_phone_sucess);
-                            ToastUtils.showToast(BindPhoneActivity.this,string);
+                            ToastUtils.show(BindPhoneActivity.this,string);
                             UserManager.getInstance().refreshUserInfoDefault(BindPhoneActivity.this);
                             if (sourceIntent != null) {
                                 setResult(Activity.RESULT_OK, sourceIntent);
@@ -488,7 +488,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                             finish();
                         }
                     } else {
-                        ToastUtils.showToast(BindPhoneActivity.this,json.getMessage());
+                        ToastUtils.show(BindPhoneActivity.this,json.getMessage());
                     }
                 }
 
@@ -499,7 +499,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             @Override
             public void onFailure(int ec, int sc, int pc, String detailMessage) {
                 loadingDialog.hideLoading();
-                ToastUtils.showToast(BindPhoneActivity.this,detailMessage);
+                ToastUtils.show(BindPhoneActivity.this,detailMessage);
             }
         });
 
@@ -518,9 +518,9 @@ public class BindPhoneActivity extends KanWanBaseActivity{
      * Drives the 60-tick wait on the get-code button. Ticks 0 to 59 show the remaining count (tick
      * 15 shows 45). Tick 60, or a finishing activity, stops it.
      */
-    static class VerifyCountdown extends CountdownTask<BindPhoneActivity> {
+    static class VerifyCountdown extends BaseTimer<BindPhoneActivity> {
         @Override
-        protected void updateCountdown(BindPhoneActivity t, int currentCout) {
+        protected void onTick(BindPhoneActivity t, int currentCout) {
             if(currentCout < 60 && !t.isFinishing()) {
                 t.getCodeButton.setText(t.getString(R.string.kk_get_verifycode_reget
                         ,Integer.valueOf(60 - currentCout)));
@@ -532,16 +532,16 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                 }
 
             } else {
-                stopCountdown();
+                cancel();
             }
         }
 
         @Override
-        protected void onCountdownFinished(BindPhoneActivity t) {
+        protected void onStart(BindPhoneActivity t) {
         }
 
         @Override
-        protected void resetVerifyButton(BindPhoneActivity t) {
+        protected void onFinish(BindPhoneActivity t) {
             // Restores the get-code button to its idle look and makes it clickable and enabled
             // again.
             t.getCodeButton.setText(R.string.kk_string_get_vercode);

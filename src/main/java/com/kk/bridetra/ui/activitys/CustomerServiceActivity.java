@@ -19,7 +19,7 @@ import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.WithDrawModel;
@@ -47,11 +47,11 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.with(this)
-                .setFullScreen(false)
-                .setStatusBarColor(true, AppConstants.screenScale)
+        ImmersionBar.with(this)
+                .fullScreen(false)
+                .statusBarDarkFont(true, AppConstants.screenScale)
                 .init();
-        ImmersiveHelper.apply(true, this);
+        ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_customer_service);
         initViews();
         loadData();
@@ -107,7 +107,7 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
                     // content.
                     wechatLayout.setVisibility(View.VISIBLE);
                     if (loadingView != null) {
-                        loadingView.hideLoading();
+                        loadingView.hide();
                     }
                 } else {
                     // The error state is set before the null check, so a null model still gets the

@@ -20,7 +20,7 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
 
@@ -39,11 +39,11 @@ public class DownloadManagerActivity extends Activity implements MessageListener
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//no title
-        StatusBarHelper.with(this)
-                .setFullScreen(false)
-                .setStatusBarColor(true, AppConstants.screenScale)
+        ImmersionBar.with(this)
+                .fullScreen(false)
+                .statusBarDarkFont(true, AppConstants.screenScale)
                 .init();
-        ImmersiveHelper.apply(false, this);
+        ImmersiveHelper.setStatusBarMode(false, this);
         setContentView(R.layout.activity_downloadmanager);
         initViews();
     }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.bridetra.alone.ssp.ads.AdParamFactory;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
@@ -80,8 +80,8 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
     @SuppressLint("SetJavaScriptEnabled") @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.with(this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.screenScale).init();
-        ImmersiveHelper.setImmersive(true,this);
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(true,this);
         setContentView(R.layout.kk_activity_goodsdetail);
         reportTaskBrowse();
         readIntentExtras();
@@ -95,7 +95,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
      */
     private void reportTaskBrowse() {
         int taskId = SharedPrefs.getInstance(this).getInt("taskId");
-        LogUtil.d("requestTaskBrowse->" + taskId);
+        LogUtil.logDebug("requestTaskBrowse->" + taskId);
         if (taskId == 0) {
             return;
         }
@@ -105,14 +105,14 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
 
                     @Override
                     public void onSuccess(int requestId, String result, int dataType) {
-                        LogUtil.d("浏览任意商品Id上报成功了");
+                        LogUtil.logDebug("浏览任意商品Id上报成功了");
                         // 缓存taskId重置
                         SharedPrefs.getInstance(GoodsDetailActivity.this).putInt("taskId", 0);
                     }
 
                     @Override
                     public void onFailure(int requestId, int requestType, int dataType, String error) {
-                        LogUtil.d("浏览任意商品Id上报出错了");
+                        LogUtil.logDebug("浏览任意商品Id上报出错了");
                     }
                 });
     }
@@ -205,7 +205,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
             public void onProgressChanged(WebView view, int newProgress) {
 
                 if (newProgress > 80) {
-                    LogUtil.d("newProgress > 80");
+                    LogUtil.logDebug("newProgress > 80");
                     loadingLayout.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                     if (webView.canGoBack() && leftTitleView != null) {

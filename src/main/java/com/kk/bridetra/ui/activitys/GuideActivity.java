@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.DimenUtils;
@@ -64,8 +64,8 @@ public class GuideActivity extends KanWanBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        StatusBarHelper.with(GuideActivity.this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.screenScale).init();
-        ImmersiveHelper.setImmersive(false,this);
+        ImmersionBar.with(GuideActivity.this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(false,this);
         initViews();
     }
 

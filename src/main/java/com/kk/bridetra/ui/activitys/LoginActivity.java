@@ -35,7 +35,7 @@ import com.bridetra.alone.ssp.ads.PrefsUtil;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.SharedPrefs;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.google.gson.JsonObject;
@@ -76,7 +76,7 @@ public class LoginActivity extends FragmentActivity{
         // a bare intent and RESULT_OK.
         setCancelResult();
         setContentView(R.layout.activity_login);
-        StatusBarHelper.with(this).setDarkMode(false).apply();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
 
         // setNavigationBarColor exists only from API 21.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

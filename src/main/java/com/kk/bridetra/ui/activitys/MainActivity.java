@@ -40,7 +40,7 @@ import com.bridetra.alone.ssp.ads.PrefsUtil;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.SharedPrefs;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.TaskCenterFragment;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.UpdateDialog;
@@ -105,8 +105,8 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.with(this).setTransparent(false).setDarkFont(true, AppConstants.screenScale).apply();
-        ImmersiveHelper.apply(false, this);
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(false, this);
 
         setContentView(R.layout.activity_main_layout);
 
@@ -265,7 +265,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        StatusBarHelper.with(this).destroy();
+        // ImmersionBar 3 releases the bar with the activity's lifecycle.
     }
 
     @Override
@@ -339,7 +339,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                     reward_floatview.cancelCountDown();// 取消计时任务
                 }
 
-                ImmersiveHelper.apply(false, this);
+                ImmersiveHelper.setStatusBarMode(false, this);
                 switchTab(0);
                 setSelectedTab(llGame);
 
@@ -350,7 +350,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 if (!isFirstLaunch) {
                     reward_floatview.cancelCountDown();// 取消计时任务
                 }
-                ImmersiveHelper.apply(true, this);
+                ImmersiveHelper.setStatusBarMode(true, this);
                 switchTab(1);
                 setSelectedTab(llActivity);
 
@@ -371,7 +371,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                     });
                 } else {
                     reward_floatview.setVisibility(View.GONE);
-                    ImmersiveHelper.apply(true, this);
+                    ImmersiveHelper.setStatusBarMode(true, this);
                     kk_tab_bottom_splite.setVisibility(View.VISIBLE);
                     switchTab(2);
                     setSelectedTab(llMine);
@@ -389,7 +389,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         switch (code) {
             case 0:
                 reward_floatview.setVisibility(View.GONE);
-                ImmersiveHelper.apply(true, this);
+                ImmersiveHelper.setStatusBarMode(true, this);
                 kk_tab_bottom_splite.setVisibility(View.VISIBLE);
                 switchTab(2);
                 setSelectedTab(llMine);

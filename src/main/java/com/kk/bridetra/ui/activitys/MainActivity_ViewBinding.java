@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.bridetra.alone.ssp.ads.ViewFinder;
+import butterknife.internal.Utils;
 import com.kk.bridetra.R;
 import com.kk.bridetra.ui.view.RewardFloatView;
 
@@ -26,14 +26,14 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.content = ViewFinder.findRequiredViewAsType(source, R.id.kk_tab_fragment_container, "field 'content'", FrameLayout.class);
-    target.reward_floatview = ViewFinder.findRequiredViewAsType(source, R.id.reward_floatview, "field 'reward_floatview'", RewardFloatView.class);
-    target.llGame = ViewFinder.findRequiredViewAsType(source, R.id.ll_game, "field 'llGame'", LinearLayout.class);
-    target.llActivity = ViewFinder.findRequiredViewAsType(source, R.id.ll_task, "field 'llActivity'", LinearLayout.class);
-    target.llMine = ViewFinder.findRequiredViewAsType(source, R.id.ll_mine, "field 'llMine'", LinearLayout.class);
-    target.kk_tab_bottom_splite = ViewFinder.findRequiredView(source, R.id.kk_tab_bottom_splite, "field 'kk_tab_bottom_splite'");
-    target.rl_coin_available = ViewFinder.findRequiredView(source, R.id.rl_coin_available, "field 'rl_coin_available'");
-    target.tv_coin = ViewFinder.findRequiredViewAsType(source, R.id.tv_coin, "field 'tv_coin'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.kk_tab_fragment_container, "field 'content'", FrameLayout.class);
+    target.reward_floatview = Utils.findRequiredViewAsType(source, R.id.reward_floatview, "field 'reward_floatview'", RewardFloatView.class);
+    target.llGame = Utils.findRequiredViewAsType(source, R.id.ll_game, "field 'llGame'", LinearLayout.class);
+    target.llActivity = Utils.findRequiredViewAsType(source, R.id.ll_task, "field 'llActivity'", LinearLayout.class);
+    target.llMine = Utils.findRequiredViewAsType(source, R.id.ll_mine, "field 'llMine'", LinearLayout.class);
+    target.kk_tab_bottom_splite = Utils.findRequiredView(source, R.id.kk_tab_bottom_splite, "field 'kk_tab_bottom_splite'");
+    target.rl_coin_available = Utils.findRequiredView(source, R.id.rl_coin_available, "field 'rl_coin_available'");
+    target.tv_coin = Utils.findRequiredViewAsType(source, R.id.tv_coin, "field 'tv_coin'", TextView.class);
   }
 
   @Override

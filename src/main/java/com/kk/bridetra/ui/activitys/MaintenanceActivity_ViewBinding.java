@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.bridetra.alone.ssp.ads.ViewFinder;
+import butterknife.internal.Utils;
 import com.kk.bridetra.R;
 
 public class MaintenanceActivity_ViewBinding implements Unbinder {
@@ -23,9 +23,9 @@ public class MaintenanceActivity_ViewBinding implements Unbinder {
   public MaintenanceActivity_ViewBinding(MaintenanceActivity target, View source) {
     this.target = target;
 
-    target.kk_tv_title = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'kk_tv_title'", TextView.class);
-    target.tv_content = ViewFinder.findRequiredViewAsType(source, R.id.tv_content, "field 'tv_content'", TextView.class);
-    target.tv_exit = ViewFinder.findRequiredViewAsType(source, R.id.tv_exit, "field 'tv_exit'", TextView.class);
+    target.kk_tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'kk_tv_title'", TextView.class);
+    target.tv_content = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tv_content'", TextView.class);
+    target.tv_exit = Utils.findRequiredViewAsType(source, R.id.tv_exit, "field 'tv_exit'", TextView.class);
   }
 
   @Override

@@ -34,7 +34,7 @@ import com.androidkun.xtablayout.XTabLayout;
 import com.bridetra.alone.ssp.ads.ListAdapter;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
@@ -126,7 +126,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_activity_modify_user_info);
-        StatusBarHelper.of(this).fitSystemWindows(false).setDarkFont(true, AppConstants.screenScale).apply();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.screenScale).init();
         ImmersiveHelper.setStatusBarMode(true, this);
         init();
     }

@@ -17,7 +17,7 @@ import com.bridetra.alone.ssp.ads.IntentLauncher;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
@@ -69,8 +69,8 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.with(this).setFullScreen(false).setStatusBar(true, AppConstants.screenScale).apply();
-        ImmersiveHelper.setImmersive(true, this);
+        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_mywallet);
         bindViews();
         refreshBalance();

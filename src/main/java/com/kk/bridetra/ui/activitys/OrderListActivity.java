@@ -25,7 +25,7 @@ import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.OnLoadMoreListener;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.ViewHolder;
 import com.kk.bridetra.R;
@@ -85,8 +85,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.with(this).setFullScreen(false).setStatusBar(true, AppConstants.screenScale).apply();
-        ImmersiveHelper.setImmersive(true, this);
+        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_order_list);
         initViews();
         loadInitialPage();
@@ -225,7 +225,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     }
                 }
                 if (loadingView != null){
-                    loadingView.hideLoading();
+                    loadingView.hide();
                 }
             }
 
@@ -282,7 +282,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                             pageIndex++;
                         }
                         if (page == 1) {
-                            loadingView.hideLoading();
+                            loadingView.hide();
                         }
                     } else {
                         //获取订单失败
@@ -313,8 +313,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
      * 显示加载失败
      */
     private void showLoadFailed() {
-        loadingView.showFailed();
-        loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+        loadingView.showError();
+        loadingView.setOnRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 // Retry always restarts from the first page.

@@ -22,7 +22,7 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.GoodsShareDataJson;
 import com.kk.bridetra.ui.KanWanBaseActivity;
@@ -91,11 +91,11 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // initData must run first because it sets skuId and starts the image download.
         initData();
-        StatusBarHelper.with(this)
-                .setFullScreen(true)
-                .setStatusBarColor(R.color.kk_color_trans)
-                .setLightStatusBar(true)
-                .apply();
+        ImmersionBar.with(this)
+                .fullScreen(true)
+                .statusBarColor(R.color.kk_color_trans)
+                .statusBarDarkFont(true)
+                .init();
         setContentView(R.layout.activity_share_vertical);
         // initViews must run before loadShareData, whose callback uses loadingView and
         // shareTypeContainer.
@@ -165,10 +165,10 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         // Repeated fast clicks are dropped when ClickFilter reports them.
         if(ClickFilter.isFastClick(v)) return;
 
-        // The cached file is the last path segment of shareImageUrl under CacheStorage.cachePath,
+        // The cached file is the last path segment of shareImageUrl under CacheStorage.cacheDir,
         // so ".../img/a.png" is looked up as cachePath + "a.png". If the download has not
         // finished, the activity ends with 2 before any button, including cancel, is handled.
-        localImagePath= CacheStorage.cachePath+localImageName;
+        localImagePath= CacheStorage.cacheDir+localImageName;
         LogUtil.logError("========="+localImagePath);
         if(!new File(localImagePath).exists()){
             finishWithResult(2);
@@ -424,7 +424,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
             finishWithResult(0);//出错，返回取消
             return;
         }
-        loadingView.startLoading();//加载中
+        loadingView.showLoading();//加载中
         // An empty skuId is sent as "0", although onCreate only calls this method when skuId is
         // non-empty.
         String post_data= AdParamFactory.getInstance().
@@ -459,7 +459,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                             }
                             // The share buttons become visible only after valid data arrives, so
                             // no share can start with stale bundle values.
-                            loadingView.stopLoading();//成功隐藏LoadingView
+                            loadingView.hide();//成功隐藏LoadingView
                             shareTypeContainer.setVisibility(View.VISIBLE);
 
                         }else{

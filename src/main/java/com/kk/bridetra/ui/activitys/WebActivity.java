@@ -29,11 +29,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bridetra.alone.ssp.ads.aoc;
-import com.bridetra.alone.ssp.ads.aqg;
-import com.bridetra.alone.ssp.ads.aqq;
-import com.bridetra.alone.ssp.ads.aqy;
-import com.bridetra.alone.ssp.ads.ara;
+import com.gyf.immersionbar.ImmersionBar;
+import com.bridetra.alone.ssp.ads.AppConstants;
+import com.bridetra.alone.ssp.ads.LogUtil;
+import com.bridetra.alone.ssp.ads.ImmersiveHelper;
+import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.Jsbridge.HtmlJavascriptInterface;
 import com.kk.bridetra.R;
 import com.kk.bridetra.ui.KanWanBaseActivity;
@@ -86,11 +86,11 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        aoc.a(this)
-                .g(false)
-                .a(true, aqg.c)
-                .f();
-        aqy.a(true, this);
+        ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(true, AppConstants.screenScale)
+                .init();
+        ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.kk_activity_webview);
         initData();
         initView();
@@ -175,9 +175,9 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                aqq.a("onProgressChanged--->" + newProgress);
+                LogUtil.logError("onProgressChanged--->" + newProgress);
                 if (newProgress > 80) {
-                    aqq.a("newProgress > 80");
+                    LogUtil.logError("newProgress > 80");
                     kk_webview_loading_ll.setVisibility(View.GONE);
                     kk_webview.setVisibility(View.VISIBLE);
                     if (kk_webview.canGoBack() && kk_title_iv_back != null) {
@@ -360,13 +360,13 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
                 final int res = data.getIntExtra("shareresultcode", 1);
                 switch (res) {
                     case 0:
-                        ara.a(this, "取消分享");
+                        ToastUtils.show(this, "取消分享");
                         break;
                     case 1:
-                        ara.a(this, "分享成功");
+                        ToastUtils.show(this, "分享成功");
                         break;
                     case 2:
-                        ara.a(this, "分享失败");
+                        ToastUtils.show(this, "分享失败");
                         break;
                     default:
                         break;

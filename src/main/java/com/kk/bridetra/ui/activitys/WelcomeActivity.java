@@ -14,15 +14,15 @@ import com.bridetra.alone.ssp.listener.InitListener;
 import com.bridetra.alone.ssp.listener.TimeOutListener;
 import com.bridetra.alone.ssp.ads.ant;
 import com.bridetra.alone.ssp.ads.anw;
-import com.bridetra.alone.ssp.ads.aoc;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.aoh;
 import com.bridetra.alone.ssp.ads.aom;
 import com.bridetra.alone.ssp.ads.aon;
-import com.bridetra.alone.ssp.ads.aqb;
-import com.bridetra.alone.ssp.ads.aqg;
+import com.bridetra.alone.ssp.ads.IntentLauncher;
+import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.aql;
-import com.bridetra.alone.ssp.ads.aqq;
-import com.bridetra.alone.ssp.ads.aqy;
+import com.bridetra.alone.ssp.ads.LogUtil;
+import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.ConfigModel;
@@ -41,17 +41,17 @@ public class WelcomeActivity extends KanWanBaseActivity {
             finish();
             return;
         }
-        aoc.a(this)
-                .g(false)
-                .a(true, aqg.c)
-                .f();
-        aqy.a(true, this);
+        ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(true, AppConstants.screenScale)
+                .init();
+        ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_welcome);
         rootView = (RelativeLayout) findViewById(R.id.rl_rootview);
         initServices();
     }
     private void loadConfig() {
-        aon.b().a(aqg.u, 54,
+        aon.b().a(AppConstants.CONFIG_LIST_URL, 54,
                 anw.a().d(this), new aom() {
 
                     @Override
@@ -82,7 +82,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
             public void run() {
                 try {
                     WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
-                    aqb.b(WelcomeActivity.this);
+                    IntentLauncher.transitionPushRight(WelcomeActivity.this);
                     WelcomeActivity.this.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -129,7 +129,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                 }
             });
         } catch (Exception e) {
-            aqq.b(e.getLocalizedMessage());
+            LogUtil.logInfo(e.getLocalizedMessage());
         }
 
     }

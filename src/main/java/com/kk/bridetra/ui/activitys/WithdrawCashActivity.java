@@ -24,7 +24,7 @@ import com.bridetra.alone.ssp.ads.ImageLoader;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.WithdrawJsonModel;
@@ -52,9 +52,9 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
       // Must run before initViews, which reads withdrawModel. Without the extra the model stays
       // null, and no image, tips or timer are set up.
       readIntent();
-      StatusBarHelper.with(this).setLightMode(true)
-                     .setStatusColor(R.color.kk_color_trans).setFitsSystem(true)
-                     .apply();
+      ImmersionBar.with(this).autoDarkModeEnable(true)
+                     .statusBarColor(R.color.kk_color_trans).fitsSystemWindows(true)
+                     .init();
       setContentView(R.layout.activity_withdraw_cash);
       initViews();
    }
@@ -109,7 +109,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
       vcode = withdrawModel.getResult().getVcode();
       if (vcodeTtl <= 0)
       {
-         ToastUtils.showToast(WithdrawCashActivity.this, "倒计时数据有误，请重试！");
+         ToastUtils.show(WithdrawCashActivity.this, "倒计时数据有误，请重试！");
          finish();
          return;
       }
@@ -158,7 +158,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
                        startCountDown(withdrawModel);
                     } else
                     {
-                       ToastUtils.showToast(WithdrawCashActivity.this, result);
+                       ToastUtils.show(WithdrawCashActivity.this, result);
                     }
                  }
 
@@ -166,7 +166,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
                  public void onFailure(final int statusCode, final int exceptionCode,
                                        final int handlerCode, final String message)
                  {
-                    ToastUtils.showToast(WithdrawCashActivity.this,
+                    ToastUtils.show(WithdrawCashActivity.this,
                             TextUtils.isEmpty(message) ? handlerCode + "" : message);
                  }
               });
@@ -213,7 +213,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
                startActivity(intent);
             } catch (ActivityNotFoundException e)
             {
-               ToastUtils.showToast(this, "检查到您手机没有安装微信，请安装后使用该功能");
+               ToastUtils.show(this, "检查到您手机没有安装微信，请安装后使用该功能");
             }
             break;
          // Tapping the backdrop closes the screen the same way cancel does.

@@ -19,7 +19,7 @@ import com.bridetra.alone.ssp.ads.ConfigManager;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.WithdrawCoinJson;
@@ -42,9 +42,9 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
    {
       super.onCreate(savedInstanceState);
       readIntent();
-      StatusBarHelper.with(this).setLightMode(true)
-                     .setStatusColor(R.color.kk_color_trans).setFitsSystem(true)
-                     .apply();
+      ImmersionBar.with(this).autoDarkModeEnable(true)
+                     .statusBarColor(R.color.kk_color_trans).fitsSystemWindows(true)
+                     .init();
       setContentView(R.layout.activity_withdraw_coin);
       initViews();
    }
@@ -141,20 +141,20 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
                                     WithdrawCoinJson.class);
                     if (withdrawCoinJson == null)
                     {
-                       ToastUtils.showToast(WithdrawCoinActivity.this, "兑换失败");
+                       ToastUtils.show(WithdrawCoinActivity.this, "兑换失败");
                     } else
                     {
                        // A non-empty server message is preferred over the generic failure text.
                        if ("200".equals(withdrawCoinJson.getCode()))
                        {
-                          ToastUtils.showToast(WithdrawCoinActivity.this, "兑换成功");
+                          ToastUtils.show(WithdrawCoinActivity.this, "兑换成功");
                        } else if (!TextUtils.isEmpty(withdrawCoinJson.getMessage()))
                        {
-                          ToastUtils.showToast(WithdrawCoinActivity.this,
+                          ToastUtils.show(WithdrawCoinActivity.this,
                                   withdrawCoinJson.getMessage());
                        } else
                        {
-                          ToastUtils.showToast(WithdrawCoinActivity.this, "兑换失败");
+                          ToastUtils.show(WithdrawCoinActivity.this, "兑换失败");
                        }
                     }
                     finishActivity();//完成后，自己关闭自己
@@ -164,7 +164,7 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
                  public void onFailure(final int statusCode, final int exceptionCode,
                                        final int handlerCode, final String message)
                  {
-                    ToastUtils.showToast(
+                    ToastUtils.show(
                             WithdrawCoinActivity.this, "兑换失败");
                     finishActivity();//错误时，也关闭自己
                  }

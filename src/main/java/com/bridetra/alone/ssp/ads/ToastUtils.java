@@ -1,0 +1,18 @@
+package com.bridetra.alone.ssp.ads;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short text toasts.
+ */
+public class ToastUtils {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}
