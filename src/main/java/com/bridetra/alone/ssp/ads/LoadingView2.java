@@ -38,7 +38,7 @@ class LoadingView2 extends ViewGroup {
 
         // This is half the spinner's side, since onLayout extends it this far each way, so the
         // spinner is 50dp square.
-        spinnerSize = DisplayUtils.dipsToIntPixels(25.0f, getContext());
+        spinnerSize = DimenUtils.dp2px(getContext(), 25);
 
         spinner.setIndeterminate(true);
         addView(spinner);

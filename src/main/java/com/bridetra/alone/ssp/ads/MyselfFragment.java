@@ -884,7 +884,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
                 if (TextUtils.isEmpty(strMsg)) {
-                    ToastUtils.show(getContext(), statusCode);
+                    ToastUtils.show(getContext(), String.valueOf(statusCode));
                 } else {
                     ToastUtils.show(getContext(), strMsg);
                 }

@@ -130,9 +130,9 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
             public void onFailure(int i, int i1, int i2, String s) {
                 //请求失败
                 showErrorState();
-                // With no message text, the int i2 is passed to ToastUtils.show instead.
+                // With no message text, the error code i2 is shown as text.
                 if (TextUtils.isEmpty(s)) {
-                    ToastUtils.show(CustomerServiceActivity.this, i2);
+                    ToastUtils.show(CustomerServiceActivity.this, String.valueOf(i2));
                 } else {
                     ToastUtils.show(CustomerServiceActivity.this, s);
                 }

@@ -232,7 +232,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             @Override
             public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
                 if (TextUtils.isEmpty(errorString)) {
-                    ToastUtils.show(OrderListActivity.this, requestErrorCode);
+                    ToastUtils.show(OrderListActivity.this, String.valueOf(requestErrorCode));
                 } else {
                     ToastUtils.show(OrderListActivity.this, errorString);
                 }

@@ -166,7 +166,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         if(ClickFilter.isFastClick(v)) return;
 
         // The cached file is the last path segment of shareImageUrl under CacheStorage.cacheDir,
-        // so ".../img/a.png" is looked up as cachePath + "a.png". If the download has not
+        // so ".../img/a.png" is looked up as cacheDir + "a.png". If the download has not
         // finished, the activity ends with 2 before any button, including cancel, is handled.
         localImagePath= CacheStorage.cacheDir+localImageName;
         LogUtil.logError("========="+localImagePath);
