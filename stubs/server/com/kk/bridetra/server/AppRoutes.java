@@ -27,9 +27,6 @@ public class AppRoutes {
             return result;
         });
         s.routes.put(path(AppConstants.stateLogUrl), call -> {
-            if (call.param("event") == null) {
-                throw new StubServer.ApiError("400", "no event");
-            }
             biEvents.add(call.json);
             return null;
         });
