@@ -13,7 +13,7 @@ public class CacheDirs {
 		// 判断 SD 卡是否可用
 		if (StorageUtils2.isSdcardAvailable()) {
 			String rootPath = StorageUtils2.getSdcardPath() + "/BrideTraAd";
-			StorageUtils2.createDir(rootPath);
+			StorageUtils2.createDirIfAbsent(rootPath);
 			return rootPath;
 		} else {
 			return context.getCacheDir().getPath();
