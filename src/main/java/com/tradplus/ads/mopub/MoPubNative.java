@@ -20,7 +20,7 @@ import com.bridetra.alone.ssp.ads.AdError2;
 import com.bridetra.alone.ssp.ads.AdFormat;
 import com.bridetra.alone.ssp.ads.AdLayout;
 import com.bridetra.alone.ssp.ads.ContextValidator;
-import com.bridetra.alone.ssp.ads.ErrorLog;
+import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.AdViewController;
 import com.bridetra.alone.ssp.ads.AdViewControllerFactory;
 import com.bridetra.alone.ssp.ads.VisibilityHelper;
@@ -53,7 +53,7 @@ public class MoPubNative extends FrameLayout {
         // Without a WebView database the controller is never created, so adViewController stays
         // null and every delegating method below does nothing or returns its default.
         if (WebViewDatabase.getInstance(paramContext) == null) {
-            ErrorLog.warn("Disabling MoPub. Local cache file is inaccessible so MoPub will fail if we try to create a WebView. Details of this Android bug found at:https://code.google.com/p/android/issues/detail?id=10789");
+            LogUtil.logError("Disabling MoPub. Local cache file is inaccessible so MoPub will fail if we try to create a WebView. Details of this Android bug found at:https://code.google.com/p/android/issues/detail?id=10789");
             return;
         }
         this.adViewController = AdViewControllerFactory.create(paramContext, this);
@@ -163,14 +163,14 @@ public class MoPubNative extends FrameLayout {
     }
 
     public void trackImpression() {
-        ErrorLog.debug("Tracking impression for native adapter.");
+        LogUtil.logDebug("Tracking impression for native adapter.");
         if (this.adViewController != null) {
             this.adViewController.trackImpression();
         }
     }
 
     protected void onAdLoaded() {
-        ErrorLog.debug("adLoaded");
+        LogUtil.logDebug("adLoaded");
         if (this.nativeAdListener != null) {
             this.nativeAdListener.onAdLoaded(this);
         }
@@ -240,7 +240,7 @@ public class MoPubNative extends FrameLayout {
         if (this.adViewController != null) {
             return this.adViewController.getAutorefreshEnabled();
         } else {
-            ErrorLog.debug("Can't get autorefresh status for destroyed MoPubView. Returning false.");
+            LogUtil.logDebug("Can't get autorefresh status for destroyed MoPubView. Returning false.");
             return false;
         }
     }
@@ -287,7 +287,7 @@ public class MoPubNative extends FrameLayout {
         if (this.adViewController != null) {
             return this.adViewController.getTesting();
         } else {
-            ErrorLog.debug("Can't get testing status for destroyed MoPubView. Returning false.");
+            LogUtil.logDebug("Can't get testing status for destroyed MoPubView. Returning false.");
             return false;
         }
     }

@@ -21,10 +21,10 @@ public class AdCacheManager {
      * always returned.
      */
     public AdConfig getAdConfig(Context mContext, String adUnitId) {
-        if (DiskCache.get(mContext) == null) {
+        if (LocalCache.getInstance(mContext) == null) {
             return null;
         }
-        AdConfig config = (AdConfig) DiskCache.get(mContext).getAsObject(adUnitId);
+        AdConfig config = (AdConfig) LocalCache.getInstance(mContext).getAsObject(adUnitId);
         if (TradPlusManager.debugMode) {
             return null;
         }
@@ -34,10 +34,10 @@ public class AdCacheManager {
 
     public OpenConfigResponse getOpenAd(Context mContext) {
 
-        if (DiskCache.get(mContext) == null) {
+        if (LocalCache.getInstance(mContext) == null) {
             return null;
         }
-        OpenConfigResponse config = (OpenConfigResponse) DiskCache.get(mContext).getAsObject("open");
+        OpenConfigResponse config = (OpenConfigResponse) LocalCache.getInstance(mContext).getAsObject("open");
         if (TradPlusManager.debugMode) {
             return null;
         }
@@ -46,7 +46,7 @@ public class AdCacheManager {
     }
 
     public void setOpenAd(Context mContext, OpenConfigResponse content) {
-        if (DiskCache.get(mContext) == null) {
+        if (LocalCache.getInstance(mContext) == null) {
             return;
         }
         // Stored through EventManager, and only when a disk cache exists.
@@ -54,7 +54,7 @@ public class AdCacheManager {
     }
 
     public void cacheAd(Context mContext, String key, AdConfig content) {
-        if (DiskCache.get(mContext) == null) {
+        if (LocalCache.getInstance(mContext) == null) {
             return;
         }
         EventManager.getInstance().putEvent(key, content);

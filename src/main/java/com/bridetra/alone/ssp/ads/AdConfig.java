@@ -195,7 +195,7 @@ public class AdConfig implements Serializable {
             // new list empty or partly filled.
             waterfallItems = new ArrayList<>();
             int length = waterfallArray.length();
-            DebugLog.debugValue(length, "length");
+            LogUtil.logDebug("length = " + length);
             if (length > 0) {
                 for (int i = 0; i < waterfallArray.length(); i++) {
                     // Each element is read as a string and decoded into a WaterfallItem.

@@ -75,7 +75,7 @@ class AdPreloader {
                 // 60s, then 300s. The failure after that resets the index and schedules no retry.
                 if (retryIndex >= RETRY_DELAYS.length - 1) {
                     AdPreloader.this.resetRetry();
-                    DebugLog.debug("---------mCurrentRetries");
+                    LogUtil.logDebug("---------mCurrentRetries");
                 } else {
                     AdPreloader.this.incrementRetry();
                     retryScheduled = true;

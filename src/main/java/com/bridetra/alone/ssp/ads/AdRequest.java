@@ -57,7 +57,7 @@ public class AdRequest extends Request2 {
 		builder.setPlacementId(placementId);
 		builder.setResponseBody(body);
 
-        return Response2.success(builder.build(), HttpHeaderParser.parseHeaders(response));
+        return Response2.success(builder.build(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AdRequest extends Request2 {
     }
 
     protected void deliverAdResponse(AdResponse response) {
-        listener.deliverAdResponse(response);
+        listener.onResponse(response);
     }
 
     @Override
@@ -99,6 +99,6 @@ public class AdRequest extends Request2 {
      * Callback that allows the AdRequest class to listen for responses from {@link Request2}.
      */
     public interface AdResponseListener extends Response2.ResponseListener {
-        void deliverAdResponse(AdResponse response);
+        void onResponse(AdResponse response);
     }
 }

@@ -169,7 +169,7 @@ public class AdViewController {
         // and tryNextAd clear the flag.
         if (this.loading) {
             if (!TextUtils.isEmpty(adUnitId)) {
-                ErrorLog.debug("Already loading an ad for " + adUnitId + ", wait to finish.");
+                LogUtil.logDebug("Already loading an ad for " + adUnitId + ", wait to finish.");
             }
         } else {
             this.loading = true;
@@ -183,19 +183,19 @@ public class AdViewController {
         // Set even when one of the checks below ends the request early.
         requested = true;
         if (TextUtils.isEmpty(adUnitId)) {
-            ErrorLog.error("Can't load an ad in this ad view because the ad unit ID is not set. Did you forget to call setAdUnitId()?");
+            LogUtil.logError("Can't load an ad in this ad view because the ad unit ID is not set. Did you forget to call setAdUnitId()?");
             return;
         }
 
         if (!isNetworkAvailable()) {
-            ErrorLog.error("Can't load an ad because there is no network connectivity.");
+            LogUtil.logError("Can't load an ad because there is no network connectivity.");
             return;
         }
 
         // A native view with width or height still at 0 is retried every 200 ms until setAdSize
         // gives both a nonzero value. cancelRefresh stops the retries.
         if (null != adView && adView.getAdFormat() == AdFormat.NATIVE && (0 == adWidth || 0 == adHeight)) {
-            ErrorLog.error("Can't load an ad because there is no adSize.");
+            LogUtil.logError("Can't load an ad because there is no adSize.");
             // retry shortly until the ad size is known
             mainHandler.postDelayed(loadRunnable, 200);
             return;
@@ -265,7 +265,7 @@ public class AdViewController {
                     return AdError2.UNSPECIFIED;
             }
         } else if (networkResponse == null) {
-            return !PermissionUtil.isConnected(context) ? AdError2.NO_CONNECTION : AdError2.UNSPECIFIED;
+            return !NetworkUtils.isNetworkConnected(context) ? AdError2.NO_CONNECTION : AdError2.UNSPECIFIED;
         } else {
             return error.networkResponse.statusCode >= 400 ? AdError2.SERVER_ERROR : AdError2.UNSPECIFIED;
         }
@@ -406,7 +406,7 @@ public class AdViewController {
         } else {
             // Indexes the config waterfall by position, so position must be in range when
             // useCachedConfig is set.
-            DebugLog.log("tradplus", "position = " + this.getPosition() + " waterfall = " + this.adConfig.getWaterfall2().get(this.getPosition()).getName());
+            KkLogger.getLogger("tradplus").debug("position = " + this.getPosition() + " waterfall = " + this.adConfig.getWaterfall2().get(this.getPosition()).getName());
             this.waterfall.add(findWaterfallItem(this.adConfig));
         }
 
@@ -635,7 +635,7 @@ public class AdViewController {
         ArgumentChecker.checkNotNull(serverExtras);
 
         if (null == adView) {
-            ErrorLog.error("Can't load an ad in this ad view because it was destroyed.");
+            LogUtil.logError("Can't load an ad in this ad view because it was destroyed.");
         } else {
             adView.a(adNetworkClassName, serverExtras);
         }
@@ -725,7 +725,7 @@ public class AdViewController {
     }
 
     void reportError(AdError2 errorCode) {
-        ErrorLog.debug("Ad failed to load : " + errorCode);
+        LogUtil.logDebug("Ad failed to load : " + errorCode);
 
         this.resetLoading();
         TradPlusView adView = this.getAdView();
@@ -960,7 +960,7 @@ public class AdViewController {
             } catch (Exception var9) {
             }
             if (!this.useCachedConfig) {
-                DebugLog.print("config request unitid = " + this.adUnitId, "TradPlus");
+                KkLogger.getLogger("TradPlus").debug("config request unitid = " + this.adUnitId);
                 ConfigLoader configLoader = new ConfigLoader(this.context, this.adUnitId);
                 configLoader.setCallback(new ConfigCallback() {
                     @Override
@@ -984,7 +984,7 @@ public class AdViewController {
                 this.refreshConfig();
             }
         } else {
-            ErrorLog.error("Can't load an ad in this ad view because it was destroyed.");
+            LogUtil.logError("Can't load an ad in this ad view because it was destroyed.");
             this.resetLoading();
         }
     }

@@ -43,7 +43,7 @@ public class AdsSdkBase
     public static void setGdprConsentFlag(boolean needConsent)
     {
         gdprConsent = needConsent;
-        TradPlusManager.setSdkLogEnabled(gdprConsent);
+        TradPlusManager.setTrackerEnabled(gdprConsent);
     }
 
     public static void setCustomData(String customData)
@@ -62,7 +62,7 @@ public class AdsSdkBase
             @Override
             public void run() {
 
-                TradPlusManager.enableDebugActive(isAgeRestricted);
+                TradPlusManager.getInstance().setDebugActive(isAgeRestricted);
             }
         });
     }
@@ -131,7 +131,7 @@ public class AdsSdkBase
         if (privacyPolicyUrl.isEmpty()) {
             privacyPolicyUrl = "file:////android_asset/privacy_policy_setting.html";
         }
-        TradPlusManager.startGdprAuth(getActivity(), new ResultCallback() {
+        TradPlusManager.showGdprAuth(getActivity(), new ResultCallback() {
             @Override
             public void onResult(int i) {
                 Log.i("GDPR level","onAuthResult: "+i);

@@ -15,13 +15,13 @@ public class AdxUrlBuilder extends ApiUrlBuilder {
     public String buildUrl(String host){
         setHostAndPath(host, "/adx");
         setVersion("1.2");
-        setDeviceInfo(DeviceInfo2.getDeviceInfo(context));
+        setDeviceInfo(DeviceInfo2.collect(context));
         return build();
     }
 
     @Override
     public void setHostAndPath(String host, String path) {
-        // Replaces any earlier URL. Host "api.tradplus.com" gives <scheme>://api.tradplus.com/adx.
+        // Replaces any earlier URL. Host "h:8080" gives <scheme>://h:8080/adx.
         this.url = new StringBuilder(AdManager.getScheme()).append("://").append(host).append(path);
         hostSet = true;
     }

@@ -31,7 +31,7 @@ public class BaseEvent implements Serializable {
      */
     protected void initFields(Context context, String eid) {
         DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(context); //设备信息对象
-        this.did = deviceInfo.getDid();
+        this.did = deviceInfo.getDeviceIdentifier();
         // Events "100" and "200" (open-API start and result) leave ddid empty; all other events
         // fetch it. eid must not be null.
         this.ddid = eid.equals("100") || eid.equals("200") ? "" : deviceInfo.getDdid(context);

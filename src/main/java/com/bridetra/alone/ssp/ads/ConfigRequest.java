@@ -55,7 +55,7 @@ public class ConfigRequest extends Request2 {
     }
 
     @Override
-    protected void deliver(@NonNull Object response) {
+    protected void deliverResponse(@NonNull Object response) {
         // The cast holds because parseNetworkResponse only succeeds with an AdConfig.
         deliverConfig((AdConfig) response);
     }

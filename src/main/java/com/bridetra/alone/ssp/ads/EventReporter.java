@@ -29,8 +29,8 @@ public class EventReporter {
     }
 
     public void finish(String ec) {
-        // rt is the time since start as ReportConfig measures it, stored as a non-negative number.
-        adConfEvent.setRt("" + ReportConfig.getInstance().elapsedSince(adConfEvent.getCreateTime())); //耗时  = 当前时间 - 对象创建时间
+        // rt is the time since start as AdInfoFormatter measures it, stored as a non-negative number.
+        adConfEvent.setRt("" + AdInfoFormatter.getInstance().elapsedSince(adConfEvent.getCreateTime())); //耗时  = 当前时间 - 对象创建时间
         adConfEvent.setEc(ec);
         EventManager.getInstance().reportObject(context, adConfEvent);
     }

@@ -74,7 +74,7 @@ public class GdtAdProvider {
         public void onVideoCached() {
             // Marks the video as showable; showRewardVideo refuses to show until this flag is set.
             videoReady = true;
-            AdLogger.log(PLATFORM_TAG, "视频准备完成");
+            KkLogger.getLogger(PLATFORM_TAG).info("视频准备完成");
             if (GdtAdProvider.this.callback != null) {
                 GdtAdProvider.this.callback.onReady();
                 // Setting hadReturned here makes the timeout runnable in loadRewardVideo a no-op
@@ -103,7 +103,7 @@ public class GdtAdProvider {
 
         @Override
         public void onVideoComplete() {
-            AdLogger.log(PLATFORM_TAG, "视频播放完成");
+            KkLogger.getLogger(PLATFORM_TAG).info("视频播放完成");
             if (GdtAdProvider.this.callback != null) {
                 GdtAdProvider.this.callback.onComplete();
             }
@@ -112,7 +112,7 @@ public class GdtAdProvider {
 
         @Override
         public void onADClose() {
-            AdLogger.log(PLATFORM_TAG, "视频关闭");
+            KkLogger.getLogger(PLATFORM_TAG).info("视频关闭");
             if (GdtAdProvider.this.callback != null) {
                 // Close is reported as onClick(1) and a click as onClick(2) throughout this file.
                 GdtAdProvider.this.callback.onClick(1);
@@ -122,7 +122,7 @@ public class GdtAdProvider {
 
         @Override
         public void onError(AdError adError) {
-            AdLogger.log(PLATFORM_TAG, "视频：" + adError.getErrorMsg() + adError.getErrorMsg());
+            KkLogger.getLogger(PLATFORM_TAG).info("视频：" + adError.getErrorMsg() + adError.getErrorMsg());
             // A retry is asked for at most once: only on attempt 0, and only if this callback has
             // not already retried. With a null callback nothing is reported at all.
             if (retryListener != null && retryCount < 1) {
@@ -280,7 +280,7 @@ public class GdtAdProvider {
             // Building the holder starts the fetch and show at once, so the timeout must already
             // be posted.
             SplashHolder.create(activity, container, appId, splashKey, listener, retryListener, retryCount, adEntity.getRequestTime());
-            AdLogger.log(PLATFORM_TAG, "创建完成");
+            KkLogger.getLogger(PLATFORM_TAG).info("创建完成");
             AdStatsReporter.getInstance().report(activity, 1062111, splashKey, "guangd", adEntity.getRequestTime(), retryCount);
         }
     }
@@ -313,7 +313,7 @@ public class GdtAdProvider {
                 appId, nativeKey, new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(AdError adError) {
-                AdLogger.log(PLATFORM_TAG, adError.getErrorCode() + ":" + adError.getErrorMsg());
+                KkLogger.getLogger(PLATFORM_TAG).info(adError.getErrorCode() + ":" + adError.getErrorMsg());
                 // Clears every pending runnable on the shared handler, including timeouts armed by
                 // other ad types, before choosing between retry and failure.
                 mainHandler.removeCallbacksAndMessages(null);
@@ -366,7 +366,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADExposure(NativeExpressADView nativeExpressADView) {
-                AdLogger.log(PLATFORM_TAG, "exposure");
+                KkLogger.getLogger(PLATFORM_TAG).info("exposure");
                 // Success is signalled on exposure, not on load, so the timeout stays armed until
                 // the ad is actually shown.
                 mainHandler.removeCallbacksAndMessages(null);
@@ -384,7 +384,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
-                AdLogger.log(PLATFORM_TAG, "Click the AD");
+                KkLogger.getLogger(PLATFORM_TAG).info("Click the AD");
                 if (listener != null) {
                     listener.onClick(2);
                 }
@@ -393,7 +393,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
-                AdLogger.log(PLATFORM_TAG, "Click the close button");
+                KkLogger.getLogger(PLATFORM_TAG).info("Click the close button");
                 if (listener != null) {
                     listener.onClick(1);
                 }
@@ -498,7 +498,7 @@ public class GdtAdProvider {
         private UnifiedBannerADListener bannerListener = new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
-                AdLogger.log(PLATFORM_TAG, adError.getErrorCode() + ":" + adError.getErrorMsg());
+                KkLogger.getLogger(PLATFORM_TAG).info(adError.getErrorCode() + ":" + adError.getErrorMsg());
                 if (timeoutListener != null) {
                     timeoutListener.onFailed(10004);
                 }
@@ -511,12 +511,12 @@ public class GdtAdProvider {
 
             @Override
             public void onADReceive() {
-                AdLogger.log(PLATFORM_TAG, "onADReceive");
+                KkLogger.getLogger(PLATFORM_TAG).info("onADReceive");
             }
 
             @Override
             public void onADExposure() {
-                AdLogger.log(PLATFORM_TAG, "exposure");
+                KkLogger.getLogger(PLATFORM_TAG).info("exposure");
                 if (timeoutListener != null) {
                     timeoutListener.onSuccess(posId);
                 }
@@ -529,7 +529,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADClosed() {
-                AdLogger.log(PLATFORM_TAG, "Click the close button");
+                KkLogger.getLogger(PLATFORM_TAG).info("Click the close button");
                 if (timeoutListener != null) {
                     timeoutListener.onClick(1);
                 }
@@ -542,7 +542,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADClicked() {
-                AdLogger.log(PLATFORM_TAG, "Click the AD");
+                KkLogger.getLogger(PLATFORM_TAG).info("Click the AD");
                 if (timeoutListener != null) {
                     timeoutListener.onClick(2);
                 }
@@ -554,17 +554,17 @@ public class GdtAdProvider {
 
             @Override
             public void onADLeftApplication() {
-                AdLogger.log(PLATFORM_TAG, "left");
+                KkLogger.getLogger(PLATFORM_TAG).info("left");
             }
 
             @Override
             public void onADOpenOverlay() {
-                AdLogger.log(PLATFORM_TAG, "Open web");
+                KkLogger.getLogger(PLATFORM_TAG).info("Open web");
             }
 
             @Override
             public void onADCloseOverlay() {
-                AdLogger.log(PLATFORM_TAG, "Close web");
+                KkLogger.getLogger(PLATFORM_TAG).info("Close web");
             }
         };
 
@@ -696,7 +696,7 @@ public class GdtAdProvider {
                 // Cancels the splash timeout, together with any other pending runnable on the
                 // shared handler, before retrying or failing.
                 mainHandler.removeCallbacksAndMessages(null);
-                AdLogger.log(PLATFORM_TAG, adError.getErrorCode() + ":" + adError.getErrorMsg());
+                KkLogger.getLogger(PLATFORM_TAG).info(adError.getErrorCode() + ":" + adError.getErrorMsg());
                 if (retryListener != null && retryCount < 1) {
                     retryListener.onRetry("guangd");
                     if (timeoutListener != null) timeoutListener.hadRetry = true;
@@ -709,7 +709,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADClicked() {
-                AdLogger.log(PLATFORM_TAG, "Click the AD");
+                KkLogger.getLogger(PLATFORM_TAG).info("Click the AD");
                 if (timeoutListener != null) {
                     timeoutListener.onClick(2);
                 }
@@ -718,7 +718,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADDismissed() {
-                AdLogger.log(PLATFORM_TAG, "AD dismiss");
+                KkLogger.getLogger(PLATFORM_TAG).info("AD dismiss");
                 if (timeoutListener != null) {
                     timeoutListener.onClick(1);
                 }
@@ -730,7 +730,7 @@ public class GdtAdProvider {
                 // Presentation counts as success. It cancels the timeout, and hadReturned keeps a
                 // late timeout from also reporting.
                 mainHandler.removeCallbacksAndMessages(null);
-                AdLogger.log(PLATFORM_TAG, "AD show Success");
+                KkLogger.getLogger(PLATFORM_TAG).info("AD show Success");
                 if (timeoutListener != null) {
                     if (!timeoutListener.hadReturned) {
                         timeoutListener.hadReturned = true;
@@ -752,7 +752,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADTick(long millisUntilFinished) {
-                AdLogger.log(PLATFORM_TAG, "AD show time:" + millisUntilFinished);
+                KkLogger.getLogger(PLATFORM_TAG).info("AD show time:" + millisUntilFinished);
             }
         };
 
@@ -888,7 +888,7 @@ public class GdtAdProvider {
             @Override
             public void onVideoError(AdError error) {
                 mainHandler.removeCallbacksAndMessages(null);
-                AdLogger.log(PLATFORM_TAG, error.getErrorCode() + ":" + error.getErrorMsg());
+                KkLogger.getLogger(PLATFORM_TAG).info(error.getErrorCode() + ":" + error.getErrorMsg());
                 if (retryListener != null && retryCount < 1) {
                     retryListener.onRetry("guangd");
                     if (timeoutListener != null) timeoutListener.hadRetry = true;
@@ -918,7 +918,7 @@ public class GdtAdProvider {
                     // 加载视频素材的情况下，设置视频的回调
                     interstitialAd.setMediaListener(mediaListener);
                 }
-                AdLogger.log(PLATFORM_TAG, "onAdCached");
+                KkLogger.getLogger(PLATFORM_TAG).info("onAdCached");
                 //回调中展示广告
                 if (interstitialAd != null) {
                     // The interstitial is shown as soon as it is received; no separate show call
@@ -937,7 +937,7 @@ public class GdtAdProvider {
                 // Attempt 0 with a retry listener retries; otherwise the failure goes to
                 // notifyFailed. Failure stats are recorded either way.
                 mainHandler.removeCallbacksAndMessages(null);
-                AdLogger.log(PLATFORM_TAG, adError.getErrorCode() + ":" + adError.getErrorMsg());
+                KkLogger.getLogger(PLATFORM_TAG).info(adError.getErrorCode() + ":" + adError.getErrorMsg());
                 if (retryListener != null && retryCount < 1) {
                     retryListener.onRetry("guangd");
                     if (timeoutListener != null) timeoutListener.hadRetry = true;
@@ -953,13 +953,13 @@ public class GdtAdProvider {
                 // Opening cancels the pending timeout, while success is reported separately on
                 // exposure.
                 mainHandler.removeCallbacksAndMessages(null);
-                AdLogger.log(PLATFORM_TAG, "ad_open");
+                KkLogger.getLogger(PLATFORM_TAG).info("ad_open");
                 AdStatsReporter.getInstance().report(activity, 1051410, posId, "guangd", requestTime, retryCount);
             }
 
             @Override
             public void onADExposure() {
-                AdLogger.log(PLATFORM_TAG, "exposure");
+                KkLogger.getLogger(PLATFORM_TAG).info("exposure");
                 if (timeoutListener != null) {
                     if (!timeoutListener.hadReturned) {
                         timeoutListener.hadReturned = true;
@@ -972,7 +972,7 @@ public class GdtAdProvider {
 
             @Override
             public void onADClicked() {
-                AdLogger.log(PLATFORM_TAG, "Click the AD");
+                KkLogger.getLogger(PLATFORM_TAG).info("Click the AD");
                 if (timeoutListener != null) {
                     timeoutListener.onClick(2);
                 }
@@ -981,12 +981,12 @@ public class GdtAdProvider {
 
             @Override
             public void onADLeftApplication() {
-                AdLogger.log(PLATFORM_TAG, "left");
+                KkLogger.getLogger(PLATFORM_TAG).info("left");
             }
 
             @Override
             public void onADClosed() {
-                AdLogger.log(PLATFORM_TAG, "Click the close button");
+                KkLogger.getLogger(PLATFORM_TAG).info("Click the close button");
                 if (timeoutListener != null) {
                     timeoutListener.onClick(1);
                 }

@@ -89,7 +89,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       }
 
       if (TextUtils.isEmpty(content)) {
-        ErrorLog.log("Couldn't invoke custom event because the server did not specify one.");
+        LogUtil.logDebug("Couldn't invoke custom event because the server did not specify one.");
         b(AdError2.ADAPTER_NOT_FOUND);
         return;
       }
@@ -98,7 +98,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
         customAdapter.invalidate();
       }
 
-      ErrorLog.log("Loading custom event interstitial adapter.");
+      LogUtil.logDebug("Loading custom event interstitial adapter.");
       customAdapter =
           CustomEventFactory.create(
               InterstitialAd.this, content, allHeaders, this.b.i(), this.b.r());
@@ -120,7 +120,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     }
 
     protected void trackImpression() {
-      ErrorLog.log("Tracking impression for interstitial.");
+      LogUtil.logDebug("Tracking impression for interstitial.");
       if (this.b != null) {
         this.b.w();
       }
@@ -128,7 +128,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
 
     @Override
     public void b() {
-      ErrorLog.log("Tracking request for interstitial.");
+      LogUtil.logDebug("Tracking request for interstitial.");
       if (this.b != null) {
         this.b.v();
       }
@@ -200,7 +200,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
             }
             return true;
           case SHOWING:
-            ErrorLog.log("No interstitial loading or loaded.");
+            LogUtil.logDebug("No interstitial loading or loaded.");
             return false;
           case DESTROYED:
             destroyInternal();
@@ -216,13 +216,13 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
             return true;
           case LOADING:
             if (!force) {
-              ErrorLog.log(
+              LogUtil.logDebug(
                       "Already loading an interstitial."
                               + "Trying to loading the second ad");
             }
             return true;
           case SHOWING:
-            ErrorLog.log("Interstitial is not ready to be shown yet.");
+            LogUtil.logDebug("Interstitial is not ready to be shown yet.");
             return false;
           case READY:
             state = State.READY;
@@ -245,7 +245,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
 
             return true;
           case LOADING:
-            ErrorLog.log("Interstitial already loaded. Loading another.");
+            LogUtil.logDebug("Interstitial already loaded. Loading another.");
 
             if (listener != null && (state != State.READY)) {
               if (requested) {
@@ -270,7 +270,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
             // A forced idle is refused while showing, so reset() cannot tear down a displayed ad.
             // Its following LOADING request then just returns true.
             if (force) {
-              ErrorLog.log("Cannot force refresh while showing an interstitial.");
+              LogUtil.logDebug("Cannot force refresh while showing an interstitial.");
               return false;
             }
             releaseAdapter();
@@ -278,11 +278,11 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
             return true;
           case LOADING:
             if (!force) {
-              ErrorLog.log("Interstitial already showing. Loading another.");
+              LogUtil.logDebug("Interstitial already showing. Loading another.");
             }
             return true;
           case SHOWING:
-            ErrorLog.log("Already showing an interstitial. Cannot show it again.");
+            LogUtil.logDebug("Already showing an interstitial. Cannot show it again.");
             return false;
           case READY:
             state = State.READY;
@@ -294,7 +294,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
             return false;
         }
       case DESTROYED:
-        ErrorLog.log("TradPlusInterstitial destroyed. Ignoring all requests.");
+        LogUtil.logDebug("TradPlusInterstitial destroyed. Ignoring all requests.");
         return false;
       default:
         return false;
@@ -341,7 +341,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     boolean isReady = false;
     if (customAdapter != null && customAdapter.getInterstitial() != null) {
       isReady = customAdapter.getInterstitial().isReady();
-      DebugLog.log("readyInterstitial == " + isReady);
+      LogUtil.logDebug("readyInterstitial == " + isReady);
     }
     return isReady;
   }

@@ -125,7 +125,7 @@ public class InterstitialManager {
                 if (null != ads[i] && ads[i].getAdViewType() == instance.getAdViewType()) {
                     ads[i] = null;
                     adStates[i] = state;
-                    DebugLog.log("inter position = " + instance.getAdViewType());
+                    LogUtil.logDebug("inter position = " + instance.getAdViewType());
                 }
             }
         }
@@ -159,7 +159,8 @@ public class InterstitialManager {
      * Runs on every successful config fetch and rebuilds the counts from the new config.
      */
     private void onConfigLoaded() {
-        FrequencyController.getInstance().init(activity, config.getFrequency(), unitId);
+        FrequencyController.getInstance().setFrequency(activity, config.getFrequency(), unitId);
+        FrequencyController.getInstance().initFrequency(activity, unitId);
         cacheNum = config.getCacheNum();
         waterfallSize = config.getWaterfall2().size();
         if (0 < waterfallSize) {
@@ -227,7 +228,7 @@ public class InterstitialManager {
                 }
             }
         }
-        DebugLog.log("isReadyCount = " + ready + " failedCount = " + fail + " showendCount = " + showend);
+        LogUtil.logDebug("isReadyCount = " + ready + " failedCount = " + fail + " showendCount = " + showend);
         // Example: targetCount 2 with two slots READY returns true even if other slots are still
         // idle.
         if (ready == targetCount) { // 达到预期全局广告终态
@@ -301,9 +302,9 @@ public class InterstitialManager {
 
             @Override
             public void onAdFailed(InterstitialAd instance, AdError2 errorCode) {
-                DebugLog.log("TradPlusInterstitialEXT onInterstitialFailed");
-                DebugLog.log("TradPlusInterstitialEXT errorCode = " + errorCode);
-                DebugLog.log("TradPlusInterstitialEXT errorCode = " + errorCode.getCode());
+                LogUtil.logDebug("TradPlusInterstitialEXT onInterstitialFailed");
+                LogUtil.logDebug("TradPlusInterstitialEXT errorCode = " + errorCode);
+                LogUtil.logDebug("TradPlusInterstitialEXT errorCode = " + errorCode.getCode());
                 if (instance != null) {
                     EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_NETWORK_FAILED, instance.getAdView().getAdViewController().getAdSource() + "  " + unitId);
                 } else {
@@ -458,7 +459,7 @@ public class InterstitialManager {
         if (config == null) {
             EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_CONFIG, unitId);
             ConfigLoader configLoader = new ConfigLoader(activity, unitId);
-            configLoader.load(new ConfigCallback() {
+            configLoader.setCallback(new ConfigCallback() {
                 @Override
                 public void onSuccess(AdConfig adConfig) {
                     if (null != adConfig) {
@@ -546,7 +547,7 @@ public class InterstitialManager {
                 EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_ADFULL, unitId);
                 return;
             }
-            if (FrequencyController.getInstance().isAllowed(activity, unitId)) {
+            if (FrequencyController.getInstance().canShow(activity, unitId)) {
                 // A first waterfall item named "nothing" ends the load with AdError2.NOTHING and
                 // no network requests.
                 if (!firstName.equals("nothing")) {
@@ -575,7 +576,7 @@ public class InterstitialManager {
                 EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_FREQUENCYLIMIT, unitId);
             }
         } else {
-            ErrorLog.log("Can't load an ad because there is no network connectivity.");
+            LogUtil.logDebug("Can't load an ad because there is no network connectivity.");
             event.setEc("3");
             EventManager.getInstance().reportObject(activity, event);
         }
@@ -602,7 +603,7 @@ public class InterstitialManager {
      */
     public void init() {
         ConfigLoader configLoader = new ConfigLoader(activity, unitId);
-        configLoader.load(new ConfigCallback() {
+        configLoader.setCallback(new ConfigCallback() {
             @Override
             public void onSuccess(AdConfig adConfig) {
 
@@ -757,7 +758,7 @@ public class InterstitialManager {
 
         boolean allulimited = false;
         boolean isShown = false;
-        if (FrequencyController.getInstance().isAllowed(activity, unitId)) {
+        if (FrequencyController.getInstance().canShow(activity, unitId)) {
             allulimited = true;
             try {
                 for (int i = 0; i < ads.length; i++) {

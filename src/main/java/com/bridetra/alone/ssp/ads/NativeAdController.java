@@ -187,7 +187,7 @@ public class NativeAdController {
      */
     private String buildRequestUrl(Context context) {
         boolean hasPermission = isExternalStorageWritable(context);
-        String host = "api.tradplus.com";
+        String host = AdManager.getHost();
         String urlStr = new AdxUrlBuilder(
                 context.getApplicationContext(),
                 hasPermission
@@ -231,7 +231,7 @@ public class NativeAdController {
             }
         };
         String url = buildRequestUrl(context);
-        ErrorLog.log("Loading url: " + url);
+        LogUtil.logDebug("Loading url: " + url);
         this.loadAd(context, url);
     }
 
@@ -247,8 +247,8 @@ public class NativeAdController {
             if (cache != null) {
                 String v = cache.get(cacheKey);
                 if (v != null && v.length() > 0) {
-                    AdResponse.NativeAdResponseBuilder builder = new AdResponse.NativeAdResponseBuilder();
-                    builder.setStringBody(v);
+                    AdResponse.Builder builder = new AdResponse.Builder();
+                    builder.setResponseBody(v);
                     AdResponse response = builder.build();
                     if (response != null) {
                         handleResponse(response);
@@ -287,7 +287,7 @@ public class NativeAdController {
      */
     public void release() {
         if (request != null) {
-            if (!request.isCanceled()) {
+            if (!request.isCancelled()) {
                 request.cancel();
             }
             request = null;
@@ -304,7 +304,7 @@ public class NativeAdController {
 
             String[] clicks = currentAd.getClktracker2();
             for (int i = 0; i < clicks.length; i++) {
-                TrackerUtil.track(clicks[i], context, TrackingEvent.TrackingType.CLICK_REQUEST);
+                TrackerUtil.sendRequest(clicks[i], context, TrackingConstants.TrackingType.CLICK_REQUEST);
             }
 
         }
@@ -315,7 +315,7 @@ public class NativeAdController {
         if (this.response != null && context != null) {
             String[] imps = currentAd.getImptracker2();
             for (int i = 0; i < imps.length; i++) {
-                TrackerUtil.track(imps[i], context, TrackingEvent.TrackingType.IMPRESSION_REQUEST);
+                TrackerUtil.sendRequest(imps[i], context, TrackingConstants.TrackingType.IMPRESSION_REQUEST);
             }
         }
     }

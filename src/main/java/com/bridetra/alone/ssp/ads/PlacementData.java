@@ -152,7 +152,7 @@ class PlacementData {
         if (slotCount == 0) {
             slotCount = index;
         }
-        DebugLog.debug("addFixedPositionByRefresh mDesiredCount = " + slotCount);
+        LogUtil.logDebug("addFixedPositionByRefresh mDesiredCount = " + slotCount);
         logState("addFixedPositionByRefresh");
     }
 
@@ -162,7 +162,7 @@ class PlacementData {
         // Only an exact free slot is accepted; any other position is logged and ignored.
         if (slotIndex == slotCount
                 || slotPositions[slotIndex] != position) {
-            DebugLog.warn("Attempted to insert an ad at an invalid position");
+            LogUtil.logError("Attempted to insert an ad at an invalid position");
             return;
         }
 

@@ -118,7 +118,7 @@ public class PushMessageStore {
      * worker. Because reportObject calls this on the worker, appends keep submission order.
      */
     public void addMessage(Context context, JSONObject message) {
-        DebugLog.log(message.toString(), "PUSHMESSAGEARRAY");
+        KkLogger.getLogger("PUSHMESSAGEARRAY").debug(message.toString());
         if (LocalCache.getInstance(context) == null) {
             return;
         }
@@ -148,7 +148,7 @@ public class PushMessageStore {
         for (int i = 0; i < maxBatchSize; i++) {
             try {
                 JSONObject jsonObject = messages.getJSONObject(i);
-                Long createTime = jsonObject.getLong("createtime");
+                Long createTime = jsonObject.getLong("createTime");
                 jsonObject.put("time", (System.currentTimeMillis() - createTime) / (1000 * 60));
                 toSend.put(jsonObject);
             } catch (JSONException e) {
@@ -195,7 +195,7 @@ public class PushMessageStore {
         for (int i = 0; i < messages.length(); i++) {
             try {
                 JSONObject jsonObject = messages.getJSONObject(i);
-                Long createTime = jsonObject.getLong("createtime");
+                Long createTime = jsonObject.getLong("createTime");
                 jsonObject.put("time", (System.currentTimeMillis() - createTime) / (1000 * 60));
                 toSend.put(jsonObject);
             } catch (JSONException e) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 public class PushSender {
 
     private Context context;
-    private String url = "https://collector.example/api/v1_2/ev";
+    private String url = AdManager.getScheme() + "://" + AdManager.getHost() + "/api/v1_2/ev";
 
     /**
      * Empty batches are skipped. A configured push URL overrides the default, and this instance
@@ -17,9 +17,9 @@ public class PushSender {
             return;
         }
         this.context = context;
-        url = TextUtils.isEmpty(ReportConfig.getInstance().getPushUrl(context)) ? url : ReportConfig.getInstance().getPushUrl(context);
+        url = TextUtils.isEmpty(AdInfoFormatter.getInstance().getPushUrl(context)) ? url : AdInfoFormatter.getInstance().getPushUrl(context);
         final String tempUrl=url;
-        DebugLog.log(tempUrl,"push url");
+        KkLogger.getLogger("push url").debug(tempUrl);
         PushRequest pushRequest = new PushRequest(url, messages, new PushRequest.ResponseListener() {
             @Override
             public void onResponse(HttpResult response) {
@@ -27,7 +27,7 @@ public class PushSender {
             }
 
             @Override
-            public void onErrorResponse(ConfigError error) {
+            public void onError(ConfigError error) {
 
             }
         });

@@ -42,7 +42,7 @@ public class RewardedVideoLoader {
 
     private String buildRequestUrl(Context context) {
         boolean hasPermission = isExternalStorageWritable(context);
-        String host = "api.tradplus.com";
+        String host = AdManager.getHost();
         String urlStr = new AdxUrlBuilder(
                 context.getApplicationContext(),
                 hasPermission

@@ -47,7 +47,7 @@ public class ToutiaoRewardListener implements TTRewardVideoAd.RewardAdInteractio
 
     @Override
     public void onRewardVerify(boolean b, int i, String s) {
-        DebugLog.log("------i = " + i + " s = " + s);
+        LogUtil.logDebug("------i = " + i + " s = " + s);
         // Rewards only when the SDK reports verification and a config exists; amount must be a
         // decimal integer string, since parseInt throws on null or empty, and a listener must be
         // registered for the key.

@@ -115,7 +115,7 @@ public class TradPlusAdManager {
             public void a(TradPlusView view, AdError2 error) {
                 // Clearing the container removes every child, not only this banner.
                 container.removeAllViews();
-                AdLogger.logError(TAG, "failed:" + error.toString());
+                KkLogger.getLogger(TAG).error("failed:" + error.toString());
                 if(listener!=null){
                     listener.onFailed(10004);
                 }
@@ -232,7 +232,7 @@ public class TradPlusAdManager {
             public void onAdClosed(InterstitialAd interstitialAd) {
                 // A close is reported as onClick(1) and a click as onClick(2), matching the banner
                 // click.
-                AdLogger.log(TAG, "close:");
+                KkLogger.getLogger(TAG).info("close:");
                 if (listener != null) {
                     listener.onClick(1);
                 }
@@ -302,7 +302,7 @@ public class TradPlusAdManager {
                 } else {
                     Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
                     videoReady = true;
-                    AdLogger.log(TAG, "视频准备完成");
+                    KkLogger.getLogger(TAG).info("视频准备完成");
                     if (videoListener != null) {
                         videoListener.onReady();
                         videoListener.hadReturned = true;
@@ -323,7 +323,7 @@ public class TradPlusAdManager {
             @Override
             public void onAdError(InterstitialAd interstitialAd, String s, int i) {
                 Log.d(TAG, "Rewarded video completed!");
-                AdLogger.log(TAG, "视频播放完成");
+                KkLogger.getLogger(TAG).info("视频播放完成");
                 if (videoListener != null) {
                     videoListener.onComplete();
                 }

@@ -363,7 +363,7 @@ public class TradPlusManager {
 			public void run() {
 
 				UrlBuilder urlBuilder = new UrlBuilder(activity, hasStoragePermission(activity));
-				String configUrl = urlBuilder.setPlacementId(TradPlusManager.placementId).buildUrl("api.tradplus.com");
+				String configUrl = urlBuilder.setAdUnitId(TradPlusManager.placementId).buildUrl(AdManager.getHost());
 				// Every request made through here is sent as an interstitial, whatever method
 				// started it.
 				ConfigRequest configRequest = new ConfigRequest(configUrl, AdFormat.INTERSTITIAL, TradPlusManager.placementId, activity, new ConfigRequest.ConfigListener() {
@@ -412,7 +412,7 @@ public class TradPlusManager {
 					}
 
 					@Override
-					public void onConfigFailed(@NonNull ConfigError error) {
+					public void onError(@NonNull ConfigError error) {
 					}
 				});
 				AdManager.getInstance(activity).addRequest(configRequest);
@@ -451,22 +451,22 @@ public class TradPlusManager {
 		// This default is used until an open config is applied, and applyOpenConfig then replaces
 		// it with the server's value. If the open config request fails, the default stays in
 		// place.
-		confServer = "https://api.tradplus.com/api/v1_2/adconf";
+		confServer = AdManager.getScheme() + "://" + AdManager.getHost() + "/api/v1_2/adconf";
 		OpenAdRequest openAdRequest = new OpenAdRequest(context);
-		String openUrl = openAdRequest.buildUrl("api.tradplus.com");
+		String openUrl = openAdRequest.buildUrl(AdManager.getHost());
 
 		Log.i("TradPlus","openUrl :"+openUrl);
 
 		EventTracker.getInstance().track(EventTracker.SdkInitStage.SDK_INIT_START); //初始化sdk埋点 初始化SDK开始
 
 		EventManager.getInstance().init(context);
-		BaseEvent baseEvent = new BaseEvent(context, EventConstants.EventType.EV_REQ_OPEN_API_START.getValue());
+		BaseEvent baseEvent = new BaseEvent(context, PushMessageStore.EventType.EV_REQ_OPEN_API_START.getValue());
 		EventManager.getInstance().reportObject(context, baseEvent);
 
 		// applyOpenConfig and applyOpenError report through this event and read its create time
 		// for the elapsed "rt" value. That makes init the only place it is created, and it has to
 		// run before either of them.
-		openApiEvent = new RateEvent(context, EventConstants.EventType.EV_REQ_OPEN_API.getValue());
+		openApiEvent = new RateEvent(context, PushMessageStore.EventType.EV_REQ_OPEN_API.getValue());
 
 		OpenConfigResponse response = AdCacheManager.getInstance().getOpenAd(context);
 		// The cached open config is used only when it exists and its debugmode is false. A missing
@@ -499,7 +499,7 @@ public class TradPlusManager {
 								countryListener.onCountryKnown("know country");
 							}
 						} else {
-							openApiEvent.setRt("" + AdInfoFormatter.getInstance().getElapsedTime(openApiEvent.getCreateTime()));
+							openApiEvent.setRt("" + AdInfoFormatter.getInstance().elapsedSince(openApiEvent.getCreateTime()));
 							openApiEvent.setEc("7");
 							openApiEvent.setCf("1");
 							EventManager.getInstance().reportObject(context, openApiEvent);
@@ -512,7 +512,7 @@ public class TradPlusManager {
 					// whose handling threw inside the try above. Only the error callback sets it
 					// back to false, through applyOpenError.
 					setInfoReady(true);
-					DebugLog.logTagged("获取网络open数据 ", "TradPlus");
+					KkLogger.getLogger("TradPlus").debug("获取网络open数据 ");
 
 					// On the network path the init listener is called on success and on error. The
 					// cached path below sets infoReady and applies the config but never calls the
@@ -539,7 +539,7 @@ public class TradPlusManager {
 			AdManager.getInstance(context).addRequest(request);
 		} else {
 			Log.i("openResponse", "initSDK:" + response);
-			DebugLog.logTagged("获取本地存储open数据", "TradPlus");
+			KkLogger.getLogger("TradPlus").debug("获取本地存储open数据");
 			EventTracker.getInstance().track(EventTracker.SdkInitStage.SDK_INIT_SUCCESS); //初始化sdk埋点 初始化SDK成功
 			setInfoReady(true);
 			// cf is reported as "2" here because isCache is true. infoReady is set just before
@@ -557,7 +557,7 @@ public class TradPlusManager {
 
 	private void applyOpenConfig(Context context, OpenConfigResponse response, boolean isCache) {
 
-		openApiEvent.setRt("" + AdInfoFormatter.getInstance().getElapsedTime(openApiEvent.getCreateTime()));
+		openApiEvent.setRt("" + AdInfoFormatter.getInstance().elapsedSince(openApiEvent.getCreateTime()));
 		openApiEvent.setEc("1");
 		// cf tells the two sources apart: "2" for a config read from the local cache, "1" for one
 		// fetched from the network. ec "1" is reported for every applied config.
@@ -573,8 +573,8 @@ public class TradPlusManager {
 		logServer = response.getLogserver();
 		confServer = response.getConfserver();
 		setEuTraffic(context, response.isUe());
-		DebugLog.log("ev_server = " + response.getEv());
-		DebugLog.log("config_server = " + confServer);
+		LogUtil.logDebug("ev_server = " + response.getEv());
+		LogUtil.logDebug("config_server = " + confServer);
 
 		AdInfoFormatter.getInstance().setEventServer(context, response.getEv());
 		// sdkReady is only ever set to true in this class. A later open config error does not
@@ -584,7 +584,7 @@ public class TradPlusManager {
 
 	private void applyOpenError(Context context, @NonNull ConfigError error) {
 
-		openApiEvent.setRt("" + AdInfoFormatter.getInstance().getElapsedTime(openApiEvent.getCreateTime()));
+		openApiEvent.setRt("" + AdInfoFormatter.getInstance().elapsedSince(openApiEvent.getCreateTime()));
 		openApiEvent.setCf("1");
 
 		// When the server answered, its HTTP status is mapped to an error code. When there was no
@@ -3237,7 +3237,7 @@ public class TradPlusManager {
 	/**
 	 * Starts the GDPR consent activity with the given URL.
 	 */
-	public static void showGdprAuth(Context context, GdprAuthCallback callback, String gdprUrl) {
+	public static void showGdprAuth(Context context, ResultCallback callback, String gdprUrl) {
 		// This is set before the activity is started, so it is already in place when the activity
 		// comes up. A second call replaces the value from the first.
 		TradplusGDPRAuthActivity.c = callback;

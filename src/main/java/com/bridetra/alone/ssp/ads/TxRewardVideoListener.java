@@ -79,7 +79,7 @@ public class TxRewardVideoListener implements RewardVideoADListener {
     public void onError(AdError adError) {
         // Errors with code 5002 are neither logged nor reported.
         if (adError.getErrorCode() != 5002) {
-            DebugLog.log("txadnet errormsg = " + adError.getErrorMsg() + " code = " + adError.getErrorCode());
+            LogUtil.logDebug("txadnet errormsg = " + adError.getErrorMsg() + " code = " + adError.getErrorCode());
             AdError2 error2 = AdError2.NETWORK_NO_FILL;
             error2.setErrormessage(adError.getErrorMsg());
             error2.setCode(adError.getErrorCode() + "");

@@ -1,0 +1,9 @@
+package com.bridetra.alone.ssp.ads;
+
+/**
+ * Why the images of a native ad could not be loaded.
+ */
+public enum AdError3 {
+    IMAGE_DOWNLOAD_FAILURE,
+    INVALID_REQUEST_URL
+}
