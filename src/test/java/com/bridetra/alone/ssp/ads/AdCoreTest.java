@@ -1,0 +1,162 @@
+package com.bridetra.alone.ssp.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.kk.bridetra.server.AdServerRoutes;
+import com.kk.bridetra.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The ad SDK's core against the ad-server stand-in: init, unit configs, event reporting. */
+@RunWith(RobolectricTestRunner.class)
+public class AdCoreTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    @Test
+    public void initAppliesTheOpenConfigAndSendsBiLogsToItsLogServer() throws Exception {
+        final boolean[] finished = {false};
+        TradPlusManager.getInstance().initSdkWithListener(app, new TradPlusManager.InitListener2() {
+            @Override
+            public void onInitFinished() {
+                finished[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return finished[0];
+            }
+        });
+        assertTrue(TradPlusManager.sdkReady);
+        assertTrue(TradPlusManager.isSendLog());
+        String base = AdManager.getScheme() + "://" + AdManager.getHost() + "/api/v1_2/";
+        assertEquals(base + "adconf", TradPlusManager.getConfServer());
+        assertEquals(base + "ev", AdInfoFormatter.getInstance().getPushUrl(app));
+
+        final int before = AdServerRoutes.logs.size();
+        TradPlusManager.postEventAsync("interstitial", "txadnet", "tp_video", "", 1L, "load");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AdServerRoutes.logs.size() > before;
+            }
+        });
+        assertEquals("tp_video", AdServerRoutes.logs.get(before).get("adUnitId").getAsString());
+    }
+
+    @Test
+    public void aUnitConfigReachesItsCallbackWithItsWaterfallAndIsCached() throws Exception {
+        EventManager.getInstance().init(app);
+        final AdConfig[] loaded = new AdConfig[1];
+        ConfigLoader loader = new ConfigLoader(app, "tp_video");
+        loader.setCallback(new ConfigCallback() {
+            @Override
+            public void onSuccess(AdConfig config) {
+                loaded[0] = config;
+            }
+
+            @Override
+            public void onFailure(ConfigError error) {
+                fail(String.valueOf(error));
+            }
+        });
+        loader.load(false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded[0] != null;
+            }
+        });
+        List<String> names = new ArrayList<>();
+        for (WaterfallItem item : loaded[0].getWaterfall2()) {
+            names.add(item.getName());
+        }
+        assertEquals("[txadnet, toutiao, unity]", names.toString());
+        assertEquals("gdt_video_1", loaded[0].getWaterfall2().get(0).getConfig2().get("placementId"));
+        assertEquals(Integer.valueOf(0), loaded[0].getStatus());
+        assertTrue(loaded[0].getCreateTime() > 0);
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AdCacheManager.getInstance().getAdConfig(app, "tp_video") != null;
+            }
+        });
+        assertEquals(3, AdCacheManager.getInstance().getAdConfig(app, "tp_video").getWaterfall2().size());
+    }
+
+    @Test
+    public void storedEventsReachTheEvRouteOnTheTimer() throws Exception {
+        EventManager.getInstance().init(app);
+        BaseEvent open = new BaseEvent(app, PushMessageStore.EventType.EV_REQ_OPEN_API_START.getValue());
+        DetailEvent close = new DetailEvent(app, PushMessageStore.EventType.EV_AD_VIDEO_CLOSE.getValue());
+        close.setAs("unity");
+        PushMessageStore.getInstance().clearMessages(app);
+        EventManager.getInstance().reportObject(app, open);
+        EventManager.getInstance().reportObject(app, close);
+        // The store's worker runs in order: once this probe is written, both events are stored.
+        EventManager.getInstance().putInt("probe", 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return LocalCache.getInstance(app).getAsObject("probe") != null;
+            }
+        });
+        assertEquals(2, PushMessageStore.getInstance().getMessages(app).length());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        final String suuid = close.getSuuid();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(suuid) != null;
+            }
+        });
+        JsonObject sent = find(suuid);
+        assertEquals("1400", sent.get("eid").getAsString());
+        assertEquals("unity", sent.get("as").getAsString());
+        assertTrue(sent.has("time"));
+        assertNotNull(find(open.getSuuid()));
+    }
+
+    private static JsonObject find(String suuid) {
+        synchronized (AdServerRoutes.events) {
+            for (JsonObject e : AdServerRoutes.events) {
+                if (suuid.equals(e.get("suuid").getAsString())) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
