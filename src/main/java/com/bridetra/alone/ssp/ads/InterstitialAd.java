@@ -465,7 +465,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
         showEvent.setAsu(getAdView().getAdViewController().C());
         showEvent.setEc("1");
         showEvent.setLuid(getAdUnitId());
-        EventManager.getInstance().sendEvent(activity, showEvent);
+        EventManager.getInstance().reportObject(activity, showEvent);
       } else if (getAdType().equals("offerwall")) {
         listener.onAdShown(this);
       }
@@ -486,7 +486,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       clickReport.setAs(
           AdInfoFormatter.getInstance().format(getAdView().getAdViewController().D()));
       clickReport.setAsu(getAdView().getAdViewController().C());
-      EventManager.getInstance().sendEvent(activity, clickReport);
+      EventManager.getInstance().reportObject(activity, clickReport);
     }
   }
 
