@@ -488,13 +488,13 @@ public class AdViewController {
                     sb.append(this.getFirstWaterfallName());
                     sb.append(" ");
 
-                    tracker.log(sb.toString(), EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                    tracker.track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, sb.toString());
 
                 } else if (FrequencyController.getInstance().canShow(this.context, this.adUnitId)) {
                     // A head named "nothing" has no network to load. It is reported with ec "9"
                     // and ends without showAd.
                     if (!this.waterfall.get(0).getName().equals("nothing")) {
-                        EventTracker.getInstance().log("Banner: " + this.adUnitId, EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                        EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, "Banner: " + this.adUnitId);
                     } else {
                         UuidEvent event = new UuidEvent(this.context, PushMessageStore.EventType.EV_SHOW_AD.getValue());
                         event.setLuid(this.adView.getAdUnitId());
@@ -527,7 +527,7 @@ public class AdViewController {
                     sb = new StringBuilder();
                     sb.append(this.getFirstWaterfallName());
                     sb.append(" ");
-                    tracker.log(sb.toString(), EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                    tracker.track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, sb.toString());
                 } else {
                     UuidEvent event = new UuidEvent(this.context, PushMessageStore.EventType.EV_SHOW_AD.getValue());
                     event.setLuid(this.getAdUnitId());
@@ -545,7 +545,7 @@ public class AdViewController {
                 }
             } else if (FrequencyController.getInstance().canShow(this.context, this.adUnitId)) {
                 if (!this.waterfall.get(0).getName().equals("nothing")) {
-                    EventTracker.getInstance().log("Native: " + this.adUnitId, EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                    EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, "Native: " + this.adUnitId);
                 } else {
                     UuidEvent event = new UuidEvent(this.context, PushMessageStore.EventType.EV_SHOW_AD.getValue());
                     event.setLuid(this.adView.getAdUnitId());

@@ -28,14 +28,11 @@ public class EventTracker {
     }
 
     public void track(SdkInitStage stage) {
-        log("", stage);
+        track(stage, "");
     }
 
-    public void track(SdkInitStage stage, String unitId) {
-        log(unitId, stage);
-    }
-
-    public void log(String message, SdkInitStage stage) {
+    /** The stage with what it concerns, usually the ad unit id. */
+    public void track(SdkInitStage stage, String message) {
         if (enabled) {
             KkLogger.getLogger(SdkConstants.TAG).debug(stage + " " + message);
         }

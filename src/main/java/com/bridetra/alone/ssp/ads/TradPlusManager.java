@@ -398,9 +398,8 @@ public class TradPlusManager {
 								SharedPreferences sPreferences = activity.getSharedPreferences("flute", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sPreferences.edit();
 								editor.putString(TradPlusManager.placementId, JsonCodec.toJson(adConfig));
-								// commit writes synchronously. That is acceptable here only
-								// because this listener is reached from the request made on the
-								// worker thread below.
+								// commit writes synchronously, on the main thread where the
+								// request queue delivers.
 								editor.commit();
 								// Network SDKs are initialised only after the config has been
 								// cached and stored, so a failure in them cannot prevent the
