@@ -236,7 +236,7 @@ public class AdViewController {
         // The context is null after destroy(), so this reports no network.
         if (this.context == null) {
             return false;
-        } else if (!PermissionUtil.hasPermission(this.context, "android.permission.ACCESS_NETWORK_STATE")) {
+        } else if (!PermissionHelper.hasPermissions(this.context, "android.permission.ACCESS_NETWORK_STATE")) {
             return true;
         } else {
             ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");

@@ -37,7 +37,7 @@ public class ConfigLoader {
                 return;
             }
         }
-        boolean storage = PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean storage = PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String url = new UrlBuilder(context, storage).setAdUnitId(unitId).buildUrl(AdManager.getHost());
         ConfigRequest request = new ConfigRequest(url, AdFormat.INTERSTITIAL, unitId, context, new ConfigRequest.ConfigListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.bridetra.alone.ssp.ads;
 
+import android.Manifest;
 import android.content.Context;
 
 import java.util.concurrent.ExecutorService;
@@ -137,11 +138,11 @@ public class EventManager {
     }
 
     /**
-     * Runs on the caller's thread, not the worker. Nothing is sent without the permission
-     * PermissionUtil checks. Fetching the batch also schedules its removal from the store.
+     * Runs on the caller's thread, not the worker. Nothing is sent without
+     * the internet permission. Fetching the batch also schedules its removal from the store.
      */
     public void flushEvents(Context context) {
-        if (PermissionUtil.hasPermission(context)) {
+        if (PermissionHelper.hasPermissions(context, Manifest.permission.INTERNET)) {
             new PushSender().send(context, PushMessageStore.getInstance().getMessagesToSend(context).toString());
         }
     }

@@ -590,7 +590,7 @@ public class InterstitialManager {
         if (activity == null) {
             return false;
         }
-        if (!PermissionUtil.hasPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (!PermissionHelper.hasPermissions(activity, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return true;
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

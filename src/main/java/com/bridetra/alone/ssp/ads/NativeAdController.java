@@ -178,7 +178,7 @@ public class NativeAdController {
     public static boolean isExternalStorageWritable(Context context) {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state) &&
-                PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
 

@@ -37,7 +37,7 @@ public class RewardedVideoLoader {
     public static boolean isExternalStorageWritable(Context context) {
         String state = Environment.getExternalStorageState();
         return Environment.MEDIA_MOUNTED.equals(state) &&
-                PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private String buildRequestUrl(Context context) {

@@ -118,7 +118,7 @@ public class TradPlusManager {
    		 */
    		String status = Environment.getExternalStorageState();
    		if (Environment.MEDIA_MOUNTED.equals(status)) {
-   			if (PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+   			if (PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
    				return true;
    			}
    		}
