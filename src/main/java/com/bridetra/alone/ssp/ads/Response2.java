@@ -24,10 +24,6 @@ public class Response2<T> {
         return new Response2<>(null, error, null);
     }
 
-    public boolean isSuccess() {
-        return error == null;
-    }
-
     /** Told when a request fails; each request's listener adds its own success method. */
     public interface ResponseListener {
         void onError(ConfigError error);

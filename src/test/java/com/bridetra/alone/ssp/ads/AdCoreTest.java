@@ -56,6 +56,12 @@ public class AdCoreTest {
         String base = AdManager.getScheme() + "://" + AdManager.getHost() + "/api/v1_2/";
         assertEquals(base + "adconf", TradPlusManager.getConfServer());
         assertEquals(base + "ev", AdInfoFormatter.getInstance().getPushUrl(app));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AdCacheManager.getInstance().getOpenAd(app) != null;
+            }
+        });
+        assertEquals(base + "log", AdCacheManager.getInstance().getOpenAd(app).getLogserver());
 
         final int before = AdServerRoutes.logs.size();
         TradPlusManager.postEventAsync("interstitial", "txadnet", "tp_video", "", 1L, "load");
