@@ -160,12 +160,11 @@ public class MoreTextView extends LinearLayout {
 		      @Override 
 		      public boolean onPreDraw() { 
 					int lineCount = contentView.getLineCount();
-					// This uses defaultMaxLines, not the maxLines read from attributes.
-					if(lineCount <= defaultMaxLines){
+					if(lineCount <= maxLines){
 						contentView.setHeight(contentView.getLineHeight() * lineCount);
 						expandLayout.setVisibility(View.GONE);
 					} else {
-						contentView.setHeight(contentView.getLineHeight() * defaultMaxLines);
+						contentView.setHeight(contentView.getLineHeight() * maxLines);
 						expandLayout.setVisibility(View.VISIBLE);
 						expandText.setText("展开");
 						arrowView.setImageResource(R.drawable.kk_gamedetails_downarrow);
