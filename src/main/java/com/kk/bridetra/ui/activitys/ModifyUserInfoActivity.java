@@ -720,8 +720,8 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
 
                 // DatePicker months are 0-based, so month index 2 is written as 3.
                 String birthdayText = birthYear + "-"
-                        + ((birthMonth + 1) < 10 ? (birthMonth + 1 + 0) : (birthMonth + 1)) + "-"
-                        + (birthDay < 10 ? (birthDay + 0) : birthDay);
+                        + ((birthMonth + 1) < 10 ? "0" + (birthMonth + 1) : (birthMonth + 1)) + "-"
+                        + (birthDay < 10 ? "0" + birthDay : birthDay);
                 birthdayView.setText(birthdayText);
                 birthdayView.setTextColor(getResources().getColor(R.color.kk_color_000000));
             }

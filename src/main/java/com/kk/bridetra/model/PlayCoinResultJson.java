@@ -1,0 +1,7 @@
+package com.kk.bridetra.model;
+
+/**
+ * The reply to a profile update: the envelope's code and message only.
+ */
+public class PlayCoinResultJson extends BaseModel {
+}
