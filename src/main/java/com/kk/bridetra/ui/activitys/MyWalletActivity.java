@@ -22,7 +22,7 @@ import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.BalanceInfoModel;
-import com.kk.bridetra.model.WithdrawJsonModel;
+import com.kk.bridetra.model.WithDrawModel;
 import com.kk.bridetra.ui.KanWanBaseActivity;
 
 import java.text.DecimalFormat;
@@ -207,7 +207,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(int what, String result, int code) {
-                WithdrawJsonModel withdrawJsonModel = JsonParser2.parse(result, WithdrawJsonModel.class);
+                WithDrawModel withdrawJsonModel = JsonParser2.parse(result, WithDrawModel.class);
                 if (withdrawJsonModel != null){
                     if ("200".equals(withdrawJsonModel.getCode())){
                         IntentLauncher.openWithdrawCash(MyWalletActivity.this, withdrawJsonModel);

@@ -27,7 +27,7 @@ import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.StatusBarHelper;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.R;
-import com.kk.bridetra.model.WithdrawJsonModel;
+import com.kk.bridetra.model.WithDrawModel;
 import com.kk.bridetra.ui.KanWanBaseActivity;
 
 /**
@@ -42,7 +42,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
    private String vcode;
    private long vcodeTtl;
    private ImageView qrImage;
-   private WithdrawJsonModel withdrawModel;
+   private WithDrawModel withdrawModel;
    private CountDownTimer countDownTimer;
 
    @Override
@@ -70,7 +70,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
       if (getIntent() != null)
       {
          withdrawModel =
-                 (WithdrawJsonModel) getIntent().getSerializableExtra("withdraw_object");
+                 (WithDrawModel) getIntent().getSerializableExtra("withdraw_object");
       }
    }
 
@@ -101,7 +101,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
     * ms timer ticking every 1000 ms. A ttl of zero or less shows a toast and closes the screen
     * without starting a timer.
     */
-   private void startCountDown(final WithdrawJsonModel withdrawModel)
+   private void startCountDown(final WithDrawModel withdrawModel)
    {
       final String timerFormat =
               getResources().getString(R.string.kk_string_withdraw_cash_timer);
@@ -152,7 +152,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
                  public void onSuccess(
                          final int code, final String result, final int resultId)
                  {
-                    withdrawModel = JsonParser2.parse(result, WithdrawJsonModel.class);
+                    withdrawModel = JsonParser2.parse(result, WithDrawModel.class);
                     if (withdrawModel != null && "200".equals(withdrawModel.getCode()))
                     {
                        startCountDown(withdrawModel);
