@@ -2,7 +2,7 @@
  * Stand-in for the app server's account routes: SMS codes (a code per phone, kept here instead of
  * sent by SMS; only that code is accepted), login by phone and code or by a WeChat / QQ identity,
  * binding a phone or a third-party account, changing the bound phone, user info, profile update,
- * avatar upload (the file is stored and served back from the URL the answer gives) and balances.
+ * and avatar upload (the file is stored and served back from the URL the answer gives).
  */
 package com.kk.bridetra.server;
 
@@ -12,17 +12,13 @@ import com.google.gson.JsonParser;
 import com.kk.bridetra.server.StubServer.User;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountRoutes {
 
-    /** Coins that make one yuan, as the balance route reports it. */
-    static final int EXCHANGE_RATE = 10000;
     static final String SEPARATOR = "_&&_";
 
     /** The last code sent to each phone. */
@@ -109,15 +105,6 @@ public class AccountRoutes {
             u.avatar = AppConstants.BASE_URL + filePath.substring(1);
             Map<String, String> result = new HashMap<>();
             result.put("url", u.avatar);
-            return result;
-        });
-        s.routes.put(path(AppConstants.ACCOUNT_INFO_URL), call -> {
-            User u = call.requireUser();
-            List<Map<String, Object>> result = new ArrayList<>();
-            result.add(balance(1, u.cashCents));
-            Map<String, Object> coins = balance(2, u.coins);
-            coins.put("exchangeRate", EXCHANGE_RATE);
-            result.add(coins);
             return result;
         });
     }
@@ -223,13 +210,6 @@ public class AccountRoutes {
         result.put("birthday", u.birthday);
         result.put("mobile", u.phone);
         return result;
-    }
-
-    private static Map<String, Object> balance(int typeId, long amount) {
-        Map<String, Object> entry = new HashMap<>();
-        entry.put("typeId", typeId);
-        entry.put("balance", amount);
-        return entry;
     }
 
     /** The bytes of the first file part of a multipart/form-data body. */

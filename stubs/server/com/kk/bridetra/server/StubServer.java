@@ -152,6 +152,7 @@ public class StubServer {
         instance = s;
         // Each area adds its routes here.
         AccountRoutes.register(s);
+        WalletRoutes.register(s);
         return s;
     }
 
