@@ -40,7 +40,7 @@ public class DiscountHomeFragment extends BaseFragment {
     private List<String> titles = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private ViewPager viewPager;
-    private ListAdapter adapter;
+    private CategoryPagerAdapter adapter;
     private LinearLayoutManager layoutManager;
     // 当前选中的索引
     private int currentPosition = 0;

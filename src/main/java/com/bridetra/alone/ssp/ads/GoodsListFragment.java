@@ -109,9 +109,9 @@ public class GoodsListFragment extends BaseFragment {
         this.recyclerView.setAdapter(this.adapter);
         int spacing = DimenUtils.dp2px(this.getActivity(), 4);
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, spacing, false));
-        this.adapter.setLoadingView(R.layout.kk_load_loading_layout);
-        this.adapter.setLoadFailedView(R.layout.kk_load_failed_layout);
-        this.adapter.setLoadEndView(R.layout.kk_load_end_layout);
+        this.adapter.setLoadingLayout(R.layout.kk_load_loading_layout);
+        this.adapter.setFailedLayout(R.layout.kk_load_failed_layout);
+        this.adapter.setEndLayout(R.layout.kk_load_end_layout);
         this.adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean flag) {
@@ -193,7 +193,7 @@ public class GoodsListFragment extends BaseFragment {
                     GoodsListFragment.this.goodsList = (ArrayList) saveMoneyModel.getResult().getGoods();
                     if (GoodsListFragment.this.goodsList != null && !GoodsListFragment.this.goodsList.isEmpty()) {
                         if (GoodsListFragment.this.page == 1) {
-                            GoodsListFragment.this.adapter.setNewData(GoodsListFragment.this.goodsList);
+                            GoodsListFragment.this.adapter.setData(GoodsListFragment.this.goodsList);
                         } else {
                             GoodsListFragment.this.adapter.addData(GoodsListFragment.this.goodsList);
                         }
@@ -204,7 +204,7 @@ public class GoodsListFragment extends BaseFragment {
                         GoodsListFragment.this.recyclerView.setVisibility(View.VISIBLE);
                     } else {
                         //暂无更多商品
-                        GoodsListFragment.this.adapter.loadEnd();
+                        GoodsListFragment.this.adapter.showLoadEnd();
                         // An empty first page shows the empty view, while an empty later page only
                         // ends load-more.
                         if (GoodsListFragment.this.page == 1) {
@@ -215,7 +215,7 @@ public class GoodsListFragment extends BaseFragment {
                 } else {
                     // A non-200 code or unparsable body hides the list even when earlier pages are
                     // already showing.
-                    GoodsListFragment.this.adapter.loadEnd();
+                    GoodsListFragment.this.adapter.showLoadEnd();
                     GoodsListFragment.this.recyclerView.setVisibility(View.GONE);
                     GoodsListFragment.this.emptyView.setVisibility(View.VISIBLE);
 
