@@ -2,8 +2,10 @@ package com.bridetra.alone.ssp.ads;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * Adds equal gaps between grid items. Integer division truncates each share.
@@ -23,7 +25,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view); // item position
-        int column = position % spanCount; // item column
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        // In a staggered grid an item's column is its span index, not its position.
+        int column = lp instanceof StaggeredGridLayoutManager.LayoutParams
+                ? ((StaggeredGridLayoutManager.LayoutParams) lp).getSpanIndex() : position % spanCount; // item column
 
         if (includeEdge) {
             // spanCount 3, spacing 30: left/right are 30/10, 20/20, 10/30, so every gap, edges
