@@ -153,6 +153,7 @@ public class StubServer {
         // Each area adds its routes here.
         AccountRoutes.register(s);
         WalletRoutes.register(s);
+        GoodsRoutes.register(s);
         return s;
     }
 
