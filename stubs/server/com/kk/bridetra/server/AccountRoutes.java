@@ -41,7 +41,7 @@ public class AccountRoutes {
         });
         s.routes.put(path(AppConstants.THIRD_LOGIN_URL), call -> {
             int type = call.intParam("loginType", 0);
-            String id = thirdId(type, call.param("params"));
+            String id = thirdId(type, call.param("thirdData"));
             User u = findUser(s, x -> id.equals(type == 3 ? x.wxOpenId : x.qqOpenId));
             if (u == null) {
                 u = s.newUser();
@@ -51,12 +51,12 @@ public class AccountRoutes {
         });
         s.routes.put(path(AppConstants.BIND_ACCOUNT_URL), call -> {
             User u = call.requireUser();
-            if (call.param("phone") != null) {
+            if (call.intParam("type", 0) == 2) {
                 bindPhone(s, u, checkCode(call));
                 return null;
             }
             int type = call.intParam("bindType", 0);
-            String id = thirdId(type, call.param("params"));
+            String id = thirdId(type, call.param("thirdData"));
             if (findUser(s, x -> x != u && id.equals(type == 3 ? x.wxOpenId : x.qqOpenId)) != null) {
                 throw new StubServer.ApiError("403", "该账号已绑定其他用户");
             }
@@ -81,7 +81,7 @@ public class AccountRoutes {
         s.routes.put(path(AppConstants.USER_INFO_URL), call -> info(call.requireUser()));
         s.routes.put(path(AppConstants.USER_UPDATE_URL), call -> {
             User u = call.requireUser();
-            String name = call.param("name");
+            String name = call.param("nickname");
             if (name == null || name.trim().isEmpty()) {
                 throw new StubServer.ApiError("400", "昵称不能为空");
             }
@@ -129,7 +129,7 @@ public class AccountRoutes {
     private static Object sendUserCode(StubServer.Call call) throws StubServer.ApiError {
         User u = call.requireUser();
         String phone = call.param("phone");
-        if (call.intParam("verifyType", 0) == 2 && !String.valueOf(phone).equals(u.phone)) {
+        if (call.intParam("type", 0) == 2 && !String.valueOf(phone).equals(u.phone)) {
             throw new StubServer.ApiError("400", "原手机号不正确");
         }
         return sendCode(phone);

@@ -99,7 +99,7 @@ public class AdParamFactory {
         return with(context, "type", type, "bindType", bindType, "thirdData", thirdData);
     }
 
-    public String buildUpdateUserInfoParams(Context context, String nickname, String intro, String sex,
+    public String buildUpdateUserInfoParams(Context context, String nickname, String intro, int sex,
                                             String birthday) {
         return with(context, "nickname", nickname, "intro", intro, "sex", sex, "birthday", birthday);
     }
