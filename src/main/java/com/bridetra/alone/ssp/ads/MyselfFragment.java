@@ -734,7 +734,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         updateDialog.setCanceledOnTouchOutside(false);
         updateDialog.setCallback(new UpdateDialog.DismissCallback() {
             @Override
-            public void dismiss() {
+            public void onDismiss() {
                 updateDialog.dismiss();
             }
         });
