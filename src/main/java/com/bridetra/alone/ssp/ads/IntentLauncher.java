@@ -19,4 +19,16 @@ public class IntentLauncher {
     public static void openActivity(Activity activity, Class<?> screen) {
         activity.startActivity(new Intent(activity, screen));
     }
+
+    /** Opens a page in the app's web screen. */
+    public static void openWeb(Activity activity, String url) {
+        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WebActivity")
+                .putExtra("web_url", url));
+    }
+
+    /** Binds a phone, or with isBind true changes the bound one (old number first). */
+    public static void openBindPhone(Activity activity, boolean isBind) {
+        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.BindPhoneActivity")
+                .putExtra("isbind", isBind));
+    }
 }

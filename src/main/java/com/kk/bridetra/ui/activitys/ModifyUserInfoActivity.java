@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.bridetra.alone.ssp.ads.ListAdapter;
+import com.bridetra.alone.ssp.ads.CategoryPagerAdapter;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.gyf.immersionbar.ImmersionBar;
@@ -104,7 +104,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
     private Button saveButton;
 
     private LoadingDialog loadingDialog;
-    private ListAdapter pagerAdapter;
+    private CategoryPagerAdapter pagerAdapter;
     private File tempFile;
     private Bitmap avatarBitmap;
     private Intent launchIntent;
