@@ -1,0 +1,153 @@
+package com.kk.bridetra.ui.activitys;
+
+import static com.kk.bridetra.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridetra.alone.ssp.ads.MyselfFragment;
+import com.bridetra.alone.ssp.ads.UserManager;
+import com.kk.bridetra.R;
+import com.kk.bridetra.TestSupport;
+import com.kk.bridetra.server.AccountRoutes;
+import com.kk.bridetra.server.StubServer;
+import com.kk.bridetra.ui.KanWanBaseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private StubServer server;
+    private StubServer.User user;
+
+    /** Signs a new user in, as a finished login leaves the session. */
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+        user = server.newUser();
+        String authorization = user.id + "_&&_" + user.token;
+        server.usersByToken.put(authorization, user);
+        UserManager.getInstance().saveAuthorization(authorization);
+        UserManager.getInstance().saveUserId(String.valueOf(user.id));
+    }
+
+    /** Guarded rows ignore a second click within half a second. */
+    private static void click(Activity activity, int id) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ModifyUserInfoActivity openProfileEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyUserInfoActivity.class)
+                .putExtra("username", user.nickname).putExtra("userintro", "").putExtra("sex", "0")
+                .putExtra("birthday", "").putExtra("head_url", "");
+        return Robolectric.buildActivity(ModifyUserInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bindingAPhoneNeedsItsCode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class).putExtra("isbind", false);
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        String phone = "13700000002";
+        ((EditText) bind.findViewById(R.id.edt_Phone)).setText(phone);
+        bind.findViewById(R.id.btnGetVerifycode).performClick();
+        idleUntil(() -> AccountRoutes.codes.containsKey(phone));
+        ((EditText) bind.findViewById(R.id.edt_Verifycode)).setText(AccountRoutes.codes.get(phone));
+        bind.findViewById(R.id.btn_bind).performClick();
+        idleUntil(bind::isFinishing);
+        assertEquals(phone, user.phone);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+    }
+
+    @Test
+    public void profileTabShowsTheUserAndBalances() {
+        user.nickname = "小明";
+        user.coins = 12345;
+        user.cashCents = 678;
+        KanWanBaseActivity host = Robolectric.buildActivity(KanWanBaseActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyselfFragment.newInstance()).commitNow();
+        TextView name = host.findViewById(R.id.tv_myself_user_name);
+        TextView money = host.findViewById(R.id.tv_myself_money_count);
+        idleUntil(() -> "小明".equals(name.getText().toString()) && "6.78".equals(money.getText().toString()));
+        assertEquals("ID:  " + user.id, ((TextView) host.findViewById(R.id.tv_myself_user_signature)).getText().toString());
+        assertEquals("12345", ((TextView) host.findViewById(R.id.tv_myself_gold_count)).getText().toString());
+        assertEquals("未绑定", ((TextView) host.findViewById(R.id.tv_myself_bind)).getText().toString());
+    }
+
+    @Test
+    public void editedProfileIsSavedWithAPaddedBirthday() {
+        ModifyUserInfoActivity editor = openProfileEditor();
+        ((EditText) editor.findViewById(R.id.edt_username)).setText("新名字");
+        ((EditText) editor.findViewById(R.id.edt_user_intro)).setText("你好");
+        click(editor, R.id.ll_user_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sex_female).performClick();
+        click(editor, R.id.ll_user_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(editor, R.id.btn_save);
+        idleUntil(() -> "新名字".equals(user.nickname));
+        assertEquals("你好", user.intro);
+        assertEquals(2, user.sex);
+        assertEquals("2024-03-05", user.birthday);
+    }
+
+    @Test
+    public void croppedAvatarIsUploadedAndServed() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ModifyUserInfoActivity editor = openProfileEditor();
+        editor.cropHeaderImage(Uri.fromFile(picture));
+        Intent toCrop = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        ClipHeaderImageActivity crop = Robolectric.buildActivity(ClipHeaderImageActivity.class, toCrop).setup().get();
+        crop.findViewById(R.id.tv_clip_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(editor).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        idleUntil(() -> !user.avatar.isEmpty());
+        try (InputStream in = new URL(user.avatar).openStream()) {
+            assertTrue(in.read() >= 0);
+        }
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        ModifyUserInfoActivity editor = openProfileEditor();
+        click(editor, R.id.tv_right_title);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnB).performClick();
+        idleUntil(editor::isFinishing);
+        assertTrue(UserManager.getInstance().isLoggedOut());
+    }
+}
