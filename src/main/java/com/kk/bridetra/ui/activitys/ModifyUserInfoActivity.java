@@ -471,7 +471,12 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         uploadReceiver = new UploadBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(uploadAction);
-        registerReceiver(uploadReceiver, filter);
+        // From API 33 a receiver registered at run time must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadReceiver, filter);
+        }
     }
 
     /**

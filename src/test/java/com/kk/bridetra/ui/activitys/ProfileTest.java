@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -85,6 +87,36 @@ public class ProfileTest {
         idleUntil(bind::isFinishing);
         assertEquals(phone, user.phone);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+    }
+
+    @Test
+    public void changingTheBoundPhoneProvesTheOldOneFirst() {
+        user.phone = "13700000003";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class).putExtra("isbind", true);
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        for (String phone : new String[]{"13700000003", "13700000004"}) {
+            ((EditText) bind.findViewById(R.id.edt_Phone)).setText(phone);
+            bind.findViewById(R.id.btnGetVerifycode).performClick();
+            idleUntil(() -> AccountRoutes.codes.containsKey(phone));
+            ((EditText) bind.findViewById(R.id.edt_Verifycode)).setText(AccountRoutes.codes.get(phone));
+            bind.findViewById(R.id.btn_bind).performClick();
+            idleUntil(() -> !AccountRoutes.codes.containsKey(phone));
+        }
+        idleUntil(bind::isFinishing);
+        assertEquals("13700000004", user.phone);
+    }
+
+    @Test
+    public void bindingAQqAccount() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.applicationInfo = new ApplicationInfo();
+        qq.applicationInfo.packageName = qq.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        bind.findViewById(R.id.btn_qq_login).performClick();
+        idleUntil(bind::isFinishing);
+        assertTrue(!user.qqOpenId.isEmpty());
     }
 
     @Test
