@@ -152,6 +152,7 @@ public class StubServer {
         instance = s;
         // Each area adds its routes here.
         AppRoutes.register(s);
+        AdServerRoutes.register(s);
         AccountRoutes.register(s);
         WalletRoutes.register(s);
         GoodsRoutes.register(s);
