@@ -11,7 +11,6 @@ import com.bridetra.alone.ssp.ads.AppConstants;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,8 +21,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class WalletRoutes {
 
-    /** Coins per yuan. */
-    static final int EXCHANGE_RATE = 10000;
     /** How long a withdraw code lives, in seconds. */
     static final int VCODE_TTL = 60;
     static final String SERVICE_NICKNAME = "bridetra_kefu";
@@ -48,17 +45,13 @@ public class WalletRoutes {
 
     public static void register(StubServer s) {
         WalletRoutes w = new WalletRoutes();
-        s.routes.put(path(AppConstants.ACCOUNT_INFO_URL), w::balance);
-        s.routes.put(path(AppConstants.WITHDRAW_ACCOUNT_URL), w::withdrawAccount);
-        s.routes.put(path(AppConstants.WITHDRAW_COIN_URL), w::exchange);
-        s.routes.put(path(AppConstants.WITHDRAW_URL), call -> contact());
-        s.routes.put(path(QRCODE_URL), call -> qrcode());
-        s.routes.put(path(AppConstants.ORDER_LIST_URL), w::orders);
-        s.routes.put(path(AppConstants.GET_COIN_URL), w::claim);
-    }
-
-    private static String path(String url) {
-        return URI.create(url).getPath();
+        s.routes.put(AppRoutes.path(AppConstants.ACCOUNT_INFO_URL), w::balance);
+        s.routes.put(AppRoutes.path(AppConstants.WITHDRAW_ACCOUNT_URL), w::withdrawAccount);
+        s.routes.put(AppRoutes.path(AppConstants.WITHDRAW_COIN_URL), w::exchange);
+        s.routes.put(AppRoutes.path(AppConstants.WITHDRAW_URL), call -> contact());
+        s.routes.put(AppRoutes.path(QRCODE_URL), call -> qrcode());
+        s.routes.put(AppRoutes.path(AppConstants.ORDER_LIST_URL), w::orders);
+        s.routes.put(AppRoutes.path(AppConstants.GET_COIN_URL), w::claim);
     }
 
     /** Cash (type 1, in cents) and coins (type 2) with the exchange rate. */
@@ -76,7 +69,7 @@ public class WalletRoutes {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("typeId", typeId);
         m.put("balance", balance);
-        m.put("exchangeRate", EXCHANGE_RATE);
+        m.put("exchangeRate", AppRoutes.exchangeRate);
         return m;
     }
 
@@ -105,16 +98,17 @@ public class WalletRoutes {
 
     private Object exchange(StubServer.Call call) throws StubServer.ApiError {
         StubServer.User u = call.requireUser();
-        int coins = call.intParam("coins", 0);
-        if (coins <= 0 || coins % EXCHANGE_RATE != 0) {
-            throw new StubServer.ApiError("400", "兑换金币须为" + EXCHANGE_RATE + "的整数倍");
+        int coins = call.intParam("coin", 0);
+        int rate = AppRoutes.exchangeRate;
+        if (coins <= 0 || coins % rate != 0) {
+            throw new StubServer.ApiError("400", "兑换金币须为" + rate + "的整数倍");
         }
         synchronized (u) {
             if (coins > u.coins) {
                 throw new StubServer.ApiError("400", "金币不足");
             }
             u.coins -= coins;
-            u.cashCents += coins / EXCHANGE_RATE * 100L;
+            u.cashCents += coins / rate * 100L;
         }
         return null;
     }

@@ -5,19 +5,9 @@ import java.util.List;
 /**
  * 返利订单列表: one page of the user's rebate orders, as the order list and the profile tab read it.
  */
-public class OrderModel {
+public class OrderModel extends BaseModel {
 
-    private String code;
-    private String message;
     private List<OrderInfo> result;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<OrderInfo> getResult() {
         return result;

@@ -1,18 +1,7 @@
 package com.kk.bridetra.model;
 
 /**
- * 金币兑换结果: the reply to a coin-to-cash exchange.
+ * 金币兑换结果: the reply to a coin-to-cash exchange, read for its code and message only.
  */
-public class WithdrawCoinJson {
-
-    private String code;
-    private String message;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class WithdrawCoinJson extends BaseModel {
 }

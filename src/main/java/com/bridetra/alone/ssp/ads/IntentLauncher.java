@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.kk.bridetra.R;
+import com.kk.bridetra.model.WithDrawModel;
 
 /**
  * Starts the app's screens with the extras each one reads. The starters of screens that do not
@@ -18,5 +19,17 @@ public class IntentLauncher {
 
     public static void openActivity(Activity activity, Class<?> screen) {
         activity.startActivity(new Intent(activity, screen));
+    }
+
+    /** The cash withdrawal sheet for the withdraw account just fetched. */
+    public static void openWithdrawCash(Activity activity, WithDrawModel withdrawModel) {
+        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WithdrawCashActivity")
+                .putExtra("withdraw_object", withdrawModel));
+    }
+
+    /** The coin exchange sheet for this coin balance at this many coins per yuan. */
+    public static void openWithdrawCoin(Activity activity, int balance, int exchangeRate) {
+        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WithdrawCoinActivity")
+                .putExtra("balance", balance).putExtra("exchargeRate", exchangeRate));
     }
 }

@@ -231,6 +231,9 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
 
             @Override
             public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
+                if (loadingView != null){
+                    loadingView.hide();
+                }
                 if (TextUtils.isEmpty(errorString)) {
                     ToastUtils.show(OrderListActivity.this, String.valueOf(requestErrorCode));
                 } else {
@@ -304,6 +307,9 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
                 if (page == 1) {
                     showLoadFailed();
+                } else {
+                    // A later page shows the failed footer, which asks again when tapped.
+                    adapter.loadFailed();
                 }
             }
         });
