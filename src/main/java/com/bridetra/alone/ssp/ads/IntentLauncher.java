@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.kk.bridetra.R;
 
@@ -18,5 +19,37 @@ public class IntentLauncher {
 
     public static void openActivity(Activity activity, Class<?> screen) {
         activity.startActivity(new Intent(activity, screen));
+    }
+
+    /** Opens a goods page; skuId and sourceType let it share the goods item. */
+    public static void openGoodsDetailWithSource(Activity activity, String contentUrl, String skuId, int sourceType) {
+        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.GoodsDetailActivity")
+                .putExtra("contentUrl", contentUrl).putExtra("skuid", skuId).putExtra("sourceType", sourceType));
+    }
+
+    /** Shares a goods item (shareType 3 as an image, else as a page); the share sheet fetches its data. */
+    public static void shareGoods(Activity activity, int shareType, String skuId, int sourceType) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("sharetype", shareType);
+        bundle.putString("skuid", skuId);
+        bundle.putInt("sourceType", sourceType);
+        openShare(activity, bundle);
+    }
+
+    /** Shares a page or an image (contentType 3) with the given texts. */
+    public static void share(Activity activity, int contentType, String title, String desc, String targetUrl, String imageUrl) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("sharetype", contentType);
+        bundle.putString("sharetitle", title);
+        bundle.putString("sharetext", desc);
+        bundle.putString("shareurl", targetUrl);
+        bundle.putString("shareimageurl", imageUrl);
+        openShare(activity, bundle);
+    }
+
+    /** The share sheet answers request code 1 with the extra "shareresultcode". */
+    private static void openShare(Activity activity, Bundle bundle) {
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.ShareActivity")
+                .putExtra("bundle", bundle), 1);
     }
 }

@@ -102,6 +102,10 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         initViews();
         if(!TextUtils.isEmpty(skuId)){
             loadShareData();
+        }else{
+            // A share without a goods item has all its data already: the sheet shows at once.
+            loadingView.hide();
+            shareTypeContainer.setVisibility(View.VISIBLE);
         }
 
     }
