@@ -1,0 +1,176 @@
+package com.bridetra.alone.ssp.ads;
+
+import static com.kk.bridetra.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.kk.bridetra.R;
+import com.kk.bridetra.TestSupport;
+import com.kk.bridetra.model.GoodDetailModel;
+import com.kk.bridetra.server.StubServer;
+import com.kk.bridetra.ui.KanWanBaseActivity;
+import com.kk.bridetra.ui.activitys.GoodsDetailActivity;
+import com.kk.bridetra.ui.activitys.ShareActivity;
+import com.kk.bridetra.ui.view.NestedScrollingParent2LayoutImpl1;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsScreensTest {
+
+    /** Hosts the home tab the way the main screen does. */
+    public static class HomeHost extends KanWanBaseActivity {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            root.setId(R.id.kk_custom_detail);
+            setContentView(root);
+            getSupportFragmentManager().beginTransaction().add(root.getId(), new DiscountHomeFragment()).commitNow();
+        }
+    }
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+        UserManager.getInstance().clearSession();
+    }
+
+    private void logIn() {
+        StubServer.User user = server.newUser();
+        UserManager.getInstance().saveAuthorization(user.token);
+        UserManager.getInstance().saveUserId(String.valueOf(user.id));
+    }
+
+    private GoodsListFragment firstTab(HomeHost host) {
+        ViewPager pager = host.findViewById(R.id.vp_content);
+        idleUntil(() -> pager.getAdapter() != null);
+        return (GoodsListFragment) ((CategoryPagerAdapter) pager.getAdapter()).getItem(0);
+    }
+
+    private static int goodsShown(GoodsListFragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.listview_broadcast);
+        return ((GoodsAdapter) list.getAdapter()).data.size();
+    }
+
+    @Test
+    public void homeTabLoadsTheCategoriesAndTwoPagesOfTheFirst() {
+        HomeHost host = Robolectric.buildActivity(HomeHost.class).setup().get();
+        GoodsListFragment tab = firstTab(host);
+        assertEquals(3, ((ViewPager) host.findViewById(R.id.vp_content)).getAdapter().getCount());
+        idleUntil(() -> tab.getView() != null && goodsShown(tab) == 10);
+
+        // Reaching the bottom of the home tab asks the shown category for its next page.
+        NestedScrollingParent2LayoutImpl1 scroll = host.findViewById(R.id.scrollview);
+        scroll.onNestedScroll(tab.getView(), 0, 0, 0, 1, 0);
+        idleUntil(() -> goodsShown(tab) == 12);
+        // The second page is asked for with the list id that the first one returned.
+        assertTrue(server.received.stream().anyMatch(c -> c.path.endsWith("/goods/list") && "2".equals(c.param("page"))
+                && "1".equals(c.param("categoryId")) && c.param("listId").startsWith("L")));
+    }
+
+    @Test
+    public void tappingAGoodsItemOpensItsConvertedPage() {
+        logIn();
+        HomeHost host = Robolectric.buildActivity(HomeHost.class).setup().get();
+        GoodsListFragment tab = firstTab(host);
+        idleUntil(() -> tab.getView() != null && goodsShown(tab) == 10);
+        RecyclerView list = tab.getView().findViewById(R.id.listview_broadcast);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        String link = opened.getStringExtra("contentUrl");
+        assertTrue(link, link.contains("sku=100001") && link.contains("u=" + UserManager.getInstance().getUserId()));
+
+        GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, opened).setup().get();
+        assertEquals(link, shadowOf((WebView) page.findViewById(R.id.kk_webview)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_right_title).getVisibility());
+    }
+
+    @Test
+    public void aCopiedGoodsLinkIsLookedUpAndShownInItsDialog() {
+        logIn();
+        HomeHost host = Robolectric.buildActivity(HomeHost.class).setup().get();
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "快来看 https://item.example/100014.html"));
+
+        // MainActivity.fetchGoodDetail's steps: the copied code, its goods item, the dialog.
+        String code = ClickFilter.getSavedCode(host);
+        GoodDetailModel[] found = new GoodDetailModel[1];
+        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_DETAIL_URL, 54,
+                AdParamFactory.getInstance().buildGoodDetailParams(host, code, "", -1), new RequestCallback() {
+                    @Override
+                    public void onSuccess(int dataType, String data, int methodID) {
+                        found[0] = JsonParser2.fromJson(data, GoodDetailModel.class);
+                    }
+
+                    @Override
+                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
+                    }
+                });
+        idleUntil(() -> found[0] != null);
+        assertEquals("200", found[0].getCode());
+        CopyUrlDialog dialog = new CopyUrlDialog(host, found[0].getResult());
+        dialog.show();
+        assertEquals("牛奶", ((TextView) dialog.findViewById(R.id.tv_good_name)).getText().toString());
+        assertEquals("返" + found[0].getResult().getCoin() + "金币", ((TextView) dialog.findViewById(R.id.tv_discount_coin)).getText().toString());
+
+        dialog.findViewById(R.id.kk_custom_detail).performClick();
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertTrue(opened.getStringExtra("contentUrl").contains("sku=100014"));
+        assertEquals("100014", opened.getStringExtra("skuid"));
+    }
+
+    @Test
+    public void sharingAGoodsItemToQqReturnsItsResultToTheGoodsPage() throws Exception {
+        logIn();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
+                .putExtra("contentUrl", AppConstants.BASE_URL + "goods/item?sku=100030").putExtra("skuid", "100030").putExtra("sourceType", 1);
+        GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, open).setup().get();
+        page.findViewById(R.id.iv_right_title).performClick();
+        Intent shareIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+
+        ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+        File image = new File(CacheStorage.cacheDir + "goods_3.png");
+        idleUntil(() -> sheet.findViewById(R.id.sharetype_content).getVisibility() == View.VISIBLE && image.isFile());
+        Thread.sleep(600); // past the repeated-click guard of the goods page's share button
+        sheet.findViewById(R.id.kk_share_qq).performClick();
+        idleUntil(sheet::isFinishing);
+
+        Intent result = shadowOf(sheet).getResultIntent();
+        assertEquals(1, result.getIntExtra("shareresultcode", -1));
+        shadowOf(page).receiveResult(shareIntent, shadowOf(sheet).getResultCode(), result);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+}
