@@ -101,7 +101,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       ErrorLog.log("Loading custom event interstitial adapter.");
       customAdapter =
           CustomEventFactory.create(
-              InterstitialAd.this, content, allHeaders, this.b.i(), this.b.r());
+              InterstitialAd.this, content, allHeaders, this.b.getAdUnitId(), this.b.getExtraParams());
 
       // An adapter that comes back already invalidated is handled as a load failure.
       if (!customAdapter.isInvalidated()) {
@@ -122,7 +122,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     protected void trackImpression() {
       ErrorLog.log("Tracking impression for interstitial.");
       if (this.b != null) {
-        this.b.w();
+        this.b.reportImpressions();
       }
     }
 
@@ -130,7 +130,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     public void b() {
       ErrorLog.log("Tracking request for interstitial.");
       if (this.b != null) {
-        this.b.v();
+        this.b.reportRequests();
       }
     }
 
@@ -144,11 +144,11 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     if (adView.getAdViewController() == null) {
       return -1;
     }
-    return adView.getAdViewController().E();
+    return adView.getAdViewController().getPosition();
   }
 
   public void setAdControllerValue(int value) {
-    adView.getAdViewController().a(value);
+    adView.getAdViewController().setPosition(value);
   }
 
   public void setLocalExtras(Map<String, Object> localExtras) {
@@ -311,7 +311,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
   }
 
   public void setCustomData(String data) {
-    adView.getAdViewController().d(data);
+    adView.getAdViewController().setPlacementId(data);
   }
 
   public boolean show() {
@@ -461,8 +461,8 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
         UuidEvent showEvent =
             new UuidEvent(activity, PushMessageStore.EventType.EV_SHOW_AD.getValue());
         showEvent.setAs(
-            AdInfoFormatter.getInstance().format(adView.getAdViewController().D()));
-        showEvent.setAsu(getAdView().getAdViewController().C());
+            AdInfoFormatter.getInstance().format(adView.getAdViewController().getFirstWaterfallName()));
+        showEvent.setAsu(getAdView().getAdViewController().getPlacementId());
         showEvent.setEc("1");
         showEvent.setLuid(getAdUnitId());
         EventManager.getInstance().sendEvent(activity, showEvent);
@@ -484,8 +484,8 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       listener.onAdClicked(this);
       clickReport.setLuid(getAdUnitId());
       clickReport.setAs(
-          AdInfoFormatter.getInstance().format(getAdView().getAdViewController().D()));
-      clickReport.setAsu(getAdView().getAdViewController().C());
+          AdInfoFormatter.getInstance().format(getAdView().getAdViewController().getFirstWaterfallName()));
+      clickReport.setAsu(getAdView().getAdViewController().getPlacementId());
       EventManager.getInstance().sendEvent(activity, clickReport);
     }
   }
@@ -548,7 +548,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
   }
 
   public String getAdViewId() {
-    String adViewId = getAdView().getAdViewController().D();
+    String adViewId = getAdView().getAdViewController().getFirstWaterfallName();
     return adViewId;
   }
 }

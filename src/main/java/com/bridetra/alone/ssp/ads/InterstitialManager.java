@@ -99,10 +99,10 @@ public class InterstitialManager {
             // An instance is built for every slot visited. It is kept only if claimSlot succeeds
             // for that index.
             InterstitialAd ad = new InterstitialAd(activity, unitId);
-            ad.getAdView().getAdViewController().setInterstitial(true);
+            ad.getAdView().getAdViewController().setSkipConfig(true);
             ad.getAdView().getAdViewController().setAdConfig(config);
             int adFormatLocation = claimSlot(i);
-            ad.setAdFormat(adFormatLocation);
+            ad.setAdControllerValue(adFormatLocation);
             String placementId = "";
             if (adFormatLocation >= 0) {
                 WaterfallItem item = (WaterfallItem) config.getWaterfall2().get(adFormatLocation);
@@ -120,12 +120,12 @@ public class InterstitialManager {
     private void removeAd(InterstitialAd instance, int state) {
         if (null != instance) {
             for (int i = 0; i < ads.length; i++) {
-                // Matches on getAdViewType equality, not identity, so every held ad of the same
+                // Matches on getAdControllerValue equality, not identity, so every held ad of the same
                 // type is cleared and given the new state.
-                if (null != ads[i] && ads[i].getAdViewType() == instance.getAdViewType()) {
+                if (null != ads[i] && ads[i].getAdControllerValue() == instance.getAdControllerValue()) {
                     ads[i] = null;
                     adStates[i] = state;
-                    DebugLog.log("inter position = " + instance.getAdViewType());
+                    DebugLog.log("inter position = " + instance.getAdControllerValue());
                 }
             }
         }
@@ -292,7 +292,7 @@ public class InterstitialManager {
             public void onAdLoaded(InterstitialAd instance) {
                 if (null != InterstitialManager.this.adListener) {
                     InterstitialManager.this.adListener.onAdLoaded(instance);
-                    EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_NETWORK_SUCCESS, instance.getAdView().getAdViewController().getAdSource() + "  " + unitId);
+                    EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_NETWORK_SUCCESS, instance.getAdView().getAdViewController().getFirstWaterfallName() + "  " + unitId);
 
                 }
                 // Runs even when no caller listener is set, so the load result is still reported.
@@ -305,7 +305,7 @@ public class InterstitialManager {
                 DebugLog.log("TradPlusInterstitialEXT errorCode = " + errorCode);
                 DebugLog.log("TradPlusInterstitialEXT errorCode = " + errorCode.getCode());
                 if (instance != null) {
-                    EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_NETWORK_FAILED, instance.getAdView().getAdViewController().getAdSource() + "  " + unitId);
+                    EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_NETWORK_FAILED, instance.getAdView().getAdViewController().getFirstWaterfallName() + "  " + unitId);
                 } else {
                     EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_NETWORK_FAILED);
                 }
@@ -326,8 +326,8 @@ public class InterstitialManager {
                     // 展示失败上报
                     UuidEvent event6 = new UuidEvent(activity, PushMessageStore.EventType.EV_SHOW_AD.getValue());
                     event6.setLuid(unitId);
-                    event6.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getAdSource()) + "  " + unitId);
-                    event6.setAsu(instance.getAdView().getAdViewController().getAdSourceUnitId());
+                    event6.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getFirstWaterfallName()) + "  " + unitId);
+                    event6.setAsu(instance.getAdView().getAdViewController().getPlacementId());
                     event6.setEc("14");
                     EventManager.getInstance().reportObject(activity, event6);
                 }
@@ -356,8 +356,8 @@ public class InterstitialManager {
                     videoCloseEvent.setTt("" + duration);
                     videoCloseEvent.setPt("" + duration);
                     videoCloseEvent.setPr("1.0");
-                    videoCloseEvent.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getAdSource()));
-                    videoCloseEvent.setAsu(instance.getAdView().getAdViewController().getAdSourceUnitId());
+                    videoCloseEvent.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getFirstWaterfallName()));
+                    videoCloseEvent.setAsu(instance.getAdView().getAdViewController().getPlacementId());
                     EventManager.getInstance().reportObject(activity, videoCloseEvent);
                 }
 
@@ -367,7 +367,7 @@ public class InterstitialManager {
             public void onAdClicked(InterstitialAd instance) {
                 if (null != adListener) {
                     adListener.onAdClicked(instance);
-                    EventTracker.getInstance().track(EventTracker.SdkInitStage.CLICK_NETWORK, instance.getId() + "  " + unitId);
+                    EventTracker.getInstance().track(EventTracker.SdkInitStage.CLICK_NETWORK, instance.getAdViewId() + "  " + unitId);
                 }
 
             }
@@ -395,14 +395,14 @@ public class InterstitialManager {
                         videoCloseEvent.setPr("1.0");
 
                     }
-                    // The close is reported only when ic is already set and is not "2".
-                    if (videoCloseEvent.getIc() != null && !videoCloseEvent.getIc().equals("2")) { //错误回调中已上报
+                    // Reported unless the reward path has already sent it with ic "2".
+                    if (!"2".equals(videoCloseEvent.getIc())) { //错误回调中已上报
                         videoCloseEvent.setIc("1");
                         long duration = AdInfoFormatter.getInstance().elapsedSince(videoCloseEvent.getCreateTime());
                         videoCloseEvent.setPt("" + duration);
                         videoCloseEvent.setPr("1.0");
-                        videoCloseEvent.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getAdSource()));
-                        videoCloseEvent.setAsu(instance.getAdView().getAdViewController().getAdSourceUnitId());
+                        videoCloseEvent.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getFirstWaterfallName()));
+                        videoCloseEvent.setAsu(instance.getAdView().getAdViewController().getPlacementId());
                         if (videoCloseEvent.getIc() != null) {
                             EventManager.getInstance().reportObject(activity, videoCloseEvent);
                         }
@@ -413,13 +413,13 @@ public class InterstitialManager {
                 if (autoLoad) {
                     load();
                 }
-                EventTracker.getInstance().track(EventTracker.SdkInitStage.CLOSED_NETWORK, instance.getId() + "  " + unitId);
+                EventTracker.getInstance().track(EventTracker.SdkInitStage.CLOSED_NETWORK, instance.getAdViewId() + "  " + unitId);
             }
 
             @Override
             public void onAdShown(InterstitialAd instance) {
                 if (instance != null && instance.getAdView() != null)
-                    EventTracker.getInstance().track(EventTracker.SdkInitStage.SHOW_NETWORK, instance.getAdView().getAdViewController().getAdSource() + "  " + unitId);
+                    EventTracker.getInstance().track(EventTracker.SdkInitStage.SHOW_NETWORK, instance.getAdView().getAdViewController().getFirstWaterfallName() + "  " + unitId);
                 if (null != adListener) {
                     adListener.onAdShown(instance);
                 }
@@ -699,9 +699,9 @@ public class InterstitialManager {
                 }
                 if (interstitialAd.isReady()) {
                     event.setIar("2");
-                    event.setAs(AdInfoFormatter.getInstance().format(interstitialAd.getAdView().getAdViewController().getAdSource()));
+                    event.setAs(AdInfoFormatter.getInstance().format(interstitialAd.getAdView().getAdViewController().getFirstWaterfallName()));
                     event.setLuid(unitId);
-                    event.setAsu(interstitialAd.getAdView().getAdViewController().getAdSourceUnitId());
+                    event.setAsu(interstitialAd.getAdView().getAdViewController().getPlacementId());
                     flag = true;
                     break;
                 }
@@ -728,8 +728,8 @@ public class InterstitialManager {
                 if (ads[i] != null && ads[i].isReady()) {
                     isReady = true;
                     event.setIar("2");
-                    event.setAs(AdInfoFormatter.getInstance().format(ads[i].getAdView().getAdViewController().getAdSource()));
-                    event.setAsu(ads[i].getAdView().getAdViewController().getAdSourceUnitId());
+                    event.setAs(AdInfoFormatter.getInstance().format(ads[i].getAdView().getAdViewController().getFirstWaterfallName()));
+                    event.setAsu(ads[i].getAdView().getAdViewController().getPlacementId());
                     break;
                 }
             }

@@ -22,17 +22,17 @@ public class InterstitialWebView extends AdWebView {
 
         @Override
         public void onShown() {
-            listener.onShown();
+            listener.onAdShown();
         }
 
         @Override
         public void onLoaded(AdWebView view) {
-            listener.onLoaded();
+            listener.onAdLoaded();
         }
 
         @Override
         public void onFailed(AdError2 error) {
-            listener.onFailed(error);
+            listener.onAdFailed(error);
         }
 
         @Override

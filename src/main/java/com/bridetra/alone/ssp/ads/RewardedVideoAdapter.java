@@ -86,7 +86,7 @@ public class RewardedVideoAdapter extends AdsSdkBase implements InterstitialAd.A
     }
 
     @Override
-    public void onAllRewardedVideosLoaded(boolean allLoaded, String reason) {
+    public void onLoadResult(boolean allLoaded, String reason) {
         Log.d("TradPlus", "RewardedVideo ads all loaded.");
         // The boolean is sent as the string "true" or "false", since events carry only strings.
         EventType.RewardedVideoAllLoaded.Emit(String.valueOf(allLoaded), reason);

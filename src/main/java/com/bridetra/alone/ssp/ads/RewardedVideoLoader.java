@@ -72,7 +72,7 @@ public class RewardedVideoLoader {
         // Fails with VIDEO_CACHE_ERROR before any request when VideoUtil says caching is
         // unavailable.
         if (!VideoUtil.canCache(context)) {
-            listener.onFailed(AdError2.VIDEO_CACHE_ERROR);
+            listener.onAdFailed(AdError2.VIDEO_CACHE_ERROR);
             return;
         }
 
@@ -89,7 +89,7 @@ public class RewardedVideoLoader {
                     videoResponse = response;
                     Context context = contextRef.get();
                     if (context == null || response == null) {
-                        listener.onFailed(AdError2.UNSPECIFIED);
+                        listener.onAdFailed(AdError2.UNSPECIFIED);
                         return;
                     }
                     String jsonStr = videoResponse.getStringBody().toString();
@@ -98,9 +98,9 @@ public class RewardedVideoLoader {
                         @Override
                         public void onCacheResult(boolean success) {
                             if (success && cacheVideo()) {
-                                listener.onLoaded();
+                                listener.onAdLoaded();
                             } else {
-                                listener.onFailed(AdError2.VIDEO_CACHE_ERROR);
+                                listener.onAdFailed(AdError2.VIDEO_CACHE_ERROR);
                             }
                         }
                     };
@@ -108,19 +108,19 @@ public class RewardedVideoLoader {
                     // the download callback, which checks the cache again.
                     if (VideoUtil.isCached(videoAd.getVideoUrl())) {
                         videoUrl = VideoUtil.getCachedPath(videoAd.getVideoUrl());
-                        listener.onLoaded();
+                        listener.onAdLoaded();
                     } else {
                         VideoCacheHelper.cache(videoAd.getVideoUrl(), callback);
                     }
                 } catch (Exception e) {
-                    listener.onFailed(AdError2.UNSPECIFIED);
+                    listener.onAdFailed(AdError2.UNSPECIFIED);
                 }
             }
 
             @Override
             public void onError(ConfigError error) {
                 // Every request error is reported as NETWORK_NO_FILL.
-                listener.onFailed(AdError2.NETWORK_NO_FILL);
+                listener.onAdFailed(AdError2.NETWORK_NO_FILL);
             }
         };
         String url = buildRequestUrl(context);

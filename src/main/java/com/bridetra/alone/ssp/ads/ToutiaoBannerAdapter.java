@@ -27,7 +27,7 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
     private BaseAdAdapter.AdListener listener;
 
     @Override
-    protected void loadAd(Context context, BaseAdAdapter.AdListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+    public void loadAd(Context context, BaseAdAdapter.AdListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         this.listener = listener;
         this.context = context;
         if (serverExtras != null && serverExtras.size() > 0) {
@@ -49,8 +49,6 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
         if (width <= MIN_WIDTH)
             width = MIN_WIDTH;
 
-        placementId = "YOUR_BANNER_CODE_ID";
-        appId = "YOUR_APP_ID";
         // init must run before getAdManager, which throws otherwise.
         ToutiaoSdkHelper.init(context, appId);
         adNative = ToutiaoSdkHelper.getAdManager().createAdNative(this.context);
@@ -65,7 +63,7 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
     }
 
     @Override
-    protected void destroy() {
+    public void invalidate() {
         if (expressAd != null) {
             expressAd.destroy();
         }

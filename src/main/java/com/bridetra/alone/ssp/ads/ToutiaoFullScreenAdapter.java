@@ -108,8 +108,6 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
             appId = serverExtras.get("appId");
             placementId = serverExtras.get("placementId");
         }
-        appId = "YOUR_APP_ID";
-        placementId = "YOUR_FULLSCREEN_CODE_ID";
         // The listener field is read back from the registry, so it is whatever is registered under
         // this key.
         AdListenerRegistry.getInstance().registerListener(placementId, listener);
@@ -131,7 +129,7 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    protected void destroy() {
+    protected void invalidate() {
 
     }
 
@@ -149,12 +147,12 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    protected boolean supportsFullscreen() {
+    protected boolean isReady() {
         return true;
     }
 
     @Override
-    protected AdTrackingHandler createOptions() {
+    protected AdTrackingHandler getAdTrackingHandler() {
         // No tracking handler for this adapter.
         return null;
     }

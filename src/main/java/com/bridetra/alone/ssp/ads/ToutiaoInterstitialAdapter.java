@@ -51,8 +51,6 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
             placementId = serverExtras.get("placementId");
         }
 
-        appId = "YOUR_APP_ID";
-        placementId = "YOUR_INTERSTITIAL_CODE_ID";
         // Registered before loading so callbacks that look up the key find this listener.
         registry.registerListener(placementId, listener);
         this.listener = registry.getListener(placementId);
@@ -93,19 +91,19 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
     }
 
     @Override
-    protected void destroy() {
+    protected void invalidate() {
         if (expressAd != null) {
             expressAd.destroy();
         }
     }
 
     @Override
-    protected boolean supportsFullscreen() {
+    protected boolean isReady() {
         return true;
     }
 
     @Override
-    protected AdTrackingHandler createOptions() {
+    protected AdTrackingHandler getAdTrackingHandler() {
         // Tracking handler whose resume and pause hooks do nothing.
         return new ActivityCallbacks() {
             @Override

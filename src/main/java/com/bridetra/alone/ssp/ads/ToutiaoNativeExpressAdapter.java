@@ -27,7 +27,7 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
     private int height;
 
     @Override
-    protected void loadAd(Context context, AdListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+    public void loadAd(Context context, AdListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         Log.i(TAG, "loadAdView: ");
         this.context = context;
         this.listener = listener;
@@ -42,8 +42,6 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
             width = (int) localExtras.get("com_mopub_ad_width");
             height = (int) localExtras.get("com_mopub_ad_height");
         }
-        appId = "YOUR_APP_ID";
-        placementId = "YOUR_NATIVE_CODE_ID";
         // init must precede getAdManager, which throws otherwise.
         ToutiaoSdkHelper.init(context, appId);
         // A new TTAdNative is created on every load and not kept.
@@ -129,7 +127,7 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void destroy() {
+    public void invalidate() {
         Log.i(TAG, "onInvalidate: ");
         if (expressAd != null) {
             expressAd.destroy();

@@ -43,8 +43,6 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
             currencyName = serverExtras.get("currencyName");
             amount = serverExtras.get("amount");
             passScan = serverExtras.get("passScan");
-            appId = "YOUR_REWARD_APP_ID";
-            placementId = "YOUR_REWARD_CODE_ID";
             // Registered before loading so onError, onRewardVideoCached and the reward listener
             // can find it.
             registry.registerListener(placementId,listener);
@@ -90,7 +88,7 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
     }
 
     @Override
-    protected void destroy() {
+    protected void invalidate() {
 
     }
 
@@ -110,12 +108,12 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
     }
 
     @Override
-    protected boolean supportsFullscreen() {
+    protected boolean isReady() {
         return true;
     }
 
     @Override
-    protected AdTrackingHandler createOptions() {
+    protected AdTrackingHandler getAdTrackingHandler() {
         return new ActivityCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

@@ -71,7 +71,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     @Override
-    public void onAllAdsLoaded(boolean z, String str) {
+    public void onLoadResult(boolean z, String str) {
         Log.d("TradPlus", "Interstitial ads all loaded.");
         EventType.InterstitialAllLoaded.Emit(String.valueOf(z), str);
     }
@@ -90,10 +90,14 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     public void show() {
-        if (interstitial == null)
-            return;
-        // Calls checkUserViewAd rather than showing the ad directly.
-        interstitial.checkUserViewAd();
+        runOnUiThread2(new Runnable() {
+            @Override
+            public void run() {
+                if (interstitial == null)
+                    return;
+                interstitial.show();
+            }
+        });
     }
 
     @Override
@@ -102,15 +106,9 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     public void dismiss() {
-        runOnUiThread2(new Runnable() {
-            @Override
-            public void run() {
-                if (interstitial == null)
-                    return;
-                // This is the path that calls show on the manager, run on the UI thread.
-                interstitial.show();
-            }
-        });
+        if (interstitial == null)
+            return;
+        interstitial.checkUserViewAd();
     }
 
     @Override

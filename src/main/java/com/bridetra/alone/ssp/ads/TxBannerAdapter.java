@@ -31,7 +31,7 @@ public class TxBannerAdapter extends BaseAdAdapter implements UnifiedBannerADLis
     private static final int MIN_HEIGHT = 50;
 
     @Override
-    protected void loadAd(Context context, AdListener listener, Map<String, Object> localExtras,
+    public void loadAd(Context context, AdListener listener, Map<String, Object> localExtras,
             Map<String, String> serverParams) {
         this.listener = listener;
         if (serverParams != null && serverParams.size()>0) {
@@ -61,7 +61,7 @@ public class TxBannerAdapter extends BaseAdAdapter implements UnifiedBannerADLis
     }
 
     @Override
-    protected void invalidate() {
+    public void invalidate() {
         Log.i(TAG, "onInvalidate: ");
         if (bannerView != null) {
             bannerView.destroy();

@@ -40,12 +40,12 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
     }
 
     @Override
-    protected AdTrackingHandler createAdapterConfig() {
+    protected AdTrackingHandler getAdTrackingHandler() {
         return null;
     }
 
     @Override
-    protected boolean isTrackingEnabled() {
+    protected boolean isReady() {
         return true;
     }
 
@@ -61,7 +61,7 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
     }
 
     @Override
-    protected void release() {
+    protected void invalidate() {
         // Closes, then destroys, then clears the ad. A later show then reports SHOW_FAILED, and a
         // second release does nothing.
         if (interstitialAD != null) {

@@ -41,7 +41,7 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
     private String appId;
 
     @Override
-    protected void loadAd(Context context, AdListener listener, Map<String, Object> localExtras,
+    public void loadAd(Context context, AdListener listener, Map<String, Object> localExtras,
             Map<String, String> serverParams) {
 
         this.context = context;
@@ -161,7 +161,7 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
     };
 
     @Override
-    protected void invalidate() {
+    public void invalidate() {
         Log.i(TAG, "onInvalidate: ");
         if (adView != null) {
             adView.destroy();

@@ -56,7 +56,7 @@ public class TxRewardVideoAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    protected boolean isTrackingEnabled() {
+    protected boolean isReady() {
         return true;
     }
 
@@ -72,22 +72,22 @@ public class TxRewardVideoAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    protected void release() {
+    protected void invalidate() {
         // Drops the ad reference only. The registry entries for placementId remain.
         rewardVideoAD = null;
     }
 
     @Override
-    protected AdTrackingHandler createAdapterConfig() {
+    protected AdTrackingHandler getAdTrackingHandler() {
         return new ActivityCallbacks() {
 
             @Override
-            public void onPause(Activity activity) {
+            public void onActivityPaused(Activity activity) {
 
             }
 
             @Override
-            public void onResume(Activity activity) {
+            public void onActivityResumed(Activity activity) {
 
             }
         };

@@ -52,7 +52,7 @@ public class TxRewardVideoListener implements RewardVideoADListener {
                     : Integer.parseInt(registry.getRewardInfo(adId).getAmount());
             // Only the reward info is checked for null here, so a listener must be registered
             // under adId whenever reward info is.
-            registry.getListener(adId).onReward(type, amount);
+            registry.getListener(adId).onRewarded(type, amount);
         }
     }
 

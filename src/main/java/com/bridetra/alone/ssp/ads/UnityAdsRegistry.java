@@ -14,7 +14,7 @@ public class UnityAdsRegistry
 
     private static UnityAdsRegistry instance;
     private final Map<String, BaseInterstitialAdapter.AdLoaderListener> callbacks;
-    private final Map<String, UnityAdsHandler> handlers;
+    private final Map<String, UnityRewardedAdListener> handlers;
     private final Map<String, IUnityAdsListener> adsListeners;
 
     /**
@@ -46,7 +46,7 @@ public class UnityAdsRegistry
     public void putCallback(final String placementId, final BaseInterstitialAdapter.AdLoaderListener callback) {
         getCallbacks().put(placementId, callback);
     }
-    public void putHandler(final String placementId, final UnityAdsHandler handler) {
+    public void putHandler(final String placementId, final UnityRewardedAdListener handler) {
         getHandlers().put(placementId, handler);
     }
     public void putAdsListener(final String placementId, final IUnityAdsListener listener) {
@@ -61,10 +61,10 @@ public class UnityAdsRegistry
     public Map<String, BaseInterstitialAdapter.AdLoaderListener> getCallbacks() {
         return callbacks;
     }
-    public UnityAdsHandler getHandler(final String placementId) {
+    public UnityRewardedAdListener getHandler(final String placementId) {
         return getHandlers().get(placementId);
     }
-    public Map<String, UnityAdsHandler> getHandlers() {
+    public Map<String, UnityRewardedAdListener> getHandlers() {
         return handlers;
     }
     public IUnityAdsListener getAdsListener(final String placementId) { return getAdsListeners().get(placementId); }

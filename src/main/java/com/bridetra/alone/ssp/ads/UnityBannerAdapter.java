@@ -79,7 +79,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
     };
 
     @Override
-    protected void destroyBanner()
+    public void invalidate()
     {
         Log.i("UnityBanner", "onInvalidate: ");
         if (bannerView != null) {
@@ -88,7 +88,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
     }
 
     @Override
-    protected void loadBanner(Context context, AdListener callback, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+    public void loadAd(Context context, AdListener callback, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         Log.i("UnityBanner", "loadAdView: ");
         this.callback = callback;
         this.context = context;

@@ -45,7 +45,7 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
         return serverExtras.containsKey(APP_ID_KEY) && serverExtras.containsKey(PLACEMENT_ID_KEY);
     }
     @Override
-    protected void showAd()
+    protected void show()
     {
         Activity activity = (Activity) contextRef.get();
         if (activity != null) {
@@ -80,11 +80,11 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
         // localExtras must be non-null here, and the stored value must be a String.
         adUnitId =  (String)localExtras.get("com_mopub_ad_unit_id");
         requestParams = serverExtras.toString();
-        UnityRewardedAdListener handler = new UnityRewardedAdListener(placementId, "", amount);
+        UnityRewardedAdListener handler = new UnityRewardedAdListener(placementId, currencyName, amount);
         if (!SdkProperties.isInitialized() && !AdapterInitTracker.getInstance().isInitialized(placementId, AdapterInitTracker.AdType.INTERSTITIAL)) {
             applyGdprConsent(context,localExtras);
             UnityAds.initialize((Activity) context, this.appId,handler,false,true);
-            AdapterInitTracker.getInstance().markInitialized(placementId, AdapterInitTracker.AdType.SHARE);
+            AdapterInitTracker.getInstance().markInitialized(placementId, AdapterInitTracker.AdType.INTERSTITIAL);
         }
 
         registry.putHandler(placementId, handler);
@@ -94,19 +94,19 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
 
     }
     @Override
-    protected void removeCallback() {
+    protected void invalidate() {
         // Removes by the current placement id. Needs loadAd to have run first, since registry is
         // assigned there.
         registry.removeCallback(placementId);
     }
     @Override
-    protected AdTrackingHandler getLoadedAd()
+    protected AdTrackingHandler getAdTrackingHandler()
     {
         return null;
     }
 
     @Override
-    protected boolean isAdReady() {
+    protected boolean isReady() {
         return UnityAds.isReady(placementId);
     }
 

@@ -1,0 +1,273 @@
+package com.tradplus.ads.mobileads;
+
+import android.content.Context;
+import android.location.Location;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bridetra.alone.ssp.ads.AdError2;
+import com.bridetra.alone.ssp.ads.AdFormat;
+import com.bridetra.alone.ssp.ads.AdViewController;
+import com.bridetra.alone.ssp.ads.BaseAdAdapter;
+import com.bridetra.alone.ssp.ads.TradPlusManager;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The mediation's ad view. Its AdViewController (field b) fetches the unit's config and walks the
+ * waterfall; for each entry it calls a(className, serverExtras), which here loads a banner or
+ * native network adapter and shows the view that adapter hands back. InterstitialAd's view
+ * overrides that step to load a full-screen adapter instead. Results reach the listener a.
+ */
+public class TradPlusView extends FrameLayout {
+    /** Ad load timeout handed to the full-screen adapters, in milliseconds. */
+    private static final int AD_TIMEOUT_MILLIS = 30000;
+
+    protected AdViewController b;
+    private a adViewListener;
+    private BaseAdAdapter adapter;
+    private Map<String, Object> localExtras = new TreeMap<>();
+    private String keywords;
+    private boolean testing;
+    private boolean loading;
+    private boolean fluteViewReady;
+
+    public TradPlusView(Context context) {
+        super(context);
+        b = new AdViewController(context, this);
+    }
+
+    /** The view's listener: collapsed, failed, expanded, clicked and loaded. */
+    public interface a {
+        void a(TradPlusView view);
+
+        void a(TradPlusView view, AdError2 error);
+
+        void a(Object data);
+
+        void b(TradPlusView view);
+
+        void c(TradPlusView view);
+
+        void d(TradPlusView view);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        b.setAdUnitId2(adUnitId);
+    }
+
+    public String getAdUnitId() {
+        return b.getAdUnitId();
+    }
+
+    public void setAdViewListener(a listener) {
+        this.adViewListener = listener;
+    }
+
+    /** Loads an ad. */
+    public void e() {
+        b.restart();
+    }
+
+    /** Loads an ad even while a load is still running. */
+    public void o() {
+        b.reload();
+    }
+
+    /** Destroys the view's adapter and controller. */
+    public void f() {
+        if (adapter != null) {
+            adapter.invalidate();
+            adapter = null;
+        }
+        b.destroy();
+        removeAllViews();
+    }
+
+    /** Sets the ad size asked of the adapters. */
+    public void a(int width, int height) {
+        b.setAdSize(width, height);
+    }
+
+    public int getAdHeight() {
+        return b.getAdHeight();
+    }
+
+    /** The network of the waterfall entry being loaded or shown. */
+    public String getChannelName() {
+        return b.getFirstWaterfallName();
+    }
+
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+    }
+
+    public String getKeywords() {
+        return keywords;
+    }
+
+    public void setAutorefreshEnabled(boolean enabled) {
+        b.setActive(enabled);
+    }
+
+    public void setLocalExtras(Map<String, Object> localExtras) {
+        this.localExtras = localExtras == null ? new TreeMap<String, Object>() : new TreeMap<>(localExtras);
+    }
+
+    /**
+     * The local extras an adapter gets: the ones set, with the ad size and the stored consent
+     * (gdpr_consent 0 = personalised, isue = EU traffic) unless set.
+     */
+    public Map<String, Object> getLocalExtras() {
+        Map<String, Object> extras = new TreeMap<>();
+        extras.put("com_mopub_ad_width", b.getAdWidth());
+        extras.put("com_mopub_ad_height", b.getAdHeight());
+        extras.put("gdpr_consent", TradPlusManager.getGdprUploadDataLevel(getContext()));
+        extras.put("isue", TradPlusManager.isEuTraffic(getContext()));
+        extras.putAll(localExtras);
+        return extras;
+    }
+
+    public void setTesting(boolean testing) {
+        this.testing = testing;
+    }
+
+    public boolean getTesting() {
+        return testing;
+    }
+
+    public Location getLocation() {
+        return b.getLocation();
+    }
+
+    public Integer getAdTimeoutDelay() {
+        return AD_TIMEOUT_MILLIS;
+    }
+
+    public AdViewController getAdViewController() {
+        return b;
+    }
+
+    /** The unit's ad type from its config (banner, native, interstitial ...). */
+    public String getAdType() {
+        return b.getAdType();
+    }
+
+    /** A banner view has no AdFormat; subclasses for other formats name theirs. */
+    public AdFormat getAdFormat() {
+        return null;
+    }
+
+    public void setFluteViewReady(boolean ready) {
+        this.fluteViewReady = ready;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /** The load failed for good. */
+    public void a(AdError2 error) {
+        setLoading(false);
+        if (adViewListener != null) {
+            adViewListener.a(this, error);
+        }
+    }
+
+    /**
+     * Loads the waterfall entry's banner or native adapter. A class that can't be made moves on to
+     * the next entry.
+     */
+    public void a(String className, Map<String, String> serverExtras) {
+        if (adapter != null) {
+            adapter.invalidate();
+            adapter = null;
+        }
+        BaseAdAdapter created;
+        try {
+            created = Class.forName(className).asSubclass(BaseAdAdapter.class).getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            Log.e("TradPlus", "Couldn't create adapter " + className + ": " + e);
+            b(AdError2.ADAPTER_NOT_FOUND);
+            return;
+        }
+        adapter = created;
+        setLoading(true);
+        created.loadAd(getContext(), new AdapterListener(created), getLocalExtras(), serverExtras);
+    }
+
+    /** Fires the request trackers. */
+    public void b() {
+        b.reportRequests();
+    }
+
+    /** Moves on to the next waterfall entry; false when none is left (the failure is then reported). */
+    public boolean b(AdError2 error) {
+        return b.tryNextAd(error);
+    }
+
+    /** Fires the video-finish trackers. */
+    public void i() {
+        b.reportVideoFinish();
+    }
+
+    /** Fires the click trackers. */
+    public void g() {
+        b.reportClicks();
+    }
+
+    protected void trackImpression() {
+        b.reportImpressions();
+    }
+
+    /** Reports of one banner adapter; those of an adapter already replaced are dropped. */
+    private class AdapterListener implements BaseAdAdapter.AdListener {
+        private final BaseAdAdapter owner;
+
+        AdapterListener(BaseAdAdapter owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onAdLoaded(View adView) {
+            if (owner != adapter) {
+                return;
+            }
+            setLoading(false);
+            setFluteViewReady(true);
+            b.setContentView(adView);
+            trackImpression();
+            b();
+            if (adViewListener != null) {
+                adViewListener.d(TradPlusView.this);
+            }
+        }
+
+        @Override
+        public void onAdFailed(AdError2 error) {
+            if (owner != adapter) {
+                return;
+            }
+            setLoading(false);
+            b(error);
+        }
+
+        @Override
+        public void onAdClicked() {
+            if (owner != adapter) {
+                return;
+            }
+            g();
+            if (adViewListener != null) {
+                adViewListener.c(TradPlusView.this);
+            }
+        }
+
+        @Override
+        public void onLeftApplication() {
+            Log.i("TradPlus", "Banner left the application.");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Unity Ads SDK 3.x (com.unity3d.ads.*): the listener of placement events.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
