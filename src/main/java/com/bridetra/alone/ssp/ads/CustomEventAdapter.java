@@ -39,7 +39,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
-            ErrorLog.log("Adapter did not answer in time.");
+            LogUtil.logDebug("Adapter did not answer in time.");
             onAdFailed(AdError2.NETWORK_NO_FILL);
         }
     };
@@ -59,7 +59,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
             interstitial = Class.forName(className).asSubclass(BaseInterstitialAdapter.class)
                     .getDeclaredConstructor().newInstance();
         } catch (Exception e) {
-            ErrorLog.log("Couldn't create adapter " + className + ": " + e);
+            LogUtil.logDebug("Couldn't create adapter " + className + ": " + e);
             invalidated = true;
         }
     }
@@ -136,7 +136,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
 
     @Override
     public void onLeftApplication() {
-        ErrorLog.log("Interstitial left the application.");
+        LogUtil.logDebug("Interstitial left the application.");
     }
 
     @Override
