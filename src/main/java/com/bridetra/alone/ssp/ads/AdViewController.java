@@ -236,7 +236,7 @@ public class AdViewController {
         // The context is null after destroy(), so this reports no network.
         if (this.context == null) {
             return false;
-        } else if (!PermissionUtil.hasPermission(this.context, "android.permission.ACCESS_NETWORK_STATE")) {
+        } else if (!PermissionHelper.hasPermissions(this.context, "android.permission.ACCESS_NETWORK_STATE")) {
             return true;
         } else {
             ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");
@@ -488,13 +488,13 @@ public class AdViewController {
                     sb.append(this.getFirstWaterfallName());
                     sb.append(" ");
 
-                    tracker.log(sb.toString(), EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                    tracker.track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, sb.toString());
 
                 } else if (FrequencyController.getInstance().canShow(this.context, this.adUnitId)) {
                     // A head named "nothing" has no network to load. It is reported with ec "9"
                     // and ends without showAd.
                     if (!this.waterfall.get(0).getName().equals("nothing")) {
-                        EventTracker.getInstance().log("Banner: " + this.adUnitId, EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                        EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, "Banner: " + this.adUnitId);
                     } else {
                         UuidEvent event = new UuidEvent(this.context, PushMessageStore.EventType.EV_SHOW_AD.getValue());
                         event.setLuid(this.adView.getAdUnitId());
@@ -527,7 +527,7 @@ public class AdViewController {
                     sb = new StringBuilder();
                     sb.append(this.getFirstWaterfallName());
                     sb.append(" ");
-                    tracker.log(sb.toString(), EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                    tracker.track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, sb.toString());
                 } else {
                     UuidEvent event = new UuidEvent(this.context, PushMessageStore.EventType.EV_SHOW_AD.getValue());
                     event.setLuid(this.getAdUnitId());
@@ -545,7 +545,7 @@ public class AdViewController {
                 }
             } else if (FrequencyController.getInstance().canShow(this.context, this.adUnitId)) {
                 if (!this.waterfall.get(0).getName().equals("nothing")) {
-                    EventTracker.getInstance().log("Native: " + this.adUnitId, EventTracker.SdkInitStage.LOAD_LOADING_ADS);
+                    EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_LOADING_ADS, "Native: " + this.adUnitId);
                 } else {
                     UuidEvent event = new UuidEvent(this.context, PushMessageStore.EventType.EV_SHOW_AD.getValue());
                     event.setLuid(this.adView.getAdUnitId());
@@ -842,9 +842,10 @@ public class AdViewController {
     }
 
     @Nullable
-    public AdRequest createAdRequest() {
-        // Returns null until both the unit id and the config are set.
-        return this.adUnitId != null && this.adConfig != null ? new AdRequest(this.adUnitId, DeviceInfo2.collect(this.context), this.adConfig) : null;
+    public AdRequest createAdRequest(AdRequest.AdResponseListener listener) {
+        // Returns null until both the unit id and the config are set. The ADX URL carries the
+        // device info.
+        return this.adUnitId != null && this.adConfig != null ? new AdRequest(new AdxUrlBuilder(this.context, false).setAdUnitId(this.adUnitId).buildUrl(AdManager.getHost()), this.adView.getAdFormat(), this.adUnitId, this.context, listener) : null;
     }
 
     public boolean isMuted() {

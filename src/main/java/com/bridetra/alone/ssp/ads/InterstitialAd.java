@@ -465,7 +465,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
         showEvent.setAsu(getAdView().getAdViewController().getPlacementId());
         showEvent.setEc("1");
         showEvent.setLuid(getAdUnitId());
-        EventManager.getInstance().sendEvent(activity, showEvent);
+        EventManager.getInstance().reportObject(activity, showEvent);
       } else if (getAdType().equals("offerwall")) {
         listener.onAdShown(this);
       }
@@ -486,7 +486,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       clickReport.setAs(
           AdInfoFormatter.getInstance().format(getAdView().getAdViewController().getFirstWaterfallName()));
       clickReport.setAsu(getAdView().getAdViewController().getPlacementId());
-      EventManager.getInstance().sendEvent(activity, clickReport);
+      EventManager.getInstance().reportObject(activity, clickReport);
     }
   }
 

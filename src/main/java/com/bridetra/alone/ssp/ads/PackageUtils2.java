@@ -63,12 +63,12 @@ public class PackageUtils2 {
 			// An archive that PackageManager cannot parse is treated as a broken download. The
 			// user is told, DOWNLOAD_CANCEL is broadcast, the file is deleted, the task is
 			// cancelled, and records are reloaded so the list drops it.
-			ToastUtils.showToast(context, "安装包异常,请重新下载");
+			ToastUtils.show(context, "安装包异常,请重新下载");
 			DownloadService download = KanWanApplication.getInstance().getDownloadService();
 			// 通知下载任务已取消
 			if (!TextUtils.isEmpty(packageName)) {
 				DownloadRecord record = download.getRecordByPackage(packageName);
-				KanWanApplication.getInstance().getAdManager().notifyAction(BroadcastAction.DOWNLOAD_CANCEL, record);
+				KanWanApplication.getInstance().getAdManager().post(BroadcastAction.DOWNLOAD_CANCEL, record);
 			}
 			if (download != null) {
 				// 删除 下载文件
