@@ -72,7 +72,7 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
                         if (list == null || list.size() == 0) {
                             return;
                         }
-                        // Kept so destroy() can release it.
+                        // Kept so invalidate() can release it.
                         expressAd = list.get(0);
                         // Bound before render so that render callbacks reach the listener.
                         bindListener(expressAd);

@@ -54,7 +54,7 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
         if (interstitialAD != null) {
             interstitialAD.show();
         } else {
-            // Reached before any load or after release. In both cases it reports SHOW_FAILED to
+            // Reached before any load or after invalidate. In both cases it reports SHOW_FAILED to
             // the listener set by loadAd.
             listener.onAdFailed(AdError2.SHOW_FAILED);
         }
@@ -63,7 +63,7 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
     @Override
     protected void invalidate() {
         // Closes, then destroys, then clears the ad. A later show then reports SHOW_FAILED, and a
-        // second release does nothing.
+        // second invalidate does nothing.
         if (interstitialAD != null) {
             interstitialAD.close();
             interstitialAD.destroy();

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Loads a Unity Ads banner using the app and placement ids from serverExtras. Results go to the
- * AdListener given to loadBanner.
+ * AdListener given to loadAd.
  */
 public class UnityBannerAdapter extends BaseAdAdapter
 {
@@ -71,7 +71,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
             Log.i("UnityBanner", "onBannerLoaded: ");
             if (callback != null) {
                 // Passes the adapter's current view, not the argument. The two differ only if a
-                // later loadBanner replaced the field.
+                // later loadAd replaced the field.
                 callback.onAdLoaded(UnityBannerAdapter.this.bannerView);
             }
 

@@ -24,7 +24,7 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
 
     private String adUnitId;
     /**
-     * Held weakly, so the adapter does not keep the activity alive. showAd reports a failure once
+     * Held weakly, so the adapter does not keep the activity alive. show reports a failure once
      * it has been collected.
      */
     private WeakReference<Context> contextRef;
