@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
-import com.bridetra.alone.ssp.ads.ListAdapter;
+import com.bridetra.alone.ssp.ads.CategoryPagerAdapter;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.gyf.immersionbar.ImmersionBar;
@@ -104,7 +104,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
     private Button saveButton;
 
     private LoadingDialog loadingDialog;
-    private ListAdapter pagerAdapter;
+    private CategoryPagerAdapter pagerAdapter;
     private File tempFile;
     private Bitmap avatarBitmap;
     private Intent launchIntent;
@@ -471,7 +471,12 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         uploadReceiver = new UploadBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(uploadAction);
-        registerReceiver(uploadReceiver, filter);
+        // From API 33 a receiver registered at run time must say whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(uploadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadReceiver, filter);
+        }
     }
 
     /**
@@ -720,8 +725,8 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
 
                 // DatePicker months are 0-based, so month index 2 is written as 3.
                 String birthdayText = birthYear + "-"
-                        + ((birthMonth + 1) < 10 ? (birthMonth + 1 + 0) : (birthMonth + 1)) + "-"
-                        + (birthDay < 10 ? (birthDay + 0) : birthDay);
+                        + ((birthMonth + 1) < 10 ? "0" + (birthMonth + 1) : (birthMonth + 1)) + "-"
+                        + (birthDay < 10 ? "0" + birthDay : birthDay);
                 birthdayView.setText(birthdayText);
                 birthdayView.setTextColor(getResources().getColor(R.color.kk_color_000000));
             }
