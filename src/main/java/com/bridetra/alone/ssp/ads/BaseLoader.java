@@ -22,7 +22,7 @@ public class BaseLoader {
             adapter = pick(adType, "UnityBannerAdapter", null, "UnityRewardedVideoAdapter",
                     "UnityRewardedVideoAdapter");
         }
-        return adapter == null ? null : BaseLoader.class.getPackage().getName() + "." + adapter;
+        return adapter == null ? null : "com.bridetra.alone.ssp.ads." + adapter;
     }
 
     private static String pick(String adType, String banner, String nativeAd, String interstitial, String video) {
