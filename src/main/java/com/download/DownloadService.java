@@ -23,13 +23,13 @@ import com.bridetra.alone.ssp.ads.ConfirmDialog;
 import com.bridetra.alone.ssp.ads.DiskSpaceUtils;
 import com.bridetra.alone.ssp.ads.DownloadDatabase;
 import com.bridetra.alone.ssp.ads.DownloadListener;
+import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.DownloadTask;
 import com.bridetra.alone.ssp.ads.DownloadTaskFilter;
 import com.bridetra.alone.ssp.ads.DownloadTaskManager;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.CursorCallback;
 import com.bridetra.alone.ssp.ads.FileUtils;
-import com.bridetra.alone.ssp.ads.GameTask;
 import com.bridetra.alone.ssp.ads.HttpUtils;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.Message2;
@@ -67,10 +67,10 @@ public class DownloadService extends Service implements MessageListener {
     protected MessageDispatcher downloadManager;
     private DownloadTaskManager taskQueue;
     private LinkedHashMap<Long, DownloadTask> runningTasks = new LinkedHashMap<>();
-    private LinkedHashMap<Long, GameTask> recordsById = new LinkedHashMap<>();
-    private LinkedHashMap<String, GameTask> recordsByUrl = new LinkedHashMap<>();
+    private LinkedHashMap<Long, DownloadRecord> recordsById = new LinkedHashMap<>();
+    private LinkedHashMap<String, DownloadRecord> recordsByUrl = new LinkedHashMap<>();
 
-    private LinkedHashMap<String, GameTask> recordsByPackage = new LinkedHashMap<>();
+    private LinkedHashMap<String, DownloadRecord> recordsByPackage = new LinkedHashMap<>();
     private ConfirmDialog wifiDialog;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
@@ -100,9 +100,9 @@ public class DownloadService extends Service implements MessageListener {
     }
 
     public void loadAllRecords() {
-        this.recordsById = new LinkedHashMap<Long, GameTask>();
-        this.recordsByUrl = new LinkedHashMap<String, GameTask>();
-        this.recordsByPackage = new LinkedHashMap<String, GameTask>();
+        this.recordsById = new LinkedHashMap<Long, DownloadRecord>();
+        this.recordsByUrl = new LinkedHashMap<String, DownloadRecord>();
+        this.recordsByPackage = new LinkedHashMap<String, DownloadRecord>();
 
         DownloadDatabase database = DownloadDatabase.getInstance();
 
@@ -110,7 +110,7 @@ public class DownloadService extends Service implements MessageListener {
         database.queryAll(new CursorCallback() {
             @Override
             public void handleCursor(Cursor cursor) {
-                final GameTask task = finalDatabase.cursorToTask(cursor);
+                final DownloadRecord task = finalDatabase.cursorToTask(cursor);
                 LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
                 // 存在等待或下载中的任务
                 if (task.getStatus() == 0 || task.getStatus() == 1){
@@ -142,24 +142,24 @@ public class DownloadService extends Service implements MessageListener {
     }
 
     private void startPendingTasks(Context context) {
-        for (GameTask task : recordsById.values()) {
+        for (DownloadRecord task : recordsById.values()) {
             if (task.getStatus() == 0 || task.getStatus() == 1) {
                 resumeTask(context,task);
             }
         }
     }
 
-    public void removeRunningTask(GameTask task) {
+    public void removeRunningTask(DownloadRecord task) {
         if (runningTasks!=null){
             runningTasks.remove(task.getGameId());
         }
     }
 
-    public List<GameTask> queryTasks(DownloadTaskFilter filter) {
-        List<GameTask> result = new ArrayList<GameTask>();
-        Iterator<Map.Entry<Long, GameTask>> iterator = this.recordsById.entrySet().iterator();
+    public List<DownloadRecord> queryTasks(DownloadTaskFilter filter) {
+        List<DownloadRecord> result = new ArrayList<DownloadRecord>();
+        Iterator<Map.Entry<Long, DownloadRecord>> iterator = this.recordsById.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Long, GameTask> entry = iterator.next();
+            Map.Entry<Long, DownloadRecord> entry = iterator.next();
 
             // 已完成、未安装且文件已不存在的任务不计入
             if (entry.getValue().getStatus() == 3 &&
@@ -190,13 +190,13 @@ public class DownloadService extends Service implements MessageListener {
         return new LocalBinder();
     }
 
-    public GameTask getRecordById(long id) {
+    public DownloadRecord getRecordById(long id) {
         return recordsById.get(id);
     }
-    public GameTask getRecordByPackage(String packageName) {
+    public DownloadRecord getRecordByPackage(String packageName) {
         return recordsByPackage.get(packageName);
     }
-    public GameTask getRecordByUrl(String url) {
+    public DownloadRecord getRecordByUrl(String url) {
         return recordsByUrl.get(url);
     }
 
@@ -205,9 +205,9 @@ public class DownloadService extends Service implements MessageListener {
         if (!file.exists()) {
             file.mkdirs();
         }
-        GameTask task = DownloadDatabase.getInstance().getTaskByGameId(gameid);
+        DownloadRecord task = DownloadDatabase.getInstance().getTaskByGameId(gameid);
         if (task == null) {
-            task = new GameTask();
+            task = new DownloadRecord();
             task.setGameId(gameid);
             task.setPackageName(packageName);
             task.setGameName(gameName);
@@ -218,6 +218,7 @@ public class DownloadService extends Service implements MessageListener {
             task.setTotalSize(filesize);
             String filename = buildFilePath(task);
             task.setIconUrl(filename);
+            task.setSavePath(filename);
             DownloadDatabase.getInstance().insert2(task);
         }
         addRecord(task);
@@ -231,7 +232,7 @@ public class DownloadService extends Service implements MessageListener {
         updateForegroundNotification();
     }
 
-    private String buildFilePath(GameTask record) {
+    private String buildFilePath(DownloadRecord record) {
         String suffix = FileUtils.getFileExtension(record.getDownloadUrl());
         suffix = TextUtils.isEmpty(suffix)?"apk":suffix;
         String filename = (record.getGameName() + "." + (suffix)).replace(File.separatorChar, '_');
@@ -326,7 +327,7 @@ public class DownloadService extends Service implements MessageListener {
 
     public void pauseAllTasks(){
 
-        for( GameTask recode :  recordsById.values()){
+        for( DownloadRecord recode :  recordsById.values()){
             if(recode != null && (recode.getStatus() ==  0 || recode.getStatus() == 1 )){
                 long gameId = recode.getGameId();
                 this.pauseTask(gameId);
@@ -337,7 +338,7 @@ public class DownloadService extends Service implements MessageListener {
         }
     }
 
-    public void resumeTask(final Context context, final GameTask record) {
+    public void resumeTask(final Context context, final DownloadRecord record) {
         long fileSize =record.getTotalSize() - record.getDownloadedSize();
         if (!DiskSpaceUtils.hasEnoughSpace(KanWanApplication.getInstance(),fileSize)) {
             return;
@@ -362,7 +363,7 @@ public class DownloadService extends Service implements MessageListener {
         if (handleExistingTask(gameId)) {
             return;
         }
-        GameTask recode = recordsById.get(gameId);
+        DownloadRecord recode = recordsById.get(gameId);
 
         if(recode == null){
             recode = DownloadDatabase.getInstance().getTaskByGameId(gameId);
@@ -403,11 +404,11 @@ public class DownloadService extends Service implements MessageListener {
      * @param id
      */
     private void sendStatusEventForId(BroadcastAction action,long id){
-        KanWanApplication.getInstance().getAdManager().sendMessage(action, id, 3);
+        KanWanApplication.getInstance().getAdManager().post(action, id, 3);
     }
 
-    private void sendStatusEventForRecord(BroadcastAction action,GameTask record){
-        KanWanApplication.getInstance().getAdManager().sendMessage(action, record, 3);
+    private void sendStatusEventForRecord(BroadcastAction action,DownloadRecord record){
+        KanWanApplication.getInstance().getAdManager().post(action, record, 3);
     }
 
     public void cancelTask(final long gameId) {
@@ -420,7 +421,7 @@ public class DownloadService extends Service implements MessageListener {
                 }
             }).start();
         }
-        GameTask recode = recordsById.get(gameId);
+        DownloadRecord recode = recordsById.get(gameId);
         if (recode!=null){
             sendStatusEventForRecord(BroadcastAction.DOWNLOAD_CANCEL, recode);
         }
@@ -432,7 +433,7 @@ public class DownloadService extends Service implements MessageListener {
 
 
     public void cancelTaskByPackage(String packageName) {
-        final GameTask recode = recordsByPackage.get(packageName);
+        final DownloadRecord recode = recordsByPackage.get(packageName);
         if (recode != null) {
             DownloadDatabase.getInstance().deleteByGameId(recode.getGameId());
             removeRecord(recode);
@@ -440,14 +441,14 @@ public class DownloadService extends Service implements MessageListener {
         }
     }
 
-    private void addRecord(GameTask task) {
+    private void addRecord(DownloadRecord task) {
         LogUtil.logInfo("addRecord : " + task.toString());
         recordsById.put(task.getGameId(), task);
         recordsByUrl.put(task.getDownloadUrl(), task);
         recordsByPackage.put(task.getPackageName(),task);
     }
 
-    private void removeRecord(GameTask task) {
+    private void removeRecord(DownloadRecord task) {
         if (task == null){
             return;
         }
@@ -458,14 +459,14 @@ public class DownloadService extends Service implements MessageListener {
     }
 
     class TaskListener implements DownloadListener {
-        private GameTask record;
+        private DownloadRecord record;
 
-        public TaskListener(GameTask record) {
+        public TaskListener(DownloadRecord record) {
             this.record = record;
         }
 
         @Override
-        public void onQueued(final GameTask task) {
+        public void onQueued(final DownloadRecord task) {
             updateRecordStatus(task,0);
             sendStatusEventForId(BroadcastAction.DOWNLOAD_PAREPARE, task.getGameId());
             getRecordById(task.getGameId()).setStatus(0);
@@ -478,7 +479,7 @@ public class DownloadService extends Service implements MessageListener {
         }
 
         @Override
-        public void onUpdated(final GameTask task) {
+        public void onUpdated(final DownloadRecord task) {
             updateRecordStatus(task,1);
             ThreadUtils.post(new Runnable() {
                 @Override
@@ -489,7 +490,7 @@ public class DownloadService extends Service implements MessageListener {
         }
 
         @Override
-        public void onCancelled(GameTask task) {
+        public void onCancelled(DownloadRecord task) {
             updateRecordStatus(task,0);
             ThreadUtils.post(new Runnable() {
                 @Override
@@ -500,7 +501,7 @@ public class DownloadService extends Service implements MessageListener {
         }
 
         @Override
-        public void onCompleted(final GameTask task) {
+        public void onCompleted(final DownloadRecord task) {
             updateRecordStatus(task,3);
             ThreadUtils.post(new Runnable() {
                 @Override
@@ -511,7 +512,7 @@ public class DownloadService extends Service implements MessageListener {
         }
 
         @Override
-        public void onFailed(final GameTask task, final Exception exception) {
+        public void onFailed(final DownloadRecord task, final Exception exception) {
             updateRecordStatus(task,4);
             ThreadUtils.post(new Runnable() {
                 @Override
@@ -522,7 +523,7 @@ public class DownloadService extends Service implements MessageListener {
             });
         }
 
-        private void updateRecordStatus(GameTask task,int status){
+        private void updateRecordStatus(DownloadRecord task,int status){
             DownloadService.this.getRecordById(task.getGameId()).setStatus(status);
             DownloadDatabase.getInstance().updateProgress(task.getGameId(), task.downloadedSize, task.getTotalSize(), status);
         }
@@ -645,7 +646,7 @@ public class DownloadService extends Service implements MessageListener {
     public void onReceiveMessage(Message2 message) {
         switch (message.type) {
             case DOWNLOAD_COMPLETE:
-                GameTask task = (GameTask) message.obj;
+                DownloadRecord task = (DownloadRecord) message.obj;
                 if (task != null && !TextUtils.isEmpty(task.getIconUrl())) {
                     PackageUtils2.installApk(KanWanApplication.getInstance(), task.getIconUrl(), task.getPackageName());
                     JSONObject data = new JSONObject();

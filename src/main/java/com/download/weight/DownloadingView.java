@@ -21,7 +21,7 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
-import com.bridetra.alone.ssp.ads.MessageType;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.NetworkUtils;
 import com.bridetra.alone.ssp.ads.PackageUtils2;
 import com.kk.bridetra.KanWanApplication;
@@ -119,15 +119,15 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 		// screen gets no messages.
 		messageCenter = new MessageDispatcher();
 		messageCenter.setListener(this);
-		messageCenter.addType(MessageType.DOWNLOAD_PAREPARE);
-		messageCenter.addType(MessageType.DOWNLOAD_CANCEL);
-		messageCenter.addType(MessageType.DOWNLOAD_DOWNLOADING);
-		messageCenter.addType(MessageType.DOWNLOAD_PAUSE);
-		messageCenter.addType(MessageType.DOWNLOAD_ERROR);
-		messageCenter.addType(MessageType.DOWNLOAD_COMPLETE);
-		messageCenter.addType(MessageType.PACKAGE_INSTALL);
-		messageCenter.addType(MessageType.NET_SWITCH_WIFI);
-		messageCenter.addType(MessageType.NET_SWITCH_NON);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_PAREPARE);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_CANCEL);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_DOWNLOADING);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_PAUSE);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_ERROR);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_COMPLETE);
+		messageCenter.addType(BroadcastAction.PACKAGE_INSTALL);
+		messageCenter.addType(BroadcastAction.NET_SWITCH_WIFI);
+		messageCenter.addType(BroadcastAction.NET_SWITCH_NON);
 		messageCenter.register();
 	}
 	@Override
@@ -191,12 +191,12 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 	public void onReceiveMessage(Message2 message) {
 		// Messages are ignored until a record is bound.
 		if(downloadTask==null)return;
-		if (message.type==MessageType.OPT_TRUE){
+		if (message.type==BroadcastAction.OPT_TRUE){
 			LogUtil.logError("optShow---->"+downloadTask.getGameName());
 		}
 		switch (message.type) {
 			case DOWNLOAD_PAREPARE:
-				// Prepare, pause and error carry the game id as a Long. Downloading and complete
+				// Prepare and pause carry the game id as a Long. Downloading, error and complete
 				// carry a DownloadRecord.
 				long id = (Long) message.obj;
 				if(id ==downloadTask.getGameId()){
@@ -218,7 +218,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 				}
 				break;
 			case DOWNLOAD_ERROR:
-				long errorId = (Long) message.obj;
+				long errorId = ((DownloadRecord) message.obj).getGameId();
 				if(errorId ==downloadTask.getGameId()){
 					setButtonUI(6);
 				}

@@ -19,7 +19,7 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
-import com.bridetra.alone.ssp.ads.MessageType;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.PackageUtils2;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.KanWanApplication;
@@ -303,17 +303,17 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 		setOnClickListener(this);
 		messageCenter = new MessageDispatcher();
 		messageCenter.setListener(this);
-		messageCenter.addType(MessageType.DOWNLOAD_PAREPARE);
-		messageCenter.addType(MessageType.DOWNLOAD_CANCEL);
-		messageCenter.addType(MessageType.DOWNLOAD_DOWNLOADING);
-		messageCenter.addType(MessageType.DOWNLOAD_PAUSE);
-		messageCenter.addType(MessageType.DOWNLOAD_COMPLETE);
-		messageCenter.addType(MessageType.DOWNLOAD_ERROR);
-		messageCenter.addType(MessageType.PACKAGE_INSTALL);
-		messageCenter.addType(MessageType.PACKAGE_UNINSTALL);
-		messageCenter.addType(MessageType.BOOK_STATE_UPDATE);
-		messageCenter.addType(MessageType.NET_SWITCH_WIFI);
-		messageCenter.addType(MessageType.NET_SWITCH_NON);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_PAREPARE);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_CANCEL);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_DOWNLOADING);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_PAUSE);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_COMPLETE);
+		messageCenter.addType(BroadcastAction.DOWNLOAD_ERROR);
+		messageCenter.addType(BroadcastAction.PACKAGE_INSTALL);
+		messageCenter.addType(BroadcastAction.PACKAGE_UNINSTALL);
+		messageCenter.addType(BroadcastAction.BOOK_STATE_UPDATE);
+		messageCenter.addType(BroadcastAction.NET_SWITCH_WIFI);
+		messageCenter.addType(BroadcastAction.NET_SWITCH_NON);
 		messageCenter.register();
 	}
 

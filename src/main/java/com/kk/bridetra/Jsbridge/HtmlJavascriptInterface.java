@@ -29,7 +29,7 @@ import com.bridetra.alone.ssp.ads.EventMessage;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageType;
-import com.bridetra.alone.ssp.ads.AppInstallUtils;
+import com.bridetra.alone.ssp.ads.PackageUtils2;
 import com.kk.bridetra.KanWanApplication;
 
 import org.json.JSONException;
@@ -189,12 +189,12 @@ public class HtmlJavascriptInterface implements MessageListener {
                             state = 5;
                             break;
                         case 3:
-                            state = AppInstallUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), kanwanVersionCode);
+                            state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), kanwanVersionCode);
                             break;
                     }
                 } else {
-                    if (AppInstallUtils.isInstalled(mActivity, packageName)) {
-                        state = AppInstallUtils.checkUpdateState(mActivity, packageName, kanwanVersionCode);
+                    if (PackageUtils2.isInstalled(mActivity, packageName)) {
+                        state = PackageUtils2.checkUpdateState(mActivity, packageName, kanwanVersionCode);
                     } else {
                         state = 0;
                     }
@@ -621,16 +621,19 @@ public class HtmlJavascriptInterface implements MessageListener {
                 break;
 
             case DOWNLOAD_PAUSE:
-            case DOWNLOAD_ERROR:
                 gameId = (Long) message.data;
+                state = 5;
+                break;
+            case DOWNLOAD_ERROR:
+                gameId = ((DownloadRecord) message.data).getGameId();
                 state = 5;
                 break;
             case DOWNLOAD_CANCEL:
                 downloadRecord = (DownloadRecord) message.data;
                 gameId = downloadRecord.getGameId();
                 packageName = downloadRecord.getPackageName();
-                if (AppInstallUtils.isInstalled(mActivity, downloadRecord.getPackageName())) {
-                    state = AppInstallUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getStartTime());
+                if (PackageUtils2.isInstalled(mActivity, downloadRecord.getPackageName())) {
+                    state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getStartTime());
                 } else {
                     state = 7;
                 }
@@ -638,12 +641,12 @@ public class HtmlJavascriptInterface implements MessageListener {
             case DOWNLOAD_COMPLETE:
                 downloadRecord = (DownloadRecord) message.data;
                 gameId = downloadRecord.getGameId();
-                state = AppInstallUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
+                state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
                 break;
             case PACKAGE_INSTALL:
                 packageName = (String) message.data;
-                if (AppInstallUtils.isInstalled(mActivity, packageName)) {
-                    state = AppInstallUtils.checkUpdateState(mActivity, packageName, 0L);
+                if (PackageUtils2.isInstalled(mActivity, packageName)) {
+                    state = PackageUtils2.checkUpdateState(mActivity, packageName, 0L);
                 }
                 break;
             case PACKAGE_UNINSTALL:

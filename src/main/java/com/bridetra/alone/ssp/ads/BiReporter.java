@@ -24,7 +24,7 @@ public class BiReporter {
 	/**
 	 * Intentionally empty hook.
 	 */
-	public void onInstallEvent(GameTask task, String event) {
+	public void onInstallEvent(DownloadRecord task, String event) {
 
 	}
 
@@ -89,7 +89,7 @@ public class BiReporter {
 	 * 上报开始安装
 	 * @param task
 	 */
-	public void reportInstallStart(GameTask task) {
+	public void reportInstallStart(DownloadRecord task) {
 		if (task != null) {
 			LogUtil.logDebug("开始安装===" + task.getGameName() + task.getSavePath());
 			String gameName = task.getGameName();

@@ -133,7 +133,7 @@ public class DownloadDatabase extends BaseDbHelper {
 		values.put(Columns.COLUMN_DOWNLOADED_LENGTH,
 				task.getDownloadedSize());
 		values.put(Columns.COLUMN_FILE_LENGTH, task.getTotalSize());
-		values.put(Columns.COLUMN_FILE_DEST_PATH, task.getFilePath());
+		values.put(Columns.COLUMN_FILE_DEST_PATH, task.getSavePath());
 		values.put(Columns.COLUMN_SIGNATURE, task.getMd5() == null ? ""
 				: task.getMd5());
 		values.put(Columns.COLUMN_CONDITIONS,
@@ -289,7 +289,7 @@ public class DownloadDatabase extends BaseDbHelper {
 		task.setStatus(cursor.getInt(Columns.INDEX_STATUS));
 		task.setDownloadedSize(cursor.getLong(Columns.INDEX_DOWNLOADED_LENGTH));
 		task.setTotalSize(cursor.getLong(Columns.INDEX_FILE_LENGTH));
-		task.setFilePath(cursor.getString(Columns.INDEX_FILE_DEST_PATH));
+		task.setSavePath(cursor.getString(Columns.INDEX_FILE_DEST_PATH));
 		task.setMd5(cursor.getString(Columns.INDEX_SIGNATURE));
 		task.setPriority(cursor.getInt(Columns.INDEX_CONDITIONS));
 		task.setSpeed(cursor.getLong(Columns.INDEX_SPEED));

@@ -68,7 +68,7 @@ public class PackageUtils2 {
 			// 通知下载任务已取消
 			if (!TextUtils.isEmpty(packageName)) {
 				DownloadRecord record = download.getRecordByPackage(packageName);
-				KanWanApplication.getInstance().getAdManager().notifyAction(BroadcastAction.DOWNLOAD_CANCEL, record);
+				KanWanApplication.getInstance().getAdManager().post(BroadcastAction.DOWNLOAD_CANCEL, record);
 			}
 			if (download != null) {
 				// 删除 下载文件
@@ -86,7 +86,7 @@ public class PackageUtils2 {
 		Intent mIntent = new Intent(Intent.ACTION_VIEW);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {// 24 适配
-			mIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri uri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".fileprovider", new File(path));
 			mIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 		} else {

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
-import com.bridetra.alone.ssp.ads.DownloadAdapter;
+import com.bridetra.alone.ssp.ads.DownloadManageAdapter;
 import com.bridetra.alone.ssp.ads.DownloadTaskFilter;
-import com.bridetra.alone.ssp.ads.GameTask;
+import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.Message2;
@@ -31,7 +31,7 @@ import com.kk.bridetra.R;
 public class DownloadManagerActivity extends Activity implements MessageListener {
     private ListView listView;
     private TextView rightTitleView;
-    private DownloadAdapter adapter;
+    private DownloadManageAdapter adapter;
     private View noDataView;
     private RelativeLayout titleRightLayout;
 
@@ -125,11 +125,11 @@ public class DownloadManagerActivity extends Activity implements MessageListener
         if (buttonText.equals("取消")) {//非编辑状态
             rightTitleView.setText("编辑");
             //取消选中状态
-            KanWanApplication.getInstance().getAdManager().dispatch(BroadcastAction.OPT_FALSE, 3);
+            KanWanApplication.getInstance().getAdManager().post(BroadcastAction.OPT_FALSE, null, 3);
         } else if (buttonText.equals("编辑")) {
             //进入编辑状态
             rightTitleView.setText("取消");
-            KanWanApplication.getInstance().getAdManager().dispatch(BroadcastAction.OPT_TRUE, 3);
+            KanWanApplication.getInstance().getAdManager().post(BroadcastAction.OPT_TRUE, null, 3);
         }
     }
 
@@ -139,7 +139,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
         registerDownloadListener();
         //将按钮置为编辑
         rightTitleView.setText("编辑");
-        adapter = new DownloadAdapter(this);
+        adapter = new DownloadManageAdapter(this);
         listView.setAdapter(adapter);
         fetchDownloadList();
         // The count reflects whatever tasks the filter callback has added by the time this runs.
@@ -160,7 +160,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
             //显示为编辑状态
             if (rightTitleView.getText().toString().equals("取消")) {
                 rightTitleView.setText("编辑");
-                KanWanApplication.getInstance().getAdManager().dispatch(BroadcastAction.OPT_FALSE);
+                KanWanApplication.getInstance().getAdManager().post(BroadcastAction.OPT_FALSE);
             }
         } else {
             noDataView.setVisibility(View.GONE);
@@ -196,9 +196,9 @@ public class DownloadManagerActivity extends Activity implements MessageListener
      */
     private void fetchDownloadList() {
         //获取下载列表
-        KanWanApplication.getInstance().getDownloadService().addFilter(new DownloadTaskFilter() {
+        KanWanApplication.getInstance().getDownloadService().queryTasks(new DownloadTaskFilter() {
             @Override
-            public void accept(GameTask task) {
+            public void accept(DownloadRecord task) {
                 LogUtil.logInfo(" fetch ：：：：" + task.toString());
                 adapter.add(task);
             }
@@ -209,9 +209,9 @@ public class DownloadManagerActivity extends Activity implements MessageListener
     public void onReceiveMessage(Message2 message) {
         switch (message.type) {
             case DOWNLOAD_CANCEL:
-                // For DOWNLOAD_CANCEL, obj must be a GameTask. The row is removed by game id, and
+                // For DOWNLOAD_CANCEL, obj must be a DownloadRecord. The row is removed by game id, and
                 // the empty view is then rechecked.
-                GameTask dt = (GameTask) message.obj;
+                DownloadRecord dt = (DownloadRecord) message.obj;
                 adapter.remove(dt.getGameId());
                 updateEmptyView();
                 break;

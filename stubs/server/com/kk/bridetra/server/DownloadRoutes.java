@@ -1,0 +1,91 @@
+/*
+ * Part of the server stand-in (see StubServer): the APK download routes and the app-update check.
+ * Downloads serve the real APK files of stubs/server/data/apk/ under /download/<file>, with HTTP
+ * Range support (206 and Content-Range), as the download engine asks for byte ranges. The update
+ * check compares the caller's version code with the latest one in stubs/server/data/app_update.json.
+ */
+package com.kk.bridetra.server;
+
+import com.bridetra.alone.ssp.ads.AppConstants;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DownloadRoutes {
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
+    /** While set, download answers wait until it is counted down (lets a caller pause a download). */
+    public static volatile CountDownLatch hold;
+
+    static void register(StubServer s) throws java.io.IOException {
+        File[] apks = new File("stubs/server/data/apk").listFiles();
+        if (apks != null) {
+            for (final File apk : apks) {
+                s.routes.put("/download/" + apk.getName(), call -> serveFile(call, StubServer.readData("apk/" + apk.getName())));
+            }
+        }
+        s.routes.put("/" + AppConstants.APP_UPDATE_URL.substring(AppConstants.BASE_URL.length()), DownloadRoutes::update);
+    }
+
+    static StubServer.Raw serveFile(StubServer.Call call, byte[] data) throws InterruptedException {
+        CountDownLatch gate = hold;
+        if (gate != null) {
+            gate.await();
+        }
+        StubServer.Raw raw = new StubServer.Raw();
+        raw.contentType = "application/vnd.android.package-archive";
+        raw.headers.put("Accept-Ranges", "bytes");
+        String range = call.header("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m == null || !m.matches()) {
+            raw.body = data;
+            return raw;
+        }
+        long start = Long.parseLong(m.group(1));
+        long end = m.group(2).isEmpty() ? data.length - 1 : Math.min(Long.parseLong(m.group(2)), data.length - 1);
+        if (start >= data.length || start > end) {
+            raw.status = 416;
+            raw.headers.put("Content-Range", "bytes */" + data.length);
+            return raw;
+        }
+        raw.status = 206;
+        raw.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+        raw.body = Arrays.copyOfRange(data, (int) start, (int) end + 1);
+        return raw;
+    }
+
+    /** result: updateFlag 0 (up to date), 1 (optional) or 2 (forced), with the new version's APK as gameInfo. */
+    static Object update(StubServer.Call call) throws Exception {
+        JsonObject latest = JsonParser.parseString(new String(StubServer.readData("app_update.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        int current = call.intParam("versionCode", 0);
+        int latestCode = latest.get("latestVersionCode").getAsInt();
+        byte[] apk = StubServer.readData("apk/" + latest.get("apk").getAsString());
+        Map<String, Object> result = new HashMap<>();
+        result.put("updateFlag", current >= latestCode ? 0 : current < latest.get("forcedBelowVersionCode").getAsInt() ? 2 : 1);
+        result.put("title", latest.get("title").getAsString());
+        result.put("message", latest.get("message").getAsString());
+        result.put("appVersion", latest.get("appVersion").getAsString());
+        result.put("appSize", String.format("%.2f", apk.length / 1048576.0));
+        Map<String, Object> gameInfo = new HashMap<>();
+        gameInfo.put("gameId", latest.get("gameId").getAsLong());
+        gameInfo.put("gameName", latest.get("gameName").getAsString());
+        gameInfo.put("packageName", latest.get("packageName").getAsString());
+        gameInfo.put("versionCode", latestCode);
+        gameInfo.put("versionName", latest.get("appVersion").getAsString());
+        String downloadUrl = AppConstants.BASE_URL + "download/" + latest.get("apk").getAsString();
+        result.put("url", downloadUrl);
+        gameInfo.put("downloadUrl", downloadUrl);
+        gameInfo.put("fileSize", apk.length);
+        gameInfo.put("fileSizeStr", result.get("appSize") + "M");
+        result.put("gameInfo", gameInfo);
+        return result;
+    }
+}
