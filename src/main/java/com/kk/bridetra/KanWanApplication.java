@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.bridetra.alone.ssp.ads.MessagePump;
+import com.bridetra.alone.ssp.ads.RequestFacade;
+import com.kk.bridetra.model.ChannelModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class KanWanApplication extends Application {
@@ -23,6 +27,11 @@ public class KanWanApplication extends Application {
 
     public static Map<String, Activity> activityMap = new HashMap<>();
 
+    /** The channel the app was installed from; ChannelHelper replaces the default. */
+    public static ChannelModel channelModel = new ChannelModel(ChannelModel.DEFAULT_FROM);
+    /** Installed non-system packages, refreshed by ChannelHelper and InstallReceiver. */
+    public static List<String> installedChannels = new ArrayList<>();
+
     private MessagePump messagePump;
 
     public static KanWanApplication getInstance() {
@@ -34,6 +43,8 @@ public class KanWanApplication extends Application {
         super.onCreate();
         instance = this;
         messagePump = new MessagePump();
+        // The request dispatcher's handler binds to this (the main) thread's Looper.
+        RequestFacade.init();
     }
 
     public MessagePump getAdManager() {

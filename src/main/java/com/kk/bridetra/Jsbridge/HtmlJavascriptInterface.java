@@ -25,10 +25,10 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
-import com.bridetra.alone.ssp.ads.EventMessage;
+import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
-import com.bridetra.alone.ssp.ads.MessageType;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.PackageUtils2;
 import com.kk.bridetra.KanWanApplication;
 
@@ -61,7 +61,7 @@ public class HtmlJavascriptInterface implements MessageListener {
         this.mDownloadService = KanWanApplication.getInstance().getDownloadService();
         try {
             publicParameter = AdParamFactory.getInstance().buildParams(mActivity).toString();
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
         registerCallback();
@@ -72,22 +72,22 @@ public class HtmlJavascriptInterface implements MessageListener {
         messageHelper = new MessageDispatcher();
         messageHelper.setListener(this);
 
-        messageHelper.addType(MessageType.DOWNLOAD_PAREPARE);
-        messageHelper.addType(MessageType.DOWNLOAD_CANCEL);
-        messageHelper.addType(MessageType.DOWNLOAD_DOWNLOADING);
-        messageHelper.addType(MessageType.DOWNLOAD_PAUSE);
-        messageHelper.addType(MessageType.DOWNLOAD_ERROR);
-        messageHelper.addType(MessageType.DOWNLOAD_COMPLETE);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_PAREPARE);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_CANCEL);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_DOWNLOADING);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_PAUSE);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_ERROR);
+        messageHelper.addType(BroadcastAction.DOWNLOAD_COMPLETE);
 
-        messageHelper.addType(MessageType.PACKAGE_INSTALL);
-        messageHelper.addType(MessageType.PACKAGE_UNINSTALL);
+        messageHelper.addType(BroadcastAction.PACKAGE_INSTALL);
+        messageHelper.addType(BroadcastAction.PACKAGE_UNINSTALL);
 
         messageHelper.register();
     }
 
     @JavascriptInterface
     public void share(String jsonStr) {
-        LogUtil.debug("webJs:share->" + jsonStr);
+        LogUtil.logDebug("webJs:share->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             int contentType = jsonObj.getInt("contentType");
@@ -165,7 +165,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public int getAppState(String jsonParams) {
-        LogUtil.debug("webJs:getAppState->" + jsonParams);
+        LogUtil.logDebug("webJs:getAppState->" + jsonParams);
         int state = 0;
         try {
             JSONObject obj = new JSONObject(jsonParams);
@@ -213,7 +213,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void startDownload(String jsonStr) {
-        LogUtil.debug("webJs:startDownload->" + jsonStr);
+        LogUtil.logDebug("webJs:startDownload->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             String downloadUrl = jsonObj.getString("downloadUrl");
@@ -244,7 +244,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void pauseDownload(String jsonStr) {
-        LogUtil.debug("webJs:pauseDownload->" + jsonStr);
+        LogUtil.logDebug("webJs:pauseDownload->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             long gameId = jsonObj.getLong("gameId");
@@ -263,7 +263,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void resumeDownload(String jsonStr) {
-        LogUtil.debug("webJs:resumeDownload->" + jsonStr);
+        LogUtil.logDebug("webJs:resumeDownload->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             long gameId = jsonObj.getLong("gameId");
@@ -285,7 +285,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void installApk(String jsonStr) {
-        LogUtil.debug("webJs:installApk->" + jsonStr);
+        LogUtil.logDebug("webJs:installApk->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             String downloadUrl = jsonObj.getString("downloadUrl");
@@ -327,7 +327,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public int checkInitProgress(String jsonStr) {
-        LogUtil.debug("webJs:checkInitProgress->" + jsonStr);
+        LogUtil.logDebug("webJs:checkInitProgress->" + jsonStr);
         int progress = 0;
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
@@ -352,7 +352,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void showLoading() {
-        LogUtil.debug("showLoading");
+        LogUtil.logDebug("showLoading");
         if (mJsBridgeListener != null) {
             mJsBridgeListener.showLoading();
         }
@@ -363,7 +363,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void dissLoading() {
-        LogUtil.debug("dissLoading");
+        LogUtil.logDebug("dissLoading");
         if (mJsBridgeListener != null) {
             mJsBridgeListener.dissLoading();
         }
@@ -441,7 +441,7 @@ public class HtmlJavascriptInterface implements MessageListener {
         }
         try {
             publicParameter = AdParamFactory.getInstance().buildParams(mActivity).toString();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return publicParameter;
@@ -450,7 +450,7 @@ public class HtmlJavascriptInterface implements MessageListener {
 
     @JavascriptInterface
     public void exchangePrizeCallback(String jsonStr) {
-        LogUtil.debug("webJs:exchangePrizeCallback->" + jsonStr);
+        LogUtil.logDebug("webJs:exchangePrizeCallback->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             String kkGid = jsonObj.getString("kkGid");
@@ -472,7 +472,7 @@ public class HtmlJavascriptInterface implements MessageListener {
      */
     @JavascriptInterface
     public void alertRewardDialog(String jsonStr) {
-        LogUtil.debug("webJs:alertRewardDialog->" + jsonStr);
+        LogUtil.logDebug("webJs:alertRewardDialog->" + jsonStr);
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             int reward = jsonObj.getInt("reward");
@@ -598,38 +598,38 @@ public class HtmlJavascriptInterface implements MessageListener {
 
 
     @Override
-    public void onReceiveMessage(EventMessage message) {
+    public void onReceiveMessage(Message2 message) {
 
         updateDownloadState(message);
     }
 
-    public synchronized void updateDownloadState(EventMessage message) {
+    public synchronized void updateDownloadState(Message2 message) {
         long gameId = 0;
         int state = 0;
         String packageName = "";
         DownloadRecord downloadRecord = null;
         switch (message.type) {
             case DOWNLOAD_PAREPARE:
-                gameId = (Long) message.data;
+                gameId = (Long) message.obj;
                 state = 1;
                 break;
 
             case DOWNLOAD_DOWNLOADING:
-                downloadRecord = (DownloadRecord) message.data;
+                downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 state = 2;
                 break;
 
             case DOWNLOAD_PAUSE:
-                gameId = (Long) message.data;
+                gameId = (Long) message.obj;
                 state = 5;
                 break;
             case DOWNLOAD_ERROR:
-                gameId = ((DownloadRecord) message.data).getGameId();
+                gameId = ((DownloadRecord) message.obj).getGameId();
                 state = 5;
                 break;
             case DOWNLOAD_CANCEL:
-                downloadRecord = (DownloadRecord) message.data;
+                downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 packageName = downloadRecord.getPackageName();
                 if (PackageUtils2.isInstalled(mActivity, downloadRecord.getPackageName())) {
@@ -639,18 +639,18 @@ public class HtmlJavascriptInterface implements MessageListener {
                 }
                 break;
             case DOWNLOAD_COMPLETE:
-                downloadRecord = (DownloadRecord) message.data;
+                downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
                 break;
             case PACKAGE_INSTALL:
-                packageName = (String) message.data;
+                packageName = (String) message.obj;
                 if (PackageUtils2.isInstalled(mActivity, packageName)) {
                     state = PackageUtils2.checkUpdateState(mActivity, packageName, 0L);
                 }
                 break;
             case PACKAGE_UNINSTALL:
-                packageName = (String) message.data;
+                packageName = (String) message.obj;
                 downloadRecord = mDownloadService.getRecordByPackage(packageName);
                 break;
         }
@@ -674,10 +674,10 @@ public class HtmlJavascriptInterface implements MessageListener {
                 } else {
                     state = 1;
                 }
-                LogUtil.debug("downloadRecord != null ====== javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
+                LogUtil.logDebug("downloadRecord != null ====== javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
                 kk_webview.loadUrl("javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
             } else {
-                LogUtil.debug("downloadRecord == null ====== javascript:checkProgress('" + packageName + "',0," + state + ")");
+                LogUtil.logDebug("downloadRecord == null ====== javascript:checkProgress('" + packageName + "',0," + state + ")");
                 kk_webview.loadUrl("javascript:checkProgress('" + packageName + "',0," + state + ")");
             }
         }

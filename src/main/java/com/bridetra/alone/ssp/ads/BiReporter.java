@@ -81,7 +81,7 @@ public class BiReporter {
 	public void reportEvent(String event, String params) {
 		// An empty JsonObject is passed as the package info.
 		JsonObject jPkgInfo = new JsonObject();
-		params = AdParamFactory.getInstance().buildParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
+		params = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
 		BiReporter.getInstance().reportBi(params);
 	}
 	
@@ -110,7 +110,7 @@ public class BiReporter {
 			String event = "game_install_start";
 			String params = "";
 			// The package info is sent with an empty params string.
-			String requestBody = AdParamFactory.getInstance().buildParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
+			String requestBody = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), event, params, jPkgInfo);
 			BiReporter.getInstance().reportBi(requestBody);
 		}
 		

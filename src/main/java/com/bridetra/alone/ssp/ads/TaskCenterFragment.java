@@ -111,7 +111,6 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowFileAccess(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -280,8 +279,8 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
     }
 
     private void fetchTaskConfig() {
-        String param = AdParamFactory.getRequestParams().buildConfigParams(getActivity());
-        RequestFacade.getRequestManager().request(AppConstants.CONFIG_LIST_URL,
+        String param = AdParamFactory.getInstance().buildParams(getActivity());
+        RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL,
                 54, param, new RequestCallback() {
                     @Override
                     public void onSuccess(int taskId, String data, int totalPage) {

@@ -25,7 +25,7 @@ import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.OnLoadMoreListener;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
-import com.bridetra.alone.ssp.ads.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.ViewHolder;
 import com.kk.bridetra.R;
@@ -85,8 +85,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarHelper.with(this).setFullScreen(false).setStatusBar(true, AppConstants.screenScale).apply();
-        ImmersiveHelper.setImmersive(true, this);
+        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_order_list);
         initViews();
         loadInitialPage();
@@ -201,8 +201,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         if (loadingView != null){
             loadingView.showLoading();
         }
-        final String params = AdParamFactory.builder().awardParams(this, orderInfo.getId());
-        RequestFacade.getRequestManager().request(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
+        final String params = AdParamFactory.getInstance().buildAwardParams(this, orderInfo.getId());
+        RequestFacade.getRequestManager().sendRequest(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
 
             @Override
             public void onSuccess(int what, String result, int code) {
@@ -210,7 +210,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     return;
                 }
                 Log.i("getAward=======","===="+result);
-                BaseModel baseModel = JsonParser2.parse(result, BaseModel.class);
+                BaseModel baseModel = JsonParser2.fromJson(result, BaseModel.class);
                 if (TextUtils.equals(baseModel.getCode(), "200")) {
                     // Marks the order as claimed locally, so the row redraws as claimed without
                     // reloading the list.
@@ -225,14 +225,14 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     }
                 }
                 if (loadingView != null){
-                    loadingView.hideLoading();
+                    loadingView.hide();
                 }
             }
 
             @Override
             public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
                 if (TextUtils.isEmpty(errorString)) {
-                    ToastUtils.show(OrderListActivity.this, requestErrorCode);
+                    ToastUtils.show(OrderListActivity.this, String.valueOf(requestErrorCode));
                 } else {
                     ToastUtils.show(OrderListActivity.this, errorString);
                 }
@@ -248,8 +248,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         }
         // Requests 12 orders per page. The same number is used below to decide whether more pages
         // exist.
-        final String params = AdParamFactory.builder().orderListParams(this, page, 12);
-        RequestFacade.getRequestManager().request(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
+        final String params = AdParamFactory.getInstance().buildOrderListParams(this, page, 12);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
 
             @Override
             public void onSuccess(int what, String result, int code) {
@@ -257,7 +257,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     return;
                 }
                 Log.i("OrderList=======","===="+result);
-                orderModel = JsonParser2.parse(result, OrderModel.class);
+                orderModel = JsonParser2.fromJson(result, OrderModel.class);
                 if (orderModel != null) {
                     if (TextUtils.equals(orderModel.getCode(), "200")) {
                         List<OrderModel.OrderInfo> orderInfos = orderModel.getResult();
@@ -282,7 +282,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                             pageIndex++;
                         }
                         if (page == 1) {
-                            loadingView.hideLoading();
+                            loadingView.hide();
                         }
                     } else {
                         //获取订单失败
@@ -313,8 +313,8 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
      * 显示加载失败
      */
     private void showLoadFailed() {
-        loadingView.showFailed();
-        loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+        loadingView.showError();
+        loadingView.setOnRetryListener(new LoadingView.RetryListener() {
             @Override
             public void onRetry() {
                 // Retry always restarts from the first page.
