@@ -2,10 +2,13 @@ package com.kk.bridetra;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.bridetra.alone.ssp.ads.MessagePump;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.kk.bridetra.model.ChannelModel;
+import com.kk.bridetra.receiver.NetworkReceiver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +48,8 @@ public class KanWanApplication extends Application {
         messagePump = new MessagePump();
         // The request dispatcher's handler binds to this (the main) thread's Looper.
         RequestFacade.init();
+        // Receivers declared in the manifest no longer get these broadcasts (API 24/26 on).
+        registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public MessagePump getAdManager() {

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
@@ -62,24 +63,28 @@ public class DownloadRoutes {
         return raw;
     }
 
-    /** result: updateFlag 0 (up to date), 1 (optional) or 2 (forced), with the new version's APK as gameInfo. */
+    /**
+     * result: updateFlag 0 (up to date), 1 (optional) or 2 (forced: below the oldest supported
+     * version), from the caller's appVersion, with the new version's APK as gameInfo.
+     */
     static Object update(StubServer.Call call) throws Exception {
         JsonObject latest = JsonParser.parseString(new String(StubServer.readData("app_update.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        int current = call.intParam("versionCode", 0);
-        int latestCode = latest.get("latestVersionCode").getAsInt();
+        String current = call.param("appVersion");
+        String latestVersion = latest.get("appVersion").getAsString();
         byte[] apk = StubServer.readData("apk/" + latest.get("apk").getAsString());
         Map<String, Object> result = new HashMap<>();
-        result.put("updateFlag", current >= latestCode ? 0 : current < latest.get("forcedBelowVersionCode").getAsInt() ? 2 : 1);
+        result.put("updateFlag", compareVersions(current, latestVersion) >= 0 ? 0
+                : compareVersions(current, latest.get("forcedBelowVersion").getAsString()) < 0 ? 2 : 1);
         result.put("title", latest.get("title").getAsString());
         result.put("message", latest.get("message").getAsString());
-        result.put("appVersion", latest.get("appVersion").getAsString());
-        result.put("appSize", String.format("%.2f", apk.length / 1048576.0));
+        result.put("appVersion", latestVersion);
+        result.put("appSize", String.format(Locale.US, "%.2f", Math.max(0.01, apk.length / 1048576.0)));
         Map<String, Object> gameInfo = new HashMap<>();
         gameInfo.put("gameId", latest.get("gameId").getAsLong());
         gameInfo.put("gameName", latest.get("gameName").getAsString());
         gameInfo.put("packageName", latest.get("packageName").getAsString());
-        gameInfo.put("versionCode", latestCode);
-        gameInfo.put("versionName", latest.get("appVersion").getAsString());
+        gameInfo.put("versionCode", latest.get("versionCode").getAsLong());
+        gameInfo.put("versionName", latestVersion);
         String downloadUrl = AppConstants.BASE_URL + "download/" + latest.get("apk").getAsString();
         result.put("url", downloadUrl);
         gameInfo.put("downloadUrl", downloadUrl);
@@ -87,5 +92,19 @@ public class DownloadRoutes {
         gameInfo.put("fileSizeStr", result.get("appSize") + "M");
         result.put("gameInfo", gameInfo);
         return result;
+    }
+
+    /** Compares dotted version names part by part ("1.0.10" is above "1.0.9"); a missing one is lowest. */
+    static int compareVersions(String a, String b) {
+        String[] x = a == null || a.isEmpty() ? new String[0] : a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return x.length == 0 ? -1 : 0;
     }
 }
