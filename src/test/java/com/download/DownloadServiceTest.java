@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +73,11 @@ public class DownloadServiceTest {
         KanWanApplication.isInitialized = true;
         BusRecorder bus = new BusRecorder(BroadcastAction.DOWNLOAD_PAUSE, BroadcastAction.DOWNLOAD_COMPLETE);
         DownloadRoutes.hold = new CountDownLatch(1);
-        StubServer.get().received.clear();
+        List<StubServer.Call> calls = StubServer.get().received;
+        int before = calls.size();
         try {
             service.startDownload(activity, game);
-            TestSupport.idleUntil(() -> StubServer.get().received.stream().anyMatch(c -> c.path.endsWith("/sample-game.apk")));
+            TestSupport.idleUntil(() -> calls.size() > before && calls.get(calls.size() - 1).path.endsWith("/sample-game.apk"));
             service.pauseTask(game.getGameId());
             assertEquals(game.getGameId(), bus.gameIdOf(BroadcastAction.DOWNLOAD_PAUSE));
             assertEquals(2, service.getRecordById(game.getGameId()).getStatus());
