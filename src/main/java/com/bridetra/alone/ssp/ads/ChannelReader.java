@@ -5,12 +5,11 @@ import java.io.IOException;
 import java.util.zip.ZipFile;
 
 /**
- * Reads the install channel written into an APK: the archive's comment, which a channel build
- * sets without touching the signed entries.
+ * Reads the channel name written into an APK: the comment of its ZIP archive, or null when it has
+ * none.
  */
 public class ChannelReader {
 
-    /** The channel, or null when the APK carries none. */
     public static String readChannel(File apk) throws IOException {
         try (ZipFile zip = new ZipFile(apk)) {
             String comment = zip.getComment();
