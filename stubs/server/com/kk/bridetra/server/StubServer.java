@@ -156,6 +156,7 @@ public class StubServer {
         AccountRoutes.register(s);
         WalletRoutes.register(s);
         GoodsRoutes.register(s);
+        DownloadRoutes.register(s);
         return s;
     }
 
