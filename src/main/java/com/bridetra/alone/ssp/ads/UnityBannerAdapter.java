@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Loads a Unity Ads banner using the app and placement ids from serverExtras. Results go to the
- * AdListener given to loadBanner.
+ * AdListener given to loadAd.
  */
 public class UnityBannerAdapter extends BaseAdAdapter
 {
@@ -71,7 +71,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
             Log.i("UnityBanner", "onBannerLoaded: ");
             if (callback != null) {
                 // Passes the adapter's current view, not the argument. The two differ only if a
-                // later loadBanner replaced the field.
+                // later loadAd replaced the field.
                 callback.onAdLoaded(UnityBannerAdapter.this.bannerView);
             }
 
@@ -79,7 +79,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
     };
 
     @Override
-    protected void destroyBanner()
+    public void invalidate()
     {
         Log.i("UnityBanner", "onInvalidate: ");
         if (bannerView != null) {
@@ -88,7 +88,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
     }
 
     @Override
-    protected void loadBanner(Context context, AdListener callback, Map<String, Object> localExtras, Map<String, String> serverExtras) {
+    public void loadAd(Context context, AdListener callback, Map<String, Object> localExtras, Map<String, String> serverExtras) {
         Log.i("UnityBanner", "loadAdView: ");
         this.callback = callback;
         this.context = context;

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
-import com.bridetra.alone.ssp.ads.DownloadAdapter;
+import com.bridetra.alone.ssp.ads.DownloadManageAdapter;
 import com.bridetra.alone.ssp.ads.DownloadTaskFilter;
-import com.bridetra.alone.ssp.ads.GameTask;
+import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.Message2;
@@ -31,7 +31,7 @@ import com.kk.bridetra.R;
 public class DownloadManagerActivity extends Activity implements MessageListener {
     private ListView listView;
     private TextView rightTitleView;
-    private DownloadAdapter adapter;
+    private DownloadManageAdapter adapter;
     private View noDataView;
     private RelativeLayout titleRightLayout;
 
@@ -139,7 +139,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
         registerDownloadListener();
         //将按钮置为编辑
         rightTitleView.setText("编辑");
-        adapter = new DownloadAdapter(this);
+        adapter = new DownloadManageAdapter(this);
         listView.setAdapter(adapter);
         fetchDownloadList();
         // The count reflects whatever tasks the filter callback has added by the time this runs.
@@ -196,9 +196,9 @@ public class DownloadManagerActivity extends Activity implements MessageListener
      */
     private void fetchDownloadList() {
         //获取下载列表
-        KanWanApplication.getInstance().getDownloadService().addFilter(new DownloadTaskFilter() {
+        KanWanApplication.getInstance().getDownloadService().queryTasks(new DownloadTaskFilter() {
             @Override
-            public void accept(GameTask task) {
+            public void accept(DownloadRecord task) {
                 LogUtil.logInfo(" fetch ：：：：" + task.toString());
                 adapter.add(task);
             }
@@ -209,9 +209,9 @@ public class DownloadManagerActivity extends Activity implements MessageListener
     public void onReceiveMessage(Message2 message) {
         switch (message.type) {
             case DOWNLOAD_CANCEL:
-                // For DOWNLOAD_CANCEL, obj must be a GameTask. The row is removed by game id, and
+                // For DOWNLOAD_CANCEL, obj must be a DownloadRecord. The row is removed by game id, and
                 // the empty view is then rechecked.
-                GameTask dt = (GameTask) message.obj;
+                DownloadRecord dt = (DownloadRecord) message.obj;
                 adapter.remove(dt.getGameId());
                 updateEmptyView();
                 break;
