@@ -151,6 +151,7 @@ public class StubServer {
         s.http.start();
         instance = s;
         // Each area adds its routes here.
+        TaskRoutes.register(s);
         return s;
     }
 
