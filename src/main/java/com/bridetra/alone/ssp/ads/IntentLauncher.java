@@ -19,12 +19,4 @@ public class IntentLauncher {
     public static void openActivity(Activity activity, Class<?> screen) {
         activity.startActivity(new Intent(activity, screen));
     }
-
-    /** The in-app web page (WebActivity) on the given address. */
-    public static void openWeb(Activity activity, String url) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.kk.bridetra.ui.activitys.WebActivity");
-        intent.putExtra("web_url", url);
-        activity.startActivity(intent);
-    }
 }
