@@ -1,0 +1,56 @@
+package com.bridetra.alone.ssp.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.kk.bridetra.R;
+import com.kk.bridetra.TestSupport;
+import com.kk.bridetra.ui.HostActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The task tab: the configured task page in a WebView with the bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskCenterFragmentTest {
+
+    @After
+    public void tearDown() {
+        ConfigManager.reset();
+    }
+
+    private static View showTab() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        TaskCenterFragment tab = new TaskCenterFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab.getView();
+    }
+
+    @Test
+    public void showsTheConfiguredPage() {
+        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html?from=config");
+        WebView page = showTab().findViewById(R.id.task_webview);
+        assertEquals(AppConstants.BASE_URL + "page/task.html?from=config", shadowOf(page).getLastLoadedUrl());
+        assertNotNull(shadowOf(page).getJavascriptInterface("discountJsBridge"));
+    }
+
+    @Test
+    public void withoutAPageTheErrorTapFetchesTheConfigAndLoadsIt() {
+        TestSupport.server();
+        View tab = showTab();
+        View error = tab.findViewById(R.id.kk_webview_net_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        error.performClick();
+        WebView page = tab.findViewById(R.id.task_webview);
+        TestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(AppConstants.BASE_URL + "page/task.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(AppConstants.BASE_URL + "page/task.html", ConfigManager.getTag());
+    }
+}
