@@ -121,12 +121,12 @@ public class WebActivityTest {
         HtmlJavascriptInterface js = bridge(a);
         js.setTitle("任务");
         js.iconType(1);
-        js.showLoading();
-        TestSupport.idleUntil(() -> a.findViewById(R.id.kk_webview_loading_ll).getVisibility() == View.VISIBLE);
-        assertEquals("任务", ((TextView) a.findViewById(R.id.kk_title_tv)).getText().toString());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.kk_title_iv_right).getVisibility());
         js.dissLoading();
         TestSupport.idleUntil(() -> a.findViewById(R.id.kk_webview_loading_ll).getVisibility() == View.GONE);
+        assertEquals("任务", ((TextView) a.findViewById(R.id.kk_title_tv)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.kk_title_iv_right).getVisibility());
+        js.showLoading();
+        TestSupport.idleUntil(() -> a.findViewById(R.id.kk_webview_loading_ll).getVisibility() == View.VISIBLE);
 
         Intent[] got = new Intent[1];
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {

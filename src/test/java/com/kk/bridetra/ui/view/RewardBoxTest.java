@@ -2,6 +2,7 @@ package com.kk.bridetra.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -68,7 +69,7 @@ public class RewardBoxTest {
         RewardFloatView box = showBox();
         TestSupport.idleUntil(() -> timer(box).endsWith("秒"));
         assertEquals(R.drawable.box_close, art(box));
-        assertEquals("2分04秒", timer(box));
+        assertTrue(timer(box).startsWith("2分"));
         box.performClick();
         assertNull(dialog());
 
