@@ -157,6 +157,7 @@ public class StubServer {
         WalletRoutes.register(s);
         GoodsRoutes.register(s);
         DownloadRoutes.register(s);
+        TaskRoutes.register(s);
         return s;
     }
 
