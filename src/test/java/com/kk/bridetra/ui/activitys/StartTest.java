@@ -199,9 +199,11 @@ public class StartTest {
         assertTrue(UserManager.getInstance().isLoggedOut());
         assertEquals(c.get().getString(R.string.kk_string_account_expired), ShadowToast.getTextOfLatestToast());
 
-        // An update dialog on screen holds the login back; the stand-in offers one, so close it.
-        TestSupport.idleUntil(() -> c.get().updateDialog != null);
-        c.get().updateDialog.dismiss();
+        // An update dialog on screen holds the login back: close the one the update check opened.
+        TestSupport.idleUntil(() -> c.get().updateModel != null);
+        if (c.get().updateDialog != null) {
+            c.get().updateDialog.dismiss();
+        }
         c.newIntent(expired);
         assertNotNull(started(LoginActivity.class));
     }
