@@ -1,0 +1,167 @@
+package com.kk.bridetra.ui.activitys;
+
+import static com.kk.bridetra.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridetra.alone.ssp.ads.AppConstants;
+import com.bridetra.alone.ssp.ads.UserManager;
+import com.kk.bridetra.R;
+import com.kk.bridetra.TestSupport;
+import com.kk.bridetra.model.WithDrawModel;
+import com.kk.bridetra.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletOrdersTest {
+
+    private StubServer server;
+    private StubServer.User user;
+
+    @Before
+    public void signIn() {
+        server = TestSupport.server();
+        user = server.newUser();
+        user.coins = 25300;
+        user.cashCents = 1234;
+        UserManager.getInstance().saveAuthorization(user.token);
+        UserManager.getInstance().saveUserId(String.valueOf(user.id));
+    }
+
+    @After
+    public void signOut() {
+        UserManager.getInstance().clearSession();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks as a user would, past the screens' half-second repeated-click guard. */
+    private static void click(View view) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private int calls(String url) {
+        String path = URI.create(url).getPath();
+        synchronized (server.received) {
+            return (int) server.received.stream().filter(c -> c.path.equals(path)).count();
+        }
+    }
+
+    @Test
+    public void walletShowsBalancesAndTheCashWithdrawalShowsAFreshCodeEachCountdown() {
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        idleUntil(() -> text(wallet, R.id.cash_value).equals("12.34"));
+        assertEquals("25300", text(wallet, R.id.coin_value));
+        assertEquals("10000金币=1元", text(wallet, R.id.coin_tips));
+
+        click(wallet.findViewById(R.id.cash_withdraw));
+        Intent intent = nextStarted(wallet);
+        assertEquals(WithdrawCashActivity.class.getName(), intent.getComponent().getClassName());
+        WithDrawModel.WechatInfo account = ((WithDrawModel) intent.getSerializableExtra("withdraw_object")).getResult();
+        WithdrawCashActivity sheet = Robolectric.buildActivity(WithdrawCashActivity.class, intent).setup().get();
+        assertTrue(text(sheet, R.id.withdraw_tips).contains(account.getWechatNickname()));
+        assertTrue(text(sheet, R.id.withdraw_timer).matches("验证码：" + account.getVcode() + "（(59|60)秒后刷新）"));
+
+        int before = calls(AppConstants.WITHDRAW_ACCOUNT_URL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // The countdown's end fetches a new code and counts its time to live again.
+        idleUntil(() -> calls(AppConstants.WITHDRAW_ACCOUNT_URL) == before + 1
+                && text(sheet, R.id.withdraw_timer).matches("验证码：\\d{6}（(59|60)秒后刷新）"));
+    }
+
+    @Test
+    public void coinExchangeMovesWholeYuanToCashAndTheWalletShowsItOnReturn() {
+        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        MyWalletActivity wallet = controller.get();
+        idleUntil(() -> text(wallet, R.id.coin_value).equals("25300"));
+
+        click(wallet.findViewById(R.id.coin_withdraw));
+        WithdrawCoinActivity sheet = Robolectric.buildActivity(WithdrawCoinActivity.class, nextStarted(wallet)).setup().get();
+        assertEquals("您现在有25300金币，可兑换人民币2元", text(sheet, R.id.withdraw_tips));
+        click(sheet.findViewById(R.id.to_charge));
+        idleUntil(sheet::isFinishing);
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(5300, user.coins);
+        assertEquals(1434, user.cashCents);
+
+        controller.pause().resume();
+        idleUntil(() -> text(wallet, R.id.cash_value).equals("14.34"));
+        assertEquals("5300", text(wallet, R.id.coin_value));
+    }
+
+    private static RecyclerView list(OrderListActivity activity) {
+        return activity.findViewById(R.id.rv_order_list);
+    }
+
+    /** A row's view, scrolled on screen. */
+    private static TextView rowView(OrderListActivity activity, int position, int id) {
+        RecyclerView list = list(activity);
+        list.scrollToPosition(position);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static TextView claimButton(OrderListActivity activity, int position) {
+        return rowView(activity, position, R.id.tv_order_get);
+    }
+
+    @Test
+    public void ordersComeInPagesOfTwelveAndAnOrderPaysItsCoinsOnce() {
+        OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        idleUntil(() -> list(orders).getAdapter().getItemCount() > 12);
+        RecyclerView list = list(orders);
+        list.scrollToPosition(12);
+        // The footer's coming into view asks for page 2, whose 3 orders follow the first 12.
+        idleUntil(() -> list.getAdapter().getItemCount() == 15 + 1);
+        assertEquals(2, calls(AppConstants.ORDER_LIST_URL));
+        assertEquals("收纳盒", rowView(orders, 14, R.id.tv_order_goods_name).getText().toString());
+
+        // A second list, opened before the claim, still offers the same order.
+        OrderListActivity stale = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        idleUntil(() -> list(stale).getAdapter().getItemCount() >= 12);
+
+        TextView claim = claimButton(orders, 0);
+        assertEquals("领取奖励", claim.getText().toString());
+        click(claim);
+        idleUntil(() -> user.coins == 25300 + 3000 && claimButton(orders, 0).getText().toString().equals("已领取"));
+
+        TextView staleClaim = claimButton(stale, 0);
+        assertEquals("领取奖励", staleClaim.getText().toString());
+        int before = calls(AppConstants.GET_COIN_URL);
+        click(staleClaim);
+        idleUntil(() -> calls(AppConstants.GET_COIN_URL) == before + 1 && "已领取".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(25300 + 3000, user.coins);
+    }
+}
