@@ -152,7 +152,10 @@ public class StubServer {
         instance = s;
         // Each area adds its routes here.
         AppRoutes.register(s);
+        AdServerRoutes.register(s);
+        AccountRoutes.register(s);
         WalletRoutes.register(s);
+        GoodsRoutes.register(s);
         return s;
     }
 

@@ -21,6 +21,18 @@ public class IntentLauncher {
         activity.startActivity(new Intent(activity, screen));
     }
 
+    /** Opens a page in the app's web screen. */
+    public static void openWeb(Activity activity, String url) {
+        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WebActivity")
+                .putExtra("web_url", url));
+    }
+
+    /** Binds a phone, or with isBind true changes the bound one (old number first). */
+    public static void openBindPhone(Activity activity, boolean isBind) {
+        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.BindPhoneActivity")
+                .putExtra("isbind", isBind));
+    }
+
     /** The cash withdrawal sheet for the withdraw account just fetched. */
     public static void openWithdrawCash(Activity activity, WithDrawModel withdrawModel) {
         activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WithdrawCashActivity")
