@@ -3,7 +3,8 @@
  * the user's coins and cash; the withdraw account answers the customer-service WeChat contact with a
  * fresh code and its time to live on every request; the coin exchange moves whole multiples of the
  * rate from coins to cash; each user gets their own copy of the orders in data/orders.json, served in
- * pages, and an order's coins can be claimed once, when it is claimable.
+ * pages (with the goods pictures that GoodsRoutes serves), and an order's coins can be claimed once,
+ * when it is claimable.
  */
 package com.kk.bridetra.server;
 
@@ -169,6 +170,8 @@ public class WalletRoutes {
                 List<Order> list = new ArrayList<>();
                 long now = System.currentTimeMillis();
                 for (Order o : StubServer.GSON.fromJson(text, Order[].class)) {
+                    // The goods pictures that GoodsRoutes serves.
+                    o.imageUrl = AppConstants.BASE_URL + o.imageUrl;
                     if (o.countDown != null) {
                         o.settleAt = now + Long.parseLong(o.countDown) * 1000;
                     }
