@@ -842,9 +842,10 @@ public class AdViewController {
     }
 
     @Nullable
-    public AdRequest createAdRequest() {
-        // Returns null until both the unit id and the config are set.
-        return this.adUnitId != null && this.adConfig != null ? new AdRequest(this.adUnitId, DeviceInfo2.collect(this.context), this.adConfig) : null;
+    public AdRequest createAdRequest(AdRequest.AdResponseListener listener) {
+        // Returns null until both the unit id and the config are set. The ADX URL carries the
+        // device info.
+        return this.adUnitId != null && this.adConfig != null ? new AdRequest(new AdxUrlBuilder(this.context, false).setAdUnitId(this.adUnitId).buildUrl(AdManager.getHost()), this.adView.getAdFormat(), this.adUnitId, this.context, listener) : null;
     }
 
     public boolean isMuted() {
