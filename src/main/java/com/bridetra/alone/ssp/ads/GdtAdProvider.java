@@ -595,8 +595,8 @@ public class GdtAdProvider {
             // Landscape uses a fixed 6.4:1 strip centred horizontally. Example: at density 2, 50
             // dp is 100 px high and 640 px wide.
             if (adEntity.getDirection() == 2) {
-                double width = DisplayUtil.dpToPx(activity, 50);
-                int height = DisplayUtil.dpToPx(activity, 50);
+                double width = DimenUtils.dp2px(activity, 50);
+                int height = DimenUtils.dp2px(activity, 50);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (width * 6.4), height);
                 params.gravity = Gravity.CENTER_HORIZONTAL;
                 return params;

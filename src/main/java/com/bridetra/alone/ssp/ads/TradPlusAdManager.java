@@ -53,7 +53,7 @@ public class TradPlusAdManager {
         // The key is re-read on every call. An empty key fails with 10030 before any view is
         // created. Position 2 selects the 1020xxx report codes; any other position selects
         // 1040xxx.
-        bannerPosId = AppConfigReader.getConfig(ctx, "tradplus_banner_key");
+        bannerPosId = AppConfigReader.getString(ctx, "tradplus_banner_key");
         Log.e("ad_", "pos_id_banner : " + bannerPosId);
         if (TextUtils.isEmpty(bannerPosId)) {
             listener.onFailed(10030);
@@ -135,7 +135,7 @@ public class TradPlusAdManager {
         container.addView(bannerView);
     }
     public void loadInterstitial(final Activity ctx, final ViewEntity ad, final TimeOutListener listener, final AdRetryListener retryCallback, final int attempt) {
-        blockPosId = AppConfigReader.getConfig(ctx, "tradplus_block_key");
+        blockPosId = AppConfigReader.getString(ctx, "tradplus_block_key");
 
         if (TextUtils.isEmpty(blockPosId)) { // 未获取到参数
             finishWithError(listener, 10020,attempt);
@@ -250,7 +250,7 @@ public class TradPlusAdManager {
     }
 
     public void loadVideo(final Activity ctx, final ViewEntity ad, final CallBackListener cb, final AdRetryListener retry, final int attempt) {
-        videoPosId = AppConfigReader.getConfig(ctx, "tradplus_video_key");
+        videoPosId = AppConfigReader.getString(ctx, "tradplus_video_key");
 
         // These fields replace the previous request's listener, entity and attempt. Callbacks from
         // an older video load report against the newest request.
