@@ -153,6 +153,9 @@ public class StubServer {
         // Each area adds its routes here.
         AppRoutes.register(s);
         AdServerRoutes.register(s);
+        AccountRoutes.register(s);
+        WalletRoutes.register(s);
+        GoodsRoutes.register(s);
         return s;
     }
 
