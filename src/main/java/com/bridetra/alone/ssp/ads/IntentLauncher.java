@@ -44,6 +44,8 @@ public class IntentLauncher {
     public static void openWithdrawCoin(Activity activity, int balance, int exchangeRate) {
         activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WithdrawCoinActivity")
                 .putExtra("balance", balance).putExtra("exchargeRate", exchangeRate));
+    }
+
     /** Opens a goods page; skuId and sourceType let it share the goods item. */
     public static void openGoodsDetailWithSource(Activity activity, String contentUrl, String skuId, int sourceType) {
         activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.GoodsDetailActivity")
