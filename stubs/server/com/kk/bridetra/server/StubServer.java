@@ -156,6 +156,8 @@ public class StubServer {
         AccountRoutes.register(s);
         WalletRoutes.register(s);
         GoodsRoutes.register(s);
+        DownloadRoutes.register(s);
+        TaskRoutes.register(s);
         return s;
     }
 
