@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ad server that the in-house ad SDK talks to (an ad service, not rebuilt): it
  * answers the open config, each ad unit's config with its waterfall (from data/adserver.json), the
- * ADX ad fetch, and takes the event (ev) and BI log posts. Every address it hands out points back
- * at the host the request came to. What it is sent stays in events and logs.
+ * ADX ad fetch with its creative files and trackers, and takes the event (ev) and BI log posts.
+ * Every address it hands out points back at the host the request came to. What it is sent stays in events and logs.
  */
 package com.kk.bridetra.server;
 
@@ -33,6 +33,10 @@ public class AdServerRoutes {
         s.routes.put("/adx", AdServerRoutes::adx);
         s.routes.put("/api/v1_2/ev", AdServerRoutes::ev);
         s.routes.put("/api/v1_2/log", AdServerRoutes::log);
+        s.routes.put("/api/v1_2/track", call -> json(200, new JsonObject()));
+        s.routes.put("/page/ad_icon.png", call -> file("img/ad_icon.png", "image/png"));
+        s.routes.put("/page/ad_main.png", call -> file("img/ad_main.png", "image/png"));
+        s.routes.put("/page/ad_video.mp4", call -> file("ad_video.mp4", "video/mp4"));
     }
 
     private static Object open(StubServer.Call call) {
@@ -108,6 +112,14 @@ public class AdServerRoutes {
             }
         }
         return out;
+    }
+
+    /** An ad's creative file (images, video) from the data folder. */
+    private static StubServer.Raw file(String name, String type) throws java.io.IOException {
+        StubServer.Raw raw = new StubServer.Raw();
+        raw.contentType = type;
+        raw.body = StubServer.readData(name);
+        return raw;
     }
 
     private static StubServer.Raw json(int status, JsonElement body) {

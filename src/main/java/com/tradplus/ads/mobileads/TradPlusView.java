@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.bridetra.alone.ssp.ads.AdError2;
 import com.bridetra.alone.ssp.ads.AdFormat;
 import com.bridetra.alone.ssp.ads.AdViewController;
+import com.bridetra.alone.ssp.ads.AdapterFactory;
 import com.bridetra.alone.ssp.ads.BaseAdAdapter;
 import com.bridetra.alone.ssp.ads.TradPlusManager;
 
@@ -187,7 +188,7 @@ public class TradPlusView extends FrameLayout {
         }
         BaseAdAdapter created;
         try {
-            created = Class.forName(className).asSubclass(BaseAdAdapter.class).getDeclaredConstructor().newInstance();
+            created = AdapterFactory.create(className);
         } catch (Exception e) {
             Log.e("TradPlus", "Couldn't create adapter " + className + ": " + e);
             b(AdError2.ADAPTER_NOT_FOUND);

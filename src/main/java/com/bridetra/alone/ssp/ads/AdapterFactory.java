@@ -9,13 +9,13 @@ import java.lang.reflect.InvocationTargetException;
 public class AdapterFactory {
     protected static AdapterFactory instance = new AdapterFactory();
 
-    public static AdAdapter create(@Nullable String adapterName)
+    public static BaseAdAdapter create(@Nullable String adapterName)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException,
             NoSuchMethodException, InvocationTargetException {
         if (adapterName != null) {
-            // Throws ClassCastException if the named class is not an AdAdapter.
-            Class<? extends AdAdapter> adapterClass = Class.forName(adapterName)
-                    .asSubclass(AdAdapter.class);
+            // Throws ClassCastException if the named class is not a BaseAdAdapter.
+            Class<? extends BaseAdAdapter> adapterClass = Class.forName(adapterName)
+                    .asSubclass(BaseAdAdapter.class);
             return instance.instantiate(adapterClass);
         } else {
             // A null name selects the default adapter.
@@ -33,12 +33,12 @@ public class AdapterFactory {
     }
 
     @NonNull
-    protected AdAdapter instantiate(@NonNull Class<? extends AdAdapter> clazz)
+    protected BaseAdAdapter instantiate(@NonNull Class<? extends BaseAdAdapter> clazz)
             throws IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException {
         ArgumentChecker.checkNotNull(clazz);
         // Requires a no-argument constructor; setAccessible lets a private one be used.
-        Constructor<? extends AdAdapter> constructor = clazz.getDeclaredConstructor((Class[]) null);
+        Constructor<? extends BaseAdAdapter> constructor = clazz.getDeclaredConstructor((Class[]) null);
         constructor.setAccessible(true);
         return constructor.newInstance();
     }

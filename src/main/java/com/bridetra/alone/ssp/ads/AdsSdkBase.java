@@ -129,7 +129,7 @@ public class AdsSdkBase
     {
         // A null URL throws here. An empty one falls back to the bundled asset page.
         if (privacyPolicyUrl.isEmpty()) {
-            privacyPolicyUrl = "file:////android_asset/privacy_policy_setting.html";
+            privacyPolicyUrl = "file:///android_asset/privacy_policy_setting.html";
         }
         TradPlusManager.showGdprAuth(getActivity(), new ResultCallback() {
             @Override
@@ -180,7 +180,7 @@ public class AdsSdkBase
         return DeviceInfo2.getInstance().getSdkVersion();
     }
 
-    public String privacyPolicyUrl = "file:////android_asset/privacy_policy_setting.html";
+    public String privacyPolicyUrl = "file:///android_asset/privacy_policy_setting.html";
 
     protected final String adUnitId;
     public AdsSdkBase(String adUnitId)

@@ -115,4 +115,8 @@ public class NativeAd implements Serializable{
 	public void setTitle(String title) {
 		this.title = title;
 	}
+
+	/** Called when the placer drops the ad; an ADX ad holds no views or connections to release. */
+	public void destroy() {
+	}
 }

@@ -72,25 +72,25 @@ public class NativeAdController {
             ImageLoader2.loadImages(context, imgUrls, new ImageLoader2.LoadListener() {
                 @Override
                 public void onLoaded() {
-                    TextViewUtil.setText(adView.a, currentAd.getTitle());
-                    TextViewUtil.setText(adView.b, currentAd.getText());
+                    TextViewUtil.setText(adView.titleView, currentAd.getTitle());
+                    TextViewUtil.setText(adView.bodyView, currentAd.getText());
                     String ctatext = currentAd.getCtatext();
                     // A call-to-action of "0", in any letter case, is replaced by the default
                     // label.
                     if ("0".equalsIgnoreCase(ctatext)) {
                         ctatext = "Visit Now";
                     }
-                    if (adView.j) {
-                        TextViewUtil.setText(adView.d, ctatext);
+                    if (adView.hasCallToActionBtn) {
+                        TextViewUtil.setText(adView.callToActionBtn, ctatext);
                     }
-                    TextViewUtil.setText(adView.c, ctatext);
-                    ImageLoader2.loadImage(currentAd.getIconimage(), adView.e);
-                    ImageLoader2.loadImage(currentAd.getMainimage(), adView.f, self);
+                    TextViewUtil.setText(adView.callToActionText, ctatext);
+                    ImageLoader2.loadImage(currentAd.getIconimage(), adView.iconView);
+                    ImageLoader2.loadImage(currentAd.getMainimage(), adView.mediaView, self);
 
-                    // When adView.j is set, clicks come through view d. Otherwise a touch listener
-                    // on the whole layout handles them.
-                    if (adView.j) {
-                        adView.d.setOnClickListener(new View.OnClickListener() {
+                    // When adView.hasCallToActionBtn is set, clicks come through callToActionBtn.
+                    // Otherwise a touch listener on the whole layout handles them.
+                    if (adView.hasCallToActionBtn) {
+                        adView.callToActionBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 trackClick();

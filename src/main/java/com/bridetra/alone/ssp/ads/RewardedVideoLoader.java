@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class RewardedVideoLoader {
 
+    private static long lastBroadcastIdentifier;
     protected long broadcastIdentifier;
     private WeakReference<Context> contextRef;
     protected String adUnitId;
@@ -32,6 +33,8 @@ public class RewardedVideoLoader {
 
     public RewardedVideoLoader(Context context) {
         this.contextRef = new WeakReference<>(context);
+        // Each loader's own id, so a VideoActivity's events reach only its loader's relay.
+        this.broadcastIdentifier = ++lastBroadcastIdentifier;
     }
 
     public static boolean isExternalStorageWritable(Context context) {

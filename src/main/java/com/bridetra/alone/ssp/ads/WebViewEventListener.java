@@ -1,0 +1,14 @@
+package com.bridetra.alone.ssp.ads;
+
+/**
+ * Page events of an ad web view: shown, its creative loaded, failed, dismissed.
+ */
+public interface WebViewEventListener {
+    void onShown();
+
+    void onLoaded(AdWebView view);
+
+    void onFailed(AdError2 error);
+
+    void onDismissed();
+}
