@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.VideoView;
 
 import com.kk.bridetra.TestSupport;
@@ -122,6 +123,109 @@ public class AdSurfacesTest {
         screen.pause().stop().destroy();
         idleUntil(() -> seen.contains("closed"));
         assertEquals(Arrays.asList("loaded", "shown", "rewarded coin 10", "closed"), seen);
+    }
+
+    private List<String> unityEvents() {
+        List<String> events = new ArrayList<>();
+        synchronized (UnityPlayer.sent) {
+            for (String[] m : UnityPlayer.sent) {
+                events.add(m[0] + "#" + m[1] + m[2]);
+            }
+        }
+        return events;
+    }
+
+    @Test
+    public void unityBridgeRunsARewardedVideoAndSendsItsEventsToTheEngine() {
+        UnityPlayer.currentActivity = activity;
+        UnityPlayer.sent.clear();
+        RewardedVideoAdapter adapter = new RewardedVideoAdapter("tp_video");
+        adapter.loadRewardedVideoAd();
+        idleUntil(() -> unityEvents().contains("TradPlusManager#EmitRewardedVideoAllLoadedEvent[\"true\",\"tp_video\"]"));
+        assertTrue(adapter.isRewardedVideoReady());
+
+        adapter.showRewardedVideo();
+        idleUntil(() -> unityEvents().contains("TradPlusManager#EmitRewardedVideoDismissedEvent[\"tp_video\"]"));
+        List<String> events = unityEvents();
+        assertTrue(events.toString(), events.contains("TradPlusManager#EmitRewardedVideoLoadedEvent[\"tp_video\"]"));
+        assertTrue(events.toString(), events.contains("TradPlusManager#EmitRewardedVideoReceivedRewardEvent[\"tp_video\",\"coin\",\"10\"]"));
+    }
+
+    @Test
+    public void gdprConsentPageStoresTheChosenLevel() {
+        UnityPlayer.currentActivity = activity;
+        AdsSdkBase.requestGdprConsent("");
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("file:///android_asset/privacy_policy_setting.html", intent.getStringExtra("gdpr_url"));
+        TradplusGDPRAuthActivity screen = Robolectric.buildActivity(TradplusGDPRAuthActivity.class, intent).setup().get();
+        findButton(screen.getWindow().getDecorView(), "Decline").performClick();
+
+        assertEquals(TradPlusManager.LEVEL_NON_PERSONALIZED, AdsSdkBase.getGdprLevel());
+        assertTrue(AdsSdkBase.isGdprApplicable());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void nativePlacerLoadsAnAdAndPlacesItAtItsPositions() {
+        AdPreloader preloader = new AdPreloader(new PlacementSettings(2));
+        preloader.addAd(ad -> ad.getTitle() != null);
+        preloader.setReadyListener(() -> seen.add("ready"));
+        preloader.load(activity, "tp_native");
+        idleUntil(() -> seen.contains("ready"));
+        NativeAd ad = preloader.pollAd();
+        assertEquals("Daily deals", ad.getTitle());
+        assertEquals(0, preloader.indexOfAd(ad));
+
+        PlacementData placement = PlacementData.fromConfig(new AdPositioning.Config(Arrays.asList(1, 3), 4));
+        placement.insertAd(1, ad);
+        placement.insertAd(3, ad);
+        assertTrue(Arrays.toString(placement.getAdPositions()), Arrays.equals(new int[]{1, 3}, placement.getAdPositions()));
+        assertEquals(8, placement.findPositionFrom(4));
+    }
+
+    @Test
+    public void expressWebViewReportsItsLoadedCreative() {
+        List<AdWebView> loaded = new ArrayList<>();
+        ExpressWebView view = ExpressWebViewFactory.create(activity, new AdReport("creative-1"), new BaseExpressAdapter.AdListener() {
+            @Override
+            public void onShown() {
+            }
+
+            @Override
+            public void onLoaded(AdWebView v) {
+                loaded.add(v);
+            }
+
+            @Override
+            public void onFailed(AdError2 error) {
+                seen.add("failed " + error);
+            }
+
+            @Override
+            public void onDismissed() {
+            }
+        }, true, "tp_native", "session-1");
+        String page = AppConstants.BASE_URL + "page/ad_main.png";
+        view.loadUrl(page);
+        shadowOf(view).getWebViewClient().onPageFinished(view, page);
+        assertEquals(Arrays.asList((AdWebView) view), loaded);
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+    }
+
+    private static Button findButton(android.view.View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Button found = findButton(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static VideoView findVideo(android.view.View view) {
