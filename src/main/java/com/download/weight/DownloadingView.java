@@ -196,7 +196,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 		}
 		switch (message.type) {
 			case DOWNLOAD_PAREPARE:
-				// Prepare, pause and error carry the game id as a Long. Downloading and complete
+				// Prepare and pause carry the game id as a Long. Downloading, error and complete
 				// carry a DownloadRecord.
 				long id = (Long) message.obj;
 				if(id ==downloadTask.getGameId()){
@@ -218,7 +218,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 				}
 				break;
 			case DOWNLOAD_ERROR:
-				long errorId = (Long) message.obj;
+				long errorId = ((DownloadRecord) message.obj).getGameId();
 				if(errorId ==downloadTask.getGameId()){
 					setButtonUI(6);
 				}
