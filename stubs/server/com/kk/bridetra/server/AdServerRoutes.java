@@ -2,7 +2,8 @@
  * Stand-in for the ad server that the in-house ad SDK talks to (an ad service, not rebuilt): it
  * answers the open config, each ad unit's config with its waterfall (from data/adserver.json), the
  * ADX ad fetch with its creative files and trackers, and takes the event (ev) and BI log posts.
- * Every address it hands out points back at the host the request came to. What it is sent stays in events and logs.
+ * Every address it hands out points back at the host the request came to. What it is sent stays
+ * in events and logs.
  */
 package com.kk.bridetra.server;
 

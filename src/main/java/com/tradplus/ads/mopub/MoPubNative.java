@@ -332,7 +332,7 @@ public class MoPubNative extends FrameLayout {
 
     public void setAdUnitId(String paramString) {
         if (this.adViewController != null)
-            this.adViewController.setAdUnitId(paramString);
+            this.adViewController.setAdUnitId2(paramString);
     }
 
     public void setAutorefreshEnabled(boolean enabled) {

@@ -4,15 +4,12 @@ import android.content.Context;
 import android.webkit.WebView;
 
 /**
- * A web view that shows an HTML ad creative, with JavaScript on. Until it is made interactive
- * (the creative draws its own close control), it takes no touches.
+ * A web view that shows an HTML ad creative (the one the AdReport names), with JavaScript on.
+ * Until it is made interactive (the creative draws its own close control), it takes no touches.
  */
 public class AdWebView extends WebView {
-    private final AdReport adReport;
-
     public AdWebView(Context context, AdReport adReport) {
         super(context);
-        this.adReport = adReport;
         getSettings().setJavaScriptEnabled(true);
     }
 

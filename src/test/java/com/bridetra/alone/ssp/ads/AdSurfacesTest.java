@@ -120,6 +120,9 @@ public class AdSurfacesTest {
         assertTrue(player.getVideoPath().endsWith(".mp4"));
         player.getOnPreparedListener().onPrepared(null);
         player.getOnCompletionListener().onCompletion(null);
+        findButton(screen.get().getWindow().getDecorView(), screen.get().getString(com.kk.bridetra.R.string.kk_string_close))
+                .performClick();
+        assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         idleUntil(() -> seen.contains("closed"));
         assertEquals(Arrays.asList("loaded", "shown", "rewarded coin 10", "closed"), seen);
