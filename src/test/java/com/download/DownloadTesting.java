@@ -1,6 +1,6 @@
 package com.download;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,7 +52,7 @@ public final class DownloadTesting {
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(new ComponentName(app, DownloadService.class), service.onBind(null));
         }
-        assertTrue(app.getDownloadService() == service);
+        assertSame(service, app.getDownloadService());
         return service;
     }
 
