@@ -61,21 +61,30 @@ public class StartTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         server = TestSupport.server();
-        UserManager.getInstance().clearSession();
-        // The local broadcast manager is a static kept across tests, bound to the first test's
-        // application: start each test with a fresh one.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshLocalBroadcasts();
     }
 
-    /** Closes every screen a test opened, so that none hears the next test's broadcasts. */
+    /** Closes every screen a test opened and ends its session, so that the next test starts clean. */
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         server.maintenance = null;
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
+        UserManager.getInstance().clearSession();
+        // The main screen fills the static list of installed packages; later tests install their own.
+        KanWanApplication.installedChannels.clear();
+        freshLocalBroadcasts();
+    }
+
+    /**
+     * The local broadcast manager is a static kept across tests and bound to the application of the
+     * test that first used it: drop it, so that the next user binds a fresh one to its own.
+     */
+    private static void freshLocalBroadcasts() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
