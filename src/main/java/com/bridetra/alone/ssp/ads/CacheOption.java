@@ -3,6 +3,7 @@ package com.bridetra.alone.ssp.ads;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
@@ -41,9 +42,9 @@ public final class CacheOption<T> {
     }
 
     private CacheOption(@NonNull String key, @Nullable T defaultValue, @NonNull Updater<T> updater) {
-        this.key = Preconditions.checkNotNull(key);
+        this.key = ArgumentChecker.checkNotNull(key);
         this.value = defaultValue;
-        this.updater = Preconditions.checkNotNull(updater);
+        this.updater = ArgumentChecker.checkNotNull(updater);
     }
 
     @Nullable
@@ -58,7 +59,7 @@ public final class CacheOption<T> {
     @NonNull
     private byte[] getKeyBytes() {
         if (keyBytes == null) {
-            keyBytes = key.getBytes(Constants.CHARSET);
+            keyBytes = key.getBytes(StandardCharsets.UTF_8);
         }
         return keyBytes;
     }
