@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -79,12 +80,16 @@ public class WebActivityTest {
     }
 
     @Test
-    public void loadsTheGivenPageOrTheDeepLinksAndTellsThePageOfResumeAndShare() {
+    public void loadsTheGivenPageOrTheDeepLinksAndTellsThePageOfResumeAndItsShareResult() {
         WebActivity a = open();
         assertEquals(PAGE, answer(a));
         controller.pause().resume();
         assertEquals("javascript:onResume()", answer(a));
-        a.onActivityResult(1, 0, new Intent().putExtra("shareresultcode", 1));
+        bridge(a).share("{\"contentType\":1,\"title\":\"t\",\"desc\":\"d\",\"targetUrl\":\"" + PAGE + "\",\"imageUrl\":\"\"}");
+        ShadowActivity.IntentForResult share = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, share.requestCode);
+        assertEquals(PAGE, share.intent.getBundleExtra("bundle").getString("shareurl"));
+        shadowOf(a).receiveResult(share.intent, Activity.RESULT_OK, new Intent().putExtra("shareresultcode", 1));
         assertEquals("javascript:shareResult('1')", answer(a));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
