@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.kk.bridetra.R;
 import com.kk.bridetra.TestSupport;
-import com.kk.bridetra.ui.HostActivity;
+import com.kk.bridetra.ui.KanWanBaseActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class TaskCenterFragmentTest {
     }
 
     private static View showTab() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        KanWanBaseActivity host = Robolectric.buildActivity(KanWanBaseActivity.class).setup().get();
         TaskCenterFragment tab = new TaskCenterFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         return tab.getView();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -22,6 +23,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.UserManager;
+import com.download.DownloadTesting;
+import com.download.bean.GameInfo;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.Jsbridge.HtmlJavascriptInterface;
 import com.kk.bridetra.R;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +150,25 @@ public class WebActivityTest {
 
         js.close();
         TestSupport.idleUntil(a::isFinishing);
+    }
+
+    @Test
+    public void pageDownloadsAGameAndReadsItsStateAndProgress() throws Exception {
+        DownloadTesting.bindDownloadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        KanWanApplication.isInitialized = true;
+        WebActivity a = open();
+        GameInfo game = DownloadTesting.sampleGame();
+        JSONObject json = new JSONObject().put("gameName", game.getGameName()).put("gameIconUrl", "")
+                .put("downloadUrl", game.getDownloadUrl()).put("packageName", game.getPackageName())
+                .put("gameId", game.getGameId()).put("gameSize", game.getFileSizeStr()).put("versionCode", "3");
+        HtmlJavascriptInterface js = bridge(a);
+        assertEquals(0, js.getAppState(json.toString()));
+        js.startDownload(json.toString());
+        TestSupport.idleUntil(() -> js.getAppState(json.toString()) == 3);
+        assertEquals(100, js.checkInitProgress(json.toString()));
+        TestSupport.idleUntil(() -> answer(a).startsWith("javascript:checkProgress('" + game.getPackageName() + "',100,"));
     }
 
     @Test

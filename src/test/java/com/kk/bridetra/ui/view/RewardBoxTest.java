@@ -10,12 +10,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridetra.alone.ssp.ads.IntentLauncher;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.kk.bridetra.R;
 import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.StubServer;
 import com.kk.bridetra.server.TaskRoutes;
-import com.kk.bridetra.ui.HostActivity;
+import com.kk.bridetra.ui.KanWanBaseActivity;
 import com.kk.bridetra.ui.RewardDialogFragment;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RewardBoxTest {
 
-    private final HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+    private final KanWanBaseActivity host = Robolectric.buildActivity(KanWanBaseActivity.class).setup().get();
 
     @After
     public void tearDown() {
@@ -117,7 +118,7 @@ public class RewardBoxTest {
 
     @Test
     public void givenCoinsAreShownWithoutAVideoOffer() {
-        new RewardDialogFragment().showRewardDialog(host.getSupportFragmentManager(), "", "50", 0, 1);
+        IntentLauncher.showRewardDialog(host, "10000金币=1元", "50", 0, 1);
         TestSupport.idleUntil(() -> dialog() != null && dialog().getDialog() != null);
         Dialog d = dialog().getDialog();
         assertEquals("恭喜您获得50金币", ((TextView) d.findViewById(R.id.tv_coin_sum)).getText().toString());
