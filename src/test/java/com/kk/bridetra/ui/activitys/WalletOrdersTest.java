@@ -139,13 +139,14 @@ public class WalletOrdersTest {
 
     @Test
     public void ordersComeInPagesOfTwelveAndAnOrderPaysItsCoinsOnce() {
+        int pagesBefore = calls(AppConstants.ORDER_LIST_URL);
         OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
         idleUntil(() -> list(orders).getAdapter().getItemCount() > 12);
         RecyclerView list = list(orders);
         list.scrollToPosition(12);
         // The footer's coming into view asks for page 2, whose 3 orders follow the first 12.
         idleUntil(() -> list.getAdapter().getItemCount() == 15 + 1);
-        assertEquals(2, calls(AppConstants.ORDER_LIST_URL));
+        assertEquals(pagesBefore + 2, calls(AppConstants.ORDER_LIST_URL));
         assertEquals("收纳盒", rowView(orders, 14, R.id.tv_order_goods_name).getText().toString());
 
         // A second list, opened before the claim, still offers the same order.
