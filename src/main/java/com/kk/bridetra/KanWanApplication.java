@@ -2,12 +2,18 @@ package com.kk.bridetra;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.os.IBinder;
 
 import com.bridetra.alone.ssp.ads.MessagePump;
 import com.bridetra.alone.ssp.ads.RequestFacade;
+import com.download.DownloadService;
 import com.kk.bridetra.model.ChannelModel;
+import com.kk.bridetra.receiver.InstallReceiver;
 import com.kk.bridetra.receiver.NetworkReceiver;
 
 import java.util.ArrayList;
@@ -36,6 +42,21 @@ public class KanWanApplication extends Application {
     public static List<String> installedChannels = new ArrayList<>();
 
     private MessagePump messagePump;
+    private DownloadService downloadService;
+    private final ServiceConnection downloadConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            // A host that does not run the service (a test runner) connects with no binder.
+            if (binder instanceof DownloadService.LocalBinder) {
+                downloadService = ((DownloadService.LocalBinder) binder).getService();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+        }
+    };
 
     public static KanWanApplication getInstance() {
         return instance;
@@ -48,8 +69,20 @@ public class KanWanApplication extends Application {
         messagePump = new MessagePump();
         // The request dispatcher's handler binds to this (the main) thread's Looper.
         RequestFacade.init();
+        // Nothing else starts the download service: it lives as long as the process.
+        bindService(new Intent(this, DownloadService.class), downloadConnection, BIND_AUTO_CREATE);
         // Receivers declared in the manifest no longer get these broadcasts (API 24/26 on).
+        IntentFilter packages = new IntentFilter();
+        packages.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(new InstallReceiver(), packages);
         registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The download service once the system has connected it, else null. */
+    public DownloadService getDownloadService() {
+        return downloadService;
     }
 
     public MessagePump getAdManager() {

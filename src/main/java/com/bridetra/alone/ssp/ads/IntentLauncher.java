@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.WithDrawModel;
+import com.kk.bridetra.ui.RewardDialogFragment;
 
 /**
  * Starts the app's screens with the extras each one reads. The starters of screens that do not
@@ -76,5 +79,14 @@ public class IntentLauncher {
     private static void openShare(Activity activity, Bundle bundle) {
         activity.startActivityForResult(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.ShareActivity")
                 .putExtra("bundle", bundle), 1);
+    }
+
+    /**
+     * The reward dialog: mode 1 shows the given coins under the exchange-rate header, mode 0 opens
+     * a treasure box.
+     */
+    public static void showRewardDialog(Activity activity, String rewardTitle, String coinAmount, int extraReward, int showMode) {
+        new RewardDialogFragment().showRewardDialog(((FragmentActivity) activity).getSupportFragmentManager(),
+                rewardTitle, coinAmount, extraReward, showMode);
     }
 }
