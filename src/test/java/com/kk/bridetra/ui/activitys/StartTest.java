@@ -76,6 +76,8 @@ public class StartTest {
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
+        // The start caches the installed packages in a static; later test classes install their own.
+        KanWanApplication.installedChannels = new ArrayList<>();
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
