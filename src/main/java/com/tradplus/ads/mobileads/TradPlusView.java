@@ -2,6 +2,7 @@ package com.tradplus.ads.mobileads;
 
 import android.content.Context;
 import android.location.Location;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,7 +18,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The mediation's ad view. Its AdViewController (field b) fetches the unit's config and walks the
+ * The mediation's ad view. Its AdViewController (field b, or a subclass's own that
+ * getAdViewController returns) fetches the unit's config and walks the
  * waterfall; for each entry it calls a(className, serverExtras), which here loads a banner or
  * native network adapter and shows the view that adapter hands back. InterstitialAd's view
  * overrides that step to load a full-screen adapter instead. Results reach the listener a.
@@ -40,6 +42,12 @@ public class TradPlusView extends FrameLayout {
         b = new AdViewController(context, this);
     }
 
+    /** A view from a layout file; a subclass that makes its own controller returns it from getAdViewController. */
+    public TradPlusView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        b = new AdViewController(context, this);
+    }
+
     /** The view's listener: collapsed, failed, expanded, clicked and loaded. */
     public interface a {
         void a(TradPlusView view);
@@ -56,11 +64,11 @@ public class TradPlusView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        b.setAdUnitId2(adUnitId);
+        getAdViewController().setAdUnitId2(adUnitId);
     }
 
     public String getAdUnitId() {
-        return b.getAdUnitId();
+        return getAdViewController().getAdUnitId();
     }
 
     public void setAdViewListener(a listener) {
@@ -69,12 +77,12 @@ public class TradPlusView extends FrameLayout {
 
     /** Loads an ad. */
     public void e() {
-        b.restart();
+        getAdViewController().restart();
     }
 
     /** Loads an ad even while a load is still running. */
     public void o() {
-        b.reload();
+        getAdViewController().reload();
     }
 
     /** Destroys the view's adapter and controller. */
@@ -83,22 +91,22 @@ public class TradPlusView extends FrameLayout {
             adapter.invalidate();
             adapter = null;
         }
-        b.destroy();
+        getAdViewController().destroy();
         removeAllViews();
     }
 
     /** Sets the ad size asked of the adapters. */
     public void a(int width, int height) {
-        b.setAdSize(width, height);
+        getAdViewController().setAdSize(width, height);
     }
 
     public int getAdHeight() {
-        return b.getAdHeight();
+        return getAdViewController().getAdHeight();
     }
 
     /** The network of the waterfall entry being loaded or shown. */
     public String getChannelName() {
-        return b.getFirstWaterfallName();
+        return getAdViewController().getFirstWaterfallName();
     }
 
     public void setKeywords(String keywords) {
@@ -110,7 +118,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     public void setAutorefreshEnabled(boolean enabled) {
-        b.setActive(enabled);
+        getAdViewController().setActive(enabled);
     }
 
     public void setLocalExtras(Map<String, Object> localExtras) {
@@ -123,8 +131,8 @@ public class TradPlusView extends FrameLayout {
      */
     public Map<String, Object> getLocalExtras() {
         Map<String, Object> extras = new TreeMap<>();
-        extras.put("com_mopub_ad_width", b.getAdWidth());
-        extras.put("com_mopub_ad_height", b.getAdHeight());
+        extras.put("com_mopub_ad_width", getAdViewController().getAdWidth());
+        extras.put("com_mopub_ad_height", getAdViewController().getAdHeight());
         extras.put("gdpr_consent", TradPlusManager.getGdprUploadDataLevel(getContext()));
         extras.put("isue", TradPlusManager.isEuTraffic(getContext()));
         extras.putAll(localExtras);
@@ -140,7 +148,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     public Location getLocation() {
-        return b.getLocation();
+        return getAdViewController().getLocation();
     }
 
     public Integer getAdTimeoutDelay() {
@@ -153,7 +161,7 @@ public class TradPlusView extends FrameLayout {
 
     /** The unit's ad type from its config (banner, native, interstitial ...). */
     public String getAdType() {
-        return b.getAdType();
+        return getAdViewController().getAdType();
     }
 
     /** A banner view has no AdFormat; subclasses for other formats name theirs. */
@@ -201,26 +209,26 @@ public class TradPlusView extends FrameLayout {
 
     /** Fires the request trackers. */
     public void b() {
-        b.reportRequests();
+        getAdViewController().reportRequests();
     }
 
     /** Moves on to the next waterfall entry; false when none is left (the failure is then reported). */
     public boolean b(AdError2 error) {
-        return b.tryNextAd(error);
+        return getAdViewController().tryNextAd(error);
     }
 
     /** Fires the video-finish trackers. */
     public void i() {
-        b.reportVideoFinish();
+        getAdViewController().reportVideoFinish();
     }
 
     /** Fires the click trackers. */
     public void g() {
-        b.reportClicks();
+        getAdViewController().reportClicks();
     }
 
     protected void trackImpression() {
-        b.reportImpressions();
+        getAdViewController().reportImpressions();
     }
 
     /** Reports of one banner adapter; those of an adapter already replaced are dropped. */
@@ -238,7 +246,7 @@ public class TradPlusView extends FrameLayout {
             }
             setLoading(false);
             setFluteViewReady(true);
-            b.setContentView(adView);
+            getAdViewController().setContentView(adView);
             trackImpression();
             b();
             if (adViewListener != null) {

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebViewDatabase;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.AdViewController;
 import com.bridetra.alone.ssp.ads.AdViewControllerFactory;
 import com.bridetra.alone.ssp.ads.VisibilityHelper;
+import com.tradplus.ads.mobileads.TradPlusView;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,7 +33,7 @@ import java.util.TreeMap;
  * AdViewController. The controller is null if it was never created or after destroy(), so every
  * delegating call checks it first.
  */
-public class MoPubNative extends FrameLayout {
+public class MoPubNative extends TradPlusView {
     private Context context;
     @Nullable
     protected AdViewController adViewController;
@@ -86,15 +86,15 @@ public class MoPubNative extends FrameLayout {
         if (this.adViewController == null)
             return;
         if (VisibilityHelper.isVisible(paramInt)) {
-            this.adViewController.resumeAutoRefresh();
+            this.adViewController.resume();
             return;
         }
-        this.adViewController.pauseAutoRefresh();
+        this.adViewController.pause();
     }
 
     public void loadAd() {
         if (this.adViewController != null)
-            this.adViewController.loadAd();
+            this.adViewController.restart();
     }
 
     public void setAdSize(int width, int height) {
@@ -110,7 +110,7 @@ public class MoPubNative extends FrameLayout {
     protected boolean processAdResponse(@NonNull AdError2 response) {
         if (this.adViewController == null)
             return false;
-        return this.adViewController.processAdResponse(response);
+        return this.adViewController.tryNextAd(response);
     }
 
     /**
@@ -165,7 +165,7 @@ public class MoPubNative extends FrameLayout {
     public void trackImpression() {
         LogUtil.logDebug("Tracking impression for native adapter.");
         if (this.adViewController != null) {
-            this.adViewController.trackImpression();
+            this.adViewController.reportImpressions();
         }
     }
 
@@ -205,9 +205,9 @@ public class MoPubNative extends FrameLayout {
     /**
      * Returns a boxed null without a controller, so callers must not unbox it directly.
      */
-    Integer getAdTimeoutDelay() {
+    public Integer getAdTimeoutDelay() {
         if (this.adViewController != null) {
-            return this.adViewController.getAdTimeoutDelay();
+            return super.getAdTimeoutDelay();
         } else {
             return null;
         }
@@ -221,7 +221,7 @@ public class MoPubNative extends FrameLayout {
         }
     }
 
-    AdViewController getAdViewController() {
+    public AdViewController getAdViewController() {
         return this.adViewController;
     }
 
@@ -238,7 +238,7 @@ public class MoPubNative extends FrameLayout {
      */
     public boolean getAutorefreshEnabled() {
         if (this.adViewController != null) {
-            return this.adViewController.getAutorefreshEnabled();
+            return this.adViewController.isActive();
         } else {
             LogUtil.logDebug("Can't get autorefresh status for destroyed MoPubView. Returning false.");
             return false;
@@ -247,7 +247,7 @@ public class MoPubNative extends FrameLayout {
 
     public String getKeywords() {
         if (this.adViewController != null) {
-            return this.adViewController.getKeywords();
+            return super.getKeywords();
         } else {
             return null;
         }
@@ -259,7 +259,7 @@ public class MoPubNative extends FrameLayout {
      */
     public Map<String, Object> getLocalExtras() {
         if (this.adViewController != null) {
-            return this.adViewController.getLocalExtras();
+            return super.getLocalExtras();
         }
         return new TreeMap<>();
     }
@@ -285,7 +285,7 @@ public class MoPubNative extends FrameLayout {
 
     public boolean getTesting() {
         if (this.adViewController != null) {
-            return this.adViewController.getTesting();
+            return super.getTesting();
         } else {
             LogUtil.logDebug("Can't get testing status for destroyed MoPubView. Returning false.");
             return false;
@@ -306,7 +306,7 @@ public class MoPubNative extends FrameLayout {
 
     public void reloadAd() {
         if (this.adViewController != null)
-            this.adViewController.reloadAd();
+            this.adViewController.reload();
         onAdLoaded();
     }
 
@@ -327,7 +327,7 @@ public class MoPubNative extends FrameLayout {
 
     public void setAdContentView(View paramView) {
         if (this.adViewController != null)
-            this.adViewController.setAdContentView(paramView);
+            this.adViewController.setContentView(paramView);
     }
 
     public void setAdUnitId(String paramString) {
@@ -337,17 +337,17 @@ public class MoPubNative extends FrameLayout {
 
     public void setAutorefreshEnabled(boolean enabled) {
         if (this.adViewController != null)
-            this.adViewController.setAutorefreshEnabled(enabled);
+            this.adViewController.setActive(enabled);
     }
 
     public void setKeywords(String keywords) {
         if (this.adViewController != null)
-            this.adViewController.setKeywords(keywords);
+            super.setKeywords(keywords);
     }
 
     public void setLocalExtras(Map<String, Object> paramMap) {
         if (this.adViewController != null) {
-            this.adViewController.setLocalExtras(paramMap);
+            super.setLocalExtras(paramMap);
         }
     }
 
@@ -420,6 +420,6 @@ public class MoPubNative extends FrameLayout {
 
     public void setTesting(boolean paramBoolean) {
         if (this.adViewController != null)
-            this.adViewController.setTesting(paramBoolean);
+            super.setTesting(paramBoolean);
     }
 }

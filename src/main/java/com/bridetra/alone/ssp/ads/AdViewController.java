@@ -13,12 +13,17 @@ import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tradplus.ads.mobileads.TradPlusView;
+import com.tradplus.ads.mopub.FSAdViewLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,6 +107,17 @@ public class AdViewController {
     private ArrayList<WaterfallItem> waterfall;
     @Nullable
     private ConfigRequest pendingRequest;
+    /**
+     * A native view's ad: the layout whose views the ADX ad is bound into (the setNativeAd*
+     * setters swap in the caller's own views), the view shown once the ad is bound (the layout
+     * unless setNativeAdView names another) and the request that loads it.
+     */
+    @Nullable
+    private FSAdViewLayout nativeAdLayout;
+    @Nullable
+    private RelativeLayout nativeAdView;
+    @Nullable
+    private NativeAdController nativeAdController;
 
     /**
      * Starts at 60000 ms, then is overwritten by the config and by an AdLoadError that carries its
@@ -757,6 +773,95 @@ public class AdViewController {
         }
     }
 
+    private FSAdViewLayout getNativeAdLayout() {
+        if (this.nativeAdLayout == null) {
+            this.nativeAdLayout = new FSAdViewLayout(this.context);
+        }
+        return this.nativeAdLayout;
+    }
+
+    /**
+     * Loads the unit's ADX native ad into the native layout. Each given AdLayout first places the
+     * layout's own views, shifted by deltaX and deltaY; the ad is shown once its images are bound,
+     * and a failure is reported to the view.
+     */
+    public void loadAdWithParams(Map<String, AdLayout> layouts, int deltaX, int deltaY) {
+        if (this.context == null || TextUtils.isEmpty(this.adUnitId)) {
+            LogUtil.logError("Can't load a native ad: the view was destroyed or has no ad unit ID.");
+            return;
+        }
+        final FSAdViewLayout layout = getNativeAdLayout();
+        if (layouts != null) {
+            for (AdLayout adLayout : layouts.values()) {
+                layout.bindAdViews(adLayout.getElements(), deltaX, deltaY, 0);
+            }
+        }
+        if (this.nativeAdController != null) {
+            this.nativeAdController.release();
+        }
+        this.nativeAdController = new NativeAdController(this.context);
+        this.nativeAdController.setAdView(layout);
+        this.nativeAdController.setCacheKey(this.adUnitId);
+        this.nativeAdController.setCallback(new AdCallback() {
+            @Override
+            public void onAdFailed(AdError2 error) {
+                reportError(error);
+            }
+
+            @Override
+            public void onAdClicked() {
+                LogUtil.logDebug("Native ad clicked: " + adUnitId);
+            }
+
+            @Override
+            public void onAdShown() {
+                // A native ad fills the view, as getLayoutParams gives a unit whose config is native.
+                TradPlusView adView = getAdView();
+                if (adView != null) {
+                    adView.removeAllViews();
+                    adView.addView(nativeAdView != null ? nativeAdView : layout, FILL_PARAMS);
+                }
+            }
+        });
+        this.nativeAdController.requestAd();
+    }
+
+    public void setNativeAdView(RelativeLayout nativeAdView) {
+        this.nativeAdView = nativeAdView;
+    }
+
+    public void setNativeAdTitle(TextView titleView) {
+        getNativeAdLayout().setNativeAdTitle(titleView);
+    }
+
+    public void setNativeAdBody(TextView bodyView) {
+        getNativeAdLayout().setNativeAdBody(bodyView);
+    }
+
+    public void setNativeAdCallToActionBtn(Button callToActionBtn) {
+        getNativeAdLayout().setNativeAdCallToActionBtn(callToActionBtn);
+    }
+
+    public void setNativeAdCallToActionText(TextView callToActionText) {
+        getNativeAdLayout().setNativeAdCallToActionText(callToActionText);
+    }
+
+    public void setNativeAdIcon(ImageView iconView) {
+        getNativeAdLayout().setNativeAdIcon(iconView);
+    }
+
+    public void setNativeAdMedia(ImageView mediaView) {
+        getNativeAdLayout().setNativeAdMedia(mediaView);
+    }
+
+    public void setNativeAdLogo(ImageView logoView) {
+        getNativeAdLayout().setNativeAdLogo(logoView);
+    }
+
+    public void setNativeAdLabel(ImageView labelView) {
+        getNativeAdLayout().setNativeAdLabel(labelView);
+    }
+
     public void setMuted(boolean muted) {
         this.muted = muted;
     }
@@ -861,6 +966,10 @@ public class AdViewController {
             if (this.pendingRequest != null) {
                 this.pendingRequest.cancel();
                 this.pendingRequest = null;
+            }
+            if (this.nativeAdController != null) {
+                this.nativeAdController.release();
+                this.nativeAdController = null;
             }
 
             this.updateActive(false);

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.kk.bridetra.TestSupport;
@@ -19,6 +21,7 @@ import com.kk.bridetra.server.StubServer;
 import com.tradplus.ads.adexpress.VideoActivity;
 import com.tradplus.ads.mobileads.gdpr.TradplusGDPRAuthActivity;
 import com.tradplus.ads.mopub.FSAdViewLayout;
+import com.tradplus.ads.mopub.MoPubNative;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -99,6 +102,26 @@ public class AdSurfacesTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(opened.getDataString().endsWith("/page/privacy.html"));
         idleUntil(() -> received("/api/v1_2/track", "clk"));
+    }
+
+    @Test
+    public void moPubNativeBindsTheAdxAdIntoTheCallersViewsAndShowsThem() {
+        MoPubNative nativeView = new MoPubNative(activity);
+        RelativeLayout own = new RelativeLayout(activity);
+        TextView title = new TextView(activity);
+        TextView body = new TextView(activity);
+        own.addView(title);
+        own.addView(body);
+        nativeView.setAdUnitId("tp_native");
+        nativeView.setNativeAdView(own);
+        nativeView.setNativeAdTitle(title);
+        nativeView.setNativeAdBody(body);
+        nativeView.loadAdWithParams(null, 0, 0);
+        idleUntil(() -> nativeView.getChildCount() > 0);
+
+        assertEquals(own, nativeView.getChildAt(0));
+        assertEquals("Daily deals", title.getText().toString());
+        assertEquals("Save on every order", body.getText().toString());
     }
 
     @Test
