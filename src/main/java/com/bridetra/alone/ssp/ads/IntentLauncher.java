@@ -81,8 +81,12 @@ public class IntentLauncher {
                 .putExtra("bundle", bundle), 1);
     }
 
-    /** The reward dialog over this screen: the coins just earned, under the given title. */
-    public static void showRewardDialog(FragmentActivity activity, String title, String coin, int extraReward, int showMode) {
-        new RewardDialogFragment().showRewardDialog(activity.getSupportFragmentManager(), title, coin, extraReward, showMode);
+    /**
+     * The reward dialog: mode 1 shows the given coins under the exchange-rate header, mode 0 opens
+     * a treasure box.
+     */
+    public static void showRewardDialog(Activity activity, String rewardTitle, String coinAmount, int extraReward, int showMode) {
+        new RewardDialogFragment().showRewardDialog(((FragmentActivity) activity).getSupportFragmentManager(),
+                rewardTitle, coinAmount, extraReward, showMode);
     }
 }
