@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.bridetra.alone.ssp.ads.ChannelHelper;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.dk.discount.wxapi.WXEntryActivity;
 import com.kk.bridetra.R;
@@ -77,6 +78,7 @@ public class LoginTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+        ChannelHelper.initChannel();
     }
 
     @Test

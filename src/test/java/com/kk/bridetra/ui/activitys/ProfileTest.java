@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bridetra.alone.ssp.ads.ChannelHelper;
 import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.kk.bridetra.R;
@@ -113,6 +114,7 @@ public class ProfileTest {
         qq.applicationInfo = new ApplicationInfo();
         qq.applicationInfo.packageName = qq.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        ChannelHelper.initChannel();
         BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
         bind.findViewById(R.id.btn_qq_login).performClick();
         idleUntil(bind::isFinishing);
