@@ -41,6 +41,8 @@ public class WalletOrdersTest {
     @Before
     public void signIn() {
         server = TestSupport.server();
+        // calls() counts this test's requests only: other screens' tests ask for orders too.
+        server.received.clear();
         user = server.newUser();
         user.coins = 25300;
         user.cashCents = 1234;
