@@ -148,6 +148,8 @@ public class StubServer {
         URI base = URI.create(AppConstants.BASE_URL);
         s.http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         s.http.createContext("/", s::serve);
+        // One slow or held reply (a download, a test's latch) must not hold up the other calls.
+        s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         s.http.start();
         instance = s;
         // Each area adds its routes here.
