@@ -115,7 +115,7 @@ public class GoodsScreensTest {
     }
 
     @Test
-    public void aCopiedGoodsLinkIsLookedUpAndShownInItsDialog() {
+    public void aCopiedGoodsLinkIsLookedUpAndShownInItsDialog() throws InterruptedException {
         logIn();
         HomeHost host = Robolectric.buildActivity(HomeHost.class).setup().get();
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -142,6 +142,7 @@ public class GoodsScreensTest {
         assertEquals("牛奶", ((TextView) dialog.findViewById(R.id.tv_good_name)).getText().toString());
         assertEquals("返" + found[0].getResult().getCoin() + "金币", ((TextView) dialog.findViewById(R.id.tv_discount_coin)).getText().toString());
 
+        Thread.sleep(600); // past the repeated-click guard, which a click of another test may have set
         dialog.findViewById(R.id.kk_custom_detail).performClick();
         idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent opened = shadowOf(host).getNextStartedActivity();
