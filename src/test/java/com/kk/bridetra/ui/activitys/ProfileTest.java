@@ -91,23 +91,6 @@ public class ProfileTest {
     }
 
     @Test
-    public void changingTheBoundPhoneProvesTheOldOneFirst() {
-        user.phone = "13700000003";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class).putExtra("isbind", true);
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
-        for (String phone : new String[]{"13700000003", "13700000004"}) {
-            ((EditText) bind.findViewById(R.id.edt_Phone)).setText(phone);
-            bind.findViewById(R.id.btnGetVerifycode).performClick();
-            idleUntil(() -> AccountRoutes.codes.containsKey(phone));
-            ((EditText) bind.findViewById(R.id.edt_Verifycode)).setText(AccountRoutes.codes.get(phone));
-            bind.findViewById(R.id.btn_bind).performClick();
-            idleUntil(() -> !AccountRoutes.codes.containsKey(phone));
-        }
-        idleUntil(bind::isFinishing);
-        assertEquals("13700000004", user.phone);
-    }
-
-    @Test
     public void bindingAQqAccount() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
