@@ -8,11 +8,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.WithDrawModel;
+import com.kk.bridetra.ui.activitys.BindPhoneActivity;
+import com.kk.bridetra.ui.activitys.GoodsDetailActivity;
+import com.kk.bridetra.ui.activitys.ShareActivity;
+import com.kk.bridetra.ui.activitys.WebActivity;
+import com.kk.bridetra.ui.activitys.WithdrawCashActivity;
+import com.kk.bridetra.ui.activitys.WithdrawCoinActivity;
 import com.kk.bridetra.ui.RewardDialogFragment;
 
 /**
- * Starts the app's screens with the extras each one reads. The starters of screens that do not
- * compile yet come with those screens.
+ * Starts the app's screens with the extras each one reads.
  */
 public class IntentLauncher {
 
@@ -27,31 +32,31 @@ public class IntentLauncher {
 
     /** Opens a page in the app's web screen. */
     public static void openWeb(Activity activity, String url) {
-        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WebActivity")
+        activity.startActivity(new Intent(activity, WebActivity.class)
                 .putExtra("web_url", url));
     }
 
     /** Binds a phone, or with isBind true changes the bound one (old number first). */
     public static void openBindPhone(Activity activity, boolean isBind) {
-        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.BindPhoneActivity")
+        activity.startActivity(new Intent(activity, BindPhoneActivity.class)
                 .putExtra("isbind", isBind));
     }
 
     /** The cash withdrawal sheet for the withdraw account just fetched. */
     public static void openWithdrawCash(Activity activity, WithDrawModel withdrawModel) {
-        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WithdrawCashActivity")
+        activity.startActivity(new Intent(activity, WithdrawCashActivity.class)
                 .putExtra("withdraw_object", withdrawModel));
     }
 
     /** The coin exchange sheet for this coin balance at this many coins per yuan. */
     public static void openWithdrawCoin(Activity activity, int balance, int exchangeRate) {
-        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.WithdrawCoinActivity")
+        activity.startActivity(new Intent(activity, WithdrawCoinActivity.class)
                 .putExtra("balance", balance).putExtra("exchargeRate", exchangeRate));
     }
 
     /** Opens a goods page; skuId and sourceType let it share the goods item. */
     public static void openGoodsDetailWithSource(Activity activity, String contentUrl, String skuId, int sourceType) {
-        activity.startActivity(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.GoodsDetailActivity")
+        activity.startActivity(new Intent(activity, GoodsDetailActivity.class)
                 .putExtra("contentUrl", contentUrl).putExtra("skuid", skuId).putExtra("sourceType", sourceType));
     }
 
@@ -77,7 +82,7 @@ public class IntentLauncher {
 
     /** The share sheet answers request code 1 with the extra "shareresultcode". */
     private static void openShare(Activity activity, Bundle bundle) {
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.kk.bridetra.ui.activitys.ShareActivity")
+        activity.startActivityForResult(new Intent(activity, ShareActivity.class)
                 .putExtra("bundle", bundle), 1);
     }
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import com.dk.discount.wxapi.WXEntryActivity;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.model.UserJson;
+import com.kk.bridetra.ui.activitys.LoginActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -96,8 +97,7 @@ public class UserManager {
      * its extra tells a cancel apart.
      */
     public void startLogin(Activity activity, LoginCallback callback) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.kk.bridetra.ui.activitys.LoginActivity");
+        Intent intent = new Intent(activity, LoginActivity.class);
         if (callback == null) {
             activity.startActivity(intent);
             return;
