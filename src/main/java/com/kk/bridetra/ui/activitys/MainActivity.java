@@ -468,6 +468,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                             // 新增非强制更新
                             if (!KanWanApplication.isLaunched) {
                                 showUpdateDialog(activity);
+                                KanWanApplication.isLaunched = true;
                             }
                         } else if (updateFlag == 2) {
                             // 新增强制更新
