@@ -28,7 +28,7 @@ import java.time.Duration;
 
 /**
  * Starts the app as the launcher does, with the server stand-in in this process: it opens the
- * launcher activity, lets the splash reach the main screen, and for each screen it reaches prints
+ * launcher activity, lets the splash reach the main screen (through the first run's guide pages), and for each screen it reaches prints
  * the texts it shows and writes a picture of it to target/app-launcher/.
  * Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -37,6 +37,7 @@ import java.time.Duration;
 public class AppLauncher {
 
     private static final String MAIN_SCREEN = "com.kk.bridetra.ui.activitys.MainActivity";
+    private static final String GUIDE_SCREEN = "com.kk.bridetra.ui.activitys.GuideActivity";
 
     @Test
     public void launch() throws Exception {
@@ -49,6 +50,10 @@ public class AppLauncher {
             Activity screen = open(intent);
             settle(Duration.ofSeconds(1));
             show(screen, new File(out, step + "-" + screen.getClass().getSimpleName() + ".png"));
+            if (screen.getClass().getName().equals(GUIDE_SCREEN)) {
+                // The first run's guide pages: tap their start button, as on the last page.
+                screen.findViewById(R.id.btn_start_rl).performClick();
+            }
             intent = screen.getClass().getName().equals(MAIN_SCREEN) ? null : nextScreen(app);
         }
     }
@@ -85,10 +90,11 @@ public class AppLauncher {
         System.out.println("== " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
         printTexts(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("-- dialog");
-            printTexts(dialog.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("-- dialog");
+                printTexts(dialog.getWindow().getDecorView());
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -52,6 +52,7 @@ import com.kk.bridetra.model.GoodDetailModel;
 import com.kk.bridetra.model.JdGoodsVOModel;
 import com.kk.bridetra.model.UpdateModel;
 import com.kk.bridetra.ui.KanWanBaseActivity;
+import com.kk.bridetra.ui.PermissDialogFragment;
 import com.kk.bridetra.ui.view.RewardFloatView;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -118,6 +119,10 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         checkInvalidApk();
         if (downloadService != null) {
             downloadService.resumeTasks(this);
+        }
+        // First run: the agreement dialog, which saves kk_start_flag when it is built.
+        if (!SharedPrefs.getInstance(this).getBoolean("kk_start_flag")) {
+            new PermissDialogFragment().showOnce(getSupportFragmentManager());
         }
         permissionFlag = SharedPrefs.getInstance(this).getBoolean("kk_permissflag");
         if (!permissionFlag && !hasPhoneStatePermission()) {

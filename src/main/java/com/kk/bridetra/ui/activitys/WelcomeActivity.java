@@ -23,6 +23,7 @@ import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.ConfigManager;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
+import com.bridetra.alone.ssp.ads.SharedPrefs;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.ConfigModel;
@@ -76,12 +77,17 @@ public class WelcomeActivity extends KanWanBaseActivity {
                     }
                 });
     }
+    /** The first run goes through the guide pages, which save kk_guideflag and then open MainActivity. */
+    private Class<?> nextScreen() {
+        return SharedPrefs.getInstance(this).getBoolean("kk_guideflag") ? MainActivity.class : GuideActivity.class;
+    }
+
     private void jumpToMainDelayed(int delay) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+                    WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, nextScreen()));
                     IntentLauncher.transitionPushRight(WelcomeActivity.this);
                     WelcomeActivity.this.finish();
                 } catch (Exception e) {
@@ -184,7 +190,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
         Log.i("ad_", "闪屏关闭回调是否跳转 ： " + isResumed);
         if (isResumed) {
             if (!isStopped) { // 后台时暂不跳转
-                startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+                startActivity(new Intent(WelcomeActivity.this, nextScreen()));
                 finish();
             }
         } else {

@@ -122,13 +122,19 @@ public class StartTest {
     }
 
     @Test
-    public void splashLoadsTheConfigAndOpensTheMainScreen() {
+    public void splashLoadsTheConfigAndOpensTheGuideOnceThenTheMainScreen() {
         ConfigManager.reset();
+        // The preferences are a static kept across tests: start from a first run.
+        SharedPrefs.getInstance(RuntimeEnvironment.getApplication()).putBoolean("kk_guideflag", false);
         WelcomeActivity welcome = open(WelcomeActivity.class, null).get();
-        assertNotNull(started(MainActivity.class));
+        assertNotNull(started(GuideActivity.class));
         assertTrue(welcome.isFinishing());
         assertEquals(AppConstants.BASE_URL + "page/task.html", ConfigManager.getTag());
         assertTrue(AppRoutes.biEvents.stream().anyMatch(e -> "app_load".equals(e.get("event").getAsString())));
+
+        SharedPrefs.getInstance(welcome).putBoolean("kk_guideflag", true);
+        open(WelcomeActivity.class, null);
+        assertNotNull(started(MainActivity.class));
 
         // Started again while the app is already up, the splash closes at once.
         Intent again = new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -254,14 +260,17 @@ public class StartTest {
     }
 
     @Test
-    public void agreementLinksOpenTheirPagesAndAgreeingAsksForThePermissions() {
+    public void firstRunAgreementLinksOpenTheirPagesAndAgreeingAsksForThePermissions() {
+        SharedPrefs.getInstance(RuntimeEnvironment.getApplication()).putBoolean("kk_start_flag", false);
         MainActivity main = open(MainActivity.class, null).get();
-        boolean[] agreed = {false};
-        PermissDialogFragment dialog = new PermissDialogFragment();
-        dialog.setListener(() -> agreed[0] = true);
-        dialog.showOnce(main.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
+        PermissDialogFragment dialog = (PermissDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("PermissDialogFragment");
+        boolean[] agreed = {false};
+        dialog.setListener(() -> agreed[0] = true);
         assertTrue(SharedPrefs.getInstance(main).getBoolean("kk_start_flag"));
+        MainActivity again = open(MainActivity.class, null).get();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("PermissDialogFragment"));
 
         TextView text = dialog.getDialog().findViewById(R.id.tv_agreement);
         Spanned hint = (Spanned) text.getText();
