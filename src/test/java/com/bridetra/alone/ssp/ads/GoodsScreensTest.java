@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -21,10 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.kk.bridetra.R;
 import com.kk.bridetra.TestSupport;
-import com.kk.bridetra.model.GoodDetailModel;
 import com.kk.bridetra.server.StubServer;
 import com.kk.bridetra.ui.KanWanBaseActivity;
 import com.kk.bridetra.ui.activitys.GoodsDetailActivity;
+import com.kk.bridetra.ui.activitys.MainActivity;
 import com.kk.bridetra.ui.activitys.ShareActivity;
 import com.kk.bridetra.ui.view.NestedScrollingParent2LayoutImpl1;
 
@@ -34,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsScreensTest {
@@ -115,39 +120,39 @@ public class GoodsScreensTest {
     }
 
     @Test
-    public void aCopiedGoodsLinkIsLookedUpAndShownInItsDialog() throws InterruptedException {
+    public void aCopiedGoodsLinkIsLookedUpByTheMainScreenAndShownInItsDialog() throws InterruptedException {
         logIn();
-        HomeHost host = Robolectric.buildActivity(HomeHost.class).setup().get();
-        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "快来看 https://item.example/100014.html"));
 
-        // MainActivity.fetchGoodDetail's steps: the copied code, its goods item, the dialog.
-        String code = ClickFilter.getSavedCode(host);
-        GoodDetailModel[] found = new GoodDetailModel[1];
-        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_DETAIL_URL, 54,
-                AdParamFactory.getInstance().buildGoodDetailParams(host, code, "", -1), new RequestCallback() {
-                    @Override
-                    public void onSuccess(int dataType, String data, int methodID) {
-                        found[0] = JsonParser2.fromJson(data, GoodDetailModel.class);
-                    }
-
-                    @Override
-                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
-                    }
-                });
-        idleUntil(() -> found[0] != null);
-        assertEquals("200", found[0].getCode());
-        CopyUrlDialog dialog = new CopyUrlDialog(host, found[0].getResult());
-        dialog.show();
+        // The main screen looks at the clipboard a second after it resumes.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> copyUrlDialog() != null);
+        CopyUrlDialog dialog = copyUrlDialog();
+        assertEquals("", ClickFilter.getSavedCode(main.get()));
         assertEquals("牛奶", ((TextView) dialog.findViewById(R.id.tv_good_name)).getText().toString());
-        assertEquals("返" + found[0].getResult().getCoin() + "金币", ((TextView) dialog.findViewById(R.id.tv_discount_coin)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_discount_coin)).getText().toString().matches("返\\d+金币"));
 
+        shadowOf(main.get()).clearNextStartedActivities();
         Thread.sleep(600); // past the repeated-click guard, which a click of another test may have set
         dialog.findViewById(R.id.kk_custom_detail).performClick();
-        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        idleUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("contentUrl").contains("sku=100014"));
         assertEquals("100014", opened.getStringExtra("skuid"));
+        main.pause().stop().destroy();
+    }
+
+    private static CopyUrlDialog copyUrlDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CopyUrlDialog && dialog.isShowing()) {
+                return (CopyUrlDialog) dialog;
+            }
+        }
+        return null;
     }
 
     @Test
