@@ -91,6 +91,30 @@ public class ProfileTest {
     }
 
     @Test
+    public void changingThePhoneFirstProvesTheOldOne() {
+        user.phone = "13700000003";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class).putExtra("isbind", true);
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        EditText phone = bind.findViewById(R.id.edt_Phone);
+        EditText code = bind.findViewById(R.id.edt_Verifycode);
+        phone.setText("13700000003");
+        click(bind, R.id.btnGetVerifycode);
+        idleUntil(() -> AccountRoutes.codes.containsKey("13700000003"));
+        code.setText(AccountRoutes.codes.get("13700000003"));
+        click(bind, R.id.btn_bind);
+        idleUntil(() -> phone.getText().length() == 0);
+        assertEquals(bind.getString(R.string.kk_string_input_new_phone), ((TextView) bind.findViewById(R.id.tv_input_phone)).getText().toString());
+
+        phone.setText("13700000004");
+        click(bind, R.id.btnGetVerifycode);
+        idleUntil(() -> AccountRoutes.codes.containsKey("13700000004"));
+        code.setText(AccountRoutes.codes.get("13700000004"));
+        click(bind, R.id.btn_bind);
+        idleUntil(bind::isFinishing);
+        assertEquals("13700000004", user.phone);
+    }
+
+    @Test
     public void bindingAQqAccount() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

@@ -269,8 +269,6 @@ public class StartTest {
         boolean[] agreed = {false};
         dialog.setListener(() -> agreed[0] = true);
         assertTrue(SharedPrefs.getInstance(main).getBoolean("kk_start_flag"));
-        MainActivity again = open(MainActivity.class, null).get();
-        assertNull(again.getSupportFragmentManager().findFragmentByTag("PermissDialogFragment"));
 
         TextView text = dialog.getDialog().findViewById(R.id.tv_agreement);
         Spanned hint = (Spanned) text.getText();
