@@ -273,7 +273,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && error.getErrorCode() == -1) {
+                        && (error.getErrorCode() == -1 || !request.isForMainFrame())) {
 
                     return;
                 }

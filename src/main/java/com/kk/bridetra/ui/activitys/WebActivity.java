@@ -239,7 +239,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
                 super.onReceivedError(view, request, error);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN) {
+                    if (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN || !request.isForMainFrame()) {
                         return;
                     }
                 }

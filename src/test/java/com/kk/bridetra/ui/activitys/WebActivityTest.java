@@ -15,7 +15,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -150,6 +153,57 @@ public class WebActivityTest {
 
         js.close();
         TestSupport.idleUntil(a::isFinishing);
+    }
+
+    @Test
+    public void onlyAFailedMainPageShowsTheErrorOverlay() {
+        WebActivity a = open();
+        WebView web = a.findViewById(R.id.kk_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceError lost = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        };
+        client.onReceivedError(web, request(false), lost);
+        assertEquals(View.GONE, a.findViewById(R.id.kk_webview_net_error).getVisibility());
+        client.onReceivedError(web, request(true), lost);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.kk_webview_net_error).getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://example.test/a.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        };
     }
 
     @Test
