@@ -27,7 +27,7 @@ public class AdManager {
     private static final URI AD_SERVER = URI.create(AppConstants.BASE_URL);
     private static AdManager instance;
 
-    private final OkHttpClient client = new OkHttpClient();
+    private final OkHttpClient client = HttpClientHelper.getClient();
     private final ExecutorService network = Executors.newFixedThreadPool(2);
     private final Handler delivery = new Handler(Looper.getMainLooper());
 

@@ -1,7 +1,6 @@
 package com.bridetra.alone.ssp.ads;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import com.google.gson.JsonObject;
@@ -23,7 +22,7 @@ public class AdParamFactory {
 
     private JsonObject common(Context context) {
         JsonObject o = new JsonObject();
-        o.addProperty("appVersion", versionName(context));
+        o.addProperty("appVersion", PackageUtils2.getVersionName(context));
         o.addProperty("channel", AppConstants.defaultChannel);
         o.addProperty("os", "android");
         o.addProperty("osVersion", Build.VERSION.RELEASE);
@@ -31,15 +30,6 @@ public class AdParamFactory {
         o.addProperty("userId", UserManager.getInstance().getUserId());
         o.addProperty("timestamp", System.currentTimeMillis());
         return o;
-    }
-
-    private static String versionName(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName;
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /** The common fields plus the given name/value pairs. */

@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
  */
 public class AdStatsReporter {
     private static final AdStatsReporter INSTANCE = new AdStatsReporter();
-    /** The request type of a BI post, handed back to the callback. */
-    private static final int BI_POST = 27;
 
     public static AdStatsReporter getInstance() {
         return INSTANCE;
@@ -28,15 +26,6 @@ public class AdStatsReporter {
         data.addProperty("requestTime", requestTime);
         data.addProperty("attempt", attempt);
         String params = AdParamFactory.getInstance().buildEventParams(context, "ad_stat", null, data);
-        RequestFacade.getRequestManager().sendRequest(AppConstants.stateLogUrl, BI_POST, params, new RequestCallback() {
-            @Override
-            public void onSuccess(int dataType, String response, int methodID) {
-            }
-
-            @Override
-            public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
-                LogUtil.logError("ad_stat " + errorCode + "_" + errorMsg);
-            }
-        });
+        BiReporter.getInstance().reportBi(params);
     }
 }

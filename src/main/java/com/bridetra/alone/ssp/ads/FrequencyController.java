@@ -35,13 +35,7 @@ public class FrequencyController {
 
     /** Starts a new period, with no show counted, once the current one has passed. */
     public synchronized void initFrequency(Context context, String unitId) {
-        TradPlusAdFrequency state = read(context, unitId);
-        long now = System.currentTimeMillis();
-        if (state.getStartTime() == 0 || now - state.getStartTime() >= state.getPeriod() * 1000) {
-            state.setStartTime(now);
-            state.setCount(0);
-            write(context, unitId, state);
-        }
+        current(context, unitId);
     }
 
     /** Sets the number of shows counted in the current period. */
@@ -56,9 +50,20 @@ public class FrequencyController {
     }
 
     public synchronized boolean canShow(Context context, String unitId) {
-        initFrequency(context, unitId);
-        TradPlusAdFrequency state = read(context, unitId);
+        TradPlusAdFrequency state = current(context, unitId);
         return state.getLimit() <= 0 || state.getCount() < state.getLimit();
+    }
+
+    /** The unit's state, in a new period with no show counted once the current one has passed. */
+    private TradPlusAdFrequency current(Context context, String unitId) {
+        TradPlusAdFrequency state = read(context, unitId);
+        long now = System.currentTimeMillis();
+        if (state.getStartTime() == 0 || now - state.getStartTime() >= state.getPeriod() * 1000) {
+            state.setStartTime(now);
+            state.setCount(0);
+            write(context, unitId, state);
+        }
+        return state;
     }
 
     private TradPlusAdFrequency read(Context context, String unitId) {

@@ -269,13 +269,7 @@ public class GdtAdProvider {
             SplashAdLauncher.getInstance().loadSplash(activity, adEntity, appId, splashKey, listener, retryListener, retryCount, 1, "guangd");
         } else {
             if (listener != null) {
-                mainHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyFailed(listener, 11004, retryCount);
-                        AdStatsReporter.getInstance().report(activity, 1082100, splashKey, "guangd", adEntity.getRequestTime(), retryCount);
-                    }
-                }, AppConfigReader.getTimeout(activity, "GDsplash"));
+                armSplashTimeout(activity, adEntity, listener, splashKey, "guangd", retryCount);
             }
             // Building the holder starts the fetch and show at once, so the timeout must already
             // be posted.
@@ -283,6 +277,21 @@ public class GdtAdProvider {
             KkLogger.getLogger(PLATFORM_TAG).info("创建完成");
             AdStatsReporter.getInstance().report(activity, 1062111, splashKey, "guangd", adEntity.getRequestTime(), retryCount);
         }
+    }
+
+    /**
+     * Reports 11004 and the 1082100 stat when a splash has not answered in time. SplashHolder's
+     * callbacks cancel it, as they clear mainHandler.
+     */
+    void armSplashTimeout(final Activity activity, final ViewEntity adEntity, final TimeOutListener listener,
+                          final String posId, final String platform, final int retryCount) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                notifyFailed(listener, 11004, retryCount);
+                AdStatsReporter.getInstance().report(activity, 1082100, posId, platform, adEntity.getRequestTime(), retryCount);
+            }
+        }, AppConfigReader.getTimeout(activity, "GDsplash"));
     }
 
     public void loadNative(final Activity activity, final NativeADInfo adInfo, final ViewEntity adEntity, final TimeOutListener listener, final AdRetryListener retryListener, final int retryCount) {

@@ -3,8 +3,6 @@ package com.bridetra.alone.ssp.ads;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -13,7 +11,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -30,8 +27,6 @@ public class ImageLoader2 {
 
     private static final LruCache<String, Bitmap> cache = new LruCache<>(16);
     private static final ExecutorService network = Executors.newSingleThreadExecutor();
-    private static final Handler main = new Handler(Looper.getMainLooper());
-    private static final OkHttpClient client = new OkHttpClient();
 
     /** Fetches every image; onFailed on the first one that can't be had. */
     public static void loadImages(Context context, final List<String> urls, final LoadListener listener) {
@@ -48,7 +43,7 @@ public class ImageLoader2 {
                 }
             }
             final AdError3 failure = error;
-            main.post(() -> {
+            ThreadUtils.post(() -> {
                 if (failure == null) {
                     listener.onLoaded();
                 } else {
@@ -69,7 +64,7 @@ public class ImageLoader2 {
         }
         network.execute(() -> {
             final Bitmap bitmap = fetch(url);
-            main.post(() -> {
+            ThreadUtils.post(() -> {
                 if (bitmap == null) {
                     return;
                 }
@@ -87,7 +82,7 @@ public class ImageLoader2 {
         if (bitmap != null) {
             return bitmap;
         }
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = HttpClientHelper.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 return null;
             }

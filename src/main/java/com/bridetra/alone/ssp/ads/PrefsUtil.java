@@ -9,13 +9,11 @@ import java.util.regex.Pattern;
  */
 public class PrefsUtil {
 
-    /** Preference key (in SharedPrefs.NAME) of the logged-in user's id. */
-    public static final String KEY_USER_ID = "userId";
-
     private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
 
+    /** The id UserManager saved at login ("" while logged out). */
     public static String getUserId(Context context) {
-        return context.getSharedPreferences(SharedPrefs.NAME, Context.MODE_PRIVATE).getString(KEY_USER_ID, "");
+        return UserManager.getInstance().getUserId();
     }
 
     /** An 11-digit mainland mobile number. */

@@ -2,8 +2,6 @@ package com.bridetra.alone.ssp.ads;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -17,7 +15,6 @@ import com.bridetra.alone.ssp.listener.TimeOutListener;
  */
 public class SplashAdLauncher {
     private static final SplashAdLauncher INSTANCE = new SplashAdLauncher();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static SplashAdLauncher getInstance() {
         return INSTANCE;
@@ -32,13 +29,7 @@ public class SplashAdLauncher {
         FrameLayout layer = new FrameLayout(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(layer,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                GdtAdProvider.getInstance().notifyFailed(listener, 11004, retryCount);
-                AdStatsReporter.getInstance().report(activity, 1082100, posId, platform, adEntity.getRequestTime(), retryCount);
-            }
-        }, AppConfigReader.getTimeout(activity, "GDsplash"));
+        GdtAdProvider.getInstance().armSplashTimeout(activity, adEntity, listener, posId, platform, retryCount);
         new GdtAdProvider.SplashHolder(activity, layer, appId, posId, listener, retryListener, retryCount, adEntity.getRequestTime());
         AdStatsReporter.getInstance().report(activity, 1062111, posId, platform, adEntity.getRequestTime(), retryCount);
     }

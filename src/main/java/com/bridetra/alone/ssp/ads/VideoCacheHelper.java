@@ -1,7 +1,5 @@
 package com.bridetra.alone.ssp.ads;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,7 +8,6 @@ import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -24,20 +21,18 @@ public class VideoCacheHelper {
     }
 
     private static final ExecutorService network = Executors.newSingleThreadExecutor();
-    private static final Handler main = new Handler(Looper.getMainLooper());
-    private static final OkHttpClient client = new OkHttpClient();
 
     public static void cache(final String url, final CacheCallback callback) {
         network.execute(() -> {
             final boolean success = download(url);
-            main.post(() -> callback.onCacheResult(success));
+            ThreadUtils.post(() -> callback.onCacheResult(success));
         });
     }
 
     private static boolean download(String url) {
         File target = new File(VideoUtil.getCachedPath(url));
         File part = new File(target.getPath() + ".part");
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = HttpClientHelper.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 return false;
             }
