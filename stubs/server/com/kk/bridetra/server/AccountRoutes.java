@@ -28,9 +28,9 @@ public class AccountRoutes {
     private static final Random random = new Random();
 
     static void register(StubServer s) {
-        s.routes.put(path(AppConstants.SEND_CODE_URL), call -> sendCode(call.param("phone")));
-        s.routes.put(path(AppConstants.USER_SEND_CODE_URL), AccountRoutes::sendUserCode);
-        s.routes.put(path(AppConstants.MOBILE_LOGIN_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.SEND_CODE_URL), call -> sendCode(call.param("phone")));
+        s.routes.put(StubServer.path(AppConstants.USER_SEND_CODE_URL), AccountRoutes::sendUserCode);
+        s.routes.put(StubServer.path(AppConstants.MOBILE_LOGIN_URL), call -> {
             String phone = checkCode(call);
             User u = findUser(s, x -> phone.equals(x.phone));
             if (u == null) {
@@ -39,7 +39,7 @@ public class AccountRoutes {
             }
             return session(s, u);
         });
-        s.routes.put(path(AppConstants.THIRD_LOGIN_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.THIRD_LOGIN_URL), call -> {
             int type = call.intParam("loginType", 0);
             String id = thirdId(type, call.param("thirdData"));
             User u = findUser(s, x -> id.equals(type == 3 ? x.wxOpenId : x.qqOpenId));
@@ -49,7 +49,7 @@ public class AccountRoutes {
             }
             return session(s, u);
         });
-        s.routes.put(path(AppConstants.BIND_ACCOUNT_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.BIND_ACCOUNT_URL), call -> {
             User u = call.requireUser();
             if (call.intParam("type", 0) == 2) {
                 bindPhone(s, u, checkCode(call));
@@ -63,7 +63,7 @@ public class AccountRoutes {
             setThirdId(u, type, id);
             return null;
         });
-        s.routes.put(path(AppConstants.EXCHANGE_BIND_MOBILE_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.EXCHANGE_BIND_MOBILE_URL), call -> {
             User u = call.requireUser();
             String phone = checkCode(call);
             if (call.intParam("step", 0) == 2) {
@@ -78,8 +78,8 @@ public class AccountRoutes {
             }
             return null;
         });
-        s.routes.put(path(AppConstants.USER_INFO_URL), call -> info(call.requireUser()));
-        s.routes.put(path(AppConstants.USER_UPDATE_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.USER_INFO_URL), call -> info(call.requireUser()));
+        s.routes.put(StubServer.path(AppConstants.USER_UPDATE_URL), call -> {
             User u = call.requireUser();
             String name = call.param("nickname");
             if (name == null || name.trim().isEmpty()) {
@@ -91,7 +91,7 @@ public class AccountRoutes {
             u.birthday = call.param("birthday") == null ? "" : call.param("birthday");
             return null;
         });
-        s.routes.put(path(AppConstants.UPLOAD_PICTURE_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.UPLOAD_PICTURE_URL), call -> {
             User u = call.requireUser();
             byte[] file = filePart(call);
             if (file == null || file.length == 0) {
@@ -111,10 +111,6 @@ public class AccountRoutes {
 
     private interface Match {
         boolean test(User u);
-    }
-
-    private static String path(String url) {
-        return url.substring(AppConstants.BASE_URL.length() - 1);
     }
 
     private static Object sendCode(String phone) throws StubServer.ApiError {

@@ -35,9 +35,9 @@ public class AdServerRoutes {
         s.routes.put("/api/v1_2/ev", AdServerRoutes::ev);
         s.routes.put("/api/v1_2/log", AdServerRoutes::log);
         s.routes.put("/api/v1_2/track", call -> json(200, new JsonObject()));
-        s.routes.put("/page/ad_icon.png", call -> file("img/ad_icon.png", "image/png"));
-        s.routes.put("/page/ad_main.png", call -> file("img/ad_main.png", "image/png"));
-        s.routes.put("/page/ad_video.mp4", call -> file("ad_video.mp4", "video/mp4"));
+        s.routes.put("/page/ad_icon.png", call -> StubServer.dataFile("img/ad_icon.png", "image/png"));
+        s.routes.put("/page/ad_main.png", call -> StubServer.dataFile("img/ad_main.png", "image/png"));
+        s.routes.put("/page/ad_video.mp4", call -> StubServer.dataFile("ad_video.mp4", "video/mp4"));
     }
 
     private static Object open(StubServer.Call call) {
@@ -96,7 +96,7 @@ public class AdServerRoutes {
 
     /** A section of the data file, with {host} as the host the request came to. */
     private static JsonObject data(StubServer.Call call, String section) throws Exception {
-        String text = new String(StubServer.readData("adserver.json"), StandardCharsets.UTF_8);
+        String text = StubServer.readText("adserver.json");
         text = text.replace("{host}", call.header("Host"));
         return JsonParser.parseString(text).getAsJsonObject().getAsJsonObject(section);
     }
@@ -113,14 +113,6 @@ public class AdServerRoutes {
             }
         }
         return out;
-    }
-
-    /** An ad's creative file (images, video) from the data folder. */
-    private static StubServer.Raw file(String name, String type) throws java.io.IOException {
-        StubServer.Raw raw = new StubServer.Raw();
-        raw.contentType = type;
-        raw.body = StubServer.readData(name);
-        return raw;
     }
 
     private static StubServer.Raw json(int status, JsonElement body) {

@@ -7,7 +7,6 @@ package com.kk.bridetra.server;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -20,19 +19,15 @@ public class AppRoutes {
     public static final List<JsonObject> biEvents = Collections.synchronizedList(new ArrayList<JsonObject>());
 
     static void register(StubServer s) {
-        s.routes.put(path(AppConstants.CONFIG_LIST_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.CONFIG_LIST_URL), call -> {
             JsonObject result = new JsonObject();
             result.addProperty("taskPageUrl", AppConstants.BASE_URL + "page/task.html");
             result.addProperty("exchangeRate", exchangeRate);
             return result;
         });
-        s.routes.put(path(AppConstants.stateLogUrl), call -> {
+        s.routes.put(StubServer.path(AppConstants.stateLogUrl), call -> {
             biEvents.add(call.json);
             return null;
         });
-    }
-
-    static String path(String url) {
-        return URI.create(url).getPath();
     }
 }

@@ -8,10 +8,8 @@ package com.kk.bridetra.server;
 
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
@@ -27,13 +25,13 @@ public class DownloadRoutes {
     public static volatile CountDownLatch hold;
 
     static void register(StubServer s) throws java.io.IOException {
-        File[] apks = new File("stubs/server/data/apk").listFiles();
+        File[] apks = StubServer.dataPath("apk").toFile().listFiles();
         if (apks != null) {
             for (final File apk : apks) {
                 s.routes.put("/download/" + apk.getName(), call -> serveFile(call, StubServer.readData("apk/" + apk.getName())));
             }
         }
-        s.routes.put("/" + AppConstants.APP_UPDATE_URL.substring(AppConstants.BASE_URL.length()), DownloadRoutes::update);
+        s.routes.put(StubServer.path(AppConstants.APP_UPDATE_URL), DownloadRoutes::update);
     }
 
     static StubServer.Raw serveFile(StubServer.Call call, byte[] data) throws InterruptedException {
@@ -68,7 +66,7 @@ public class DownloadRoutes {
      * version), from the caller's appVersion, with the new version's APK as gameInfo.
      */
     static Object update(StubServer.Call call) throws Exception {
-        JsonObject latest = JsonParser.parseString(new String(StubServer.readData("app_update.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject latest = StubServer.readJson("app_update.json");
         String current = call.param("appVersion");
         String latestVersion = latest.get("appVersion").getAsString();
         byte[] apk = StubServer.readData("apk/" + latest.get("apk").getAsString());

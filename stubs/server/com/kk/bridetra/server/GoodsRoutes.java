@@ -11,9 +11,7 @@ import com.bridetra.alone.ssp.ads.AppConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,27 +31,23 @@ public class GoodsRoutes {
     }
 
     static void register(StubServer s) throws java.io.IOException {
-        JsonObject catalogue = JsonParser.parseString(new String(StubServer.readData("goods.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject catalogue = StubServer.readJson("goods.json");
         GoodsRoutes g = new GoodsRoutes(catalogue);
-        s.routes.put(path(AppConstants.SAVE_MONEY_LIST_URL), g::list);
-        s.routes.put(path(AppConstants.SAVE_MONEY_DETAIL_URL), g::detail);
-        s.routes.put(path(AppConstants.SAVE_MONEY_FEE_URL), g::convert);
-        s.routes.put(path(AppConstants.H5_SHARE_URL), g::share);
-        s.routes.put(path(AppConstants.BASE_URL + "goods/item"), g::page);
+        s.routes.put(StubServer.path(AppConstants.SAVE_MONEY_LIST_URL), g::list);
+        s.routes.put(StubServer.path(AppConstants.SAVE_MONEY_DETAIL_URL), g::detail);
+        s.routes.put(StubServer.path(AppConstants.SAVE_MONEY_FEE_URL), g::convert);
+        s.routes.put(StubServer.path(AppConstants.H5_SHARE_URL), g::share);
+        s.routes.put(StubServer.path(AppConstants.BASE_URL + "goods/item"), g::page);
         for (String dir : new String[]{"banners", "goods"}) {
             for (JsonElement e : catalogue.getAsJsonArray(dir)) {
                 for (String field : new String[]{"icon", "imgUrl"}) {
                     if (e.getAsJsonObject().has(field)) {
                         String file = e.getAsJsonObject().get(field).getAsString();
-                        s.routes.put("/" + file, call -> image(file));
+                        s.routes.put("/" + file, call -> StubServer.dataFile(file, "image/png"));
                     }
                 }
             }
         }
-    }
-
-    private static String path(String url) {
-        return URI.create(url).getPath();
     }
 
     /** A path of the data file made absolute on this server. */
@@ -183,13 +177,6 @@ public class GoodsRoutes {
                 + absolute(goods.get("imgUrl").getAsString()) + "\"><h1>" + goods.get("skuName").getAsString()
                 + "</h1><p>￥" + goods.get("price").getAsString() + "</p></body></html>";
         raw.body = html.getBytes(StandardCharsets.UTF_8);
-        return raw;
-    }
-
-    private static StubServer.Raw image(String file) throws java.io.IOException {
-        StubServer.Raw raw = new StubServer.Raw();
-        raw.contentType = "image/png";
-        raw.body = StubServer.readData(file);
         return raw;
     }
 }

@@ -24,6 +24,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -182,8 +183,36 @@ public class StubServer {
         return u;
     }
 
+    /** The path on this server of a URL that points at it. */
+    static String path(String url) {
+        return URI.create(url).getPath();
+    }
+
+    /** A file or folder in the data folder. */
+    static Path dataPath(String name) {
+        return Paths.get("stubs/server/data", name);
+    }
+
     public static byte[] readData(String name) throws IOException {
-        return Files.readAllBytes(Paths.get("stubs/server/data", name));
+        return Files.readAllBytes(dataPath(name));
+    }
+
+    /** A data file as UTF-8 text. */
+    static String readText(String name) throws IOException {
+        return new String(readData(name), StandardCharsets.UTF_8);
+    }
+
+    /** A data file parsed as a JSON object. */
+    static JsonObject readJson(String name) throws IOException {
+        return JsonParser.parseString(readText(name)).getAsJsonObject();
+    }
+
+    /** A data file as a raw reply of the given type. */
+    static Raw dataFile(String name, String contentType) throws IOException {
+        Raw raw = new Raw();
+        raw.contentType = contentType;
+        raw.body = readData(name);
+        return raw;
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -59,7 +59,7 @@ public class TaskRoutes {
     private static final Map<Long, Set<String>> videosRewarded = new HashMap<>();
 
     static void register(StubServer s) {
-        s.routes.put(AppRoutes.path(AppConstants.RANDOM_TASK_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.RANDOM_TASK_URL), call -> {
             StubServer.User u = call.requireUser();
             synchronized (TaskRoutes.class) {
                 Box box = current.get(u.id);
@@ -69,7 +69,7 @@ public class TaskRoutes {
                 return task(u, box);
             }
         });
-        s.routes.put(AppRoutes.path(AppConstants.OPEN_BOX_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.OPEN_BOX_URL), call -> {
             StubServer.User u = call.requireUser();
             synchronized (TaskRoutes.class) {
                 Box box = boxOf(u, call.intParam("taskId", 0));
@@ -86,7 +86,7 @@ public class TaskRoutes {
                 return result;
             }
         });
-        s.routes.put(AppRoutes.path(AppConstants.FINISH_REWARD_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.FINISH_REWARD_URL), call -> {
             StubServer.User u = call.requireUser();
             synchronized (TaskRoutes.class) {
                 Box box = boxOf(u, call.intParam("taskId", 0));
@@ -98,7 +98,7 @@ public class TaskRoutes {
                 return coins(u, boxVideoReward);
             }
         });
-        s.routes.put(AppRoutes.path(AppConstants.H5_TASK_BROWSE_URL), call -> {
+        s.routes.put(StubServer.path(AppConstants.H5_TASK_BROWSE_URL), call -> {
             StubServer.User u = call.requireUser();
             int taskId = call.intParam("taskId", 0);
             if (taskId <= 0) {
@@ -131,12 +131,7 @@ public class TaskRoutes {
                 return result;
             }
         });
-        s.routes.put("/page/task.html", call -> {
-            StubServer.Raw page = new StubServer.Raw();
-            page.contentType = "text/html; charset=utf-8";
-            page.body = StubServer.readData("task.html");
-            return page;
-        });
+        s.routes.put("/page/task.html", call -> StubServer.dataFile("task.html", "text/html; charset=utf-8"));
     }
 
     private static Box newBox(StubServer s, StubServer.User u) {

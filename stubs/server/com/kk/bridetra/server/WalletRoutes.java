@@ -12,7 +12,6 @@ import com.bridetra.alone.ssp.ads.AppConstants;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,13 +45,13 @@ public class WalletRoutes {
 
     public static void register(StubServer s) {
         WalletRoutes w = new WalletRoutes();
-        s.routes.put(AppRoutes.path(AppConstants.ACCOUNT_INFO_URL), w::balance);
-        s.routes.put(AppRoutes.path(AppConstants.WITHDRAW_ACCOUNT_URL), w::withdrawAccount);
-        s.routes.put(AppRoutes.path(AppConstants.WITHDRAW_COIN_URL), w::exchange);
-        s.routes.put(AppRoutes.path(AppConstants.WITHDRAW_URL), call -> contact());
-        s.routes.put(AppRoutes.path(QRCODE_URL), call -> qrcode());
-        s.routes.put(AppRoutes.path(AppConstants.ORDER_LIST_URL), w::orders);
-        s.routes.put(AppRoutes.path(AppConstants.GET_COIN_URL), w::claim);
+        s.routes.put(StubServer.path(AppConstants.ACCOUNT_INFO_URL), w::balance);
+        s.routes.put(StubServer.path(AppConstants.WITHDRAW_ACCOUNT_URL), w::withdrawAccount);
+        s.routes.put(StubServer.path(AppConstants.WITHDRAW_COIN_URL), w::exchange);
+        s.routes.put(StubServer.path(AppConstants.WITHDRAW_URL), call -> contact());
+        s.routes.put(StubServer.path(QRCODE_URL), call -> StubServer.dataFile("service_qrcode.png", "image/png"));
+        s.routes.put(StubServer.path(AppConstants.ORDER_LIST_URL), w::orders);
+        s.routes.put(StubServer.path(AppConstants.GET_COIN_URL), w::claim);
     }
 
     /** Cash (type 1, in cents) and coins (type 2) with the exchange rate. */
@@ -79,13 +78,6 @@ public class WalletRoutes {
         m.put("wechatQrcode", QRCODE_URL);
         m.put("wechatNickname", SERVICE_NICKNAME);
         return m;
-    }
-
-    private static StubServer.Raw qrcode() throws IOException {
-        StubServer.Raw raw = new StubServer.Raw();
-        raw.contentType = "image/png";
-        raw.body = StubServer.readData("service_qrcode.png");
-        return raw;
     }
 
     /** The contact plus a new code that the user sends to customer service. */
@@ -166,7 +158,7 @@ public class WalletRoutes {
     private List<Order> ordersOf(StubServer.User u) {
         return ordersByUser.computeIfAbsent(u.id, id -> {
             try {
-                String text = new String(StubServer.readData("orders.json"), StandardCharsets.UTF_8);
+                String text = StubServer.readText("orders.json");
                 List<Order> list = new ArrayList<>();
                 long now = System.currentTimeMillis();
                 for (Order o : StubServer.GSON.fromJson(text, Order[].class)) {
