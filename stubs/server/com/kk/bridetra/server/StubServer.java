@@ -137,7 +137,7 @@ public class StubServer {
     /** Every call received, in order. */
     public final List<Call> received = Collections.synchronizedList(new ArrayList<Call>());
     private final AtomicLong ids = new AtomicLong(10000);
-    /** While on, every enveloped route answers code 10001 with this message. */
+    /** While on, every route (raw ones too) answers the envelope with code 10001 and this message. */
     public volatile String maintenance;
     private HttpServer http;
 
