@@ -3,7 +3,6 @@ package com.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -61,8 +60,7 @@ public class DownloadServiceTest {
         assertEquals(3, DownloadDatabase.getInstance().getTaskByGameId(game.getGameId()).getStatus());
 
         // the service opens the installer from the application context
-        TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent install = TestSupport.nextStartedActivity(RuntimeEnvironment.getApplication());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

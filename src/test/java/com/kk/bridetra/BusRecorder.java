@@ -39,4 +39,9 @@ public class BusRecorder implements MessageListener {
         Object payload = await(action);
         return payload instanceof DownloadRecord ? ((DownloadRecord) payload).getGameId() : (Long) payload;
     }
+
+    /** Stops recording: the dispatcher no longer receives bus messages. */
+    public void unregister() {
+        dispatcher.unregister();
+    }
 }

@@ -1,5 +1,6 @@
 package com.bridetra.alone.ssp.ads;
 
+import static com.kk.bridetra.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.AdServerRoutes;
-import com.kk.bridetra.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The ad SDK's core against the ad-server stand-in: init, unit configs, event reporting. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class AdCoreTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        TestSupport.server();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
     }
@@ -46,30 +46,18 @@ public class AdCoreTest {
                 finished[0] = true;
             }
         });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return finished[0];
-            }
-        });
+        idleUntil(() -> finished[0]);
         assertTrue(TradPlusManager.sdkReady);
         assertTrue(TradPlusManager.isSendLog());
         String base = AdManager.getScheme() + "://" + AdManager.getHost() + "/api/v1_2/";
         assertEquals(base + "adconf", TradPlusManager.getConfServer());
         assertEquals(base + "ev", AdInfoFormatter.getInstance().getPushUrl(app));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AdCacheManager.getInstance().getOpenAd(app) != null;
-            }
-        });
+        idleUntil(() -> AdCacheManager.getInstance().getOpenAd(app) != null);
         assertEquals(base + "log", AdCacheManager.getInstance().getOpenAd(app).getLogserver());
 
         final int before = AdServerRoutes.logs.size();
         TradPlusManager.postEventAsync("interstitial", "txadnet", "tp_video", "", 1L, "load");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AdServerRoutes.logs.size() > before;
-            }
-        });
+        idleUntil(() -> AdServerRoutes.logs.size() > before);
         assertEquals("tp_video", AdServerRoutes.logs.get(before).get("adUnitId").getAsString());
     }
 
@@ -90,11 +78,7 @@ public class AdCoreTest {
             }
         });
         loader.load(false);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return loaded[0] != null;
-            }
-        });
+        idleUntil(() -> loaded[0] != null);
         List<String> names = new ArrayList<>();
         for (WaterfallItem item : loaded[0].getWaterfall2()) {
             names.add(item.getName());
@@ -104,11 +88,7 @@ public class AdCoreTest {
         assertEquals(Integer.valueOf(0), loaded[0].getStatus());
         assertTrue(loaded[0].getCreateTime() > 0);
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AdCacheManager.getInstance().getAdConfig(app, "tp_video") != null;
-            }
-        });
+        idleUntil(() -> AdCacheManager.getInstance().getAdConfig(app, "tp_video") != null);
         assertEquals(3, AdCacheManager.getInstance().getAdConfig(app, "tp_video").getWaterfall2().size());
     }
 
@@ -123,20 +103,12 @@ public class AdCoreTest {
         EventManager.getInstance().reportObject(app, close);
         // The store's worker runs in order: once this probe is written, both events are stored.
         EventManager.getInstance().putInt("probe", 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return LocalCache.getInstance(app).getAsObject("probe") != null;
-            }
-        });
+        idleUntil(() -> LocalCache.getInstance(app).getAsObject("probe") != null);
         assertEquals(2, PushMessageStore.getInstance().getMessages(app).length());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         final String suuid = close.getSuuid();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return find(suuid) != null;
-            }
-        });
+        idleUntil(() -> find(suuid) != null);
         JsonObject sent = find(suuid);
         assertEquals("1400", sent.get("eid").getAsString());
         assertEquals("unity", sent.get("as").getAsString());
@@ -153,16 +125,5 @@ public class AdCoreTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

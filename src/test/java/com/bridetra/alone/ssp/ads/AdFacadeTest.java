@@ -16,8 +16,8 @@ import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.CallBackListener;
 import com.bridetra.alone.ssp.listener.TimeOutListener;
 import com.google.gson.JsonObject;
+import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.AppRoutes;
-import com.kk.bridetra.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +84,7 @@ public class AdFacadeTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        TestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         container = new FrameLayout(activity);

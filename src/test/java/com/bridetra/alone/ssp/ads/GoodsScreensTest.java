@@ -108,8 +108,7 @@ public class GoodsScreensTest {
         RecyclerView list = tab.getView().findViewById(R.id.listview_broadcast);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = TestSupport.nextStartedActivity(host);
         assertEquals(GoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
         String link = opened.getStringExtra("contentUrl");
         assertTrue(link, link.contains("sku=100001") && link.contains("u=" + UserManager.getInstance().getUserId()));
@@ -120,7 +119,7 @@ public class GoodsScreensTest {
     }
 
     @Test
-    public void aCopiedGoodsLinkIsLookedUpByTheMainScreenAndShownInItsDialog() throws InterruptedException {
+    public void aCopiedGoodsLinkIsLookedUpByTheMainScreenAndShownInItsDialog() {
         logIn();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -136,10 +135,9 @@ public class GoodsScreensTest {
         assertTrue(((TextView) dialog.findViewById(R.id.tv_discount_coin)).getText().toString().matches("返\\d+金币"));
 
         shadowOf(main.get()).clearNextStartedActivities();
-        Thread.sleep(600); // past the repeated-click guard, which a click of another test may have set
-        dialog.findViewById(R.id.kk_custom_detail).performClick();
-        idleUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        // past the repeated-click guard, which a click of another test may have set
+        TestSupport.clickPastGuard(dialog.findViewById(R.id.kk_custom_detail));
+        Intent opened = TestSupport.nextStartedActivity(main.get());
         assertEquals(GoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("contentUrl").contains("sku=100014"));
         assertEquals("100014", opened.getStringExtra("skuid"));
@@ -170,8 +168,8 @@ public class GoodsScreensTest {
         ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
         File image = new File(CacheStorage.cacheDir + "goods_3.png");
         idleUntil(() -> sheet.findViewById(R.id.sharetype_content).getVisibility() == View.VISIBLE && image.isFile());
-        Thread.sleep(600); // past the repeated-click guard of the goods page's share button
-        sheet.findViewById(R.id.kk_share_qq).performClick();
+        // past the repeated-click guard of the goods page's share button
+        TestSupport.clickPastGuard(sheet.findViewById(R.id.kk_share_qq));
         idleUntil(sheet::isFinishing);
 
         Intent result = shadowOf(sheet).getResultIntent();

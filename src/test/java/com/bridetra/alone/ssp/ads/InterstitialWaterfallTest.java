@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.gson.JsonObject;
+import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.AdServerRoutes;
-import com.kk.bridetra.server.StubServer;
 import com.tradplus.ads.mobileads.TradPlusView;
 
 import org.junit.Before;
@@ -37,7 +37,7 @@ public class InterstitialWaterfallTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        TestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         EventManager.getInstance().init(activity);

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.kk.bridetra.BusRecorder;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.model.BaseModel;
@@ -139,21 +140,16 @@ public class RequestPipelineTest {
                 broadcasts.add(intent.getAction());
             }
         }, new IntentFilter("account.expired.action"));
-        final List<BroadcastAction> bus = new ArrayList<>();
-        MessageDispatcher dispatcher = new MessageDispatcher();
-        // The pump recycles the message after delivery, so its type is read in the listener.
-        dispatcher.setListener(msg -> bus.add(msg.type));
-        dispatcher.addType(BroadcastAction.LOGOUT_ACTION);
-        dispatcher.register();
+        BusRecorder bus = new BusRecorder(BroadcastAction.LOGOUT_ACTION);
         Recorder rec = new Recorder();
 
         RequestFacade.getRequestManager().sendRequest(AppConstants.BASE_URL + "test/private", 3, "{}", rec);
-        TestSupport.idleUntil(() -> !broadcasts.isEmpty() && !bus.isEmpty());
+        TestSupport.idleUntil(() -> !broadcasts.isEmpty() && !bus.types.isEmpty());
 
         assertEquals("[account.expired.action]", broadcasts.toString());
-        assertEquals("[LOGOUT_ACTION]", bus.toString());
+        assertEquals("[LOGOUT_ACTION]", bus.types.toString());
         assertTrue(rec.events.isEmpty());
-        dispatcher.unregister();
+        bus.unregister();
     }
 
     @Test

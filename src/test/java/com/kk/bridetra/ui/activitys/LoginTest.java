@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.bridetra.alone.ssp.ads.ChannelHelper;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.dk.discount.wxapi.WXEntryActivity;
 import com.kk.bridetra.R;
@@ -72,15 +69,6 @@ public class LoginTest {
         return server.usersByToken.get(UserManager.getInstance().getAuthorization());
     }
 
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ChannelHelper.initChannel();
-    }
-
     @Test
     public void phoneLoginRefusesAWrongCodeThenSignsInAndAnswersTheCaller() {
         LoginActivity login = startLogin();
@@ -119,7 +107,7 @@ public class LoginTest {
 
     @Test
     public void weChatLoginSignsInWithTheCodeWeChatDelivers() {
-        install("com.tencent.mm");
+        TestSupport.installApp("com.tencent.mm");
         LoginActivity login = startLogin();
         login.findViewById(R.id.btn_wx_login).performClick();
         Intent toWeChat = shadowOf(app).getNextStartedActivity();
@@ -147,7 +135,7 @@ public class LoginTest {
 
     @Test
     public void qqLoginSignsInWithTheQqAccount() {
-        install("com.tencent.mobileqq");
+        TestSupport.installApp("com.tencent.mobileqq");
         LoginActivity login = startLogin();
         login.findViewById(R.id.btn_qq_login).performClick();
         idleUntil(login::isFinishing);

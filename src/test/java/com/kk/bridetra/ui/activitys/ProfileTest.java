@@ -10,15 +10,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bridetra.alone.ssp.ads.ChannelHelper;
 import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.kk.bridetra.R;
@@ -59,13 +56,7 @@ public class ProfileTest {
 
     /** Guarded rows ignore a second click within half a second. */
     private static void click(Activity activity, int id) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.clickPastGuard(activity.findViewById(id));
     }
 
     private ModifyUserInfoActivity openProfileEditor() {
@@ -116,12 +107,7 @@ public class ProfileTest {
 
     @Test
     public void bindingAQqAccount() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.applicationInfo = new ApplicationInfo();
-        qq.applicationInfo.packageName = qq.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        ChannelHelper.initChannel();
+        TestSupport.installApp("com.tencent.mobileqq");
         BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
         bind.findViewById(R.id.btn_qq_login).performClick();
         idleUntil(bind::isFinishing);

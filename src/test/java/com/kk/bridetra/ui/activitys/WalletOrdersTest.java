@@ -1,6 +1,8 @@
 package com.kk.bridetra.ui.activitys;
 
+import static com.kk.bridetra.TestSupport.clickPastGuard;
 import static com.kk.bridetra.TestSupport.idleUntil;
+import static com.kk.bridetra.TestSupport.nextStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,21 +60,6 @@ public class WalletOrdersTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Clicks as a user would, past the screens' half-second repeated-click guard. */
-    private static void click(View view) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private int calls(String url) {
         String path = URI.create(url).getPath();
         synchronized (server.received) {
@@ -88,8 +74,8 @@ public class WalletOrdersTest {
         assertEquals("25300", text(wallet, R.id.coin_value));
         assertEquals("10000金币=1元", text(wallet, R.id.coin_tips));
 
-        click(wallet.findViewById(R.id.cash_withdraw));
-        Intent intent = nextStarted(wallet);
+        clickPastGuard(wallet.findViewById(R.id.cash_withdraw));
+        Intent intent = nextStartedActivity(wallet);
         assertEquals(WithdrawCashActivity.class.getName(), intent.getComponent().getClassName());
         WithDrawModel.WechatInfo account = ((WithDrawModel) intent.getSerializableExtra("withdraw_object")).getResult();
         WithdrawCashActivity sheet = Robolectric.buildActivity(WithdrawCashActivity.class, intent).setup().get();
@@ -109,10 +95,10 @@ public class WalletOrdersTest {
         MyWalletActivity wallet = controller.get();
         idleUntil(() -> text(wallet, R.id.coin_value).equals("25300"));
 
-        click(wallet.findViewById(R.id.coin_withdraw));
-        WithdrawCoinActivity sheet = Robolectric.buildActivity(WithdrawCoinActivity.class, nextStarted(wallet)).setup().get();
+        clickPastGuard(wallet.findViewById(R.id.coin_withdraw));
+        WithdrawCoinActivity sheet = Robolectric.buildActivity(WithdrawCoinActivity.class, nextStartedActivity(wallet)).setup().get();
         assertEquals("您现在有25300金币，可兑换人民币2元", text(sheet, R.id.withdraw_tips));
-        click(sheet.findViewById(R.id.to_charge));
+        clickPastGuard(sheet.findViewById(R.id.to_charge));
         idleUntil(sheet::isFinishing);
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals(5300, user.coins);
@@ -157,13 +143,13 @@ public class WalletOrdersTest {
 
         TextView claim = claimButton(orders, 0);
         assertEquals("领取奖励", claim.getText().toString());
-        click(claim);
+        clickPastGuard(claim);
         idleUntil(() -> user.coins == 25300 + 3000 && claimButton(orders, 0).getText().toString().equals("已领取"));
 
         TextView staleClaim = claimButton(stale, 0);
         assertEquals("领取奖励", staleClaim.getText().toString());
         int before = calls(AppConstants.GET_COIN_URL);
-        click(staleClaim);
+        clickPastGuard(staleClaim);
         idleUntil(() -> calls(AppConstants.GET_COIN_URL) == before + 1 && "已领取".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(25300 + 3000, user.coins);
     }
