@@ -57,13 +57,18 @@ public final class TestSupport {
     /** Longer than ClickFilter's half-second repeated-click guard, which runs on the wall clock. */
     private static final long CLICK_GUARD_WAIT_MS = 600;
 
-    /** Clicks as a user would, past the repeated-click guard that an earlier click may have set, then idles. */
-    public static void clickPastGuard(View view) {
+    /** Waits out the repeated-click guard that an earlier click, in this test or one before, may have set. */
+    public static void waitPastClickGuard() {
         try {
             Thread.sleep(CLICK_GUARD_WAIT_MS);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Clicks as a user would, past the repeated-click guard that an earlier click may have set, then idles. */
+    public static void clickPastGuard(View view) {
+        waitPastClickGuard();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

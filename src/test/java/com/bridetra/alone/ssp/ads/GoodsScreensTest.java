@@ -10,7 +10,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +29,7 @@ import com.kk.bridetra.ui.activitys.MainActivity;
 import com.kk.bridetra.ui.activitys.ShareActivity;
 import com.kk.bridetra.ui.view.NestedScrollingParent2LayoutImpl1;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +64,12 @@ public class GoodsScreensTest {
     public void setUp() {
         server = TestSupport.server();
         UserManager.getInstance().clearSession();
+    }
+
+    /** Drops the answers still due to the screens of this test, so that none reaches them in a later test. */
+    @After
+    public void tearDown() {
+        RequestFacade.getRequestManager().cancelAll();
     }
 
     private void logIn() {
@@ -156,13 +162,11 @@ public class GoodsScreensTest {
     @Test
     public void sharingAGoodsItemToQqReturnsItsResultToTheGoodsPage() throws Exception {
         logIn();
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        TestSupport.installApp("com.tencent.mobileqq");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
                 .putExtra("contentUrl", AppConstants.BASE_URL + "goods/item?sku=100030").putExtra("skuid", "100030").putExtra("sourceType", 1);
         GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, open).setup().get();
-        page.findViewById(R.id.iv_right_title).performClick();
+        TestSupport.clickPastGuard(page.findViewById(R.id.iv_right_title));
         Intent shareIntent = shadowOf(page).getNextStartedActivityForResult().intent;
 
         ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();

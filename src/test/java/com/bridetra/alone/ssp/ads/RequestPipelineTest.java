@@ -154,6 +154,7 @@ public class RequestPipelineTest {
 
     @Test
     public void viewClicksAndRawTouchesKeepSeparateClocks() {
+        TestSupport.waitPastClickGuard();
         assertFalse(ClickFilter.isFastClick());
         assertFalse(ClickFilter.isFastClick(null));
         assertTrue(ClickFilter.isFastClick(null));

@@ -24,6 +24,7 @@ public class TaskCenterFragmentTest {
     @After
     public void tearDown() {
         ConfigManager.reset();
+        RequestFacade.getRequestManager().cancelAll();
     }
 
     private static View showTab() {
@@ -44,6 +45,7 @@ public class TaskCenterFragmentTest {
     @Test
     public void withoutAPageTheErrorTapFetchesTheConfigAndLoadsIt() {
         TestSupport.server();
+        ConfigManager.reset();
         View tab = showTab();
         View error = tab.findViewById(R.id.kk_webview_net_error);
         assertEquals(View.VISIBLE, error.getVisibility());

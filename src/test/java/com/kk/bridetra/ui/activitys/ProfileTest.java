@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetra.alone.ssp.ads.MyselfFragment;
+import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.kk.bridetra.R;
 import com.kk.bridetra.TestSupport;
@@ -24,6 +25,7 @@ import com.kk.bridetra.server.AccountRoutes;
 import com.kk.bridetra.server.StubServer;
 import com.kk.bridetra.ui.KanWanBaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public class ProfileTest {
         server.usersByToken.put(authorization, user);
         UserManager.getInstance().saveAuthorization(authorization);
         UserManager.getInstance().saveUserId(String.valueOf(user.id));
+    }
+
+    /** Drops the answers still due to the screens of this test, so that none reaches them in a later test. */
+    @After
+    public void tearDown() {
+        RequestFacade.getRequestManager().cancelAll();
     }
 
     /** Guarded rows ignore a second click within half a second. */

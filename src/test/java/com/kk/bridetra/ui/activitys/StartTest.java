@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.ConfigManager;
+import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.SharedPrefs;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.kk.bridetra.KanWanApplication;
@@ -68,6 +69,8 @@ public class StartTest {
     @After
     public void tearDown() throws ReflectiveOperationException {
         server.maintenance = null;
+        // Drops the answers still due to these screens, so that none reaches them in a later test.
+        RequestFacade.getRequestManager().cancelAll();
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
