@@ -7,7 +7,8 @@ import androidx.annotation.NonNull;
 
 /**
  * Loads one ad unit's config (adconf) and hands it to the callback: from the cache when asked and
- * one is there, else from the ad server, stamped with its fetch time and cached.
+ * one is there, else from the ad server, stamped with its fetch time and cached. A config whose
+ * status isn't 0 is no config: it is reported as a failure and not cached.
  */
 public class ConfigLoader {
     private final Context context;
@@ -42,6 +43,10 @@ public class ConfigLoader {
         ConfigRequest request = new ConfigRequest(url, AdFormat.INTERSTITIAL, unitId, context, new ConfigRequest.ConfigListener() {
             @Override
             public void onConfigReceived(@NonNull AdConfig config) {
+                if (config.getStatus() != 0) {
+                    onError(new ConfigError("status " + config.getStatus()));
+                    return;
+                }
                 config.setCreateTime(System.currentTimeMillis());
                 AdCacheManager.getInstance().cacheAd(context, unitId, config);
                 if (callback != null) {

@@ -1033,14 +1033,14 @@ public class GdtAdProvider {
     }
 
     /**
-     * Reward-video counterpart of notifyFailed: only the first failure is reported, and never
-     * after a retry was started for this callback.
+     * Reward-video counterpart of notifyFailed: only the first failure is reported. An earlier
+     * attempt that started a retry reports nothing; the final attempt (retryCount 1) always does.
      */
     private void notifyFailMsg(CallBackListener listener, String errorMsg) {
         if (listener != null) {
             if (!listener.hadReturned) {
                 listener.hadReturned = true;
-                if (!listener.hadRetry) listener.onFailMsg(errorMsg);
+                if (!listener.hadRetry || retryCount == 1) listener.onFailMsg(errorMsg);
             }
 
         }

@@ -394,13 +394,13 @@ public class TradPlusAdManager {
         }
     }
     /**
-     * Reports at most once, and never after a retry was requested.
+     * Reports at most once: on the final attempt (1), or on attempt 0 if no retry was requested.
      */
     private void notifyFailMsg(CallBackListener cb, String msg) {
         if (cb != null) {
             if (!cb.hadReturned) {
                 cb.hadReturned = true;
-                if (!cb.hadRetry) {
+                if (videoAttempt == 1 || !cb.hadRetry) {
                     cb.onFailMsg(msg);
                 }
             }

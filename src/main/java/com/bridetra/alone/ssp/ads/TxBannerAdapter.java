@@ -92,11 +92,6 @@ public class TxBannerAdapter extends BaseAdAdapter implements UnifiedBannerADLis
     @Override
     public void onADExposure() {
         Log.i(TAG, "onADExposure: ");
-        // Exposure also reports onAdLoaded, so the listener can see onAdLoaded twice for one
-        // banner.
-        if (listener != null) {
-            listener.onAdLoaded(bannerView);
-        }
     }
 
     @Override

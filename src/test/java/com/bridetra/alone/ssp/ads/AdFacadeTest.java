@@ -170,6 +170,23 @@ public class AdFacadeTest {
     }
 
     @Test
+    public void whenBothProvidersFailTheCallerHearsItOnce() throws Exception {
+        AppConfigReader.settings(activity).setProperty("gd_video_key", "");
+        AppConfigReader.settings(activity).setProperty("tradplus_video_key", "tp_video_nofill");
+        initSdk();
+        for (String first : new String[]{"guangd", "tradplus"}) {
+            seen.clear();
+            AppConfigReader.settings(activity).setProperty("seat_2053058", first);
+            BrideTraAdSDK.getInstance().cacheVideo(activity, entity(4, 2053058), videoListener);
+            idleUntil(() -> !seen.isEmpty());
+            // past both providers' load timeouts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertEquals(first, 1, seen.size());
+            assertTrue(first + " " + seen, seen.get(0).startsWith("fail "));
+        }
+    }
+
+    @Test
     public void gdtBannerFillsItsContainer() throws Exception {
         GdtAdProvider.getInstance().loadBanner(activity, container, new ViewEntity(), adListener);
         idleUntil(() -> seen.contains("success"));

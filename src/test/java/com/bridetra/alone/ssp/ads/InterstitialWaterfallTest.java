@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.google.gson.JsonObject;
 import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.AdServerRoutes;
+import com.kk.bridetra.server.StubServer;
 import com.tradplus.ads.mobileads.TradPlusView;
 
 import org.junit.Before;
@@ -139,6 +140,19 @@ public class InterstitialWaterfallTest {
     }
 
     @Test
+    public void aUnitTheServerDoesNotKnowFailsWithoutAConfigAndIsAskedForAgain() throws Exception {
+        manager("tp_unknown");
+        until(() -> seen.contains("failed NO_CONFIG"));
+        manager("tp_unknown");
+        until(() -> seen.size() == 2);
+        assertEquals("[failed NO_CONFIG, failed NO_CONFIG]", seen.toString());
+        synchronized (StubServer.get().received) {
+            assertEquals(2, StubServer.get().received.stream()
+                    .filter(call -> call.path.endsWith("/adconf") && "tp_unknown".equals(call.param("id"))).count());
+        }
+    }
+
+    @Test
     public void bannerLoadsIntoItsContainer() throws Exception {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -177,5 +191,7 @@ public class InterstitialWaterfallTest {
 
         until(() -> seen.contains("loaded txadnet") && banner.getChildCount() == 1);
         assertEquals(1, container.getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, seen.size());
     }
 }
