@@ -7,8 +7,17 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bridetra.alone.ssp.ads.ChannelHelper;
 
@@ -18,9 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: the server stand-in, waiting on the main looper, clicks, started screens, installed apps. */
+/**
+ * Shared by the tests: the server stand-in, waiting on the main looper, clicks, started screens, installed apps,
+ * failed web loads, the reward dialog.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -87,5 +101,53 @@ public final class TestSupport {
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         ChannelHelper.initChannel();
+    }
+
+    /** Tells the page's WebView client that loading the page (mainFrame) or one of its resources failed. */
+    public static void failLoad(WebView web, boolean mainFrame) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://example.test/a.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+        WebResourceError lost = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, lost);
+    }
+
+    /** Waits for the reward dialog on this screen and gives its coin text. */
+    public static String rewardShown(FragmentActivity screen) {
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("RewardDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RewardDialogFragment");
+        return ((TextView) dialog.getDialog().findViewById(R.id.tv_coin_sum)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.bridetra.alone.ssp.ads;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -27,7 +28,10 @@ import com.kk.bridetra.model.BaseModel;
 import com.kk.bridetra.model.OrderModel;
 import com.kk.bridetra.model.UpdateModel;
 import com.kk.bridetra.model.UserInfoModel;
+import com.kk.bridetra.ui.activitys.AboutActivity;
+import com.kk.bridetra.ui.activitys.BindAccountActivity;
 import com.kk.bridetra.ui.activitys.CustomerServiceActivity;
+import com.kk.bridetra.ui.activitys.DownloadManagerActivity;
 import com.kk.bridetra.ui.activitys.MainActivity;
 import com.kk.bridetra.ui.activitys.ModifyUserInfoActivity;
 import com.kk.bridetra.ui.activitys.MyWalletActivity;
@@ -84,6 +88,8 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
      * as they finish.
      */
     private HashMap<Long, OrderModel.OrderInfo> orderInfoMap = new HashMap<>();
+    /** BindAccountActivity answers this request with RESULT_OK once an account is bound. */
+    private static final int REQUEST_BIND_ACCOUNT = 1;
 
     public HashMap<Long, OrderModel.OrderInfo> getOrderInfoMap() {
         return orderInfoMap;
@@ -219,6 +225,9 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         updateLayout.setOnClickListener(this);
         serverAgreementLayout.setOnClickListener(this);
         accountAgreementLayout.setOnClickListener(this);
+        getView().findViewById(R.id.cl_myself_bind_account).setOnClickListener(this);
+        getView().findViewById(R.id.cl_myself_download).setOnClickListener(this);
+        getView().findViewById(R.id.cl_myself_about).setOnClickListener(this);
         userInfoLayout.setOnClickListener(this);
         walletLayout.setOnClickListener(this);
         getOne.setOnClickListener(this);
@@ -764,6 +773,14 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BIND_ACCOUNT && resultCode == Activity.RESULT_OK) {
+            loadUserInfo(false);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // isHidden holds the last onHiddenChanged value, so a hidden tab does not reload on
@@ -804,6 +821,15 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.cl_myself_update:
                 onClickUpdate(view);
+                break;
+            case R.id.cl_myself_bind_account:
+                startActivityForResult(new Intent(getContext(), BindAccountActivity.class), REQUEST_BIND_ACCOUNT);
+                break;
+            case R.id.cl_myself_download:
+                IntentLauncher.openActivity(getActivity(), DownloadManagerActivity.class);
+                break;
+            case R.id.cl_myself_about:
+                IntentLauncher.openActivity(getActivity(), AboutActivity.class);
                 break;
             case R.id.cl_myself_server_agreement:
                 IntentLauncher.openWeb(getActivity(), AppConstants.serviceAgreementUrl);

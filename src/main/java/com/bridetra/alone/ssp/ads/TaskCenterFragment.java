@@ -203,7 +203,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
 
                 super.onReceivedError(view, request, error);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && error.getErrorCode() == ERROR_UNKNOWN) {
+                        && (error.getErrorCode() == ERROR_UNKNOWN || !request.isForMainFrame())) {
                     return;
                 }
 
@@ -345,7 +345,8 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
     }
 
     @Override
-    public void alertRewardDialog(int rewardType, int coins, String couponTitle, long activityId, String liveCountDown) {
-
+    public void alertRewardDialog(int reward, int rewardType, String message, long kkGid, String gamePkg) {
+        String exchange = (MyselfFragment.coinRate == 0 ? 10000 : MyselfFragment.coinRate) + "金币=1元";
+        getActivity().runOnUiThread(() -> IntentLauncher.showRewardDialog(getActivity(), exchange, reward + "", 0, 1));
     }
 }

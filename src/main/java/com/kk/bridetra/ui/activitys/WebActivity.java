@@ -33,6 +33,8 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
+import com.bridetra.alone.ssp.ads.IntentLauncher;
+import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.Jsbridge.HtmlJavascriptInterface;
 import com.kk.bridetra.R;
@@ -63,8 +65,10 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
 
 
     @Override
-    public void alertRewardDialog(int showType, int coins, String tip, long delayTime, String btnType) {
-
+    public void alertRewardDialog(int reward, int rewardType, String message, long kkGid, String gamePkg) {
+        // The bridge calls in on its own thread; the dialog is shown from the main one.
+        String exchange = (MyselfFragment.coinRate == 0 ? 10000 : MyselfFragment.coinRate) + "金币=1元";
+        runOnUiThread(() -> IntentLauncher.showRewardDialog(this, exchange, reward + "", 0, 1));
     }
 
     private boolean isPaused = false;

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.kk.bridetra.Jsbridge.HtmlJavascriptInterface;
 import com.kk.bridetra.R;
 import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.ui.KanWanBaseActivity;
@@ -32,6 +35,28 @@ public class TaskCenterFragmentTest {
         TaskCenterFragment tab = new TaskCenterFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         return tab.getView();
+    }
+
+    @Test
+    public void onlyAFailedMainPageShowsTheErrorView() {
+        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html");
+        View tab = showTab();
+        WebView page = tab.findViewById(R.id.task_webview);
+        TestSupport.failLoad(page, false);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.kk_webview_net_error).getVisibility());
+        TestSupport.failLoad(page, true);
+        assertEquals(View.GONE, page.getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.kk_webview_net_error).getVisibility());
+    }
+
+    @Test
+    public void pageAsksForTheRewardDialogWithItsReward() {
+        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html");
+        WebView page = showTab().findViewById(R.id.task_webview);
+        HtmlJavascriptInterface bridge = (HtmlJavascriptInterface) shadowOf(page).getJavascriptInterface("discountJsBridge");
+        bridge.alertRewardDialog("{\"reward\":35,\"rewardType\":1,\"message\":\"m\",\"kkGid\":7,\"gamePkg\":\"p\"}");
+        assertEquals("恭喜您获得35金币", TestSupport.rewardShown((FragmentActivity) page.getContext()));
     }
 
     @Test

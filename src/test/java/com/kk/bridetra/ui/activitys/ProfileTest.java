@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.UserManager;
@@ -113,13 +114,37 @@ public class ProfileTest {
         assertEquals("13700000004", user.phone);
     }
 
+    private static KanWanBaseActivity showProfileTab() {
+        KanWanBaseActivity host = Robolectric.buildActivity(KanWanBaseActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyselfFragment.newInstance()).commitNow();
+        return host;
+    }
+
+    private long userInfoCalls() {
+        synchronized (server.received) {
+            return server.received.stream().filter(c -> AppConstants.USER_INFO_URL.endsWith(c.path)).count();
+        }
+    }
+
     @Test
-    public void bindingAQqAccount() {
+    public void profileRowsOpenAboutAndDownloadsAndABoundQqAccountReloadsTheUser() {
         TestSupport.installApp("com.tencent.mobileqq");
-        BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        KanWanBaseActivity host = showProfileTab();
+        host.findViewById(R.id.cl_myself_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.cl_myself_download).performClick();
+        assertEquals(DownloadManagerActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        host.findViewById(R.id.cl_myself_bind_account).performClick();
+        Intent toBind = shadowOf(host).getNextStartedActivityForResult().intent;
+        BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class, toBind).setup().get();
         bind.findViewById(R.id.btn_qq_login).performClick();
         idleUntil(bind::isFinishing);
         assertTrue(!user.qqOpenId.isEmpty());
+        idleUntil(() -> userInfoCalls() > 0);
+        long before = userInfoCalls();
+        shadowOf(host).receiveResult(toBind, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        idleUntil(() -> userInfoCalls() > before);
     }
 
     @Test
@@ -127,8 +152,7 @@ public class ProfileTest {
         user.nickname = "小明";
         user.coins = 12345;
         user.cashCents = 678;
-        KanWanBaseActivity host = Robolectric.buildActivity(KanWanBaseActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyselfFragment.newInstance()).commitNow();
+        KanWanBaseActivity host = showProfileTab();
         TextView name = host.findViewById(R.id.tv_myself_user_name);
         TextView money = host.findViewById(R.id.tv_myself_money_count);
         idleUntil(() -> "小明".equals(name.getText().toString()) && "6.78".equals(money.getText().toString()));

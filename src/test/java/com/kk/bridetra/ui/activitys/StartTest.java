@@ -196,13 +196,24 @@ public class StartTest {
     public void deepLinkOpensThePageKeepsTheTaskAndShowsHome() {
         ActivityController<MainActivity> c = open(MainActivity.class, null);
         click(c.get(), R.id.ll_task);
-        c.newIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("bridetra://main?kkurl=http%3A%2F%2Fexample.test%2Fp&taskId=7&tabview=1")));
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("bridetra://main?kkurl=http%3A%2F%2Fexample.test%2Fp&taskId=7&tabview=1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), c.get().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        c.newIntent(link);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("http://example.test/p", started(WebActivity.class).getStringExtra("web_url"));
-        assertEquals(7, SharedPrefs.getInstance(c.get()).getInt("taskId"));
         assertTrue(c.get().findViewById(R.id.ll_game).isSelected());
+        open(GoodsDetailActivity.class, new Intent().putExtra("contentUrl", "http://example.test/g"));
+        TestSupport.idleUntil(() -> browseReported("7"));
+    }
+
+    private boolean browseReported(String taskId) {
+        synchronized (server.received) {
+            return server.received.stream().anyMatch(call -> AppConstants.H5_TASK_BROWSE_URL.endsWith(call.path)
+                    && taskId.equals(call.param("taskId")));
+        }
     }
 
     @Test

@@ -15,10 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -159,51 +156,18 @@ public class WebActivityTest {
     public void onlyAFailedMainPageShowsTheErrorOverlay() {
         WebActivity a = open();
         WebView web = a.findViewById(R.id.kk_webview);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        WebResourceError lost = new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "host lookup";
-            }
-        };
-        client.onReceivedError(web, request(false), lost);
+        TestSupport.failLoad(web, false);
         assertEquals(View.GONE, a.findViewById(R.id.kk_webview_net_error).getVisibility());
-        client.onReceivedError(web, request(true), lost);
+        TestSupport.failLoad(web, true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.kk_webview_net_error).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
     }
 
-    private static WebResourceRequest request(boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse("http://example.test/a.png");
-            }
-
-            public boolean isForMainFrame() {
-                return mainFrame;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public java.util.Map<String, String> getRequestHeaders() {
-                return java.util.Collections.emptyMap();
-            }
-        };
+    @Test
+    public void pageAsksForTheRewardDialogWithItsReward() {
+        WebActivity a = open();
+        bridge(a).alertRewardDialog("{\"reward\":120,\"rewardType\":1,\"message\":\"m\",\"kkGid\":7,\"gamePkg\":\"p\"}");
+        assertEquals("恭喜您获得120金币", TestSupport.rewardShown(a));
     }
 
     @Test
