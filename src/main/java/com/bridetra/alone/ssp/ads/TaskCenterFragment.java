@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -115,15 +116,16 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
         webSettings.setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings
-                    .setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                    .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        webView.addJavascriptInterface(new HtmlJavascriptInterface(getActivity(), webView,
-                this), "discountJsBridge");
+        final HtmlJavascriptInterface bridge = new HtmlJavascriptInterface(getActivity(), webView, this);
+        webView.addJavascriptInterface(bridge, "discountJsBridge");
         if(TextUtils.isEmpty(ConfigManager.getTag())){
             if (webView != null) {
                 webView.clearCache(true);
@@ -149,7 +151,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 LogUtil.logError("onProgressChanged--->" + newProgress);
-                if (newProgress > 80) {
+                if (newProgress > 80 && !loadFailed) {
                     LogUtil.logError("newProgress > 80");
                     loadingLayout.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
@@ -238,6 +240,12 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                     }
 
                 }
+                // Only the app's own server's pages get the bridge; it changes with the next page.
+                if (url.startsWith(AppConstants.BASE_URL)) {
+                    view.addJavascriptInterface(bridge, "discountJsBridge");
+                } else {
+                    view.removeJavascriptInterface("discountJsBridge");
+                }
                 view.loadUrl(url);
                 return true;
 
@@ -269,6 +277,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                 loadingLayout.setBackgroundColor(Color.parseColor("#ffffffff"));
                 loadingLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
+                loadFailed = false;
                 if(TextUtils.isEmpty(ConfigManager.getTag())){
                     fetchTaskConfig();
                 }else {
@@ -292,8 +301,10 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                                 ConfigManager.getInstance(getActivity()).setTag(result.getTaskPageUrl());
                                 ConfigManager.getInstance(getActivity()).setTimeout((result.getExchangeRate()));
                                 webView.loadUrl(result.getTaskPageUrl());
+                                return;
                             }
                         }
+                        onFailure(taskId, 0, 0, data);
                     }
 
                     @Override
