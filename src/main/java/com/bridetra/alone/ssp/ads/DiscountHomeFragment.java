@@ -149,7 +149,8 @@ public class DiscountHomeFragment extends BaseFragment {
                         if (saveMoneyModel != null && saveMoneyModel.getCode().equals("200")) {
                             categories = (ArrayList<SaveMoneyModel.DiscountGoodsConfigModel>)saveMoneyModel.getResult().getGoodsCatalogs();
                             if (categories != null && categories.size() > 0) {
-                                for (int i = 0; i < categories.size(); i++) {
+                                // The pages made for an earlier view stay: the pager shows them again.
+                                for (int i = fragments.size(); i < categories.size(); i++) {
                                     // one list fragment per category
                                     GoodsListFragment fragment = GoodsListFragment.newInstance(i, String.valueOf(categories.get(i).getId()));
                                     fragments.add(fragment);

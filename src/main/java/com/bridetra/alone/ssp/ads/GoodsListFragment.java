@@ -64,6 +64,7 @@ public class GoodsListFragment extends BaseFragment {
         this.location = bundle.getInt("location");
         this.categoryId = bundle.getString("id");
         page = 1;
+        goodsList = new ArrayList<>();
         this.bindViews(view);
         this.setupRecyclerView();
         return view;

@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -103,6 +105,27 @@ public class GoodsScreensTest {
         // The second page is asked for with the list id that the first one returned.
         assertTrue(server.received.stream().anyMatch(c -> c.path.endsWith("/goods/list") && "2".equals(c.param("page"))
                 && "1".equals(c.param("categoryId")) && c.param("listId").startsWith("L")));
+    }
+
+    @Test
+    public void homeTabShownAgainAfterBackKeepsOnePagePerCategoryAndLoadsEach() {
+        HomeHost host = Robolectric.buildActivity(HomeHost.class).setup().get();
+        firstTab(host);
+        ViewPager pager = host.findViewById(R.id.vp_content);
+        GoodsListFragment second = (GoodsListFragment) ((CategoryPagerAdapter) pager.getAdapter()).getItem(1);
+        pager.setCurrentItem(1);
+        idleUntil(() -> second.getView() != null && goodsShown(second) > 0);
+        pager.setCurrentItem(0);
+
+        FragmentManager screens = host.getSupportFragmentManager();
+        screens.beginTransaction().replace(R.id.kk_custom_detail, new Fragment()).addToBackStack(null).commit();
+        screens.executePendingTransactions();
+        screens.popBackStackImmediate();
+        ViewPager again = host.findViewById(R.id.vp_content);
+        idleUntil(() -> again.getAdapter() != null);
+        assertEquals(3, again.getAdapter().getCount());
+        again.setCurrentItem(1);
+        idleUntil(() -> goodsShown(second) > 0);
     }
 
     @Test
