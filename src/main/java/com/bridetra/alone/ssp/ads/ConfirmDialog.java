@@ -73,7 +73,7 @@ public class ConfirmDialog extends BaseDialog {
         if (!TextUtils.isEmpty(negativeText) && negativeListener != null) {
             btnNegative.setText(negativeText);
             btnNegative.setOnClickListener(negativeListener);
-            btnNegative.setVisibility(View.VISIBLE);
+            btnNegative.setVisibility(negativeVisibility);
             stylizeButton(negativeStyle, btnNegative);
         }
         // Close dismisses directly and calls neither button listener.

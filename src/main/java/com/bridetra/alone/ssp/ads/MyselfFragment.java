@@ -166,6 +166,12 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         timer = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopCountDown();
+    }
+
 
 
     /**
@@ -510,7 +516,8 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 if (getActivity() == null)
                     return;
                 UserInfoModel tempModel = JsonParser2.fromJson(response, UserInfoModel.class);
-                if (tempModel.getResult() == null) {
+                if (tempModel == null || tempModel.getResult() == null) {
+                    showLoadError();
                     return;
                 }
                 Log.i("UserInfoRes=======", "====" + response);
@@ -909,6 +916,9 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+                if (loadingView != null) {
+                    loadingView.hide();
+                }
                 if (TextUtils.isEmpty(strMsg)) {
                     ToastUtils.show(getContext(), String.valueOf(statusCode));
                 } else {

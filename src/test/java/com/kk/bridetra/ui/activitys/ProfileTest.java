@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridetra.alone.ssp.ads.AppConstants;
+import com.bridetra.alone.ssp.ads.ConfirmDialog;
 import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.UserManager;
@@ -34,11 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -159,6 +164,54 @@ public class ProfileTest {
         assertEquals("ID:  " + user.id, ((TextView) host.findViewById(R.id.tv_myself_user_signature)).getText().toString());
         assertEquals("12345", ((TextView) host.findViewById(R.id.tv_myself_gold_count)).getText().toString());
         assertEquals("未绑定", ((TextView) host.findViewById(R.id.tv_myself_bind)).getText().toString());
+    }
+
+    @Test
+    public void aMalformedOrRefusedUserReplyOffersTheRetry() {
+        String info = URI.create(AppConstants.USER_INFO_URL).getPath();
+        StubServer.Route served = server.routes.get(info);
+        server.routes.put(info, call -> "no user");
+        try {
+            KanWanBaseActivity host = showProfileTab();
+            View retry = host.findViewById(R.id.kk_layout_net_error);
+            idleUntil(retry::isShown);
+            server.routes.put(info, call -> {
+                throw new StubServer.ApiError("500", "busy");
+            });
+            retry.performClick();
+            idleUntil(retry::isShown);
+        } finally {
+            server.routes.put(info, served);
+        }
+    }
+
+    @Test
+    public void aClaimLostOnTheWayTakesTheLoadingViewAway() {
+        String claim = URI.create(AppConstants.GET_COIN_URL).getPath();
+        StubServer.Route served = server.routes.get(claim);
+        server.routes.put(claim, call -> {
+            StubServer.Raw raw = new StubServer.Raw();
+            raw.body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            return raw;
+        });
+        try {
+            KanWanBaseActivity host = showProfileTab();
+            TextView claimFirst = host.findViewById(R.id.tv_myself_order_get_one);
+            idleUntil(() -> "领取奖励".equals(claimFirst.getText().toString()));
+            claimFirst.performClick();
+            idleUntil(() -> "receive data error".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, host.findViewById(R.id.kk_loading_view).getVisibility());
+        } finally {
+            server.routes.put(claim, served);
+        }
+    }
+
+    @Test
+    public void confirmDialogKeepsTheNegativeButtonsVisibility() {
+        KanWanBaseActivity host = Robolectric.buildActivity(KanWanBaseActivity.class).setup().get();
+        ConfirmDialog dialog = new ConfirmDialog(host).setNegativeButton("确定", v -> { }, View.GONE);
+        dialog.show();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btnB).getVisibility());
     }
 
     @Test
