@@ -306,14 +306,15 @@ public class GdtAdProvider {
         if(TextUtils.isEmpty(appId)) appId = AppConfigReader.getString(activity,"gd_app_key");
 
         // The timeout is read from config under a per-type key, as for splash and interstitial.
+        final Runnable timeout = new Runnable() {
+            @Override
+            public void run() {
+                notifyFailed(listener, 11004, retryCount);
+                AdStatsReporter.getInstance().report(activity, 1082103, nativeKey, "guangd", adEntity.getRequestTime(), retryCount);
+            }
+        };
         if (listener != null) {
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyFailed(listener, 11004, retryCount);
-                    AdStatsReporter.getInstance().report(activity, 1082103, nativeKey, "guangd", adEntity.getRequestTime(), retryCount);
-                }
-            }, AppConfigReader.getTimeout(activity, "GDnative"));
+            mainHandler.postDelayed(timeout, AppConfigReader.getTimeout(activity, "GDnative"));
         }
 
         AdStatsReporter.getInstance().report(activity, 1072111, nativeKey, "guangd", adEntity.getRequestTime(), retryCount);
@@ -323,9 +324,9 @@ public class GdtAdProvider {
             @Override
             public void onNoAD(AdError adError) {
                 KkLogger.getLogger(PLATFORM_TAG).info(adError.getErrorCode() + ":" + adError.getErrorMsg());
-                // Clears every pending runnable on the shared handler, including timeouts armed by
-                // other ad types, before choosing between retry and failure.
-                mainHandler.removeCallbacksAndMessages(null);
+                // Cancels this request's timeout (not those of other requests on the shared
+                // handler) before choosing between retry and failure.
+                mainHandler.removeCallbacks(timeout);
                 // Only the first attempt (retryCount 0) may retry; attempt 1 is final. The failure
                 // is recorded and reported below in both cases.
                 if (retryListener != null && retryCount < 1) {
@@ -378,7 +379,7 @@ public class GdtAdProvider {
                 KkLogger.getLogger(PLATFORM_TAG).info("exposure");
                 // Success is signalled on exposure, not on load, so the timeout stays armed until
                 // the ad is actually shown.
-                mainHandler.removeCallbacksAndMessages(null);
+                mainHandler.removeCallbacks(timeout);
                 if (listener != null) {
                     // hadReturned keeps onSuccess from firing after a timeout or an earlier
                     // exposure already answered the listener.
@@ -457,7 +458,8 @@ public class GdtAdProvider {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        if (!listener.hadReturned) {
+                        // An attempt that handed the load to a retry leaves the answer to it.
+                        if (!listener.hadReturned && (retryCount == 1 || !listener.hadRetry)) {
                             listener.onFailed(11004);
                             listener.hadReturned = true;
                             AdStatsReporter.getInstance().report(activity, 1082102, "", "guangd", adEntity.getRequestTime(), retryCount);
@@ -588,14 +590,15 @@ public class GdtAdProvider {
                 }
             }
             if (bannerView != null) {
-                parent.removeView(bannerView);
+                if (parent != null) parent.removeView(bannerView);
                 bannerView.destroy();
             }
             this.posId = posId;
             this.activity = activity;
             this.adEntity = adEntity;
             bannerView = new UnifiedBannerView(activity, appId, posId, bannerListener);
-            parent.addView(bannerView, createLayoutParams());
+            // Without a parent the view is not added; show then reports the missing container.
+            if (parent != null) parent.addView(bannerView, createLayoutParams());
         }
 
         private FrameLayout.LayoutParams createLayoutParams() {

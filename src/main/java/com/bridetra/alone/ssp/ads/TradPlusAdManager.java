@@ -265,7 +265,8 @@ public class TradPlusAdManager {
                 @Override
                 public void run() {
                     if (cb != null) {
-                        if (!cb.hadReturned) {
+                        // An attempt that handed the load to a retry leaves the answer to it.
+                        if (!cb.hadReturned && (attempt == 1 || !cb.hadRetry)) {
                             cb.onFailed(11004);
                             cb.hadReturned = true;
                             AdStatsReporter.getInstance().report(ctx,1082102, "", "tradplus", ad.getRequestTime(),attempt);

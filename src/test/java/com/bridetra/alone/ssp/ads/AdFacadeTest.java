@@ -187,10 +187,37 @@ public class AdFacadeTest {
     }
 
     @Test
+    public void anAttemptThatAskedForARetryDoesNotTimeOutOnTheCaller() throws Exception {
+        AppConfigReader.settings(activity).setProperty("gd_video_key", "");
+        AppConfigReader.settings(activity).setProperty("tradplus_video_key", "tp_video_nofill");
+        initSdk();
+        for (String provider : new String[]{"guangd", "tradplus"}) {
+            seen.clear();
+            videoListener.hadReturned = false;
+            videoListener.hadRetry = false;
+            if (provider.equals("guangd")) {
+                GdtAdProvider.getInstance().loadRewardVideo(activity, entity(4, 2053058), videoListener, tag -> seen.add("retry"), 0);
+            } else {
+                TradPlusAdManager.getInstance().loadVideo(activity, entity(4, 2053058), videoListener, tag -> seen.add("retry"), 0);
+            }
+            idleUntil(() -> !seen.isEmpty());
+            // past the attempt's load timeout, the retry still loading
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertEquals(provider, Arrays.asList("retry"), seen);
+        }
+    }
+
+    @Test
     public void gdtBannerFillsItsContainer() throws Exception {
         GdtAdProvider.getInstance().loadBanner(activity, container, new ViewEntity(), adListener);
         idleUntil(() -> seen.contains("success"));
         assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void gdtBannerWithoutAContainerFails() throws Exception {
+        GdtAdProvider.getInstance().loadBanner(activity, null, new ViewEntity(), adListener);
+        assertEquals(Arrays.asList("failed 10004"), seen);
     }
 
     @Test
