@@ -48,6 +48,10 @@ public class UnityAds {
         }
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        LISTENERS.remove(listener);
+    }
+
     public static void load(final String placementId) {
         MAIN.post(new Runnable() {
             @Override

@@ -114,13 +114,13 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
         this.listener = AdListenerRegistry.getInstance().getListener(placementId);
         ToutiaoSdkHelper.init(context, appId);
         TTAdNative adNative = ToutiaoSdkHelper.getAdManager().createAdNative(context);
-        // Only Configuration.ORIENTATION_UNDEFINED (0) maps to 2; portrait and landscape both map
-        // to 1.
+        // Configuration.ORIENTATION_LANDSCAPE (2) maps to horizontal (2); any other orientation to
+        // vertical (1).
         int orientation = context.getResources().getConfiguration().orientation;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(placementId)
                 .setSupportDeepLink(true)
-                .setOrientation(orientation == 0 ? 2 : 1)
+                .setOrientation(orientation == 2 ? 2 : 1)
                 .build();
 
         if (adNative != null) {

@@ -1,5 +1,7 @@
 package com.bridetra.alone.ssp.ads;
 
+import android.text.TextUtils;
+
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 /**
@@ -48,13 +50,12 @@ public class ToutiaoRewardListener implements TTRewardVideoAd.RewardAdInteractio
     @Override
     public void onRewardVerify(boolean b, int i, String s) {
         LogUtil.logDebug("------i = " + i + " s = " + s);
-        // Rewards only when the SDK reports verification and a config exists; amount must be a
-        // decimal integer string, since parseInt throws on null or empty, and a listener must be
-        // registered for the key.
+        // Rewards only when the SDK reports verification and a config exists; a null or empty
+        // amount gives 0, and a listener must be registered for the key.
         if (b && registry.getConfig(placementId) != null) {
             String currencyName = registry.getConfig(placementId).getCurrencyName();
             String amount = registry.getConfig(placementId).getAmount();
-            registry.getListener(placementId).onRewarded(currencyName, Integer.parseInt(amount));
+            registry.getListener(placementId).onRewarded(currencyName, TextUtils.isEmpty(amount) ? 0 : Integer.parseInt(amount));
         }
     }
 

@@ -67,7 +67,7 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
         // Stored so ToutiaoRewardListener can read the reward name and amount when verification
         // arrives.
         registry.registerConfig(placementId,new RewardConfig(currencyName,amount));
-        // Only ORIENTATION_UNDEFINED (0) maps to 2; portrait and landscape both map to 1.
+        // Only ORIENTATION_LANDSCAPE (2) maps to horizontal (2); any other orientation to 1.
         int orientation = context.getResources().getConfiguration().orientation;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(placementId)
@@ -77,7 +77,7 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
                 .setRewardName(currencyName)//奖励的名称
                 .setRewardAmount(count)//奖励的数量
                 .setUserID("UserCoconut")//用户id
-                .setOrientation(orientation == 0 ? 2 : 1)//设置期望视频播放的方向，为TTAdConstant.HORIZONTAL或者TTAdConstant.VERTICAL
+                .setOrientation(orientation == 2 ? 2 : 1)//设置期望视频播放的方向，为TTAdConstant.HORIZONTAL或者TTAdConstant.VERTICAL
                 .build();
         TTAdManager mTTAdManager = ToutiaoSdkHelper.getAdManager();
         // Created once per adapter and reused, so it keeps the Context from the first load.

@@ -38,9 +38,8 @@ public class TxBannerAdapter extends BaseAdAdapter implements UnifiedBannerADLis
             appId = serverParams.get("appId");
             placementId = serverParams.get("placementId");
         }
-        // When localExtras is non-empty, both size keys must be present and hold Integer values,
-        // because unboxing a missing key throws NullPointerException.
-        if (localExtras != null && localExtras.size()>0) {
+        // The sizes are read only when both size keys are present, and must hold Integer values.
+        if (localExtras != null && localExtras.containsKey("com_mopub_ad_height") && localExtras.containsKey("com_mopub_ad_width")) {
             height = (int) localExtras.get("com_mopub_ad_height");
             width = (int) localExtras.get("com_mopub_ad_width");
         }

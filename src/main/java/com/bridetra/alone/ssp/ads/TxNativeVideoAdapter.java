@@ -185,20 +185,21 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
             adView.setMediaListener(mediaListener);
         }
 
-        // Needs the container from loadAd, so a layout name must have been given. The layout must
-        // contain TextViews with ids native_title and native_text, because findViewById returns
-        // null otherwise.
-        int titleId = context.getResources().getIdentifier("native_title", "id", context.getPackageName());
-        TextView title = container.findViewById(titleId);
-        title.setText(data.getTitle());
+        // Fills the container from loadAd when a layout name was given. The layout must contain
+        // TextViews with ids native_title and native_text, because findViewById returns null
+        // otherwise.
+        if (container != null) {
+            int titleId = context.getResources().getIdentifier("native_title", "id", context.getPackageName());
+            TextView title = container.findViewById(titleId);
+            title.setText(data.getTitle());
 
-        int desId = context.getResources().getIdentifier("native_text", "id", context.getPackageName());
-        TextView desc = container.findViewById(desId);
-        desc.setText(data.getDesc());
+            int desId = context.getResources().getIdentifier("native_text", "id", context.getPackageName());
+            TextView desc = container.findViewById(desId);
+            desc.setText(data.getDesc());
+        }
         // NativeExpressADView成功获取广告后进行渲染
         adView.render();
-        // onAdLoaded fires here, again on render success, and again on exposure, so one ad can be
-        // reported up to three times.
+        // onAdLoaded fires here only, once per ad; render success and exposure only log.
         if (listener != null) {
             listener.onAdLoaded(adView);
         }
@@ -212,17 +213,11 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
     @Override
     public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
         Log.i(TAG, "onRenderSuccess: ");
-        if (listener != null) {
-            listener.onAdLoaded(nativeExpressADView);
-        }
     }
 
     @Override
     public void onADExposure(NativeExpressADView nativeExpressADView) {
         Log.i(TAG, "onADExposure: ");
-        if (listener != null) {
-            listener.onAdLoaded(nativeExpressADView);
-        }
     }
 
     @Override

@@ -85,6 +85,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
         if (bannerView != null) {
             bannerView.destroy();
         }
+        UnityAds.removeListener(adsListener);
     }
 
     @Override
@@ -104,13 +105,14 @@ public class UnityBannerAdapter extends BaseAdAdapter
             height = (Integer)localExtras.get("com_mopub_ad_height");
         }
 
-        // Sizes below 320x50 are raised to that minimum. For example, 300x250 becomes 320x250.
-        if(width<320)
+        // Sizes below 320x50 are raised to that minimum. For example, 300x250 becomes 320x250, and
+        // a size never given becomes 320 or 50.
+        if(width == null || width<320)
         {
             width = 320;
         }
 
-        if(height<50)
+        if(height == null || height<50)
         {
             height = 50;
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.AdServerRoutes;
 import com.kk.bridetra.server.StubServer;
 import com.tradplus.ads.mobileads.TradPlusView;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -150,6 +156,65 @@ public class InterstitialWaterfallTest {
             assertEquals(2, StubServer.get().received.stream()
                     .filter(call -> call.path.endsWith("/adconf") && "tp_unknown".equals(call.param("id"))).count());
         }
+    }
+
+    /** A banner or native adapter's listener that records its loads and failures. */
+    private BaseAdAdapter.AdListener adapterListener(final String name) {
+        return new BaseAdAdapter.AdListener() {
+            @Override
+            public void onAdLoaded(View adView) {
+                seen.add("loaded " + name);
+            }
+
+            @Override
+            public void onAdFailed(AdError2 error) {
+                seen.add("failed " + name);
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onLeftApplication() {
+            }
+        };
+    }
+
+    private static Map<String, String> entry(String appId, String placementId) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("appId", appId);
+        extras.put("placementId", placementId);
+        return extras;
+    }
+
+    @Test
+    public void adaptersLoadOnceWithoutSizesOrLayoutAndAnInvalidatedOneHearsNoMore() throws Exception {
+        new TxBannerAdapter().loadAd(activity, adapterListener("txbanner"),
+                Collections.singletonMap("gdpr_consent", (Object) 0), entry("1110000001", "gdt_banner_1"));
+        UnityBannerAdapter unityBanner = new UnityBannerAdapter();
+        unityBanner.loadAd(activity, adapterListener("unity"), null, entry("3000001", "banner"));
+        new TxNativeVideoAdapter().loadAd(activity, adapterListener("txnative"), null, entry("1110000001", "gdt_native_1"));
+        until(() -> seen.size() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded txbanner", "loaded unity", "loaded txnative"), seen);
+
+        unityBanner.invalidate();
+        UnityAds.load("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, seen.size());
+    }
+
+    @Test
+    public void aToutiaoRewardWithoutAnAmountIsGrantedAsZero() throws Exception {
+        ToutiaoRewardVideoAdapter adapter = new ToutiaoRewardVideoAdapter();
+        Map<String, String> entry = entry("5000001", "945000099");
+        entry.put("currencyName", "coin");
+        adapter.loadAd(activity, new AdSurfacesTest.RecordingLoaderListener(seen), new HashMap<>(), entry);
+        until(() -> seen.contains("loaded"));
+        adapter.show();
+        until(() -> seen.contains("closed"));
+        assertEquals(Arrays.asList("loaded", "shown", "rewarded coin 0", "closed"), seen);
     }
 
     @Test
