@@ -43,7 +43,7 @@ public class AdsSdkBase
     public static void setGdprConsentFlag(boolean needConsent)
     {
         gdprConsent = needConsent;
-        TradPlusManager.setTrackerEnabled(gdprConsent);
+        TradPlusManager.setEuTraffic(getActivity(), gdprConsent);
     }
 
     public static void setCustomData(String customData)

@@ -107,7 +107,7 @@ public class OfferWallAdapter extends AdsSdkBase implements InterstitialAd.AdLis
     {
         if(this.offerWall!=null)
         {
-            offerWall.checkUserViewAd();
+            offerWall.onDestroy();
         }
     }
 
@@ -120,7 +120,7 @@ public class OfferWallAdapter extends AdsSdkBase implements InterstitialAd.AdLis
     {
         if(this.offerWall!=null)
         {
-            offerWall.onDestroy();
+            offerWall.onResume();
         }
     }
 

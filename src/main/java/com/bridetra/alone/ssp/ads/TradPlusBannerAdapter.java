@@ -193,9 +193,9 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     }
 
     public void pause() {
-        // Requires a banner from loadAd. It is called on the caller's thread, not posted to the UI
-        // thread.
-        tradPlusView.o();
+        // Does nothing without a banner from loadAd. It is called on the caller's thread, not posted
+        // to the UI thread.
+        if (tradPlusView != null) tradPlusView.o();
     }
 
     @Override
@@ -204,8 +204,8 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     }
 
     public void setAutoRefreshEnabled(boolean z) {
-        // Requires a banner from loadAd. It is called on the caller's thread.
-        tradPlusView.setAutorefreshEnabled(z);
+        // Does nothing without a banner from loadAd. It is called on the caller's thread.
+        if (tradPlusView != null) tradPlusView.setAutorefreshEnabled(z);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import static com.kk.bridetra.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +176,33 @@ public class AdSurfacesTest {
         List<String> events = unityEvents();
         assertTrue(events.toString(), events.contains("TradPlusManager#EmitRewardedVideoLoadedEvent[\"tp_video\"]"));
         assertTrue(events.toString(), events.contains("TradPlusManager#EmitRewardedVideoReceivedRewardEvent[\"tp_video\",\"coin\",\"10\"]"));
+    }
+
+    @Test
+    public void unityBridgeOfferWallStaysReadyOnResumeAndGoesOnRelease() {
+        UnityPlayer.currentActivity = activity;
+        UnityPlayer.sent.clear();
+        OfferWallAdapter adapter = new OfferWallAdapter("tp_video");
+        adapter.loadOfferWall();
+        idleUntil(() -> unityEvents().contains("TradPlusManager#EmitOfferWallLoadedEvent[\"tp_video\"]"));
+        adapter.resumeOfferWall();
+        assertTrue(adapter.isOfferWallReady());
+        adapter.releaseOfferWall();
+        assertFalse(adapter.isOfferWallReady());
+    }
+
+    @Test
+    public void unityBridgeBannerTakesPauseAndAutoRefreshBeforeItsLoad() {
+        TradPlusBannerAdapter banner = new TradPlusBannerAdapter("tp_banner");
+        banner.pause();
+        banner.setAutoRefreshEnabled(false);
+    }
+
+    @Test
+    public void gdprConsentFlagReachesTheSdk() {
+        UnityPlayer.currentActivity = activity;
+        AdsSdkBase.setGdprConsentFlag(true);
+        assertTrue(AdsSdkBase.hasConsent());
     }
 
     @Test
