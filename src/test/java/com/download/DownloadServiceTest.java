@@ -2,9 +2,11 @@ package com.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.DownloadDatabase;
@@ -28,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -88,5 +93,37 @@ public class DownloadServiceTest {
         assertEquals(3, service.getRecordById(game.getGameId()).getStatus());
         assertArrayEquals(StubServer.readData("apk/sample-game.apk"),
                 Files.readAllBytes(new File(service.getRecordById(game.getGameId()).getIconUrl()).toPath()));
+    }
+
+    @Test
+    public void theDatabaseGettersServeTheThreadThatHoldsATransaction() throws Exception {
+        DownloadDatabase database = DownloadDatabase.getInstance();
+        assertTrue(withinTenSeconds(() -> {
+            SQLiteDatabase db = database.getWritableDatabaseSafe();
+            db.beginTransaction();
+            try {
+                return database.getWritableDatabaseSafe() == db && database.getReadableDatabaseSafe() == db;
+            } finally {
+                db.endTransaction();
+            }
+        }));
+    }
+
+    @Test
+    public void aDatabaseThatCannotBeOpenedFailsItsLookupsInsteadOfHanging() throws Exception {
+        DownloadDatabase database = DownloadDatabase.getInstance();
+        database.close();
+        File path = RuntimeEnvironment.getApplication().getDatabasePath(DownloadDatabase.DATABASE_NAME);
+        assertTrue(path.delete() && path.mkdir()); // a folder where the database file should be
+        assertNull(withinTenSeconds(() -> database.getTaskByGameId(game.getGameId())));
+    }
+
+    /** Runs the call on a thread of its own and fails the test if it has not returned within 10 s. */
+    private static <T> T withinTenSeconds(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true); // a call that hangs must not keep the test JVM alive
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
     }
 }

@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
@@ -50,8 +51,8 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
         while (true) {
             try {
                 if (db == null) db = getWritableDatabase();
-                if (!db.isDbLockedByCurrentThread()) return db;
-            } catch (Exception ignored) {
+                if (!db.isDbLockedByOtherThreads()) return db;
+            } catch (SQLiteDatabaseLockedException ignored) {
             }
             try {
                 Thread.sleep(5);
@@ -70,8 +71,8 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
         while (true) {
             try {
                 if (db == null) db = getReadableDatabase();
-                if (!db.isDbLockedByCurrentThread()) return db;
-            } catch (Exception ignored) {
+                if (!db.isDbLockedByOtherThreads()) return db;
+            } catch (SQLiteDatabaseLockedException ignored) {
             }
             try {
                 Thread.sleep(5);
