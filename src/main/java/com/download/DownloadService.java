@@ -437,7 +437,10 @@ public class DownloadService extends Service implements MessageListener {
         if (recode != null) {
             DownloadDatabase.getInstance().deleteByGameId(recode.getGameId());
             removeRecord(recode);
-            runningTasks.remove(recode.getGameId());
+            DownloadTask task = runningTasks.remove(recode.getGameId());
+            if (task != null) {
+                new Thread(task::delete).start();
+            }
         }
     }
 
@@ -475,7 +478,10 @@ public class DownloadService extends Service implements MessageListener {
         @Override
         public void onProgress(long downloaded, long total) {
             DownloadDatabase.getInstance().updateProgress(record.getGameId(),downloaded,total,1);
-            getRecordById(record.getGameId()).setStatus(1);
+            DownloadRecord current = getRecordById(record.getGameId());
+            if (current != null) { // null once the task is cancelled
+                current.setStatus(1);
+            }
         }
 
         @Override
@@ -524,7 +530,10 @@ public class DownloadService extends Service implements MessageListener {
         }
 
         private void updateRecordStatus(DownloadRecord task,int status){
-            DownloadService.this.getRecordById(task.getGameId()).setStatus(status);
+            DownloadRecord current = DownloadService.this.getRecordById(task.getGameId());
+            if (current != null) { // null once the task is cancelled
+                current.setStatus(status);
+            }
             DownloadDatabase.getInstance().updateProgress(task.getGameId(), task.downloadedSize, task.getTotalSize(), status);
         }
     }

@@ -19,6 +19,7 @@ import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.DownloadRoutes;
 import com.kk.bridetra.server.StubServer;
 import com.kk.bridetra.ui.KanWanBaseActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -73,14 +76,9 @@ public class DownloadServiceTest {
 
     @Test
     public void pausesADownloadAndResumesItToTheEnd() throws Exception {
-        KanWanApplication.isInitialized = true;
         BusRecorder bus = new BusRecorder(BroadcastAction.DOWNLOAD_PAUSE, BroadcastAction.DOWNLOAD_COMPLETE);
-        DownloadRoutes.hold = new CountDownLatch(1);
-        List<StubServer.Call> calls = StubServer.get().received;
-        int before = calls.size();
         try {
-            service.startDownload(activity, game);
-            TestSupport.idleUntil(() -> calls.size() > before && calls.get(calls.size() - 1).path.endsWith("/sample-game.apk"));
+            startHeldDownload();
             service.pauseTask(game.getGameId());
             assertEquals(game.getGameId(), bus.gameIdOf(BroadcastAction.DOWNLOAD_PAUSE));
             assertEquals(2, service.getRecordById(game.getGameId()).getStatus());
@@ -93,6 +91,40 @@ public class DownloadServiceTest {
         assertEquals(3, service.getRecordById(game.getGameId()).getStatus());
         assertArrayEquals(StubServer.readData("apk/sample-game.apk"),
                 Files.readAllBytes(new File(service.getRecordById(game.getGameId()).getIconUrl()).toPath()));
+    }
+
+    @Test
+    public void retriesADownloadWhoseConnectionDropsMidFile() throws Exception {
+        byte[] apk = StubServer.readData("apk/sample-game.apk");
+        AtomicInteger answers = new AtomicInteger();
+        // a server that answers 200 with the whole file (no ranges) and drops its first answer halfway
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            exchange.getResponseBody().write(apk, 0, answers.getAndIncrement() == 0 ? apk.length / 2 : apk.length);
+            exchange.close();
+        });
+        server.start();
+        try {
+            game.setDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/sample-game.apk");
+            DownloadRecord record = DownloadTesting.download(service, activity, game);
+            assertArrayEquals(apk, Files.readAllBytes(new File(record.getIconUrl()).toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void cancellingByPackageStopsTheRunningDownload() throws Exception {
+        try {
+            startHeldDownload();
+            File apk = new File(service.getRecordById(game.getGameId()).getIconUrl());
+            service.cancelTaskByPackage(DownloadTesting.SAMPLE_PACKAGE);
+            TestSupport.idleUntil(() -> !apk.exists()); // the stopped task deletes its file
+        } finally {
+            DownloadRoutes.hold.countDown();
+            DownloadRoutes.hold = null;
+        }
     }
 
     @Test
@@ -116,6 +148,16 @@ public class DownloadServiceTest {
         File path = RuntimeEnvironment.getApplication().getDatabasePath(DownloadDatabase.DATABASE_NAME);
         assertTrue(path.delete() && path.mkdir()); // a folder where the database file should be
         assertNull(withinTenSeconds(() -> database.getTaskByGameId(game.getGameId())));
+    }
+
+    /** Starts the sample game's download, whose answer the server holds until DownloadRoutes.hold is counted down. */
+    private void startHeldDownload() {
+        KanWanApplication.isInitialized = true;
+        DownloadRoutes.hold = new CountDownLatch(1);
+        List<StubServer.Call> calls = StubServer.get().received;
+        int before = calls.size();
+        service.startDownload(activity, game);
+        TestSupport.idleUntil(() -> calls.size() > before && calls.get(calls.size() - 1).path.endsWith("/sample-game.apk"));
     }
 
     /** Runs the call on a thread of its own and fails the test if it has not returned within 10 s. */

@@ -490,6 +490,7 @@ public class DownloadTask {
                     reportProgress(index);
 
                 }
+                throw e;
             } finally {
                 HttpUtils.closeQuietly(inputStream);
                 HttpUtils.closeQuietly(outputStream);
