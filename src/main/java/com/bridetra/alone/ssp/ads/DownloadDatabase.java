@@ -64,7 +64,7 @@ public class DownloadDatabase extends BaseDbHelper {
 		int INDEX_ID = 14;
 	}
 
-	private static DownloadDatabase sInstance;
+	private static volatile DownloadDatabase sInstance;
 
 	/**
 	 * 构造函数

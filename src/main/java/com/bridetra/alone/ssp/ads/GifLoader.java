@@ -11,6 +11,7 @@ import java.io.RandomAccessFile;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -26,7 +27,7 @@ public class GifLoader {
      * Keyed by URL. Soft references let the GC drop decoded GIFs under memory pressure, so a hit
      * can still yield null and cause a reload.
      */
-    private static Map<String, SoftReference<GifDrawable>> gifCache = new HashMap<>();
+    private static Map<String, SoftReference<GifDrawable>> gifCache = Collections.synchronizedMap(new HashMap<>());
 
 
     public static synchronized GifLoader getInstance() {

@@ -1,6 +1,7 @@
 package com.bridetra.alone.ssp.ads;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Message carried by MessagePump; instances are pooled through obtain() and recycle().
@@ -14,7 +15,7 @@ public class Message2 {
     public Object obj;
     public int priority;
     public Object extra;
-    public int pendingCount;
+    public final AtomicInteger pendingCount = new AtomicInteger();
 
     /**
      * 消息
