@@ -446,14 +446,14 @@ public class HttpRequestTask implements Runnable {
 	        sb2.append("\r\n");
 	        dos.write(sb2.toString().getBytes());
 
-	        InputStream is = new FileInputStream(uploadFile);
-	        byte[] bytes = new byte[1024];
-	        int len = 0;
-	        while((len=is.read(bytes))!=-1)
-	        {
-	            dos.write(bytes, 0, len);
+	        try (InputStream is = new FileInputStream(uploadFile)) {
+	            byte[] bytes = new byte[1024];
+	            int len = 0;
+	            while((len=is.read(bytes))!=-1)
+	            {
+	                dos.write(bytes, 0, len);
+	            }
 	        }
-	        is.close();
 	        dos.write("\r\n".getBytes());
 	        byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
 	        dos.write(end_data);

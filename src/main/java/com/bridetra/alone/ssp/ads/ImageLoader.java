@@ -87,10 +87,11 @@ public class ImageLoader {
        		       if (file.exists()) {
        		    	 return;
        		       }
+           		InputStream inputStream=null;
            		try
            		{
            	 		InputSource inputSource=new InputSource(new URL(url).openStream() );
-           	 		InputStream inputStream=inputSource.getByteStream();
+           	 		inputStream=inputSource.getByteStream();
            	        int len = -1;   
            	        byte[]buffer=new byte[1024];
            	        ByteArrayOutputStream swapStream=new ByteArrayOutputStream();
@@ -108,6 +109,9 @@ public class ImageLoader {
            		{
            			Log.i("Res========","Error:"+ex.getMessage());
            			ex.printStackTrace();
+           		}finally
+           		{
+           			HttpUtils.closeQuietly(inputStream);
            		}
            	 }
             }

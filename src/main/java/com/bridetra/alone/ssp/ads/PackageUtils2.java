@@ -66,7 +66,7 @@ public class PackageUtils2 {
 			ToastUtils.show(context, "安装包异常,请重新下载");
 			DownloadService download = KanWanApplication.getInstance().getDownloadService();
 			// 通知下载任务已取消
-			if (!TextUtils.isEmpty(packageName)) {
+			if (download != null && !TextUtils.isEmpty(packageName)) {
 				DownloadRecord record = download.getRecordByPackage(packageName);
 				KanWanApplication.getInstance().getAdManager().post(BroadcastAction.DOWNLOAD_CANCEL, record);
 			}
