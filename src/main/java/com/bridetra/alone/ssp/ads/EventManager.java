@@ -139,7 +139,7 @@ public class EventManager {
 
     /**
      * Runs on the caller's thread, not the worker. Nothing is sent without
-     * the internet permission. Fetching the batch also schedules its removal from the store.
+     * the internet permission. Fetching the batch also removes it from the store.
      */
     public void flushEvents(Context context) {
         if (PermissionHelper.hasPermissions(context, Manifest.permission.INTERNET)) {

@@ -32,6 +32,8 @@ public class HeartbeatTimer {
 
     public void start() {
         running = true;
+        // A run still pending from before a stop is replaced, so only one flush loop runs.
+        handler.removeCallbacks(task);
         handler.postDelayed(task, intervalMs);
     }
 

@@ -110,14 +110,15 @@ public class PushMessageStore {
         if (LocalCache.getInstance(context) == null) {
             return;
         }
-        EventManager.getInstance().putJsonArray(messageKey, messages); //保存事件数组
+        LocalCache.getInstance(context).put(messageKey, messages); //保存事件数组
     }
 
     /**
-     * Appends and writes straight through LocalCache, unlike saveMessages, which goes through the
-     * worker. Because reportObject calls this on the worker, appends keep submission order.
+     * Appends and writes straight through LocalCache. Because reportObject calls this on the
+     * worker, appends keep submission order; the lock keeps an append out of a batch's read and
+     * removal.
      */
-    public void addMessage(Context context, JSONObject message) {
+    public synchronized void addMessage(Context context, JSONObject message) {
         KkLogger.getLogger("PUSHMESSAGEARRAY").debug(message.toString());
         if (LocalCache.getInstance(context) == null) {
             return;
@@ -166,7 +167,7 @@ public class PushMessageStore {
         }
         // 清空所有消息
         JSONArray messages = new JSONArray();
-        EventManager.getInstance().putJsonArray(messageKey, messages);
+        LocalCache.getInstance(context).put(messageKey, messages);
     }
 
 
@@ -177,7 +178,7 @@ public class PushMessageStore {
      * An empty store gives an empty array. With up to 100 messages, all are sent and the store is
      * cleared. With more, the first 100 are sent and the rest are kept.
      */
-    public JSONArray getMessagesToSend(Context context) { // 获取准备发送的数据
+    public synchronized JSONArray getMessagesToSend(Context context) { // 获取准备发送的数据
         JSONArray messages = getMessages(context);
         int length = messages.length();
         if (length == 0) {
@@ -202,7 +203,7 @@ public class PushMessageStore {
                 e.printStackTrace();
             }
         }
-        // Clearing is queued on the EventManager worker, so it happens after this method returns.
+        // Cleared before this method returns, under the same lock as addMessage.
         clearMessages(context);//清除本地事件数据
         return toSend;
     }

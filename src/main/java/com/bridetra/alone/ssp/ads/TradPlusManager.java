@@ -352,9 +352,9 @@ public class TradPlusManager {
 		if (placementId == null || placementId.length() == 0) {
 			return;
 		}
-		// The worker thread reads the placement id from these static fields rather than from the
-		// parameter, and initWaterfallSdks reads userId the same way. All three must be set before
-		// the thread starts.
+		// The worker thread and its callback use the placement id parameter, so a later call
+		// can't change the key this config is stored under. initWaterfallSdks reads userId from
+		// the static field, so all three must be set before the thread starts.
 		TradPlusManager.placementId = placementId;
 		TradPlusManager.userId = userId;
 		TradPlusManager.autoLoad = autoLoad;
@@ -363,10 +363,10 @@ public class TradPlusManager {
 			public void run() {
 
 				UrlBuilder urlBuilder = new UrlBuilder(activity, hasStoragePermission(activity));
-				String configUrl = urlBuilder.setAdUnitId(TradPlusManager.placementId).buildUrl(AdManager.getHost());
+				String configUrl = urlBuilder.setAdUnitId(placementId).buildUrl(AdManager.getHost());
 				// Every request made through here is sent as an interstitial, whatever method
 				// started it.
-				ConfigRequest configRequest = new ConfigRequest(configUrl, AdFormat.INTERSTITIAL, TradPlusManager.placementId, activity, new ConfigRequest.ConfigListener() {
+				ConfigRequest configRequest = new ConfigRequest(configUrl, AdFormat.INTERSTITIAL, placementId, activity, new ConfigRequest.ConfigListener() {
 					@Override
 					public void onConfigReceived(@NonNull AdConfig adConfig) {
 						try {
@@ -384,20 +384,20 @@ public class TradPlusManager {
 									// The existing map for this placement is reused, so any other
 									// keys already stored in it are kept. Only "expires" and
 									// "content" are replaced.
-									HashMap<String,Object> saveContentMap = cache.get(TradPlusManager.placementId);
+									HashMap<String,Object> saveContentMap = cache.get(placementId);
 									if(saveContentMap == null){
 										saveContentMap = new HashMap<String,Object>();
 									}
 									saveContentMap.put("expires",expires);
 									saveContentMap.put("content",adConfig);
-									cache.put(TradPlusManager.placementId,saveContentMap);
+									cache.put(placementId,saveContentMap);
 								}
 								// The config is also saved as JSON in the "flute" preferences
 								// under the placement id, so it outlives this process. The
 								// in-memory cache above does not.
 								SharedPreferences sPreferences = activity.getSharedPreferences("flute", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sPreferences.edit();
-								editor.putString(TradPlusManager.placementId, JsonCodec.toJson(adConfig));
+								editor.putString(placementId, JsonCodec.toJson(adConfig));
 								// commit writes synchronously, on the main thread where the
 								// request queue delivers.
 								editor.commit();

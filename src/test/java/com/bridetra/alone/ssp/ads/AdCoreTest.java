@@ -8,22 +8,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.util.LruCache;
 
 import com.google.gson.JsonObject;
 import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.AdServerRoutes;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The ad SDK's core against the ad-server stand-in: init, unit configs, event reporting. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +122,67 @@ public class AdCoreTest {
         assertEquals("unity", sent.get("as").getAsString());
         assertTrue(sent.has("time"));
         assertNotNull(find(open.getSuuid()));
+    }
+
+    @Test
+    public void anEventStoredWhileABatchIsSentIsKeptForTheNext() throws Exception {
+        EventManager.getInstance().init(app);
+        PushMessageStore store = PushMessageStore.getInstance();
+        store.clearMessages(app);
+        drainEventWorker();
+        store.addMessage(app, new JSONObject().put("createTime", 0L));
+        // An event whose conversion holds the worker until the batch has been taken.
+        final CountDownLatch taken = new CountDownLatch(1);
+        EventManager.getInstance().reportObject(app, new Object() {
+            public long getCreateTime() throws InterruptedException {
+                taken.await();
+                return 2L;
+            }
+        });
+        assertEquals(1, store.getMessagesToSend(app).length());
+        store.addMessage(app, new JSONObject().put("createTime", 1L));
+        taken.countDown();
+        drainEventWorker();
+        assertEquals(2, store.getMessages(app).length());
+    }
+
+    /** Returns once the event worker has run everything queued before this call. */
+    private void drainEventWorker() {
+        final String key = "drained" + System.nanoTime();
+        EventManager.getInstance().putInt(key, 1);
+        idleUntil(() -> LocalCache.getInstance(app).getAsObject(key) != null);
+    }
+
+    @Test
+    public void aHeartbeatRestartedBeforeItsRunRunsOneLoop() {
+        HeartbeatTimer timer = new HeartbeatTimer(app);
+        final int[] runs = {0};
+        timer.handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message message) {
+                runs[0]++;
+                super.dispatchMessage(message);
+            }
+        };
+        timer.start();
+        timer.stop();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        timer.stop();
+        assertEquals(1, runs[0]);
+    }
+
+    @Test
+    public void configsLoadedForTwoPlacementsAreStoredUnderTheirOwnIds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LruCache<String, HashMap<String, Object>> cache = TradPlusManager.getContentCache();
+        TradPlusManager.getInstance().loadAd(activity, "tp_interstitial");
+        TradPlusManager.getInstance().loadAd(activity, "tp_banner");
+        idleUntil(() -> activity.getSharedPreferences("flute", 0).getAll().size() == 2);
+        AdConfig interstitial = (AdConfig) cache.remove("tp_interstitial").get("content");
+        AdConfig banner = (AdConfig) cache.remove("tp_banner").get("content");
+        assertEquals("interstitial", interstitial.getAdType());
+        assertEquals("banner", banner.getAdType());
     }
 
     private static JsonObject find(String suuid) {
