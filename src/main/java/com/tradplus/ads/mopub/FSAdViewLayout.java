@@ -680,16 +680,10 @@ public class FSAdViewLayout extends RelativeLayout {
                             float lineWidth = 0;
                             float[] tempW = new float[bodyText.length()];
                             textPaint.getTextWidths(bodyText, tempW);
-                            int count = 0;
-                            int preIndex = 0;
                             for (int i = 0; i < bodyText.length(); i++) {
                                 lineWidth += tempW[i];
-                                if (count == 0 && lineWidth * scale > textW) {
+                                if (lineWidth * scale > textW) {
                                     lines.add(bodyText.substring(0, i));
-                                    count += 1;
-                                    preIndex = i;
-                                } else if (count == 1 && lineWidth * scale > textW * 2) {
-                                    lines.add(bodyText.substring(preIndex, i));
                                     lines.add(bodyText.substring(i, bodyText.length()));
                                     dict.put("text", lines);
                                     break;
@@ -1500,7 +1494,7 @@ public class FSAdViewLayout extends RelativeLayout {
         // When the key is absent, a newly constructed Element is passed instead. placeView then
         // receives a non-null element whose fields are whatever that constructor sets.
         placeView(callToActionText, elements.get("calltoaction") == null ? adLayout.new Element() : elements.get("calltoaction"), deltaX, deltaY);
-        placeView(titleContainer, elements.get("title") == null ? null : elements.get("title"), deltaX, deltaY);
+        placeView(titleContainer, elements.get("title") == null ? adLayout.new Element() : elements.get("title"), deltaX, deltaY);
         if (elements.get("title") != null) {
             // These are the same params object that placeView set on titleContainer. Changing them
             // makes the container wrap its content while keeping the margins from placeView.
@@ -1573,13 +1567,14 @@ public class FSAdViewLayout extends RelativeLayout {
                 return;
             }
             mediaView.setVisibility(View.VISIBLE);
+            AdLayout adLayout = new AdLayout();
             if (elements.get("icon") != null) {
                 placeView(iconView, elements.get("icon"), deltaX, deltaY);
             }
 
-            placeView(callToActionText, elements.get("calltoaction") == null ? null : elements.get("calltoaction"), deltaX, deltaY);
+            placeView(callToActionText, elements.get("calltoaction") == null ? adLayout.new Element() : elements.get("calltoaction"), deltaX, deltaY);
 
-            placeView(titleContainer, elements.get("title") != null ? elements.get("title") : null, deltaX, deltaY);
+            placeView(titleContainer, elements.get("title") != null ? elements.get("title") : adLayout.new Element(), deltaX, deltaY);
             if (elements.get("title") != null) {
                 RelativeLayout.LayoutParams titleContainerLayout = (RelativeLayout.LayoutParams) titleContainer.getLayoutParams();
                 titleContainerLayout.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -1673,9 +1668,9 @@ public class FSAdViewLayout extends RelativeLayout {
                 placeView(iconView, elements.get("icon"), deltaX, deltaY);
             }
 
-            placeView(callToActionText, elements.get("calltoaction") == null ? null : elements.get("calltoaction"), deltaX, deltaY);
+            placeView(callToActionText, elements.get("calltoaction") == null ? adLayout.new Element() : elements.get("calltoaction"), deltaX, deltaY);
 
-            placeView(titleContainer, elements.get("title") != null ? elements.get("title") : null, deltaX, deltaY);
+            placeView(titleContainer, elements.get("title") != null ? elements.get("title") : adLayout.new Element(), deltaX, deltaY);
             if (elements.get("title") != null) {
                 RelativeLayout.LayoutParams titleContainerLayout = (RelativeLayout.LayoutParams) titleContainer.getLayoutParams();
                 titleContainerLayout.width = RelativeLayout.LayoutParams.WRAP_CONTENT;

@@ -138,6 +138,8 @@ public class MoPubNative extends TradPlusView {
         void onAdLoaded(MoPubNative mopubnative);
 
         void onAdPaused(MoPubNative mopubnative);
+
+        void onAdClicked(MoPubNative mopubnative);
     }
 
     public void onAdLoadedWithResponse(AdError2 response) {
@@ -148,7 +150,7 @@ public class MoPubNative extends TradPlusView {
 
     protected void onAdClicked() {
         if (this.nativeAdListener != null) {
-            this.nativeAdListener.onAdLoaded(this);
+            this.nativeAdListener.onAdClicked(this);
         }
     }
 
@@ -307,7 +309,6 @@ public class MoPubNative extends TradPlusView {
     public void reloadAd() {
         if (this.adViewController != null)
             this.adViewController.reload();
-        onAdLoaded();
     }
 
     public void resume() {

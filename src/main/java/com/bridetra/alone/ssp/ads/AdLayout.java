@@ -71,12 +71,11 @@ public class AdLayout {
     }
 
     /**
-     * Puts pattern first (-1) only when p starts right of pattern's right edge; every other pair,
-     * overlapping ones included, gives 1 and never 0.
+     * Orders by left edge, so an element that starts right of another's right edge comes after it,
+     * and overlapping elements get a consistent order too.
      */
     public int compareByX(Element pattern, Element p) {
-      if (p.x > pattern.x + pattern.width) return -1;
-      return 1;
+      return Double.compare(pattern.x, p.x);
     }
   }
 
@@ -90,12 +89,10 @@ public class AdLayout {
     }
 
     /**
-     * Same test as compareByX on the vertical axis: pattern comes first only when p starts below
-     * pattern's bottom edge.
+     * Same order as compareByX on the vertical axis: by top edge.
      */
     public int compareByY(Element pattern, Element p) {
-      if (p.y > pattern.y + pattern.height) return -1;
-      return 1;
+      return Double.compare(pattern.y, p.y);
     }
   }
 

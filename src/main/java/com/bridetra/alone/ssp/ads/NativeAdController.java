@@ -111,11 +111,16 @@ public class NativeAdController {
                             }
                         });
                     } else {
-                        // Runs on every touch event delivered to the layout. Returning false
-                        // leaves the event unconsumed.
+                        // Runs on every touch event delivered to the layout. The press is taken so
+                        // that the rest of the gesture comes here too; only its lift counts as a
+                        // click (a parent that scrolls sends a cancel instead). Other events and
+                        // the lift are left unconsumed.
                         adView.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent motionEvent) {
+                                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                                    return motionEvent.getAction() == MotionEvent.ACTION_DOWN;
+                                }
                                 trackClick();
                                 callback.onAdClicked();
                                 try {
@@ -295,12 +300,12 @@ public class NativeAdController {
     }
 
     /**
-     * Fires every click tracker of the current ad. Does nothing before a response arrives or after
-     * the context is collected.
+     * Fires every click tracker of the current ad. Does nothing before a response arrives, after
+     * the context is collected or when the ad has no click trackers.
      */
     void trackClick() {
         Context context = contextRef.get();
-        if (this.response != null && context != null) {
+        if (this.response != null && context != null && currentAd.getClktracker2() != null) {
 
             String[] clicks = currentAd.getClktracker2();
             for (int i = 0; i < clicks.length; i++) {
@@ -312,7 +317,7 @@ public class NativeAdController {
 
     void trackImpression() {
         Context context = contextRef.get();
-        if (this.response != null && context != null) {
+        if (this.response != null && context != null && currentAd.getImptracker2() != null) {
             String[] imps = currentAd.getImptracker2();
             for (int i = 0; i < imps.length; i++) {
                 TrackerUtil.sendRequest(imps[i], context, TrackingConstants.TrackingType.IMPRESSION_REQUEST);

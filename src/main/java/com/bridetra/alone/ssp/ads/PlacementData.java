@@ -103,7 +103,7 @@ class PlacementData {
         List<Integer> specificPositions = config.getFixedPositions();
         int asteriskRepeat = config.getRepeatInterval();
         // without a repeat interval only the fixed positions are used
-        int size = asteriskRepeat == Integer.MAX_VALUE && specificPositions.size() != 0
+        int size = asteriskRepeat == Integer.MAX_VALUE
                 ? specificPositions.size()
                 : 50;
         int pos = 0;

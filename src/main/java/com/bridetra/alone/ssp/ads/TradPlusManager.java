@@ -1824,16 +1824,10 @@ public class TradPlusManager {
 							float[] widths = new float[subtitle.length()];
 							mPaint1.getTextWidths(subtitle, widths);
 							float totalWidth = 0;
-							int temp_number = 0;
-							int temp_index = 0;
 							for (int i = 0; i < subtitle.length(); i++) {
 								totalWidth += widths[i];
-								if (temp_number == 0 && totalWidth * viewRatio > w2) {
+								if (totalWidth * viewRatio > w2) {
 									temp.add(subtitle.substring(0, i));
-									temp_number = temp_number + 1;
-									temp_index = i;
-								} else if (temp_number == 1 && totalWidth * viewRatio > w2 * 2) {
-									temp.add(subtitle.substring(temp_index, i));
 									temp.add(subtitle.substring(i, subtitle.length()));
 									retHash.put("text", temp);
 									break;
@@ -2734,16 +2728,10 @@ public class TradPlusManager {
 							float[] widths = new float[subtitle.length()];
 							mPaint1.getTextWidths(subtitle, widths);
 							float totalWidth = 0;
-							int temp_number = 0;
-							int temp_index = 0;
 							for (int i = 0; i < subtitle.length(); i++) {
 								totalWidth += widths[i];
-								if (temp_number == 0 && totalWidth * viewRatio > w2) {
+								if (totalWidth * viewRatio > w2) {
 									temp.add(subtitle.substring(0, i));
-									temp_number = temp_number + 1;
-									temp_index = i;
-								} else if (temp_number == 1 && totalWidth * viewRatio > w2 * 2) {
-									temp.add(subtitle.substring(temp_index, i));
 									temp.add(subtitle.substring(i, subtitle.length()));
 									retHash.put("subtitle", temp);
 									break;

@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import static com.kk.bridetra.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The ad SDK's surfaces that no screen calls: ADX native and video, the Unity-engine bridge, GDPR
@@ -98,10 +103,65 @@ public class AdSurfacesTest {
 
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertTrue(seen.contains("clicked"));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, 2, 0));
+        assertFalse(seen.contains("clicked"));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 2, 2, 0));
+        assertEquals(1, Collections.frequency(seen, "clicked"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(opened.getDataString().endsWith("/page/privacy.html"));
         idleUntil(() -> received("/api/v1_2/track", "clk"));
+    }
+
+    @Test
+    public void adxNativeAdWithoutTrackersIsShownAndClicked() {
+        TradPlusManager.getLargeTextCache().put("tp_native_bare", "[{\"title\":\"Bare\",\"clk\":\"" + AppConstants.BASE_URL + "page/privacy.html\"}]");
+        FSAdViewLayout layout = new FSAdViewLayout(activity);
+        NativeAdController controller = new NativeAdController(activity);
+        controller.setAdView(layout);
+        controller.setCacheKey("tp_native_bare");
+        controller.setCallback(recorder(AdCallback.class));
+        controller.requestAd();
+        idleUntil(() -> "Bare".contentEquals(layout.titleView.getText()));
+        controller.notifyShown();
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(Arrays.asList("onAdShown", "onAdClicked"), seen);
+    }
+
+    @Test
+    public void adLayoutBindsItsViewsWithoutATitleOrACallToAction() {
+        Map<String, AdLayout.Element> noTitle = elements("calltoaction", "text");
+        FSAdViewLayout layout = new FSAdViewLayout(activity);
+        layout.bindAdViews(noTitle, 0, 0, 2);
+        assertEquals(layout, layout.bodyView.getParent());
+
+        Map<String, AdLayout.Element> noCallToAction = elements("title", "text");
+        layout = new FSAdViewLayout(activity);
+        layout.bindAdViewsWithMaxLines(noCallToAction, 0, 0, lines("title", "Daily deals"), 2, 1f);
+        assertEquals(layout, layout.bodyView.getParent());
+
+        layout = new FSAdViewLayout(activity);
+        HashMap<String, ArrayList<String>> texts = lines("title", "Daily deals");
+        texts.putAll(lines("text", "Save on every order"));
+        layout.bindAdViewsWithLines(noCallToAction, 0, 0, texts, 1f);
+        assertEquals(Arrays.asList("", "Daily deals", "Save on every order"), texts(layout));
+    }
+
+    @Test
+    public void layoutRowsDoNotDependOnTheOrderOfItsElements() {
+        // Listed bottom-up: the icon beside the title and the body is still in the first row.
+        String json = "[{\"name\":\"canvas\",\"scale\":1,\"bgColor\":\"#ffffff\"},"
+                + "{\"name\":\"coverImage\",\"x\":0.01,\"y\":0.17,\"w\":0.41,\"h\":0.2},"
+                + "{\"name\":\"calltoaction\",\"x\":0.3,\"y\":0.12,\"w\":0.12,\"h\":0.04},"
+                + "{\"name\":\"text\",\"x\":0.12,\"y\":0.06,\"w\":0.3,\"h\":0.04},"
+                + "{\"name\":\"title\",\"x\":0.12,\"y\":0.015,\"w\":0.3,\"h\":0.04},"
+                + "{\"name\":\"icon\",\"x\":0.01,\"y\":0.01,\"w\":0.1,\"h\":0.1}]";
+        Map<String, AdLayout.Element> parsed = AdLayout.parse(json, 1000, 1000, 1, 1f).get("audience-network").getElements();
+        assertEquals(1, parsed.get("icon").row);
+        assertEquals(1, parsed.get("title").row);
+        assertEquals(2, parsed.get("text").row);
+        assertEquals(2, parsed.get("title").column);
     }
 
     @Test
@@ -122,6 +182,14 @@ public class AdSurfacesTest {
         assertEquals(own, nativeView.getChildAt(0));
         assertEquals("Daily deals", title.getText().toString());
         assertEquals("Save on every order", body.getText().toString());
+    }
+
+    @Test
+    public void moPubNativeReloadReportsNoLoadOfItsOwn() {
+        MoPubNative nativeView = new MoPubNative(activity);
+        nativeView.setNativeAdListener(recorder(MoPubNative.NativeAdListener.class));
+        nativeView.reloadAd();
+        assertEquals(Collections.emptyList(), seen);
     }
 
     @Test
@@ -210,6 +278,12 @@ public class AdSurfacesTest {
     }
 
     @Test
+    public void aPlacementWithNeitherPositionsNorRepeatHasNoSlot() {
+        PlacementData placement = PlacementData.fromConfig(new AdPositioning.Config(Collections.emptyList(), Integer.MAX_VALUE));
+        assertEquals(PlacementData.NO_POSITION, placement.findPositionFrom(0));
+    }
+
+    @Test
     public void expressWebViewReportsItsLoadedCreative() {
         List<AdWebView> loaded = new ArrayList<>();
         ExpressWebView view = ExpressWebViewFactory.create(activity, new AdReport("creative-1"), new BaseExpressAdapter.AdListener() {
@@ -236,6 +310,45 @@ public class AdSurfacesTest {
         shadowOf(view).getWebViewClient().onPageFinished(view, page);
         assertEquals(Arrays.asList((AdWebView) view), loaded);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** A listener of the given type that records the name of each call in seen. */
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> seen.add(method.getName())));
+    }
+
+    /** Elements of one layout at the top left, 20-point text, black. */
+    private static Map<String, AdLayout.Element> elements(String... names) {
+        Map<String, AdLayout.Element> elements = new HashMap<>();
+        for (String name : names) {
+            AdLayout.Element element = new AdLayout().new Element();
+            element.name = name;
+            element.textSize = 20;
+            element.color = "#000000";
+            elements.put(name, element);
+        }
+        return elements;
+    }
+
+    private static HashMap<String, ArrayList<String>> lines(String key, String line) {
+        HashMap<String, ArrayList<String>> lines = new HashMap<>();
+        lines.put(key, new ArrayList<>(Collections.singletonList(line)));
+        return lines;
+    }
+
+    /** The texts of the view's TextViews, depth first. */
+    private static List<String> texts(android.view.View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static Button findButton(android.view.View view, String text) {
