@@ -165,9 +165,6 @@ public class AdViewController {
             if (this.adConfig != null && this.adConfig.getStatus() == 0) {
                 this.cacheCount = adConfig.getCacheNum();
 
-                // This runs before prepareWaterfall rebuilds the list, so it uses whatever head
-                // entry is there now. On the first load the list is empty and nothing is sent.
-                reportImpressions();
                 // Frequency settings for this unit are stored and initialised before
                 // prepareWaterfall runs its canShow checks.
                 FrequencyController.getInstance().setFrequency(context, adConfig.getFrequency(), adUnitId);

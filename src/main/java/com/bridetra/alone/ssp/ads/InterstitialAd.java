@@ -247,7 +247,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
           case LOADING:
             LogUtil.logDebug("Interstitial already loaded. Loading another.");
 
-            if (listener != null && (state != State.READY)) {
+            if (listener != null) {
               if (requested) {
                 listener.onAdLoaded(this);
               }

@@ -219,6 +219,27 @@ public class AdSurfacesTest {
         assertEquals(Arrays.asList("loaded", "shown", "rewarded coin 10", "closed"), seen);
     }
 
+    @Test
+    public void anInterstitialLoadedAgainReportsItsAdWithoutAnImpression() {
+        InterstitialAd ad = new InterstitialAd(activity, "tp_interstitial_tracked");
+        ad.setListener(recorder(InterstitialAd.AdListener.class));
+        ad.load();
+        idleUntil(() -> seen.contains("onAdLoaded"));
+        ad.load();
+        assertEquals(Arrays.asList("onAdLoaded", "onAdLoaded"), seen);
+
+        ad.reset();
+        idleUntil(() -> seen.size() == 3);
+        // Trackers queued after the reload's: once both have arrived, an impression sent by the
+        // reload would have too.
+        for (String probe : Arrays.asList("probe1", "probe2")) {
+            TrackerUtil.sendRequest(AppConstants.BASE_URL + "api/v1_2/track?e=imp&id=" + probe, activity,
+                    TrackingConstants.TrackingType.IMPRESSION_REQUEST);
+        }
+        idleUntil(() -> received("/api/v1_2/track", "probe1") && received("/api/v1_2/track", "probe2"));
+        assertFalse(received("/api/v1_2/track", "tp_interstitial_tracked"));
+    }
+
     private List<String> unityEvents() {
         List<String> events = new ArrayList<>();
         synchronized (UnityPlayer.sent) {
