@@ -151,10 +151,11 @@ public class RewardDialogFragment extends BaseDialogFragment {
             }
         };
         // The tag argument is not used; the class simple name is the tag either way. Committing
-        // with state loss allowed keeps a late show from throwing after the host saved its state.
+        // with state loss allowed keeps a late show from throwing after the host saved its state;
+        // committing now makes isAdded true at once, so a second show returns early.
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(RewardDialogFragment.this, getClass().getSimpleName());
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
     }
 
 
@@ -375,6 +376,11 @@ public class RewardDialogFragment extends BaseDialogFragment {
                 // With a null result nothing changes and the loader stays visible.
                 if (taskModel.getResult() != null) {
                     RandomTaskModel.ResultBean resultBean = taskModel.getResult();
+                    // Closed before the answer came: only the floating box is told.
+                    if (!isAdded()) {
+                        KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
+                        return;
+                    }
                     extraReward = resultBean.getFinalRewardAdd();
                     String extraStr = getString(R.string.kk_string_congratulations_got_coin_ad, extraReward);
                     tvShowAd.setText(extraStr);

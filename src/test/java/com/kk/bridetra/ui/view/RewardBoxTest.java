@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridetra.alone.ssp.ads.AppConstants;
+import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
 import com.bridetra.alone.ssp.ads.UserManager;
+import com.kk.bridetra.BusRecorder;
 import com.kk.bridetra.R;
 import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.server.StubServer;
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The treasure box over the main screen and the reward dialog it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,17 @@ public class RewardBoxTest {
         return (RewardDialogFragment) host.getSupportFragmentManager().findFragmentByTag("RewardDialogFragment");
     }
 
+    /** A box whose countdown ran, now open. */
+    private RewardFloatView openableBox() {
+        TaskRoutes.boxWaitSeconds = 125;
+        RewardFloatView box = showBox();
+        TestSupport.idleUntil(() -> timer(box).endsWith("秒"));
+        TaskRoutes.boxWaitSeconds = 0;
+        box.refreshTask();
+        TestSupport.idleUntil(() -> timer(box).equals("开宝箱得金币"));
+        return box;
+    }
+
     @Test
     public void boxIsClosedWithItsCountdownThenOpenThenGone() {
         login();
@@ -89,12 +107,7 @@ public class RewardBoxTest {
     @Test
     public void openBoxThenWatchTheVideoForTheFinishReward() {
         StubServer.User user = login();
-        TaskRoutes.boxWaitSeconds = 125;
-        RewardFloatView box = showBox();
-        TestSupport.idleUntil(() -> timer(box).endsWith("秒"));
-        TaskRoutes.boxWaitSeconds = 0;
-        box.refreshTask();
-        TestSupport.idleUntil(() -> timer(box).equals("开宝箱得金币"));
+        RewardFloatView box = openableBox();
         box.performClick();
         TestSupport.idleUntil(() -> user.coins == 20 && dialog() != null && dialog().getDialog() != null
                 && dialog().getDialog().findViewById(R.id.reward_ui).getVisibility() == View.VISIBLE);
@@ -110,10 +123,41 @@ public class RewardBoxTest {
     }
 
     @Test
+    public void dialogClosedBeforeTheBoxOpensLeavesTheAnswerToTheBox() {
+        login();
+        RewardFloatView box = openableBox();
+        // The server answers the opening only once the dialog is closed.
+        String path = URI.create(AppConstants.OPEN_BOX_URL).getPath();
+        StubServer.Route open = TestSupport.server().routes.get(path);
+        CountDownLatch closed = new CountDownLatch(1);
+        TestSupport.server().routes.put(path, call -> closed.await(10, TimeUnit.SECONDS) ? open.handle(call) : null);
+        BusRecorder bus = new BusRecorder(BroadcastAction.UPDATE_REWARD_FLOAT_UI);
+        try {
+            box.performClick();
+            TestSupport.idleUntil(() -> dialog() != null);
+            dialog().dismiss();
+            host.getSupportFragmentManager().executePendingTransactions();
+            closed.countDown();
+            bus.await(BroadcastAction.UPDATE_REWARD_FLOAT_UI);
+        } finally {
+            TestSupport.server().routes.put(path, open);
+            bus.unregister();
+        }
+    }
+
+    @Test
     public void boxThatCannotBeOpenedIsToldAndTheDialogCloses() {
         login();
         new RewardDialogFragment().showForActivity(host, 12345, 0);
         TestSupport.idleUntil(() -> "宝箱暂不可开启".equals(ShadowToast.getTextOfLatestToast()) && dialog() == null);
+    }
+
+    @Test
+    public void showingTheSameDialogTwiceAddsItOnce() {
+        RewardDialogFragment dialog = new RewardDialogFragment();
+        dialog.showRewardDialog(host.getSupportFragmentManager(), "10000金币=1元", "50", 0, 1);
+        dialog.showRewardDialog(host.getSupportFragmentManager(), "10000金币=1元", "50", 0, 1);
+        TestSupport.idleUntil(() -> dialog() == dialog);
     }
 
     @Test
