@@ -141,7 +141,8 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
    /**
     * A reply with code "200" replaces withdrawModel and restarts the countdown with the new code
     * and ttl. Any other reply shows the raw response body as a toast. A failure shows the message,
-    * or the handlerCode when the message is empty.
+    * or the handlerCode when the message is empty. A reply that comes after the screen closed is
+    * dropped.
     */
    private void requestWithdraw()
    {
@@ -152,6 +153,11 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
                  public void onSuccess(
                          final int code, final String result, final int resultId)
                  {
+                    // A screen already closed starts no new countdown.
+                    if (isFinishing() || isDestroyed())
+                    {
+                       return;
+                    }
                     withdrawModel = JsonParser2.fromJson(result, WithDrawModel.class);
                     if (withdrawModel != null && "200".equals(withdrawModel.getCode()))
                     {
@@ -241,6 +247,14 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
    public void onBackPressed()
    {
       closeActivity();
+   }
+
+   @Override
+   public void onDestroy()
+   {
+      // Also when the system destroys the screen without cancel or back.
+      cancelTimer();
+      super.onDestroy();
    }
 
    private void closeActivity()

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.UserManager;
+import com.google.gson.Gson;
 import com.kk.bridetra.R;
 import com.kk.bridetra.TestSupport;
 import com.kk.bridetra.model.WithDrawModel;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -87,6 +90,30 @@ public class WalletOrdersTest {
         // The countdown's end fetches a new code and counts its time to live again.
         idleUntil(() -> calls(AppConstants.WITHDRAW_ACCOUNT_URL) == before + 1
                 && text(sheet, R.id.withdraw_timer).matches("验证码：\\d{6}（(59|60)秒后刷新）"));
+    }
+
+    @Test
+    public void aClosedCashWithdrawalKeepsNoCountdownAndTakesNoNewCode() throws InterruptedException {
+        WithDrawModel account = new Gson().fromJson(
+                "{code:'200',result:{vcodeTtl:60,vcode:'123456',wechatQrcode:'',wechatNickname:'n'}}", WithDrawModel.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawCashActivity.class).putExtra("withdraw_object", account);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        // Destroyed by the system (as on a rotation), not closed by the user: its countdown ends with it.
+        ActivityController<WithdrawCashActivity> rotated = Robolectric.buildActivity(WithdrawCashActivity.class, intent).setup();
+        rotated.pause().stop().destroy();
+        looper.idleFor(Duration.ofSeconds(61));
+        assertTrue(text(rotated.get(), R.id.withdraw_timer).matches("验证码：123456（(59|60)秒后刷新）"));
+
+        // Closed while the countdown's request for a new code is on its way: the reply starts nothing.
+        WithdrawCashActivity sheet = Robolectric.buildActivity(WithdrawCashActivity.class, intent).setup().get();
+        TestSupport.waitPastClickGuard();
+        looper.idleFor(Duration.ofSeconds(61));
+        sheet.findViewById(R.id.withdraw_cash_cancel).performClick();
+        for (long end = System.currentTimeMillis() + 10_000; looper.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // until the reply is queued
+        }
+        looper.idle();
+        assertTrue(text(sheet, R.id.withdraw_timer).contains("123456"));
     }
 
     @Test
