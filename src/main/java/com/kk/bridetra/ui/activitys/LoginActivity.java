@@ -634,6 +634,9 @@ public class LoginActivity extends FragmentActivity{
                         }
                         Log.i("Res=======", "====" + rspData);
                         UserJson userJson = JsonParser2.fromJson(rspData, UserJson.class);
+                        if (userJson == null) {
+                            return;
+                        }
                         UserJson.ResultBean userBean = userJson.getResult();
                         // The code field is compared as the string "200", not as a number.
                         if (userJson.getCode().equals("200")) {
@@ -732,6 +735,9 @@ public class LoginActivity extends FragmentActivity{
 
                         Log.i("Res=======", "====" + rspData);
                         UserJson userJson = JsonParser2.fromJson(rspData, UserJson.class);
+                        if (userJson == null) {
+                            return;
+                        }
                         UserJson.ResultBean userBean = userJson.getResult();
                         if (userJson.getCode().equals("200")) {
 

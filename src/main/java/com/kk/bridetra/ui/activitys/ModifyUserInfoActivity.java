@@ -210,6 +210,8 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    sendBroadcast(new Intent(uploadAction).putExtra("upload_url", AppConstants.UPLOAD_PICTURE_URL));
                                 }
                             }
                         }
@@ -652,7 +654,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                         BaseModel baseModel = JsonParser2.fromJson(s, BaseModel.class);
                         // A code of "200" means success. Even then, infoChanged is set only when
                         // the screen was opened with a head_url.
-                        if (baseModel.getCode().equals("200")) {
+                        if (baseModel != null && baseModel.getCode().equals("200")) {
                             if (!TextUtils.isEmpty(headUrl)) {
                                 infoChanged = true;
                             }

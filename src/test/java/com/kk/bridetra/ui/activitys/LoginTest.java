@@ -29,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -103,6 +106,42 @@ public class LoginTest {
         assertEquals(Integer.valueOf(-1), answer);
         assertEquals("登录取消", answerText);
         assertTrue(UserManager.getInstance().isLoggedOut());
+    }
+
+    @Test
+    public void loginReplyOfAnotherShapeLeavesTheScreenOpen() {
+        StubServer.Route phone = server.routes.get("/api/login/mobile");
+        StubServer.Route third = server.routes.get("/api/login/third");
+        StubServer.Route odd = call -> {
+            StubServer.Raw raw = new StubServer.Raw();
+            raw.contentType = "application/json";
+            raw.body = "{\"code\":\"500\",\"message\":\"busy\",\"result\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            return raw;
+        };
+        server.routes.put("/api/login/mobile", odd);
+        server.routes.put("/api/login/third", odd);
+        long phoneCalls = calls("/api/login/mobile");
+        long thirdCalls = calls("/api/login/third");
+        try {
+            TestSupport.installApp("com.tencent.mobileqq");
+            LoginActivity login = startLogin();
+            ((EditText) login.findViewById(R.id.edt_Phone)).setText("13900000002");
+            ((EditText) login.findViewById(R.id.edt_Verifycode)).setText("1234");
+            login.findViewById(R.id.btn_login_regist).performClick();
+            idleUntil(() -> calls("/api/login/mobile") == phoneCalls + 1 && !ShadowDialog.getLatestDialog().isShowing());
+            login.findViewById(R.id.btn_qq_login).performClick();
+            idleUntil(() -> calls("/api/login/third") == thirdCalls + 1 && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(login.isFinishing());
+        } finally {
+            server.routes.put("/api/login/mobile", phone);
+            server.routes.put("/api/login/third", third);
+        }
+    }
+
+    private long calls(String path) {
+        synchronized (server.received) {
+            return server.received.stream().filter(c -> c.path.equals(path)).count();
+        }
     }
 
     @Test
