@@ -126,8 +126,10 @@ public class MoreTextView extends LinearLayout {
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		contentView.setText(text);
 		
-		// Before the first layout the line count can be 0, giving a height of 0.
+		// Before the first layout the line count can be 0, giving a height of 0; collapseOnPreDraw
+		// sets the height again from the laid-out line count.
 		contentView.setHeight(contentView.getLineCount() > maxLines ? (contentView.getLineHeight() * maxLines) : (contentView.getLineHeight() * contentView.getLineCount()));
+		collapseOnPreDraw();
 		// 布局完成后再根据行数决定是否显示展开按钮
 		this.post(new Runnable() {
 			@Override

@@ -118,8 +118,8 @@ public class NestedScrollingParent2LayoutImpl1 extends NestedScrollingParent2Lay
         if (dyUnconsumed < 0) { //向上滑动
             scrollBy(0, dyUnconsumed);
         }
-        // onScrollBottom fires only when exactly 1 px is left unconsumed.
-        if (dyUnconsumed == 1) {
+        // Upward leftover the child could not use means it is at its bottom.
+        if (dyUnconsumed > 0) {
             if (scrollListener != null) {
                 scrollListener.onScrollBottom();
             }

@@ -145,12 +145,10 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
         countDownTimer = new CountDownTimer(time * 1000 - 800, 1000) {
             @Override
             public void onTick(long l) {
-                // Seconds count down on their own, independent of millisUntilFinished. At 0 a
-                // minute is borrowed and seconds restart at 59. From 0分1秒, minutes go to −1,
-                // seconds stay 0 and the box opens.
+                // Seconds count down on their own, independent of millisUntilFinished. Below 0 a
+                // minute is borrowed and seconds restart at 59. At 0分0秒 the box opens.
                 seconds--;
-                if (seconds < 0) seconds = 0;
-                if (seconds == 0) {
+                if (seconds < 0) {
                     minutes--;
                     if (minutes < 0) seconds = 0;
                     else seconds = 59;

@@ -49,9 +49,15 @@ public class ViewPagerForScrollView extends ViewPager {
         // up by key.
         if (pageViews.size() > position) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getLayoutParams();
+            View page = pageViews.get(position);
+            if (page != null) {
+                page.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                baseHeight = page.getMeasuredHeight();
+            }
 
-            // New params get baseHeight alone, while existing ones get baseHeight plus 70dp. With
-            // baseHeight 0 and density 3, that is 210 px.
+            // baseHeight is the page's measured height. New params get baseHeight alone, while
+            // existing ones get baseHeight plus 70dp.
             if (lp == null) {
                 lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

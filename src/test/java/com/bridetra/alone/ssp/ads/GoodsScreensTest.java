@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +29,9 @@ import com.kk.bridetra.ui.KanWanBaseActivity;
 import com.kk.bridetra.ui.activitys.GoodsDetailActivity;
 import com.kk.bridetra.ui.activitys.MainActivity;
 import com.kk.bridetra.ui.activitys.ShareActivity;
+import com.kk.bridetra.ui.view.MoreTextView;
 import com.kk.bridetra.ui.view.NestedScrollingParent2LayoutImpl1;
+import com.kk.bridetra.ui.view.ViewPagerForScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,11 +102,29 @@ public class GoodsScreensTest {
 
         // Reaching the bottom of the home tab asks the shown category for its next page.
         NestedScrollingParent2LayoutImpl1 scroll = host.findViewById(R.id.scrollview);
-        scroll.onNestedScroll(tab.getView(), 0, 0, 0, 1, 0);
+        scroll.onNestedScroll(tab.getView(), 0, 0, 0, 40, 0);
         idleUntil(() -> goodsShown(tab) == 12);
         // The second page is asked for with the list id that the first one returned.
         assertTrue(server.received.stream().anyMatch(c -> c.path.endsWith("/goods/list") && "2".equals(c.param("page"))
                 && "1".equals(c.param("categoryId")) && c.param("listId").startsWith("L")));
+    }
+
+    @Test
+    public void homePagerTakesTheHeightOfItsShownPageAndLongTextIsShownCollapsed() {
+        ViewPagerForScrollView pager = new ViewPagerForScrollView(RuntimeEnvironment.getApplication());
+        new LinearLayout(pager.getContext()).addView(pager);
+        View page = new View(pager.getContext());
+        page.setMinimumHeight(300);
+        pager.addPageView(page, 0);
+        pager.adjustHeightForItem(0);
+        assertEquals(300 + DimenUtils.dp2px(pager.getContext(), 70), pager.getLayoutParams().height);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MoreTextView more = new MoreTextView(host, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maxLines, "2").addAttribute(R.attr.text, "一\n二\n三").build());
+        host.setContentView(more);
+        TextView content = (TextView) more.getChildAt(0);
+        idleUntil(() -> content.getHeight() == content.getLineHeight() * 2);
     }
 
     @Test
@@ -121,6 +143,9 @@ public class GoodsScreensTest {
 
         GoodsDetailActivity page = Robolectric.buildActivity(GoodsDetailActivity.class, opened).setup().get();
         assertEquals(link, shadowOf((WebView) page.findViewById(R.id.kk_webview)).getLastLoadedUrl());
+        // A failed image or script leaves the page in view; only a failed page shows the error view.
+        TestSupport.failLoad(page.findViewById(R.id.kk_webview), false);
+        assertEquals(View.GONE, page.findViewById(R.id.kk_webview_net_error).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_right_title).getVisibility());
     }
 
