@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Base screen that tracks every created instance in a static set, listens for account-expiry and
+ * Base screen that tracks every live instance in a static set, listens for account-expiry and
  * maintenance broadcasts, and routes runtime-permission results to one shared listener.
  */
 public class KanWanBaseActivity extends FragmentActivity implements PermissionHelper.PermissionCallbacks {
@@ -110,7 +110,8 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
 
     private EventReceiver mReceiver = new EventReceiver();
     /**
-     * Static, so it holds instances across all subclasses. It is filled in onCreate.
+     * Static, so it holds instances across all subclasses. It is filled in onCreate and emptied in
+     * onDestroy.
      */
     private static HashSet<Activity> hashSet = new HashSet<Activity>();
 
@@ -142,6 +143,7 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hashSet.remove(this);
         if (mReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }

@@ -86,7 +86,7 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
 
             @Override
             public void onSuccess(int i, String s, int i1) {
-                if (CustomerServiceActivity.this == null) {
+                if (isDestroyed()) {
                     return;
                 }
                 Log.i("UserBalanceRes=======", "====" + s);

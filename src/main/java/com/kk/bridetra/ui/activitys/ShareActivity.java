@@ -248,6 +248,10 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         wxMediaMessage.description = desc;
         LogUtil.logError("===---==="+"---"+(new File(imagePath)).exists());
         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+        if (bmp == null) {
+            finishWithResult(2);//没有可用的图片
+            return;
+        }
         // The thumbnail is forced to 150x150 regardless of aspect ratio. The source bitmap is
         // recycled right after scaling, so it must not be touched again.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE,

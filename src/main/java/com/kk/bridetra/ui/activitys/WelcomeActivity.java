@@ -136,6 +136,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
             });
         } catch (Exception e) {
             LogUtil.logInfo(e.getLocalizedMessage());
+            jumpToMainDelayed(2000);
         }
 
     }
