@@ -2,6 +2,7 @@ package com.kk.bridetra.ui.activitys;
 
 import static com.kk.bridetra.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,36 @@ public class ProfileTest {
 
     @Test
     public void croppedAvatarIsUploadedAndServed() throws Exception {
+        uploadCroppedAvatar();
+        idleUntil(() -> !user.avatar.isEmpty());
+        try (InputStream in = new URL(user.avatar).openStream()) {
+            assertTrue(in.read() >= 0);
+        }
+    }
+
+    @Test
+    public void anAvatarUploadAnsweredWithAnErrorPageLeavesTheEditorOpen() throws Exception {
+        String upload = URI.create(AppConstants.UPLOAD_PICTURE_URL).getPath();
+        StubServer.Route served = server.routes.get(upload);
+        server.routes.put(upload, call -> {
+            StubServer.Raw raw = new StubServer.Raw();
+            raw.body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            return raw;
+        });
+        try {
+            ModifyUserInfoActivity editor = uploadCroppedAvatar();
+            idleUntil(() -> server.received.stream().anyMatch(c -> c.path.equals(upload)));
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(editor.isFinishing());
+        } finally {
+            server.routes.put(upload, served);
+        }
+    }
+
+    private ModifyUserInfoActivity uploadCroppedAvatar() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -246,11 +277,7 @@ public class ProfileTest {
         crop.findViewById(R.id.tv_clip_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(editor).receiveResult(toCrop, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-
-        idleUntil(() -> !user.avatar.isEmpty());
-        try (InputStream in = new URL(user.avatar).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
+        return editor;
     }
 
     @Test
