@@ -3,6 +3,7 @@ package com.kk.bridetra.ui.activitys;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -154,14 +155,19 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         webSettings.setDatabaseEnabled(true);            // 开启 database storage API 功能
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        // 开启 Chrome 调试，设置 4.4 以上才生效
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // 开启 Chrome 调试，设置 4.4 以上才生效，只在可调试的版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        kk_webview.addJavascriptInterface(new HtmlJavascriptInterface(this, kk_webview, this), "discountJsBridge");
+        // Only the app's own server's pages get the bridge; links from other apps may name any page.
+        final HtmlJavascriptInterface bridge = new HtmlJavascriptInterface(this, kk_webview, this);
+        if (url != null && url.startsWith(AppConstants.BASE_URL)) {
+            kk_webview.addJavascriptInterface(bridge, "discountJsBridge");
+        }
         kk_webview.loadUrl(url);
         kk_webview.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -261,6 +267,12 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("http") || url.startsWith("https")) {
+                    // The bridge changes with the next page, as in the task tab.
+                    if (url.startsWith(AppConstants.BASE_URL)) {
+                        view.addJavascriptInterface(bridge, "discountJsBridge");
+                    } else {
+                        view.removeJavascriptInterface("discountJsBridge");
+                    }
                     view.loadUrl(url);
                     return true;
                 } else {

@@ -2,6 +2,8 @@ package com.kk.bridetra.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -99,6 +102,17 @@ public class WebActivityTest {
 
         WebActivity linked = open(new Intent(Intent.ACTION_VIEW, Uri.parse("bridetra://web?kkurl=" + Uri.encode(PAGE + "?a=1"))));
         assertEquals(PAGE + "?a=1", answer(linked));
+    }
+
+    @Test
+    public void onlyTheAppServersPagesGetTheBridge() {
+        WebActivity outside = open(new Intent(Intent.ACTION_VIEW, Uri.parse("bridetra://web?kkurl=" + Uri.encode("http://outside.test/page.html"))));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(outside).getSettings().getMixedContentMode());
+        assertNull(bridge(outside));
+        shadowOf(webView(outside)).getWebViewClient().shouldOverrideUrlLoading(webView(outside), PAGE);
+        assertNotNull(bridge(outside));
+        shadowOf(webView(outside)).getWebViewClient().shouldOverrideUrlLoading(webView(outside), "http://outside.test/next.html");
+        assertNull(bridge(outside));
     }
 
     @Test
