@@ -186,15 +186,21 @@ public class ProfileTest {
         }
     }
 
-    @Test
-    public void aClaimLostOnTheWayTakesTheLoadingViewAway() {
-        String claim = URI.create(AppConstants.GET_COIN_URL).getPath();
-        StubServer.Route served = server.routes.get(claim);
-        server.routes.put(claim, call -> {
+    /** Has the server answer the path with an HTML error page; returns the route it had. */
+    private StubServer.Route answerWithAnErrorPage(String path) {
+        StubServer.Route served = server.routes.get(path);
+        server.routes.put(path, call -> {
             StubServer.Raw raw = new StubServer.Raw();
             raw.body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
             return raw;
         });
+        return served;
+    }
+
+    @Test
+    public void aClaimLostOnTheWayTakesTheLoadingViewAway() {
+        String claim = URI.create(AppConstants.GET_COIN_URL).getPath();
+        StubServer.Route served = answerWithAnErrorPage(claim);
         try {
             KanWanBaseActivity host = showProfileTab();
             TextView claimFirst = host.findViewById(R.id.tv_myself_order_get_one);
@@ -246,12 +252,7 @@ public class ProfileTest {
     @Test
     public void anAvatarUploadAnsweredWithAnErrorPageLeavesTheEditorOpen() throws Exception {
         String upload = URI.create(AppConstants.UPLOAD_PICTURE_URL).getPath();
-        StubServer.Route served = server.routes.get(upload);
-        server.routes.put(upload, call -> {
-            StubServer.Raw raw = new StubServer.Raw();
-            raw.body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
-            return raw;
-        });
+        StubServer.Route served = answerWithAnErrorPage(upload);
         try {
             ModifyUserInfoActivity editor = uploadCroppedAvatar();
             idleUntil(() -> server.received.stream().anyMatch(c -> c.path.equals(upload)));
