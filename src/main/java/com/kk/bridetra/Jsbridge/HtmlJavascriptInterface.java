@@ -17,6 +17,7 @@ import com.bridetra.alone.ssp.BrideTraAdSDK;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.CallBackListener;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
+import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.LoginCallback;
 import com.bridetra.alone.ssp.ads.UserManager;
 import com.bridetra.alone.ssp.ads.AesCipher;
@@ -83,6 +84,15 @@ public class HtmlJavascriptInterface implements MessageListener {
         messageHelper.addType(BroadcastAction.PACKAGE_UNINSTALL);
 
         messageHelper.register();
+    }
+
+    /** Gives this bridge to the view for a page of the app's own server, and takes it away for any other page. */
+    public void exposeFor(WebView view, String url) {
+        if (url != null && url.startsWith(AppConstants.BASE_URL)) {
+            view.addJavascriptInterface(this, "discountJsBridge");
+        } else {
+            view.removeJavascriptInterface("discountJsBridge");
+        }
     }
 
     @JavascriptInterface

@@ -241,11 +241,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
 
                 }
                 // Only the app's own server's pages get the bridge; it changes with the next page.
-                if (url.startsWith(AppConstants.BASE_URL)) {
-                    view.addJavascriptInterface(bridge, "discountJsBridge");
-                } else {
-                    view.removeJavascriptInterface("discountJsBridge");
-                }
+                bridge.exposeFor(view, url);
                 view.loadUrl(url);
                 return true;
 

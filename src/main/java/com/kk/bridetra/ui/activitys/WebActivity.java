@@ -165,9 +165,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
 
         // Only the app's own server's pages get the bridge; links from other apps may name any page.
         final HtmlJavascriptInterface bridge = new HtmlJavascriptInterface(this, kk_webview, this);
-        if (url != null && url.startsWith(AppConstants.BASE_URL)) {
-            kk_webview.addJavascriptInterface(bridge, "discountJsBridge");
-        }
+        bridge.exposeFor(kk_webview, url);
         kk_webview.loadUrl(url);
         kk_webview.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -268,11 +266,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
 
                 if (url.startsWith("http") || url.startsWith("https")) {
                     // The bridge changes with the next page, as in the task tab.
-                    if (url.startsWith(AppConstants.BASE_URL)) {
-                        view.addJavascriptInterface(bridge, "discountJsBridge");
-                    } else {
-                        view.removeJavascriptInterface("discountJsBridge");
-                    }
+                    bridge.exposeFor(view, url);
                     view.loadUrl(url);
                     return true;
                 } else {
