@@ -22,7 +22,7 @@ public class ImageLoader2 {
     public interface LoadListener {
         void onLoaded();
 
-        void onFailed(AdError3 error);
+        void onFailed(ImageLoadError error);
     }
 
     private static final LruCache<String, Bitmap> cache = new LruCache<>(16);
@@ -31,18 +31,18 @@ public class ImageLoader2 {
     /** Fetches every image; onFailed on the first one that can't be had. */
     public static void loadImages(Context context, final List<String> urls, final LoadListener listener) {
         network.execute(() -> {
-            AdError3 error = null;
+            ImageLoadError error = null;
             for (String url : urls) {
                 if (HttpUrl.parse(url) == null) {
-                    error = AdError3.INVALID_REQUEST_URL;
+                    error = ImageLoadError.INVALID_REQUEST_URL;
                 } else if (fetch(url) == null) {
-                    error = AdError3.IMAGE_DOWNLOAD_FAILURE;
+                    error = ImageLoadError.IMAGE_DOWNLOAD_FAILURE;
                 }
                 if (error != null) {
                     break;
                 }
             }
-            final AdError3 failure = error;
+            final ImageLoadError failure = error;
             ThreadUtils.post(() -> {
                 if (failure == null) {
                     listener.onLoaded();

@@ -164,7 +164,7 @@ public class NativeAdController {
                 }
 
                 @Override
-                public void onFailed(AdError3 error) {
+                public void onFailed(ImageLoadError error) {
                     callback.onAdFailed(AdError2.UNSPECIFIED);
                 }
             });
