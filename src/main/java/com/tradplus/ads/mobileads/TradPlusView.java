@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bridetra.alone.ssp.ads.AdError2;
+import com.bridetra.alone.ssp.ads.AdErrorCode;
 import com.bridetra.alone.ssp.ads.AdFormat;
 import com.bridetra.alone.ssp.ads.AdViewController;
 import com.bridetra.alone.ssp.ads.AdapterFactory;
@@ -52,7 +52,7 @@ public class TradPlusView extends FrameLayout {
     public interface a {
         void a(TradPlusView view);
 
-        void a(TradPlusView view, AdError2 error);
+        void a(TradPlusView view, AdErrorCode error);
 
         void a(Object data);
 
@@ -178,7 +178,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     /** The load failed for good. */
-    public void a(AdError2 error) {
+    public void a(AdErrorCode error) {
         setLoading(false);
         if (adViewListener != null) {
             adViewListener.a(this, error);
@@ -199,7 +199,7 @@ public class TradPlusView extends FrameLayout {
             created = AdapterFactory.create(className);
         } catch (Exception e) {
             Log.e("TradPlus", "Couldn't create adapter " + className + ": " + e);
-            b(AdError2.ADAPTER_NOT_FOUND);
+            b(AdErrorCode.ADAPTER_NOT_FOUND);
             return;
         }
         adapter = created;
@@ -213,7 +213,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     /** Moves on to the next waterfall entry; false when none is left (the failure is then reported). */
-    public boolean b(AdError2 error) {
+    public boolean b(AdErrorCode error) {
         return getAdViewController().tryNextAd(error);
     }
 
@@ -255,7 +255,7 @@ public class TradPlusView extends FrameLayout {
         }
 
         @Override
-        public void onAdFailed(AdError2 error) {
+        public void onAdFailed(AdErrorCode error) {
             if (owner != adapter) {
                 return;
             }

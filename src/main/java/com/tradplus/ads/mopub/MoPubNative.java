@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bridetra.alone.ssp.ads.AdError2;
+import com.bridetra.alone.ssp.ads.AdErrorCode;
 import com.bridetra.alone.ssp.ads.AdFormat;
 import com.bridetra.alone.ssp.ads.AdLayout;
 import com.bridetra.alone.ssp.ads.ContextValidator;
@@ -107,7 +107,7 @@ public class MoPubNative extends TradPlusView {
             this.adViewController.loadAdWithParams(content, errorCode, style);
     }
 
-    protected boolean processAdResponse(@NonNull AdError2 response) {
+    protected boolean processAdResponse(@NonNull AdErrorCode response) {
         if (this.adViewController == null)
             return false;
         return this.adViewController.tryNextAd(response);
@@ -133,7 +133,7 @@ public class MoPubNative extends TradPlusView {
 
         void onAdCollapsed(MoPubNative mopubnative);
 
-        void onAdLoadedWithResponse(MoPubNative mopubnative, AdError2 response);
+        void onAdLoadedWithResponse(MoPubNative mopubnative, AdErrorCode response);
 
         void onAdLoaded(MoPubNative mopubnative);
 
@@ -142,7 +142,7 @@ public class MoPubNative extends TradPlusView {
         void onAdClicked(MoPubNative mopubnative);
     }
 
-    public void onAdLoadedWithResponse(AdError2 response) {
+    public void onAdLoadedWithResponse(AdErrorCode response) {
         if (this.nativeAdListener != null) {
             this.nativeAdListener.onAdLoadedWithResponse(this, response);
         }

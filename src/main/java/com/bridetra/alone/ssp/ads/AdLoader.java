@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class AdLoader {
     public interface Listener {
-        void onError(AdError2 error);
+        void onError(AdErrorCode error);
 
         void onLoaded(NativeAd ad);
 
@@ -42,12 +42,12 @@ public class AdLoader {
             public void onResponse(AdResponse response) {
                 List<NativeAd> ads = JsonCodec.fromJson(response.getStringBody(), List.class, NativeAd.class);
                 if (ads == null || ads.isEmpty()) {
-                    listener.onError(AdError2.NETWORK_NO_FILL);
+                    listener.onError(AdErrorCode.NETWORK_NO_FILL);
                     return;
                 }
                 NativeAd ad = ads.get(index % ads.size());
                 if (renderers.indexOf(ad) < 0) {
-                    listener.onError(AdError2.ADAPTER_CONFIGURATION_ERROR);
+                    listener.onError(AdErrorCode.ADAPTER_CONFIGURATION_ERROR);
                     return;
                 }
                 listener.onLoaded(ad);
@@ -55,7 +55,7 @@ public class AdLoader {
 
             @Override
             public void onError(ConfigError error) {
-                listener.onError(AdError2.NETWORK_NO_FILL);
+                listener.onError(AdErrorCode.NETWORK_NO_FILL);
             }
         });
         AdManager.getInstance(activity).addRequest(request);

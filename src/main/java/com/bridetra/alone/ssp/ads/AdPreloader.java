@@ -69,7 +69,7 @@ class AdPreloader {
         this.cache = cache;
         loaderListener = new AdLoader.Listener() {
             @Override
-            public void onError(AdError2 error) {
+            public void onError(AdErrorCode error) {
                 AdPreloader.this.requesting = false;
                 // retryIndex is advanced before the delay is read, so retries wait 10s, 10s, 30s,
                 // 60s, then 300s. The failure after that resets the index and schedules no retry.

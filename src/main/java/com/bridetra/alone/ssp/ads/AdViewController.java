@@ -265,22 +265,22 @@ public class AdViewController {
      */
     @NonNull
     @Internal
-    static AdError2 getErrorCode(@NonNull ConfigError error, @Nullable Context context) {
+    static AdErrorCode getErrorCode(@NonNull ConfigError error, @Nullable Context context) {
         NetworkResponse networkResponse = error.networkResponse;
 
         if (error instanceof AdLoadError) {
             switch (((AdLoadError)error).getReason()) {
                 case WARMING_UP:
-                    return AdError2.WARMUP;
+                    return AdErrorCode.WARMUP;
                 case NO_FILL:
-                    return AdError2.NO_FILL;
+                    return AdErrorCode.NO_FILL;
                 default:
-                    return AdError2.UNSPECIFIED;
+                    return AdErrorCode.UNSPECIFIED;
             }
         } else if (networkResponse == null) {
-            return !NetworkUtils.isNetworkConnected(context) ? AdError2.NO_CONNECTION : AdError2.UNSPECIFIED;
+            return !NetworkUtils.isNetworkConnected(context) ? AdErrorCode.NO_CONNECTION : AdErrorCode.UNSPECIFIED;
         } else {
-            return error.networkResponse.statusCode >= 400 ? AdError2.SERVER_ERROR : AdError2.UNSPECIFIED;
+            return error.networkResponse.statusCode >= 400 ? AdErrorCode.SERVER_ERROR : AdErrorCode.UNSPECIFIED;
         }
     }
 
@@ -515,7 +515,7 @@ public class AdViewController {
                         event.setEc("9");
                         EventManager.getInstance().reportObject(this.context, event);
                         if (this.adView != null) {
-                            this.adView.a(AdError2.NOTHING);
+                            this.adView.a(AdErrorCode.NOTHING);
                             EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_NOTHING, this.adUnitId);
                         }
 
@@ -549,7 +549,7 @@ public class AdViewController {
                     event.setEc("4");
                     EventManager.getInstance().reportObject(this.context, event);
                     if (this.adView != null) {
-                        this.adView.a(AdError2.FREQUENCY_LIMITED);
+                        this.adView.a(AdErrorCode.FREQUENCY_LIMITED);
 
                         EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_FREQUENCYLIMIT, this.adUnitId);
                     }
@@ -566,7 +566,7 @@ public class AdViewController {
                     event.setEc("9");
                     EventManager.getInstance().reportObject(this.context, event);
                     if (this.adView != null) {
-                        this.adView.a(AdError2.NOTHING);
+                        this.adView.a(AdErrorCode.NOTHING);
 
                         EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_NOTHING, this.adUnitId);
                     }
@@ -581,7 +581,7 @@ public class AdViewController {
                 event.setEc("4");
                 EventManager.getInstance().reportObject(this.context, event);
                 if (this.adView != null) {
-                    this.adView.a(AdError2.FREQUENCY_LIMITED);
+                    this.adView.a(AdErrorCode.FREQUENCY_LIMITED);
 
                     EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_FREQUENCYLIMIT, this.adUnitId);
                 }
@@ -634,8 +634,8 @@ public class AdViewController {
             }
         }
 
-        AdError2 errorCode = getErrorCode(error, this.context);
-        if (errorCode == AdError2.SERVER_ERROR) {
+        AdErrorCode errorCode = getErrorCode(error, this.context);
+        if (errorCode == AdErrorCode.SERVER_ERROR) {
             retryCount += 1;
         }
 
@@ -673,7 +673,7 @@ public class AdViewController {
     }
 
     // LoadNext to next placement
-    public boolean tryNextAd(AdError2 errorCode) {
+    public boolean tryNextAd(AdErrorCode errorCode) {
         this.loading = false;
         Log.v("TradPlus", "TradPlusErrorCode: " + (errorCode == null ? "" : errorCode.toString()));
         if (this.waterfall != null && this.waterfall.size() > 1) {
@@ -737,7 +737,7 @@ public class AdViewController {
         return this.adView;
     }
 
-    void reportError(AdError2 errorCode) {
+    void reportError(AdErrorCode errorCode) {
         LogUtil.logDebug("Ad failed to load : " + errorCode);
 
         this.resetLoading();
@@ -801,7 +801,7 @@ public class AdViewController {
         this.nativeAdController.setCacheKey(this.adUnitId);
         this.nativeAdController.setCallback(new AdCallback() {
             @Override
-            public void onAdFailed(AdError2 error) {
+            public void onAdFailed(AdErrorCode error) {
                 reportError(error);
             }
 
@@ -1077,7 +1077,7 @@ public class AdViewController {
                             refreshConfig();
                         } else {
                             // A successful response with no config is reported as NO_CONFIG.
-                            reportError(AdError2.NO_CONFIG);
+                            reportError(AdErrorCode.NO_CONFIG);
                         }
                     }
 

@@ -34,7 +34,7 @@ public class AdWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         if (request.isForMainFrame()) {
             failed = true;
-            listener.onFailed(AdError2.NETWORK_NO_FILL);
+            listener.onFailed(AdErrorCode.NETWORK_NO_FILL);
         }
     }
 

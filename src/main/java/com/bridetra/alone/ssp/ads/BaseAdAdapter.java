@@ -14,7 +14,7 @@ public abstract class BaseAdAdapter {
     public interface AdListener {
         void onAdLoaded(View adView);
 
-        void onAdFailed(AdError2 error);
+        void onAdFailed(AdErrorCode error);
 
         void onAdClicked();
 

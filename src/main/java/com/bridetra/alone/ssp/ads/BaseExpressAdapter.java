@@ -9,7 +9,7 @@ public abstract class BaseExpressAdapter {
 
         void onLoaded(AdWebView view);
 
-        void onFailed(AdError2 error);
+        void onFailed(AdErrorCode error);
 
         void onDismissed();
     }

@@ -18,7 +18,7 @@ public abstract class BaseInterstitialAdapter {
     public interface AdLoaderListener {
         void onAdLoaded();
 
-        void onAdFailed(AdError2 error);
+        void onAdFailed(AdErrorCode error);
 
         void onAdShown();
 

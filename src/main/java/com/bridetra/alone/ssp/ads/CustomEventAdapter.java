@@ -17,7 +17,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
     public interface CustomEventListener {
         void onAdLoaded();
 
-        void onAdLoadFailed(AdError2 errorCode);
+        void onAdLoadFailed(AdErrorCode errorCode);
 
         /** The reward: currency name and amount. */
         void onAdFailedWithCode(String adType, int errorCode);
@@ -40,7 +40,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
         @Override
         public void run() {
             LogUtil.logDebug("Adapter did not answer in time.");
-            onAdFailed(AdError2.NETWORK_NO_FILL);
+            onAdFailed(AdErrorCode.NETWORK_NO_FILL);
         }
     };
 
@@ -113,7 +113,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
     }
 
     @Override
-    public void onAdFailed(AdError2 error) {
+    public void onAdFailed(AdErrorCode error) {
         handler.removeCallbacks(timeout);
         if (listener != null) {
             listener.onAdLoadFailed(error);

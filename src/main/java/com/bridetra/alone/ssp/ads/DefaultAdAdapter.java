@@ -12,7 +12,7 @@ public class DefaultAdAdapter extends BaseAdAdapter {
     @Override
     public void loadAd(Context context, AdListener listener, Map<String, Object> localExtras,
             Map<String, String> serverExtras) {
-        listener.onAdFailed(AdError2.ADAPTER_NOT_FOUND);
+        listener.onAdFailed(AdErrorCode.ADAPTER_NOT_FOUND);
     }
 
     @Override

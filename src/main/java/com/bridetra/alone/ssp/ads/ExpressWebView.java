@@ -40,7 +40,7 @@ public class ExpressWebView extends AdWebView {
         }
 
         @Override
-        public void onFailed(AdError2 error) {
+        public void onFailed(AdErrorCode error) {
             listener.onFailed(error);
         }
 

@@ -70,7 +70,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     }
 
     @Override
-    public void a(AdError2 errorcode) {
+    public void a(AdErrorCode errorcode) {
       changeState(State.IDLE);
       this.setLoading(false);
       if (InterstitialAd.this.listener != null) {
@@ -90,7 +90,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
 
       if (TextUtils.isEmpty(content)) {
         LogUtil.logDebug("Couldn't invoke custom event because the server did not specify one.");
-        b(AdError2.ADAPTER_NOT_FOUND);
+        b(AdErrorCode.ADAPTER_NOT_FOUND);
         return;
       }
 
@@ -115,7 +115,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
         }
       } else {
         this.setLoading(false);
-        onAdLoadFailed(AdError2.ADAPTER_NOT_FOUND);
+        onAdLoadFailed(AdErrorCode.ADAPTER_NOT_FOUND);
       }
     }
 
@@ -416,7 +416,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
   }
 
   @Override
-  public void onAdLoadFailed(@NonNull AdError2 errorCode) {
+  public void onAdLoadFailed(@NonNull AdErrorCode errorCode) {
     getAdView().setLoading(false);
     if (isDestroyed()) {
       return;
@@ -512,7 +512,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     void onAdLoaded(InterstitialAd ad);
 
      
-    void onAdFailed(InterstitialAd ad, AdError2 errorCode);
+    void onAdFailed(InterstitialAd ad, AdErrorCode errorCode);
 
    
     void onAdError(InterstitialAd ad, String adType, int errorCode);

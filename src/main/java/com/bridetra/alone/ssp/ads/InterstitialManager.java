@@ -149,7 +149,7 @@ public class InterstitialManager {
      */
     private void notifyInitFailed() {
         if (null != adListener) {
-            adListener.onAdFailed(new InterstitialAd(activity, unitId), AdError2.NO_CONFIG);
+            adListener.onAdFailed(new InterstitialAd(activity, unitId), AdErrorCode.NO_CONFIG);
         }
 
         EventTracker.getInstance().track(EventTracker.SdkInitStage.UNITID_INIT_FAILED, unitId);
@@ -301,7 +301,7 @@ public class InterstitialManager {
             }
 
             @Override
-            public void onAdFailed(InterstitialAd instance, AdError2 errorCode) {
+            public void onAdFailed(InterstitialAd instance, AdErrorCode errorCode) {
                 LogUtil.logDebug("TradPlusInterstitialEXT onInterstitialFailed");
                 LogUtil.logDebug("TradPlusInterstitialEXT errorCode = " + errorCode);
                 LogUtil.logDebug("TradPlusInterstitialEXT errorCode = " + errorCode.getCode());
@@ -320,7 +320,7 @@ public class InterstitialManager {
 
                 // After a load failure, the next idle slot down the waterfall is filled and
                 // loaded. A show failure only reports ec "14" and loads nothing.
-                if (errorCode != AdError2.SHOW_FAILED) {
+                if (errorCode != AdErrorCode.SHOW_FAILED) {
                     reportLoadResult();
                     loadPendingAds();
                 } else {
@@ -548,7 +548,7 @@ public class InterstitialManager {
                 return;
             }
             if (FrequencyController.getInstance().canShow(activity, unitId)) {
-                // A first waterfall item named "nothing" ends the load with AdError2.NOTHING and
+                // A first waterfall item named "nothing" ends the load with AdErrorCode.NOTHING and
                 // no network requests.
                 if (!firstName.equals("nothing")) {
                     event.setEc("1");
@@ -566,7 +566,7 @@ public class InterstitialManager {
                     event.setEc("9");
                     EventManager.getInstance().reportObject(activity, event);
                     if (null != adListener) {
-                        adListener.onAdFailed(new InterstitialAd(activity, unitId), AdError2.NOTHING);
+                        adListener.onAdFailed(new InterstitialAd(activity, unitId), AdErrorCode.NOTHING);
                     }
                     EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_NOTHING, unitId);
                 }

@@ -31,7 +31,7 @@ public class InterstitialWebView extends AdWebView {
         }
 
         @Override
-        public void onFailed(AdError2 error) {
+        public void onFailed(AdErrorCode error) {
             listener.onAdFailed(error);
         }
 

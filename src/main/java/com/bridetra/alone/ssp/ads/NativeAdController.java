@@ -165,13 +165,13 @@ public class NativeAdController {
 
                 @Override
                 public void onFailed(ImageLoadError error) {
-                    callback.onAdFailed(AdError2.UNSPECIFIED);
+                    callback.onAdFailed(AdErrorCode.UNSPECIFIED);
                 }
             });
         } catch (Exception e) {
             // Errors while parsing or starting the image load report UNSPECIFIED.
             e.printStackTrace();
-            callback.onAdFailed(AdError2.UNSPECIFIED);
+            callback.onAdFailed(AdErrorCode.UNSPECIFIED);
         }
     }
 
@@ -214,7 +214,7 @@ public class NativeAdController {
             public void onResponse(AdResponse response) {
                 try {
                     if (response == null) {
-                        callback.onAdFailed(AdError2.UNSPECIFIED);
+                        callback.onAdFailed(AdErrorCode.UNSPECIFIED);
                         return;
                     }
                     LruCache<String, String> cache = TradPlusManager.getLargeTextCache();
@@ -225,14 +225,14 @@ public class NativeAdController {
                     }
                     handleResponse(response);
                 } catch (Exception e) {
-                    callback.onAdFailed(AdError2.UNSPECIFIED);
+                    callback.onAdFailed(AdErrorCode.UNSPECIFIED);
                 }
             }
 
             @Override
             public void onError(ConfigError error) {
                 // Every request error is reported as NETWORK_NO_FILL.
-                callback.onAdFailed(AdError2.NETWORK_NO_FILL);
+                callback.onAdFailed(AdErrorCode.NETWORK_NO_FILL);
             }
         };
         String url = buildRequestUrl(context);

@@ -55,7 +55,7 @@ public class OfferWallAdapter extends AdsSdkBase implements InterstitialAd.AdLis
     }
 
     @Override
-    public void onAdFailed(InterstitialAd ad, AdError2 error) {
+    public void onAdFailed(InterstitialAd ad, AdErrorCode error) {
         EventType. OfferWallFailed.Emit(ad.getAdUnitId(),error.toString());
     }
 

@@ -57,7 +57,7 @@ public class PushMessageStore {
         return instance;
     }
 
-    public AdError2 withErrorMessage(AdError2 error, String msg) {
+    public AdErrorCode withErrorMessage(AdErrorCode error, String msg) {
         error.setErrormessage(msg);
         return error;
     }
@@ -66,7 +66,7 @@ public class PushMessageStore {
      * Builds "errCode:<code>,errMsg:<message>" and leaves missing parts empty. When both parts are
      * missing, the result is "errCode:0,errMsg:unknown error".
      */
-    public String buildErrorText(AdError2 errorInfo) {
+    public String buildErrorText(AdErrorCode errorInfo) {
         String messageCode = "";
         String message = "";
         if (!TextUtils.isEmpty(errorInfo.getCode())) {

@@ -61,7 +61,7 @@ public class RewardedVideoAdapter extends AdsSdkBase implements InterstitialAd.A
     }
 
     @Override
-    public void onAdFailed(InterstitialAd ad, AdError2 error) {
+    public void onAdFailed(InterstitialAd ad, AdErrorCode error) {
         EventType. RewardedVideoFailed.Emit(ad.getAdUnitId(),error.toString());
     }
 

@@ -75,7 +75,7 @@ public class RewardedVideoLoader {
         // Fails with VIDEO_CACHE_ERROR before any request when VideoUtil says caching is
         // unavailable.
         if (!VideoUtil.canCache(context)) {
-            listener.onAdFailed(AdError2.VIDEO_CACHE_ERROR);
+            listener.onAdFailed(AdErrorCode.VIDEO_CACHE_ERROR);
             return;
         }
 
@@ -92,7 +92,7 @@ public class RewardedVideoLoader {
                     videoResponse = response;
                     Context context = contextRef.get();
                     if (context == null || response == null) {
-                        listener.onAdFailed(AdError2.UNSPECIFIED);
+                        listener.onAdFailed(AdErrorCode.UNSPECIFIED);
                         return;
                     }
                     String jsonStr = videoResponse.getStringBody().toString();
@@ -103,7 +103,7 @@ public class RewardedVideoLoader {
                             if (success && cacheVideo()) {
                                 listener.onAdLoaded();
                             } else {
-                                listener.onAdFailed(AdError2.VIDEO_CACHE_ERROR);
+                                listener.onAdFailed(AdErrorCode.VIDEO_CACHE_ERROR);
                             }
                         }
                     };
@@ -116,14 +116,14 @@ public class RewardedVideoLoader {
                         VideoCacheHelper.cache(videoAd.getVideoUrl(), callback);
                     }
                 } catch (Exception e) {
-                    listener.onAdFailed(AdError2.UNSPECIFIED);
+                    listener.onAdFailed(AdErrorCode.UNSPECIFIED);
                 }
             }
 
             @Override
             public void onError(ConfigError error) {
                 // Every request error is reported as NETWORK_NO_FILL.
-                listener.onAdFailed(AdError2.NETWORK_NO_FILL);
+                listener.onAdFailed(AdErrorCode.NETWORK_NO_FILL);
             }
         };
         String url = buildRequestUrl(context);

@@ -73,7 +73,7 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
     public void onError(int code, String s) {
         if (listener != null) {
             // Every load error is reported as NO_FILL, carrying the SDK code and message.
-            AdError2 error = AdError2.NO_FILL;
+            AdErrorCode error = AdErrorCode.NO_FILL;
             error.setCode(String.valueOf(code));
             error.setErrormessage(s);
             listener.onAdFailed(error);
@@ -113,7 +113,7 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
             @Override
             public void onRenderFail(View view, String s, int i) {
                 if (listener != null) {
-                    AdError2 error = AdError2.NO_FILL;
+                    AdErrorCode error = AdErrorCode.NO_FILL;
                     error.setCode(String.valueOf(i));
                     error.setErrormessage(s);
                     listener.onAdFailed(error);

@@ -30,7 +30,7 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
         public void onError(int i, String s) {
             Log.i(TAG, "onError: "+i+":msg:"+s);
 
-            AdError2 error = AdError2.NO_FILL;
+            AdErrorCode error = AdErrorCode.NO_FILL;
             error.setCode(String.valueOf(i));
             error.setErrormessage(s);
             if (listener != null) {

@@ -82,7 +82,7 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
         // A collected Context or no ad yet reports SHOW_FAILED instead of showing.
         if (context == null || expressAd == null) {
             if (registry.getListener(placementId) != null) {
-                registry.getListener(placementId).onAdFailed(AdError2.SHOW_FAILED);
+                registry.getListener(placementId).onAdFailed(AdErrorCode.SHOW_FAILED);
             }
             return;
         }
@@ -125,12 +125,12 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
 
     @Override
     public void onError(int code, String s) {
-        AdError2 error = AdError2.NO_FILL;
+        AdErrorCode error = AdErrorCode.NO_FILL;
         error.setErrormessage(s);
         error.setCode(String.valueOf(code));
         // registry is null until loadAd has run, so an error arriving earlier reaches no listener.
         if (registry != null && registry.getListener(placementId) != null) {
-            registry.getListener(placementId).onAdFailed(AdError2.NO_FILL);
+            registry.getListener(placementId).onAdFailed(AdErrorCode.NO_FILL);
         }
     }
 
@@ -181,7 +181,7 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
                 Log.i(TAG, "onRenderFail: ");
 
                 if (listener != null) {
-                    AdError2 error = AdError2.NO_FILL;
+                    AdErrorCode error = AdErrorCode.NO_FILL;
                     error.setCode(String.valueOf(i));
                     error.setErrormessage(s);
                     listener.onAdFailed(error);

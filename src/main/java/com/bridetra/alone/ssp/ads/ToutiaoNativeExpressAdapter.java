@@ -57,7 +57,7 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
                         Log.i(TAG, "onError: ");
                         if (ToutiaoNativeExpressAdapter.this.listener != null) {
                             // Load errors are reported as NO_FILL with the SDK message and code.
-                            AdError2 error = AdError2.NO_FILL;
+                            AdErrorCode error = AdErrorCode.NO_FILL;
                             error.setErrormessage(s);
                             error.setCode(String.valueOf(i));
                             ToutiaoNativeExpressAdapter.this.listener.onAdFailed(error);
@@ -106,7 +106,7 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
                     Log.i(TAG, "onRenderFail: ");
 
                     if (listener != null) {
-                        AdError2 error = AdError2.NO_FILL;
+                        AdErrorCode error = AdErrorCode.NO_FILL;
                         error.setCode(String.valueOf(i));
                         error.setErrormessage(s);
                         listener.onAdFailed(error);

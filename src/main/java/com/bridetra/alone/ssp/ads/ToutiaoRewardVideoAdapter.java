@@ -57,7 +57,7 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
                 }
             }, 5000);
         } else {
-            listener.onAdFailed(AdError2.ADAPTER_CONFIGURATION_ERROR);
+            listener.onAdFailed(AdErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 
@@ -99,7 +99,7 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
         if (context == null || rewardAd == null) {
             // 加载失败
             if (registry.getListener(placementId) != null) {
-                registry.getListener(placementId).onAdFailed(AdError2.SHOW_FAILED);
+                registry.getListener(placementId).onAdFailed(AdErrorCode.SHOW_FAILED);
             }
             return;
         }
@@ -133,7 +133,7 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
 
     @Override
     public void onError(int code, String s) {
-        AdError2 error = AdError2.NO_FILL;
+        AdErrorCode error = AdErrorCode.NO_FILL;
         error.setErrormessage(s);
         error.setCode(""+code);
         if (registry.getListener(placementId) != null) {

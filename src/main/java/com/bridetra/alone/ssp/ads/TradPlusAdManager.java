@@ -112,7 +112,7 @@ public class TradPlusAdManager {
             }
 
             @Override
-            public void a(TradPlusView view, AdError2 error) {
+            public void a(TradPlusView view, AdErrorCode error) {
                 // Clearing the container removes every child, not only this banner.
                 container.removeAllViews();
                 KkLogger.getLogger(TAG).error("failed:" + error.toString());
@@ -220,7 +220,7 @@ public class TradPlusAdManager {
             }
 
             @Override
-            public void onAdFailed(InterstitialAd interstitialAd, AdError2 adError) {
+            public void onAdFailed(InterstitialAd interstitialAd, AdErrorCode adError) {
 
             }
 
@@ -332,7 +332,7 @@ public class TradPlusAdManager {
             }
 
             @Override
-            public void onAdFailed(InterstitialAd interstitialAd, AdError2 adError) {
+            public void onAdFailed(InterstitialAd interstitialAd, AdErrorCode adError) {
 
             }
 

@@ -151,7 +151,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     }
 
     @Override
-    public void a(TradPlusView tradPlusView, AdError2 error) {
+    public void a(TradPlusView tradPlusView, AdErrorCode error) {
         EventType.AdFailed.Emit(tradPlusView.getAdUnitId(), error.toString());
     }
 

@@ -53,7 +53,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     @Override
-    public void onAdFailed(InterstitialAd interstitialAd, AdError2 error) {
+    public void onAdFailed(InterstitialAd interstitialAd, AdErrorCode error) {
         EventType.InterstitialFailed.Emit(interstitialAd.getAdUnitId(), error.toString());
     }
 

@@ -56,7 +56,7 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
         } else {
             // Reached before any load or after invalidate. In both cases it reports SHOW_FAILED to
             // the listener set by loadAd.
-            listener.onAdFailed(AdError2.SHOW_FAILED);
+            listener.onAdFailed(AdErrorCode.SHOW_FAILED);
         }
     }
 
@@ -83,7 +83,7 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
     public void onNoAD(AdError adError) {
         if (listener != null) {
             // NO_FILL is a shared object, so its code and message are overwritten on each failure.
-            AdError2 error2 = AdError2.NO_FILL;
+            AdErrorCode error2 = AdErrorCode.NO_FILL;
             error2.setCode(String.valueOf(adError.getErrorCode()));
             error2.setErrormessage(adError.getErrorMsg());
             listener.onAdFailed(error2);

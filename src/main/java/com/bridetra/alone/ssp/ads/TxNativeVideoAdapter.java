@@ -256,7 +256,7 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
         Log.i(TAG, "onNoAD: ");
         if (listener != null) {
             // NO_FILL is a shared object, so its code and message are overwritten on each failure.
-            AdError2 error2 = AdError2.NO_FILL;
+            AdErrorCode error2 = AdErrorCode.NO_FILL;
             error2.setErrormessage(adError.getErrorMsg());
             error2.setCode(String.valueOf(adError.getErrorCode()));
             listener.onAdFailed(error2);

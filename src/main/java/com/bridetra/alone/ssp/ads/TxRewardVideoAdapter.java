@@ -44,7 +44,7 @@ public class TxRewardVideoAdapter extends BaseInterstitialAdapter {
             adManager.putRewardInfo(placementId, new RewardConfig(currencyName, amount));
             loadRewardVideo(context);
         } else {
-            listener.onAdFailed(AdError2.ADAPTER_CONFIGURATION_ERROR);
+            listener.onAdFailed(AdErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
     }
 
@@ -66,7 +66,7 @@ public class TxRewardVideoAdapter extends BaseInterstitialAdapter {
             // The stored context must be an Activity, or this cast throws ClassCastException.
             rewardVideoAD.showAD((Activity) contextRef.get());
         } else if (adManager.getListener(placementId) != null) {
-            adManager.getListener(placementId).onAdFailed(AdError2.SHOW_FAILED);
+            adManager.getListener(placementId).onAdFailed(AdErrorCode.SHOW_FAILED);
         }
 
     }

@@ -47,7 +47,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
             if (callback != null) {
                 // Every failure is reported as NO_FILL, with Unity's message and code copied onto
                 // it whatever the actual cause.
-                AdError2 error = AdError2.NO_FILL;
+                AdErrorCode error = AdErrorCode.NO_FILL;
                 error.setErrormessage(errorInfo.errorMessage);
                 error.setCode(String.valueOf(errorInfo.errorCode));
                 callback.onAdFailed(error);
@@ -141,7 +141,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
             Log.i("UnityBanner", "onUnityAdsError: ");
 
             if (callback != null) {
-                AdError2 adError = AdError2.NO_FILL;
+                AdErrorCode adError = AdErrorCode.NO_FILL;
                 adError.setErrormessage(s);
                 callback.onAdFailed(adError);
             }

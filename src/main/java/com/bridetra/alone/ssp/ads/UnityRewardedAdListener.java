@@ -62,7 +62,7 @@ public class UnityRewardedAdListener implements IUnityAdsListener {
     public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
         BaseInterstitialAdapter.AdLoaderListener callback = UnityAdsRegistry.getInstance().getCallback(placementId);
         if (callback != null) {
-            AdError2 adError = AdError2.NETWORK_NO_FILL;
+            AdErrorCode adError = AdErrorCode.NETWORK_NO_FILL;
             adError.setCode(String.valueOf(error));
             adError.setErrormessage(message);
             callback.onAdFailed(adError);

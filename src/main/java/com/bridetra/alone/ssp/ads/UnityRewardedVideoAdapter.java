@@ -53,7 +53,7 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
         } else {
             // With the activity gone, the stored callback for this placement receives SHOW_FAILED.
             // Nothing happens if no callback is registered.
-            if (registry.getCallback(placementId) != null) { registry.getCallback(placementId).onAdFailed(AdError2.SHOW_FAILED); }
+            if (registry.getCallback(placementId) != null) { registry.getCallback(placementId).onAdFailed(AdErrorCode.SHOW_FAILED); }
         }
     }
     @Override
@@ -66,7 +66,7 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
         // Checked before any field is set, so a rejected config leaves the previous placement's
         // values in place.
         if (!hasRequiredKeys(serverExtras)) {
-            callback.onAdFailed(AdError2.ADAPTER_CONFIGURATION_ERROR);
+            callback.onAdFailed(AdErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return;
         }
 

@@ -8,7 +8,7 @@ public interface WebViewEventListener {
 
     void onLoaded(AdWebView view);
 
-    void onFailed(AdError2 error);
+    void onFailed(AdErrorCode error);
 
     void onDismissed();
 }

@@ -77,7 +77,7 @@ public class AdSurfacesTest {
         controller.setCacheKey("tp_native");
         controller.setCallback(new AdCallback() {
             @Override
-            public void onAdFailed(AdError2 error) {
+            public void onAdFailed(AdErrorCode error) {
                 seen.add("failed " + error);
             }
 
@@ -345,7 +345,7 @@ public class AdSurfacesTest {
             }
 
             @Override
-            public void onFailed(AdError2 error) {
+            public void onFailed(AdErrorCode error) {
                 seen.add("failed " + error);
             }
 
@@ -445,7 +445,7 @@ public class AdSurfacesTest {
         }
 
         @Override
-        public void onAdFailed(AdError2 error) {
+        public void onAdFailed(AdErrorCode error) {
             seen.add("failed " + error);
         }
 

@@ -69,7 +69,7 @@ public class InterstitialWaterfallTest {
             }
 
             @Override
-            public void onAdFailed(InterstitialAd ad, AdError2 errorCode) {
+            public void onAdFailed(InterstitialAd ad, AdErrorCode errorCode) {
                 seen.add("failed " + errorCode.name());
             }
 
@@ -167,7 +167,7 @@ public class InterstitialWaterfallTest {
             }
 
             @Override
-            public void onAdFailed(AdError2 error) {
+            public void onAdFailed(AdErrorCode error) {
                 seen.add("failed " + name);
             }
 
@@ -230,7 +230,7 @@ public class InterstitialWaterfallTest {
             }
 
             @Override
-            public void a(TradPlusView view, AdError2 error) {
+            public void a(TradPlusView view, AdErrorCode error) {
                 seen.add("failed " + error.name());
             }
 

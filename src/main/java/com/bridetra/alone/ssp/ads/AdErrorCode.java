@@ -4,7 +4,7 @@ package com.bridetra.alone.ssp.ads;
  * Why an ad did not load or show. Callers compare the constants with ==; code and message can be
  * replaced, for example with a network's own error.
  */
-public enum AdError2 {
+public enum AdErrorCode {
     NO_FILL("3", "No ads found."),
     SHOW_FAILED("4", "Ad failed to show."),
     ADAPTER_CONFIGURATION_ERROR("5", "Adapter configuration error."),
@@ -22,7 +22,7 @@ public enum AdError2 {
     private String code;
     private String errormessage;
 
-    AdError2(String code, String errormessage) {
+    AdErrorCode(String code, String errormessage) {
         this.code = code;
         this.errormessage = errormessage;
     }
