@@ -305,13 +305,13 @@ public class AdViewController {
      * returned.
      */
     private WaterfallItem findWaterfallItem(AdConfig config) {
-        WaterfallItem originWaterfwallItem = null;
+        WaterfallItem match = null;
         int i = 0;
         while (true) {
             if (i < config.getWaterfall2().size()) {
                 String placementId = (String) config.getWaterfall2().get(i).getConfig2().get("placementId");
                 if (placementId.equals(targetPlacementId)) {
-                    originWaterfwallItem = config.getWaterfall2().get(i);
+                    match = config.getWaterfall2().get(i);
                     break;
                 }
                 i++;
@@ -320,10 +320,10 @@ public class AdViewController {
                 break;
             }
         }
-        if (originWaterfwallItem == null) {
-            originWaterfwallItem = new WaterfallItem();
+        if (match == null) {
+            match = new WaterfallItem();
         }
-        return originWaterfwallItem;
+        return match;
     }
 
     /**
@@ -333,8 +333,8 @@ public class AdViewController {
      */
     private void fallBackOnError(ConfigError error) {
         try {
-            SharedPreferences mSharedPreferences = context.getSharedPreferences("flute", 0);
-            String result = mSharedPreferences.getString(adUnitId, "");
+            SharedPreferences prefs = context.getSharedPreferences("flute", 0);
+            String result = prefs.getString(adUnitId, "");
 
             if (null != result && result.length() > 0) {
                 prepareWaterfall();
@@ -442,11 +442,11 @@ public class AdViewController {
         // The head entry's config values are copied first. The fixed keys below then override any
         // config key with the same name.
         HashMap<String, Object> appendInfo = new HashMap();
-        Iterator map = this.waterfall.get(0).getConfig2().keySet().iterator();
+        Iterator keys = this.waterfall.get(0).getConfig2().keySet().iterator();
 
-        while (map.hasNext()) {
-            String adType = (String) map.next();
-            appendInfo.put(adType, this.waterfall.get(0).getConfig2().get(adType));
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            appendInfo.put(key, this.waterfall.get(0).getConfig2().get(key));
         }
 
         appendInfo.put("adPosition", this.adConfig.getAdPosition());
@@ -463,7 +463,7 @@ public class AdViewController {
             appendInfo.put("vedioType", rewarded ? "rewarded" : "normal");
             appendInfo.put("currencyName", rewardedInfo.getString("monetaryName"));
             appendInfo.put("amount", rewardedInfo.getInt("monetary") + "");
-        } catch (Exception var7) {
+        } catch (Exception e) {
         }
 
         // "pass" means a fallback entry follows the head; "keep" means the head is the last entry.
@@ -679,11 +679,11 @@ public class AdViewController {
         if (this.waterfall != null && this.waterfall.size() > 1) {
             this.waterfall.remove(0);
             HashMap<String, Object> appendInfo = new HashMap();
-            Iterator map = this.waterfall.get(0).getConfig2().keySet().iterator();
+            Iterator keys = this.waterfall.get(0).getConfig2().keySet().iterator();
 
-            while (map.hasNext()) {
-                String adType = (String) map.next();
-                appendInfo.put(adType, this.waterfall.get(0).getConfig2().get(adType));
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                appendInfo.put(key, this.waterfall.get(0).getConfig2().get(key));
             }
 
             ((HashMap) appendInfo).put("adPosition", this.adConfig.getAdPosition());
@@ -694,7 +694,7 @@ public class AdViewController {
                 ((HashMap) appendInfo).put("vedioType", rewarded ? "rewarded" : "normal");
                 ((HashMap) appendInfo).put("currencyName", rewardedInfo.getString("monetaryName"));
                 ((HashMap) appendInfo).put("amount", rewardedInfo.getInt("monetary") + "");
-            } catch (Exception var7) {
+            } catch (Exception e) {
             }
 
             ((HashMap) appendInfo).put("passScan", this.waterfall.size() > 1 ? "pass" : "keep");
@@ -757,16 +757,16 @@ public class AdViewController {
         this.adUnitId = adUnitId;
 
         try {
-            SharedPreferences mSharedPreferences = this.context.getSharedPreferences("frequency", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("frequency", 0);
             LruCache<String, String> cache = TradPlusManager.getSmallTextCache();
-            String objCache = mSharedPreferences.getString(this.adUnitId, "");
-            if (objCache != null && objCache.length() > 0 && cache != null) {
-                TradPlusAdFrequency cacheOB = JsonCodec.fromJson(objCache, TradPlusAdFrequency.class);
-                String result = JsonCodec.toJson(cacheOB);
+            String saved = prefs.getString(this.adUnitId, "");
+            if (saved != null && saved.length() > 0 && cache != null) {
+                TradPlusAdFrequency frequency = JsonCodec.fromJson(saved, TradPlusAdFrequency.class);
+                String result = JsonCodec.toJson(frequency);
                 cache.put(this.adUnitId, result);
 
             }
-        } catch (Exception var7) {
+        } catch (Exception e) {
         }
     }
 
@@ -976,7 +976,7 @@ public class AdViewController {
                 if (cache != null) {
                     cache.put(this.adUnitId, "");
                 }
-            } catch (Exception var3) {
+            } catch (Exception e) {
             }
             // With adView and context null, later loadConfig and isNetworkAvailable calls return
             // early.
@@ -994,11 +994,11 @@ public class AdViewController {
     public void reportRequests() {
         // Each URL is sent once. A null or empty array sends nothing.
         if (this.adConfig.getReq2() != null && this.adConfig.getReq2().length > 0) {
-            String[] arr$ = this.adConfig.getReq2();
-            int len$ = arr$.length;
+            String[] urls = this.adConfig.getReq2();
+            int count = urls.length;
 
-            for (int i$ = 0; i$ < len$; ++i$) {
-                String req = arr$[i$];
+            for (int i = 0; i < count; ++i) {
+                String req = urls[i];
                 TrackerUtil.sendRequest(req, this.context, TrackingConstants.TrackingType.REQ_REQUEST);
             }
         }
@@ -1008,11 +1008,11 @@ public class AdViewController {
     public void reportImpressions() {
         // Uses the head entry at the time of the call; after tryNextAd, that is the new head.
         if (this.waterfall != null && this.waterfall.size() > 0 && this.waterfall.get(0).getImp2() != null && this.waterfall.get(0).getImp2().length > 0) {
-            String[] arr$ = this.waterfall.get(0).getImp2();
-            int len$ = arr$.length;
+            String[] urls = this.waterfall.get(0).getImp2();
+            int count = urls.length;
 
-            for (int i$ = 0; i$ < len$; ++i$) {
-                String imp = arr$[i$];
+            for (int i = 0; i < count; ++i) {
+                String imp = urls[i];
                 TrackerUtil.sendRequest(imp, this.context, TrackingConstants.TrackingType.IMPRESSION_REQUEST);
             }
         }
@@ -1020,11 +1020,11 @@ public class AdViewController {
 
     public void reportClicks() {
         if (this.waterfall != null && this.waterfall.size() > 0 && this.waterfall.get(0).getClk2() != null && this.waterfall.get(0).getClk2().length > 0) {
-            String[] arr$ = this.waterfall.get(0).getClk2();
-            int len$ = arr$.length;
+            String[] urls = this.waterfall.get(0).getClk2();
+            int count = urls.length;
 
-            for (int i$ = 0; i$ < len$; ++i$) {
-                String clk = arr$[i$];
+            for (int i = 0; i < count; ++i) {
+                String clk = urls[i];
                 TrackerUtil.sendRequest(clk, this.context, TrackingConstants.TrackingType.CLICK_REQUEST);
             }
         }
@@ -1032,11 +1032,11 @@ public class AdViewController {
 
     public void reportVideoFinish() {
         if (this.waterfall != null && this.waterfall.size() > 0 && this.waterfall.get(0).getVideoFin2() != null && this.waterfall.get(0).getVideoFin2().length > 0) {
-            String[] arr$ = this.waterfall.get(0).getVideoFin2();
-            int len$ = arr$.length;
+            String[] urls = this.waterfall.get(0).getVideoFin2();
+            int count = urls.length;
 
-            for (int i$ = 0; i$ < len$; ++i$) {
-                String videoFin = arr$[i$];
+            for (int i = 0; i < count; ++i) {
+                String videoFin = urls[i];
                 TrackerUtil.sendRequest(videoFin, this.context, TrackingConstants.TrackingType.VIDEOFIN_REQUEST);
             }
         }
@@ -1050,21 +1050,21 @@ public class AdViewController {
             try {
                 LruCache<String, HashMap<String, Object>> cache = TradPlusManager.getContentCache();
                 if (cache != null) {
-                    HashMap<String, Object> objCache = cache.get(this.adUnitId);
-                    if (objCache != null) {
-                        long expires = (long) objCache.get("expires");
+                    HashMap<String, Object> entry = cache.get(this.adUnitId);
+                    if (entry != null) {
+                        long expires = (long) entry.get("expires");
                         // "expires" is an absolute ms timestamp, and the cache is valid while now
                         // is before it; for example, now + 60000 allows reuse for one minute. A
                         // missing value throws on unboxing, the exception is caught and the code
                         // falls through to the request. On a hit, the waterfall is rebuilt from
                         // the current adConfig.
-                        if (expires > 0L && System.currentTimeMillis() - expires < 0L && (AdConfig) objCache.get("content") != null) {
+                        if (expires > 0L && System.currentTimeMillis() - expires < 0L && (AdConfig) entry.get("content") != null) {
                             this.prepareWaterfall();
                             return;
                         }
                     }
                 }
-            } catch (Exception var9) {
+            } catch (Exception e) {
             }
             if (!this.useCachedConfig) {
                 KkLogger.getLogger("TradPlus").debug("config request unitid = " + this.adUnitId);
