@@ -64,7 +64,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        getAdViewController().setAdUnitId2(adUnitId);
+        getAdViewController().setAdUnitId(adUnitId);
     }
 
     public String getAdUnitId() {

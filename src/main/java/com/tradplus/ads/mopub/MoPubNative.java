@@ -333,7 +333,7 @@ public class MoPubNative extends TradPlusView {
 
     public void setAdUnitId(String paramString) {
         if (this.adViewController != null)
-            this.adViewController.setAdUnitId2(paramString);
+            this.adViewController.setAdUnitId(paramString);
     }
 
     public void setAutorefreshEnabled(boolean enabled) {

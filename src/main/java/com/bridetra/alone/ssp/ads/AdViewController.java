@@ -753,7 +753,7 @@ public class AdViewController {
      * Must be called before requestAd. Copies the saved "frequency" JSON for this unit into the
      * small text cache by decoding and re-encoding it. Bad JSON or a null context is ignored.
      */
-    public void setAdUnitId2(@NonNull String adUnitId) {
+    public void setAdUnitId(@NonNull String adUnitId) {
         this.adUnitId = adUnitId;
 
         try {
