@@ -451,7 +451,6 @@ public class AdViewController {
 
         appendInfo.put("adPosition", this.adConfig.getAdPosition());
         if (this.adConfig.getAdcolonyZ() != null) {
-            this.adConfig.getAdcolonyZ();
             appendInfo.put("adcolonyZ", this.adConfig.getAdcolonyZ());
         }
 
@@ -475,7 +474,7 @@ public class AdViewController {
         // placementIds keeps every entry in waterfall order.
         for (int i = 0; i < this.waterfall.size(); ++i) {
             this.currentPlacementId = (String) this.waterfall.get(i).getConfig2().get("placementId");
-            this.currentName = (String) this.waterfall.get(i).getName();
+            this.currentName = this.waterfall.get(i).getName();
             this.eventParams.put("customName", this.currentName);
             this.eventParams.put("placementId", this.currentPlacementId);
             this.placementIds.add(i, this.currentPlacementId);
@@ -686,18 +685,18 @@ public class AdViewController {
                 appendInfo.put(key, this.waterfall.get(0).getConfig2().get(key));
             }
 
-            ((HashMap) appendInfo).put("adPosition", this.adConfig.getAdPosition());
+            appendInfo.put("adPosition", this.adConfig.getAdPosition());
 
             try {
                 JSONObject rewardedInfo = new JSONObject(this.adConfig.getRewardedInfo());
                 boolean rewarded = rewardedInfo.getBoolean("rewarded");
-                ((HashMap) appendInfo).put("vedioType", rewarded ? "rewarded" : "normal");
-                ((HashMap) appendInfo).put("currencyName", rewardedInfo.getString("monetaryName"));
-                ((HashMap) appendInfo).put("amount", rewardedInfo.getInt("monetary") + "");
+                appendInfo.put("vedioType", rewarded ? "rewarded" : "normal");
+                appendInfo.put("currencyName", rewardedInfo.getString("monetaryName"));
+                appendInfo.put("amount", rewardedInfo.getInt("monetary") + "");
             } catch (Exception e) {
             }
 
-            ((HashMap) appendInfo).put("passScan", this.waterfall.size() > 1 ? "pass" : "keep");
+            appendInfo.put("passScan", this.waterfall.size() > 1 ? "pass" : "keep");
             if (this.waterfall.get(0).getCustomClass() != null && this.waterfall.get(0).getCustomClass().length() > 0) {
                 this.showAd(this.adView, this.waterfall.get(0).getCustomClass(), (Map) appendInfo);
             } else {

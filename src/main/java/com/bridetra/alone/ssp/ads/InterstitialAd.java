@@ -548,7 +548,6 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
   }
 
   public String getAdViewId() {
-    String adViewId = getAdView().getAdViewController().getFirstWaterfallName();
-    return adViewId;
+    return getAdView().getAdViewController().getFirstWaterfallName();
   }
 }

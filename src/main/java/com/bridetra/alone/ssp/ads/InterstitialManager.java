@@ -105,7 +105,7 @@ public class InterstitialManager {
             ad.setAdControllerValue(adFormatLocation);
             String placementId = "";
             if (adFormatLocation >= 0) {
-                WaterfallItem item = (WaterfallItem) config.getWaterfall2().get(adFormatLocation);
+                WaterfallItem item = config.getWaterfall2().get(adFormatLocation);
                 placementId = (String) item.getConfig2().get("placementId");
             }
             ad.setCustomData(placementId);
@@ -164,7 +164,7 @@ public class InterstitialManager {
         cacheNum = config.getCacheNum();
         waterfallSize = config.getWaterfall2().size();
         if (0 < waterfallSize) {
-            firstName = ((WaterfallItem) config.getWaterfall2().get(0)).getName();
+            firstName = config.getWaterfall2().get(0).getName();
         }
         // targetCount = min(cacheNum, waterfallSize). For example, cacheNum 3 with 5 items gives
         // 3, and cacheNum 5 with 2 items gives 2.
@@ -184,8 +184,8 @@ public class InterstitialManager {
         scanAds();
 
         if (config.getWaterfall2().size() > 0) {
-            lastName = ((WaterfallItem) config.getWaterfall2().get(config.getWaterfall2().size() - 1)).getName();
-            lastPlacementId = (String) ((WaterfallItem) config.getWaterfall2().get(config.getWaterfall2().size() - 1)).getConfig2().get("placementId");
+            lastName = config.getWaterfall2().get(config.getWaterfall2().size() - 1).getName();
+            lastPlacementId = (String) config.getWaterfall2().get(config.getWaterfall2().size() - 1).getConfig2().get("placementId");
         }
         EventTracker.getInstance().track(EventTracker.SdkInitStage.UNITID_INIT_SUCCESS, unitId);
 
@@ -657,8 +657,8 @@ public class InterstitialManager {
             for (int i = 0; i < config.getWaterfall2().size(); i++) {
                 String adFormat;
                 String customName;
-                customName = (String) ((WaterfallItem) config.getWaterfall2().get(i)).getConfig2().get("placementId");
-                adFormat = ((WaterfallItem) config.getWaterfall2().get(i)).getName();
+                customName = (String) config.getWaterfall2().get(i).getConfig2().get("placementId");
+                adFormat = config.getWaterfall2().get(i).getName();
                 if (ads[i] == null || null == ads[i].getAdView() || null == ads[i].getAdView().getAdViewController()) {
                     status += "N -- customName: " + adFormat + " - placementId: " + customName + "\n";
                 } else {

@@ -18,8 +18,7 @@ public class PushSender {
         }
         this.context = context;
         url = TextUtils.isEmpty(AdInfoFormatter.getInstance().getPushUrl(context)) ? url : AdInfoFormatter.getInstance().getPushUrl(context);
-        final String tempUrl=url;
-        KkLogger.getLogger("push url").debug(tempUrl);
+        KkLogger.getLogger("push url").debug(url);
         PushRequest pushRequest = new PushRequest(url, messages, new PushRequest.ResponseListener() {
             @Override
             public void onResponse(HttpResult response) {
