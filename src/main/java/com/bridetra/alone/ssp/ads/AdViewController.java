@@ -1,5 +1,6 @@
 package com.bridetra.alone.ssp.ads;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -249,10 +250,10 @@ public class AdViewController {
         // The context is null after destroy(), so this reports no network.
         if (this.context == null) {
             return false;
-        } else if (!PermissionHelper.hasPermissions(this.context, "android.permission.ACCESS_NETWORK_STATE")) {
+        } else if (!PermissionHelper.hasPermissions(this.context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return true;
         } else {
-            ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = manager.getActiveNetworkInfo();
             return network != null && network.isConnected();
         }
@@ -333,7 +334,7 @@ public class AdViewController {
      */
     private void fallBackOnError(ConfigError error) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("flute", 0);
+            SharedPreferences prefs = context.getSharedPreferences("flute", Context.MODE_PRIVATE);
             String result = prefs.getString(adUnitId, "");
 
             if (null != result && result.length() > 0) {
@@ -756,7 +757,7 @@ public class AdViewController {
         this.adUnitId = adUnitId;
 
         try {
-            SharedPreferences prefs = this.context.getSharedPreferences("frequency", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("frequency", Context.MODE_PRIVATE);
             LruCache<String, String> cache = TradPlusManager.getSmallTextCache();
             String saved = prefs.getString(this.adUnitId, "");
             if (saved != null && saved.length() > 0 && cache != null) {
