@@ -140,15 +140,15 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     }
   }
 
-  public int getAdControllerValue() {
+  public int getPosition() {
     if (adView.getAdViewController() == null) {
       return -1;
     }
     return adView.getAdViewController().getPosition();
   }
 
-  public void setAdControllerValue(int value) {
-    adView.getAdViewController().setPosition(value);
+  public void setPosition(int position) {
+    adView.getAdViewController().setPosition(position);
   }
 
   public void setLocalExtras(Map<String, Object> localExtras) {
@@ -159,7 +159,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     adView.setTesting(enabled);
   }
 
-  private void pauseAdapter() {
+  private void showAdapter() {
     if (customAdapter != null) {
       customAdapter.showInterstitial();
     }
@@ -255,7 +255,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
             return true;
           case SHOWING:
             // Entering SHOWING is the step that asks the adapter to display the interstitial.
-            pauseAdapter();
+            showAdapter();
             state = State.SHOWING;
             return true;
           case DESTROYED:

@@ -102,7 +102,7 @@ public class InterstitialManager {
             ad.getAdView().getAdViewController().setSkipConfig(true);
             ad.getAdView().getAdViewController().setAdConfig(config);
             int adFormatLocation = claimSlot(i);
-            ad.setAdControllerValue(adFormatLocation);
+            ad.setPosition(adFormatLocation);
             String placementId = "";
             if (adFormatLocation >= 0) {
                 WaterfallItem item = config.getWaterfall2().get(adFormatLocation);
@@ -120,12 +120,12 @@ public class InterstitialManager {
     private void removeAd(InterstitialAd instance, int state) {
         if (null != instance) {
             for (int i = 0; i < ads.length; i++) {
-                // Matches on getAdControllerValue equality, not identity, so every held ad of the same
-                // type is cleared and given the new state.
-                if (null != ads[i] && ads[i].getAdControllerValue() == instance.getAdControllerValue()) {
+                // Matches on getPosition equality, not identity, so every held ad at the same
+                // position is cleared and given the new state.
+                if (null != ads[i] && ads[i].getPosition() == instance.getPosition()) {
                     ads[i] = null;
                     adStates[i] = state;
-                    LogUtil.logDebug("inter position = " + instance.getAdControllerValue());
+                    LogUtil.logDebug("inter position = " + instance.getPosition());
                 }
             }
         }
