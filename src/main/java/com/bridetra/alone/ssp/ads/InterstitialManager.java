@@ -101,17 +101,17 @@ public class InterstitialManager {
             InterstitialAd ad = new InterstitialAd(activity, unitId);
             ad.getAdView().getAdViewController().setSkipConfig(true);
             ad.getAdView().getAdViewController().setAdConfig(config);
-            int adFormatLocation = claimSlot(i);
-            ad.setPosition(adFormatLocation);
+            int slot = claimSlot(i);
+            ad.setPosition(slot);
             String placementId = "";
-            if (adFormatLocation >= 0) {
-                WaterfallItem item = config.getWaterfall2().get(adFormatLocation);
+            if (slot >= 0) {
+                WaterfallItem item = config.getWaterfall2().get(slot);
                 placementId = (String) item.getConfig2().get("placementId");
             }
             ad.setCustomData(placementId);
             ad.setListener(createAdListener());
-            if (adFormatLocation != -1) {
-                ads[adFormatLocation] = ad;
+            if (slot != -1) {
+                ads[slot] = ad;
                 exist++;
             }
         }
@@ -325,12 +325,12 @@ public class InterstitialManager {
                     loadPendingAds();
                 } else {
                     // 展示失败上报
-                    UuidEvent event6 = new UuidEvent(activity, PushMessageStore.EventType.EV_SHOW_AD.getValue());
-                    event6.setLuid(unitId);
-                    event6.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getFirstWaterfallName()) + "  " + unitId);
-                    event6.setAsu(instance.getAdView().getAdViewController().getPlacementId());
-                    event6.setEc("14");
-                    EventManager.getInstance().reportObject(activity, event6);
+                    UuidEvent event = new UuidEvent(activity, PushMessageStore.EventType.EV_SHOW_AD.getValue());
+                    event.setLuid(unitId);
+                    event.setAs(AdInfoFormatter.getInstance().format(instance.getAdView().getAdViewController().getFirstWaterfallName()) + "  " + unitId);
+                    event.setAsu(instance.getAdView().getAdViewController().getPlacementId());
+                    event.setEc("14");
+                    EventManager.getInstance().reportObject(activity, event);
                 }
 
             }
@@ -655,14 +655,14 @@ public class InterstitialManager {
         if (null != config) {
             String status = "";
             for (int i = 0; i < config.getWaterfall2().size(); i++) {
-                String adFormat;
-                String customName;
-                customName = (String) config.getWaterfall2().get(i).getConfig2().get("placementId");
-                adFormat = config.getWaterfall2().get(i).getName();
+                String name;
+                String placementId;
+                placementId = (String) config.getWaterfall2().get(i).getConfig2().get("placementId");
+                name = config.getWaterfall2().get(i).getName();
                 if (ads[i] == null || null == ads[i].getAdView() || null == ads[i].getAdView().getAdViewController()) {
-                    status += "N -- customName: " + adFormat + " - placementId: " + customName + "\n";
+                    status += "N -- customName: " + name + " - placementId: " + placementId + "\n";
                 } else {
-                    status += (ads[i].isReady() ? "Y" : "N") + " -- customName: " + adFormat + " - placementId: " + customName + "\n";
+                    status += (ads[i].isReady() ? "Y" : "N") + " -- customName: " + name + " - placementId: " + placementId + "\n";
                 }
             }
             return status;
@@ -756,10 +756,10 @@ public class InterstitialManager {
         event.setLuid(unitId);
         EventManager.getInstance().reportObject(activity, event);
 
-        boolean allulimited = false;
+        boolean frequencyAllowed = false;
         boolean isShown = false;
         if (FrequencyController.getInstance().canShow(activity, unitId)) {
-            allulimited = true;
+            frequencyAllowed = true;
             try {
                 for (int i = 0; i < ads.length; i++) {
                     if (ads[i] != null && ads[i].isReady()) {
@@ -782,14 +782,14 @@ public class InterstitialManager {
         }
 
         // 频次允许但没有可展示的广告
-        if (allulimited && !isShown) {
+        if (frequencyAllowed && !isShown) {
             UuidEvent uuidEvent = new UuidEvent(activity, PushMessageStore.EventType.EV_SHOW_AD.getValue());
             uuidEvent.setEc("5");
             uuidEvent.setLuid(unitId);
             EventManager.getInstance().reportObject(activity, uuidEvent);
         }
 
-        if (!isShown && allulimited && autoLoad) {
+        if (!isShown && frequencyAllowed && autoLoad) {
             load();
         }
         EventTracker.getInstance().track(EventTracker.SdkInitStage.SHOW_ACTION, unitId + " isReady = " + isShown);
