@@ -20,11 +20,11 @@ public class AdCacheManager {
      * Returns null when the disk cache is unavailable. In debugMode the entry is read but null is
      * always returned.
      */
-    public AdConfig getAdConfig(Context mContext, String adUnitId) {
-        if (LocalCache.getInstance(mContext) == null) {
+    public AdConfig getAdConfig(Context context, String adUnitId) {
+        if (LocalCache.getInstance(context) == null) {
             return null;
         }
-        AdConfig config = (AdConfig) LocalCache.getInstance(mContext).getAsObject(adUnitId);
+        AdConfig config = (AdConfig) LocalCache.getInstance(context).getAsObject(adUnitId);
         if (TradPlusManager.debugMode) {
             return null;
         }
@@ -32,12 +32,12 @@ public class AdCacheManager {
         return config;
     }
 
-    public OpenConfigResponse getOpenAd(Context mContext) {
+    public OpenConfigResponse getOpenConfig(Context context) {
 
-        if (LocalCache.getInstance(mContext) == null) {
+        if (LocalCache.getInstance(context) == null) {
             return null;
         }
-        OpenConfigResponse config = (OpenConfigResponse) LocalCache.getInstance(mContext).getAsObject("open");
+        OpenConfigResponse config = (OpenConfigResponse) LocalCache.getInstance(context).getAsObject("open");
         if (TradPlusManager.debugMode) {
             return null;
         }
@@ -45,19 +45,19 @@ public class AdCacheManager {
         return config;
     }
 
-    public void setOpenAd(Context mContext, OpenConfigResponse content) {
-        if (LocalCache.getInstance(mContext) == null) {
+    public void setOpenConfig(Context context, OpenConfigResponse config) {
+        if (LocalCache.getInstance(context) == null) {
             return;
         }
         // Stored through EventManager, and only when a disk cache exists.
-        EventManager.getInstance().putRecord("open", content);
+        EventManager.getInstance().putOpenConfig("open", config);
     }
 
-    public void cacheAd(Context mContext, String key, AdConfig content) {
-        if (LocalCache.getInstance(mContext) == null) {
+    public void cacheAdConfig(Context context, String key, AdConfig config) {
+        if (LocalCache.getInstance(context) == null) {
             return;
         }
-        EventManager.getInstance().putEvent(key, content);
+        EventManager.getInstance().putAdConfig(key, config);
     }
 
 }

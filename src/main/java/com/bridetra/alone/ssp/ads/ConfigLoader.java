@@ -48,7 +48,7 @@ public class ConfigLoader {
                     return;
                 }
                 config.setCreateTime(System.currentTimeMillis());
-                AdCacheManager.getInstance().cacheAd(context, unitId, config);
+                AdCacheManager.getInstance().cacheAdConfig(context, unitId, config);
                 if (callback != null) {
                     callback.onSuccess(config);
                 }

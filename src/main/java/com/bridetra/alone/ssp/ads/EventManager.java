@@ -87,7 +87,7 @@ public class EventManager {
     }
 
 
-    public void putEvent(final String key, final AdConfig value) {
+    public void putAdConfig(final String key, final AdConfig value) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +98,7 @@ public class EventManager {
         });
     }
 
-    public void putRecord(final String key, final OpenConfigResponse value) {
+    public void putOpenConfig(final String key, final OpenConfigResponse value) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

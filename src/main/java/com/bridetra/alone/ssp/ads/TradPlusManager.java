@@ -467,7 +467,7 @@ public class TradPlusManager {
 		// run before either of them.
 		openApiEvent = new RateEvent(context, PushMessageStore.EventType.EV_REQ_OPEN_API.getValue());
 
-		OpenConfigResponse response = AdCacheManager.getInstance().getOpenAd(context);
+		OpenConfigResponse response = AdCacheManager.getInstance().getOpenConfig(context);
 		// The cached open config is used only when it exists and its debugmode is false. A missing
 		// cache or a debug-flagged cache sends a network request instead. The network answer
 		// arrives asynchronously, so everything after this if/else runs before that answer.
@@ -492,7 +492,7 @@ public class TradPlusManager {
 								PrefUtil.putBoolean(context, SdkConstants.PREFS_NAME, "isFirst", false);
 							}
 
-							AdCacheManager.getInstance().setOpenAd(context, response);
+							AdCacheManager.getInstance().setOpenConfig(context, response);
 							applyOpenConfig(context, response, false);
 							if (countryListener != null) {
 								countryListener.onCountryKnown("know country");

@@ -60,8 +60,8 @@ public class AdCoreTest {
         String base = AdManager.getScheme() + "://" + AdManager.getHost() + "/api/v1_2/";
         assertEquals(base + "adconf", TradPlusManager.getConfServer());
         assertEquals(base + "ev", AdInfoFormatter.getInstance().getPushUrl(app));
-        idleUntil(() -> AdCacheManager.getInstance().getOpenAd(app) != null);
-        assertEquals(base + "log", AdCacheManager.getInstance().getOpenAd(app).getLogserver());
+        idleUntil(() -> AdCacheManager.getInstance().getOpenConfig(app) != null);
+        assertEquals(base + "log", AdCacheManager.getInstance().getOpenConfig(app).getLogserver());
 
         final int before = AdServerRoutes.logs.size();
         TradPlusManager.postEventAsync("interstitial", "txadnet", "tp_video", "", 1L, "load");
