@@ -74,8 +74,8 @@ public class AdLayout {
      * Orders by left edge, so an element that starts right of another's right edge comes after it,
      * and overlapping elements get a consistent order too.
      */
-    public int compareByX(Element pattern, Element p) {
-      return Double.compare(pattern.x, p.x);
+    public int compareByX(Element a, Element b) {
+      return Double.compare(a.x, b.x);
     }
   }
 
@@ -91,8 +91,8 @@ public class AdLayout {
     /**
      * Same order as compareByX on the vertical axis: by top edge.
      */
-    public int compareByY(Element pattern, Element p) {
-      return Double.compare(pattern.y, p.y);
+    public int compareByY(Element a, Element b) {
+      return Double.compare(a.y, b.y);
     }
   }
 
@@ -106,22 +106,22 @@ public class AdLayout {
     Map<String, AdLayout> adLayoutMap = new HashMap<>();
 
     List<Element> xOrderElements = new ArrayList<>();
-    List<Element> yOrderelements = new ArrayList<>();
+    List<Element> yOrderElements = new ArrayList<>();
 
     try {
       AdLayout adLayout;
 
-      JSONArray jsonObject = new JSONArray(jsonString);
+      JSONArray elementsArray = new JSONArray(jsonString);
       String name;
       adLayout = new AdLayout();
 
       double scaleFactor = 0;
       Map<String, Element> elementsMap = new HashMap<>();
 
-      for (int i = 0; i < jsonObject.length(); i++) {
+      for (int i = 0; i < elementsArray.length(); i++) {
         Element element = adLayout.new Element();
 
-        JSONObject elementObj = jsonObject.getJSONObject(i);
+        JSONObject elementObj = elementsArray.getJSONObject(i);
 
         name = elementObj.getString("name");
         element.name = name;
@@ -171,35 +171,35 @@ public class AdLayout {
             element.bgColor = elementObj.getString("bgColor");
           }
           xOrderElements.add(element);
-          yOrderelements.add(element);
+          yOrderElements.add(element);
         }
       }
 
       Collections.sort(xOrderElements, new XOrderComparator());
-      Collections.sort(yOrderelements, new YOrderComparator());
+      Collections.sort(yOrderElements, new YOrderComparator());
 
       // Assign rows from the vertical order
-      for (int y = 0; y < yOrderelements.size(); y++) {
+      for (int y = 0; y < yOrderElements.size(); y++) {
 
         // A new row starts when an element's top lies below the previous element's bottom.
         // Elements that overlap vertically share the previous row number and copy its startsRow
         // and endsRow. The first element is row 1.
-        for (int i = 0; i < yOrderelements.size(); i++) {
+        for (int i = 0; i < yOrderElements.size(); i++) {
           if (i == 0) {
-            yOrderelements.get(i).row = 1;
-            yOrderelements.get(i).startsRow = false;
-            yOrderelements.get(i).endsRow = false;
+            yOrderElements.get(i).row = 1;
+            yOrderElements.get(i).startsRow = false;
+            yOrderElements.get(i).endsRow = false;
           } else {
-            Element prevElement = yOrderelements.get(i - 1);
-            if (yOrderelements.get(i).y > prevElement.y + prevElement.height) {
-              yOrderelements.get(i).row = prevElement.row + 1;
-              yOrderelements.get(i).startsRow = true;
-              yOrderelements.get(i).endsRow = false;
-              yOrderelements.get(i - 1).endsRow = true;
+            Element prevElement = yOrderElements.get(i - 1);
+            if (yOrderElements.get(i).y > prevElement.y + prevElement.height) {
+              yOrderElements.get(i).row = prevElement.row + 1;
+              yOrderElements.get(i).startsRow = true;
+              yOrderElements.get(i).endsRow = false;
+              yOrderElements.get(i - 1).endsRow = true;
             } else {
-              yOrderelements.get(i).row = prevElement.row;
-              yOrderelements.get(i).startsRow = prevElement.startsRow;
-              yOrderelements.get(i).endsRow = prevElement.endsRow;
+              yOrderElements.get(i).row = prevElement.row;
+              yOrderElements.get(i).startsRow = prevElement.startsRow;
+              yOrderElements.get(i).endsRow = prevElement.endsRow;
             }
           }
         }
