@@ -20,7 +20,7 @@ public class AdRequest extends Request2 {
     private final AdResponseListener listener;
 
     @NonNull
-    private final AdFormat adParams;
+    private final AdFormat adFormat;
 
     @NonNull
     private final Context appContext;
@@ -37,7 +37,7 @@ public class AdRequest extends Request2 {
 
         this.placementId = placementId;
         this.listener = listener;
-        this.adParams = adFormat;
+        this.adFormat = adFormat;
 
         // Keep the application context rather than the caller's, so an Activity is not held for
         // the request's life. A null appContext throws here.

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 public class ConfigRequest extends Request2 {
 
     @NonNull
-    private final AdFormat request;
+    private final AdFormat adFormat;
     @Nullable
     private final String tag;
     @NonNull
@@ -17,16 +17,16 @@ public class ConfigRequest extends Request2 {
     @NonNull
     private final ConfigListener listener;
 
-    public ConfigRequest(@NonNull String url, @NonNull AdFormat request, @Nullable String tag,
+    public ConfigRequest(@NonNull String url, @NonNull AdFormat adFormat, @Nullable String tag,
                          @NonNull Context context, @NonNull ConfigListener listener) {
 
         super(0, url, listener);
-        ArgumentChecker.checkNotNull(request);
+        ArgumentChecker.checkNotNull(adFormat);
         ArgumentChecker.checkNotNull(listener);
 
         this.tag = tag;
         this.listener = listener;
-        this.request = request;
+        this.adFormat = adFormat;
 
         // Holds the application context so the request does not keep an Activity alive. context is
         // not null-checked and fails here if null.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class EventReporter {
 
-    private RateEvent adConfEvent;
+    private RateEvent openApiEvent;
     private static EventReporter instance;
     private Context context;
 
@@ -25,14 +25,14 @@ public class EventReporter {
      */
     public void start() {
         EventManager.getInstance().reportObject(context, new BaseEvent(context, PushMessageStore.EventType.EV_REQ_OPEN_API_START.getValue()));
-        adConfEvent = new RateEvent(context, PushMessageStore.EventType.EV_REQ_OPEN_API.getValue());
+        openApiEvent = new RateEvent(context, PushMessageStore.EventType.EV_REQ_OPEN_API.getValue());
     }
 
     public void finish(String ec) {
         // rt is the time since start as AdInfoFormatter measures it, stored as a non-negative number.
-        adConfEvent.setRt("" + AdInfoFormatter.getInstance().elapsedSince(adConfEvent.getCreateTime())); //耗时  = 当前时间 - 对象创建时间
-        adConfEvent.setEc(ec);
-        EventManager.getInstance().reportObject(context, adConfEvent);
+        openApiEvent.setRt("" + AdInfoFormatter.getInstance().elapsedSince(openApiEvent.getCreateTime())); //耗时  = 当前时间 - 对象创建时间
+        openApiEvent.setEc(ec);
+        EventManager.getInstance().reportObject(context, openApiEvent);
     }
 
 

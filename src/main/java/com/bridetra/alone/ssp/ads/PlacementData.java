@@ -100,17 +100,17 @@ class PlacementData {
 
     @NonNull
     static PlacementData fromConfig(@NonNull AdPositioning.Config config) {
-        List<Integer> specificPositions = config.getFixedPositions();
-        int asteriskRepeat = config.getRepeatInterval();
+        List<Integer> fixedPositions = config.getFixedPositions();
+        int repeatInterval = config.getRepeatInterval();
         // without a repeat interval only the fixed positions are used
-        int size = asteriskRepeat == Integer.MAX_VALUE
-                ? specificPositions.size()
+        int size = repeatInterval == Integer.MAX_VALUE
+                ? fixedPositions.size()
                 : 50;
         int pos = 0;
         int[] positions = new int[size];
 
         int i = 0;
-        for (Integer position : specificPositions) {
+        for (Integer position : fixedPositions) {
             // i is incremented before the right side runs, so each fixed position is reduced by
             // the count of fixed positions before it. For example, fixed [1, 3] gives 1 and 2.
             positions[i++] = pos = position - i + 1;
@@ -119,7 +119,7 @@ class PlacementData {
         // The remaining entries step by the repeat interval from the last fixed one. With fixed
         // [1, 3] and interval 4 this gives 1, 2, 6, 10, and so on up to 50 entries.
         for (; i < size; i++) {
-            positions[i] = pos += asteriskRepeat;
+            positions[i] = pos += repeatInterval;
         }
         return new PlacementData(positions);
     }
