@@ -35,9 +35,9 @@ class AdPreloader {
     @NonNull
     private final List<TimedEntry<NativeAd>> queue;
     @NonNull
-    private final RendererRegistry cache;
+    private final RendererRegistry renderers;
     @NonNull
-    private PlacementSettings adConfig;
+    private PlacementSettings settings;
     @NonNull
     private final AdLoader.Listener loaderListener;
     private AdPlacer.MessageListener listener;
@@ -50,15 +50,15 @@ class AdPreloader {
     @Internal
     boolean retryScheduled;
 
-    AdPreloader(@NonNull PlacementSettings adConfig) {
-        this(new ArrayList<TimedEntry<NativeAd>>(1), new Handler(), new RendererRegistry(), adConfig);
+    AdPreloader(@NonNull PlacementSettings settings) {
+        this(new ArrayList<TimedEntry<NativeAd>>(1), new Handler(), new RendererRegistry(), settings);
     }
 
     @Internal
     AdPreloader(@NonNull List<TimedEntry<NativeAd>> queue, @NonNull Handler handler,
-                @NonNull RendererRegistry cache, @NonNull PlacementSettings adConfig) {
+                @NonNull RendererRegistry renderers, @NonNull PlacementSettings settings) {
         this.queue = queue;
-        this.adConfig = adConfig;
+        this.settings = settings;
         this.handler = handler;
         fillRunnable = new Runnable() {
             @Override
@@ -66,7 +66,7 @@ class AdPreloader {
                 AdPreloader.this.requestIfNeeded();
             }
         };
-        this.cache = cache;
+        this.renderers = renderers;
         loaderListener = new AdLoader.Listener() {
             @Override
             public void onError(AdErrorCode error) {
@@ -114,12 +114,12 @@ class AdPreloader {
     }
 
     public int indexOfAd(@NonNull NativeAd ad) {
-        return cache.indexOf(ad);
+        return renderers.indexOf(ad);
     }
 
     @Nullable
-    public AdRenderer getAd(int position) {
-        return cache.get(position);
+    public AdRenderer getRenderer(int position) {
+        return renderers.get(position);
     }
 
     public AdPlacer.MessageListener getListener() {
@@ -130,10 +130,10 @@ class AdPreloader {
         setLoader(new AdLoader(activity, adUnitId, loaderListener));
     }
 
-    void addAd(@NonNull AdRenderer ad) {
-        cache.add(ad);
+    void addRenderer(@NonNull AdRenderer renderer) {
+        renderers.add(renderer);
         if (loader != null) {
-            loader.addRenderer(ad);
+            loader.addRenderer(renderer);
         }
     }
 
@@ -143,8 +143,8 @@ class AdPreloader {
         // new loader is installed.
         reset();
         // Renderers must be registered before requestIfNeeded issues the first request.
-        for (AdRenderer ad : cache.getAll()) {
-            adLoader.addRenderer(ad);
+        for (AdRenderer renderer : renderers.getAll()) {
+            adLoader.addRenderer(renderer);
         }
         this.loader = adLoader;
         requestIfNeeded();
@@ -159,7 +159,7 @@ class AdPreloader {
     }
 
     int getCount() {
-        return cache.size();
+        return renderers.size();
     }
 
     void reset() {
@@ -225,7 +225,7 @@ class AdPreloader {
         // At most one request is in flight, and only while no ad is queued. loadedCount is passed
         // as the request index.
         if (!requesting && this.loader != null && this.queue.size() < 1
-                && loadedCount < adConfig.getFixedItemLength()) {
+                && loadedCount < settings.getFixedItemLength()) {
             requesting = true;
             loader.request(loadedCount);
 

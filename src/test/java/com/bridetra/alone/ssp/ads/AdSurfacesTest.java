@@ -310,7 +310,7 @@ public class AdSurfacesTest {
     @Test
     public void nativePlacerLoadsAnAdAndPlacesItAtItsPositions() {
         AdPreloader preloader = new AdPreloader(new PlacementSettings(2));
-        preloader.addAd(ad -> ad.getTitle() != null);
+        preloader.addRenderer(ad -> ad.getTitle() != null);
         preloader.setReadyListener(() -> seen.add("ready"));
         preloader.load(activity, "tp_native");
         idleUntil(() -> seen.contains("ready"));
