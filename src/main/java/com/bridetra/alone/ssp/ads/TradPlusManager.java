@@ -451,8 +451,8 @@ public class TradPlusManager {
 		// it with the server's value. If the open config request fails, the default stays in
 		// place.
 		confServer = AdManager.getScheme() + "://" + AdManager.getHost() + "/api/v1_2/adconf";
-		OpenAdRequest openAdRequest = new OpenAdRequest(context);
-		String openUrl = openAdRequest.buildUrl(AdManager.getHost());
+		OpenUrlBuilder openUrlBuilder = new OpenUrlBuilder(context);
+		String openUrl = openUrlBuilder.buildUrl(AdManager.getHost());
 
 		Log.i("TradPlus","openUrl :"+openUrl);
 

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Builds the v1_2 "open" endpoint URL with API version 1.2 and the device info.
  */
-public class OpenAdRequest extends ApiUrlBuilder {
-    public OpenAdRequest(Context context) {
+public class OpenUrlBuilder extends ApiUrlBuilder {
+    public OpenUrlBuilder(Context context) {
         super(context);
     }
 
