@@ -111,7 +111,7 @@ public class AdParamFactory {
     }
 
     /** The share data of one product. */
-    public String buildParam(Context context, String skuId, int sourceType) {
+    public String buildShareParams(Context context, String skuId, int sourceType) {
         return with(context, "skuId", skuId, "sourceType", sourceType);
     }
 

@@ -39,7 +39,7 @@ public class FrequencyController {
     }
 
     /** Sets the number of shows counted in the current period. */
-    public synchronized void init(Context context, int count, String unitId) {
+    public synchronized void setCount(Context context, int count, String unitId) {
         TradPlusAdFrequency state = read(context, unitId);
         state.setCount(count);
         write(context, unitId, state);

@@ -765,7 +765,7 @@ public class InterstitialManager {
                     if (ads[i] != null && ads[i].isReady()) {
                         ads[i].show();
                         // Raises the stored show count for this unit by one.
-                        FrequencyController.getInstance().init(activity, FrequencyController.getInstance().getCount(activity, unitId) + 1, unitId);
+                        FrequencyController.getInstance().setCount(activity, FrequencyController.getInstance().getCount(activity, unitId) + 1, unitId);
                         isShown = true;
                         break;
                     }

@@ -273,7 +273,7 @@ class PlacementData {
         return copy;
     }
 
-    void removeLast() {
+    void removeAll() {
         if (adCount == 0) {
             return;
         }

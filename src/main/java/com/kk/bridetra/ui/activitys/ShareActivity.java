@@ -436,7 +436,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         // An empty skuId is sent as "0", although onCreate only calls this method when skuId is
         // non-empty.
         String post_data= AdParamFactory.getInstance().
-                buildParam(this, TextUtils.isEmpty(skuId)?"0":skuId,sourceType);
+                buildShareParams(this, TextUtils.isEmpty(skuId)?"0":skuId,sourceType);
         RequestFacade.getRequestManager().sendRequest(AppConstants.H5_SHARE_URL,
                 80,post_data, new RequestCallback() {
 
