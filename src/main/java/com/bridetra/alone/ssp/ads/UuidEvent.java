@@ -7,7 +7,7 @@ import java.util.UUID;
 public class UuidEvent extends SimpleEvent {
 
     private String as;
-    private String asu2;
+    private String asu;
     private String ec;
 
     public UuidEvent(Context context, String eid) {
@@ -19,12 +19,12 @@ public class UuidEvent extends SimpleEvent {
     }
 
     /**
-     * Reads asu2 instead of the parent's field, and setAsu writes the same field. The parent's asu
-     * therefore stays null for this class.
+     * Reads its own asu instead of the parent's field, and setAsu writes the same field. The
+     * parent's asu therefore stays null for this class.
      */
     @Override
     public String getAsu() {
-        return asu2;
+        return asu;
     }
 
     public String getEc() {
@@ -41,7 +41,7 @@ public class UuidEvent extends SimpleEvent {
 
     @Override
     public void setAsu(String asu) {
-        asu2 = asu;
+        this.asu = asu;
     }
 
     public void setEc(String ec) {
