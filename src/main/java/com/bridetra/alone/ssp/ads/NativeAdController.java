@@ -146,9 +146,9 @@ public class NativeAdController {
                         // removed, so the next load goes to the network.
                         LruCache<String, String> cache = TradPlusManager.getLargeTextCache();
                         if (cache != null) {
-                            String v = cache.get(cacheKey);
-                            if (v != null && v.length() > 0) {
-                                List<NativeAd> ads = JsonCodec.fromJson(v, List.class, NativeAd.class);
+                            String cached = cache.get(cacheKey);
+                            if (cached != null && cached.length() > 0) {
+                                List<NativeAd> ads = JsonCodec.fromJson(cached, List.class, NativeAd.class);
                                 ads.remove(0);
                                 if (ads.size() > 0) {
                                     String data = JsonCodec.toJson(ads);
@@ -250,10 +250,10 @@ public class NativeAdController {
         try {
             LruCache<String, String> cache = TradPlusManager.getLargeTextCache();
             if (cache != null) {
-                String v = cache.get(cacheKey);
-                if (v != null && v.length() > 0) {
+                String cached = cache.get(cacheKey);
+                if (cached != null && cached.length() > 0) {
                     AdResponse.Builder builder = new AdResponse.Builder();
-                    builder.setResponseBody(v);
+                    builder.setResponseBody(cached);
                     AdResponse response = builder.build();
                     if (response != null) {
                         handleResponse(response);
