@@ -191,7 +191,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
             iv_ic.setImageResource(R.drawable.kk_icon_reward_dialog_box);
         }
 
-        tvCoinTitle.setText(ConfigManager.getTimeout() + "金币=1元");
+        tvCoinTitle.setText(ConfigManager.getExchangeRate() + "金币=1元");
         if (extraReward == 0) {
             tvShowAd.setVisibility(View.GONE);
         } else {

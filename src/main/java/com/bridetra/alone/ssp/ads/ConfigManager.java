@@ -6,8 +6,8 @@ public class ConfigManager {
 
     private static ConfigManager instance;
     private Context context;
-    private static String tag;
-    private static int timeout = 10000;
+    private static String taskPageUrl;
+    private static int exchangeRate = 10000;
     private ConfigManager(Context context) {
         this.context = context;
     }
@@ -27,26 +27,26 @@ public class ConfigManager {
         return instance;
     }
 
-    public static String getTag(){
-        return tag;
+    public static String getTaskPageUrl(){
+        return taskPageUrl;
     }
 
-    public static void setTag(String lab) {
-        tag = lab;
+    public static void setTaskPageUrl(String url) {
+        taskPageUrl = url;
     }
 
-    public static int getTimeout() { return timeout; }
+    public static int getExchangeRate() { return exchangeRate; }
 
-    public static void setTimeout(int time) {
-        timeout = time;
+    public static void setExchangeRate(int rate) {
+        exchangeRate = rate;
     }
 
     /**
-     * Restores the defaults: no tag and a timeout of 10000. Both are static, so this affects every
+     * Restores the defaults: no task page URL and an exchange rate of 10000. Both are static, so this affects every
      * user.
      */
     public static void reset() {
-        tag = null;
-        timeout = 10000;
+        taskPageUrl = null;
+        exchangeRate = 10000;
     }
 }

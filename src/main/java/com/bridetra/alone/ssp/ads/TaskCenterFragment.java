@@ -126,7 +126,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
 
         final HtmlJavascriptInterface bridge = new HtmlJavascriptInterface(getActivity(), webView, this);
         webView.addJavascriptInterface(bridge, "discountJsBridge");
-        if(TextUtils.isEmpty(ConfigManager.getTag())){
+        if(TextUtils.isEmpty(ConfigManager.getTaskPageUrl())){
             if (webView != null) {
                 webView.clearCache(true);
             }
@@ -134,7 +134,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
             webView.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }else {
-            webView.loadUrl(ConfigManager.getTag());
+            webView.loadUrl(ConfigManager.getTaskPageUrl());
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -274,7 +274,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                 loadingLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 loadFailed = false;
-                if(TextUtils.isEmpty(ConfigManager.getTag())){
+                if(TextUtils.isEmpty(ConfigManager.getTaskPageUrl())){
                     fetchTaskConfig();
                 }else {
                     webView.reload();
@@ -294,8 +294,8 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                         if (model != null) {
                             ConfigModel.ResultBean result = model.getResult();
                             if (TextUtils.equals(model.getCode(), "200") && result != null) {
-                                ConfigManager.getInstance(getActivity()).setTag(result.getTaskPageUrl());
-                                ConfigManager.getInstance(getActivity()).setTimeout((result.getExchangeRate()));
+                                ConfigManager.getInstance(getActivity()).setTaskPageUrl(result.getTaskPageUrl());
+                                ConfigManager.getInstance(getActivity()).setExchangeRate((result.getExchangeRate()));
                                 webView.loadUrl(result.getTaskPageUrl());
                                 return;
                             }

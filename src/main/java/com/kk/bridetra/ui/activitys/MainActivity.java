@@ -555,9 +555,9 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 if (config != null) {
                     ConfigModel.ResultBean rest = config.getResult();
                     if (TextUtils.equals(config.getCode(), "200") && rest != null) {
-                        ConfigManager.getInstance(MainActivity.this).setTag(rest.getTaskPageUrl());
+                        ConfigManager.getInstance(MainActivity.this).setTaskPageUrl(rest.getTaskPageUrl());
 
-                        ConfigManager.getInstance(MainActivity.this).setTimeout(rest.getExchangeRate());
+                        ConfigManager.getInstance(MainActivity.this).setExchangeRate(rest.getExchangeRate());
                     }
 
                 }

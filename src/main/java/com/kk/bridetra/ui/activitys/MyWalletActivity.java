@@ -158,7 +158,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
                 // A rate of 0 is replaced here, before it reaches the tips text and the coin
                 // withdraw screen.
                 if (exchangeRate == 0){
-                    exchangeRate = ConfigManager.getTimeout();
+                    exchangeRate = ConfigManager.getExchangeRate();
                 }
                 coinValueView.setText(coinBalance + "");
                 coinTipsView.setText(exchangeRate + "金币=1元");

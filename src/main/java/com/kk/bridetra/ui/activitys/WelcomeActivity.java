@@ -63,9 +63,9 @@ public class WelcomeActivity extends KanWanBaseActivity {
                             ConfigModel.ResultBean resultBean = configModel.getResult();
                             if (TextUtils.equals(configModel.getCode(), "200") && resultBean != null) {
                                 ConfigManager.getInstance(WelcomeActivity.this);
-                                ConfigManager.setTag(resultBean.getTaskPageUrl());
+                                ConfigManager.setTaskPageUrl(resultBean.getTaskPageUrl());
                                 ConfigManager.getInstance(WelcomeActivity.this);
-                                ConfigManager.setTimeout(resultBean.getExchangeRate());
+                                ConfigManager.setExchangeRate(resultBean.getExchangeRate());
                             }
                         }
                     }

@@ -61,9 +61,9 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
       {
          balance = getIntent().getIntExtra("balance", 0);
          // The key is spelled "exchargeRate" and must match the sender. When the key is absent,
-         // the default comes from ConfigManager.getTimeout().
+         // the default comes from ConfigManager.getExchangeRate().
          exchangeRate =
-                 getIntent().getIntExtra("exchargeRate", ConfigManager.getTimeout());
+                 getIntent().getIntExtra("exchargeRate", ConfigManager.getExchangeRate());
       }
    }
 

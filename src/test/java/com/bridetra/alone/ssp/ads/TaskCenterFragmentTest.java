@@ -45,7 +45,7 @@ public class TaskCenterFragmentTest {
 
     @Test
     public void onlyAFailedMainPageShowsTheErrorView() {
-        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html");
+        ConfigManager.setTaskPageUrl(AppConstants.BASE_URL + "page/task.html");
         View tab = showTab();
         WebView page = tab.findViewById(R.id.task_webview);
         TestSupport.failLoad(page, false);
@@ -58,7 +58,7 @@ public class TaskCenterFragmentTest {
 
     @Test
     public void aFailedMainPageKeepsTheErrorViewUntilARetryLoads() {
-        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html");
+        ConfigManager.setTaskPageUrl(AppConstants.BASE_URL + "page/task.html");
         View tab = showTab();
         WebView page = tab.findViewById(R.id.task_webview);
         View error = tab.findViewById(R.id.kk_webview_net_error);
@@ -75,7 +75,7 @@ public class TaskCenterFragmentTest {
 
     @Test
     public void onlyTheAppServersPagesGetTheBridge() {
-        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html");
+        ConfigManager.setTaskPageUrl(AppConstants.BASE_URL + "page/task.html");
         WebView page = showTab().findViewById(R.id.task_webview);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://outside.test/page.html");
@@ -86,7 +86,7 @@ public class TaskCenterFragmentTest {
 
     @Test
     public void pageAsksForTheRewardDialogWithItsReward() {
-        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html");
+        ConfigManager.setTaskPageUrl(AppConstants.BASE_URL + "page/task.html");
         WebView page = showTab().findViewById(R.id.task_webview);
         HtmlJavascriptInterface bridge = (HtmlJavascriptInterface) shadowOf(page).getJavascriptInterface("discountJsBridge");
         bridge.alertRewardDialog("{\"reward\":35,\"rewardType\":1,\"message\":\"m\",\"kkGid\":7,\"gamePkg\":\"p\"}");
@@ -95,7 +95,7 @@ public class TaskCenterFragmentTest {
 
     @Test
     public void showsTheConfiguredPage() {
-        ConfigManager.setTag(AppConstants.BASE_URL + "page/task.html?from=config");
+        ConfigManager.setTaskPageUrl(AppConstants.BASE_URL + "page/task.html?from=config");
         WebView page = showTab().findViewById(R.id.task_webview);
         assertEquals(AppConstants.BASE_URL + "page/task.html?from=config", shadowOf(page).getLastLoadedUrl());
         assertNotNull(shadowOf(page).getJavascriptInterface("discountJsBridge"));
@@ -112,7 +112,7 @@ public class TaskCenterFragmentTest {
         WebView page = tab.findViewById(R.id.task_webview);
         TestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals(AppConstants.BASE_URL + "page/task.html", shadowOf(page).getLastLoadedUrl());
-        assertEquals(AppConstants.BASE_URL + "page/task.html", ConfigManager.getTag());
+        assertEquals(AppConstants.BASE_URL + "page/task.html", ConfigManager.getTaskPageUrl());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class StartTest {
         WelcomeActivity welcome = open(WelcomeActivity.class, null).get();
         assertNotNull(started(GuideActivity.class));
         assertTrue(welcome.isFinishing());
-        assertEquals(AppConstants.BASE_URL + "page/task.html", ConfigManager.getTag());
+        assertEquals(AppConstants.BASE_URL + "page/task.html", ConfigManager.getTaskPageUrl());
         assertTrue(AppRoutes.biEvents.stream().anyMatch(e -> "app_load".equals(e.get("event").getAsString())));
 
         SharedPrefs.getInstance(welcome).putBoolean("kk_guideflag", true);
