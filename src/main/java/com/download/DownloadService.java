@@ -404,11 +404,11 @@ public class DownloadService extends Service implements MessageListener {
      * @param id
      */
     private void sendStatusEventForId(BroadcastAction action,long id){
-        KanWanApplication.getInstance().getAdManager().post(action, id, 3);
+        KanWanApplication.getInstance().getMessagePump().post(action, id, 3);
     }
 
     private void sendStatusEventForRecord(BroadcastAction action,DownloadRecord record){
-        KanWanApplication.getInstance().getAdManager().post(action, record, 3);
+        KanWanApplication.getInstance().getMessagePump().post(action, record, 3);
     }
 
     public void cancelTask(final long gameId) {

@@ -85,7 +85,7 @@ public class KanWanApplication extends Application {
         return downloadService;
     }
 
-    public MessagePump getAdManager() {
+    public MessagePump getMessagePump() {
         return messagePump;
     }
 

@@ -17,7 +17,7 @@ public class KanWanApplicationTest {
     public void onCreateSetsUpTheApplication() {
         KanWanApplication app = (KanWanApplication) RuntimeEnvironment.getApplication();
         assertSame(app, KanWanApplication.getInstance());
-        assertNotNull(app.getAdManager());
-        assertTrue(app.getAdManager().isAlive());
+        assertNotNull(app.getMessagePump());
+        assertTrue(app.getMessagePump().isAlive());
     }
 }

@@ -30,7 +30,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		// 安装 
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 			LogUtil.logInfo("安装成功 : " + packageName);
-			KanWanApplication.getInstance().getAdManager().post(BroadcastAction.PACKAGE_INSTALL, packageName);
+			KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.PACKAGE_INSTALL, packageName);
 			// Without the download service, only the ad event is sent and no download records are
 			// touched.
 			if(service != null){
@@ -52,7 +52,7 @@ public class InstallReceiver extends BroadcastReceiver {
 			}
 		// 卸载
 		} else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-			KanWanApplication.getInstance().getAdManager().post(BroadcastAction.PACKAGE_UNINSTALL, packageName);
+			KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.PACKAGE_UNINSTALL, packageName);
 			if(service != null){
 				DownloadRecord record = service.getRecordByPackage(packageName);
 				if(record != null){

@@ -29,22 +29,22 @@ public class NetworkReceiver extends BroadcastReceiver{
 			if (activeNetInfo.getState() == NetworkInfo.State.CONNECTED) {
 				if (activeNetInfo.getType() == (ConnectivityManager.TYPE_WIFI)) {
 					Log.e("coolclub", "切换到wifi了");
-					KanWanApplication.getInstance().getAdManager().post(BroadcastAction.NET_SWITCH_WIFI);
+					KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.NET_SWITCH_WIFI);
 				} else {
 					//切换成非wifi网络
 					Log.e("coolclub", "网络断开了");
 					// A connected non-Wi-Fi network sends the same event as a disconnect, so
 					// listeners cannot tell them apart.
-					KanWanApplication.getInstance().getAdManager().post(BroadcastAction.NET_SWITCH_NON);
+					KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.NET_SWITCH_NON);
 				}
 			} else {
 				Log.e("coolclub", "网络断开了");
-				KanWanApplication.getInstance().getAdManager().post(BroadcastAction.NET_SWITCH_NON);
+				KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.NET_SWITCH_NON);
 			}
 
 		} else {
 			Log.e("coolclub", "网络断开了");
-			KanWanApplication.getInstance().getAdManager().post(BroadcastAction.NET_SWITCH_NON);
+			KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.NET_SWITCH_NON);
 		}
 	}
 

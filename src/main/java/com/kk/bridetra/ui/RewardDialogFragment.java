@@ -366,7 +366,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
                 // For this code the floating task is refreshed, the server message is shown and
                 // the dialog closes without a reward.
                 if ("40073".equals(taskModel.getCode())) {
-                    KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_FLOAT_TASK);
+                    KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.UPDATE_FLOAT_TASK);
                     if (getActivity() != null) {
                         ToastUtils.show(getActivity(), taskModel.getMessage());
                         dismiss();
@@ -378,7 +378,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
                     RandomTaskModel.ResultBean resultBean = taskModel.getResult();
                     // Closed before the answer came: only the floating box is told.
                     if (!isAdded()) {
-                        KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
+                        KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
                         return;
                     }
                     extraReward = resultBean.getFinalRewardAdd();
@@ -397,7 +397,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
                     rewardLoading.setVisibility(View.GONE);
                     rewardUI.setVisibility(View.VISIBLE);
                     reportClick("reward_box_click_success");
-                    KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
+                    KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
                 }
             }
 

@@ -246,7 +246,7 @@ public class HttpRequestTask implements Runnable {
 					accountExpiredNotified = true;
 					Intent intent = new Intent("account.expired.action");
 					LocalBroadcastManager.getInstance(KanWanApplication.getInstance().getBaseContext()).sendBroadcast(intent);
-					KanWanApplication.getInstance().getAdManager().post(BroadcastAction.LOGOUT_ACTION);
+					KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.LOGOUT_ACTION);
 					return;
 				}
 				// Any other code clears the flag before the data is delivered.

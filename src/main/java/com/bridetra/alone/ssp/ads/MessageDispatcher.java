@@ -42,7 +42,7 @@ public class MessageDispatcher {
         }
 
         for (BroadcastAction type : types) {
-            KanWanApplication.getInstance().getAdManager().addListener(type, listener);
+            KanWanApplication.getInstance().getMessagePump().addListener(type, listener);
         }
     }
 
@@ -55,7 +55,7 @@ public class MessageDispatcher {
         }
 
         for (BroadcastAction type : types) {
-            KanWanApplication.getInstance().getAdManager().removeListener(type, listener);
+            KanWanApplication.getInstance().getMessagePump().removeListener(type, listener);
         }
     }
 }

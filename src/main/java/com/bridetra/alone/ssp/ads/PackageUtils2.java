@@ -68,7 +68,7 @@ public class PackageUtils2 {
 			// 通知下载任务已取消
 			if (download != null && !TextUtils.isEmpty(packageName)) {
 				DownloadRecord record = download.getRecordByPackage(packageName);
-				KanWanApplication.getInstance().getAdManager().post(BroadcastAction.DOWNLOAD_CANCEL, record);
+				KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.DOWNLOAD_CANCEL, record);
 			}
 			if (download != null) {
 				// 删除 下载文件

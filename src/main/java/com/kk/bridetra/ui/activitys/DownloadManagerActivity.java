@@ -125,11 +125,11 @@ public class DownloadManagerActivity extends Activity implements MessageListener
         if (buttonText.equals("取消")) {//非编辑状态
             rightTitleView.setText("编辑");
             //取消选中状态
-            KanWanApplication.getInstance().getAdManager().post(BroadcastAction.OPT_FALSE, null, 3);
+            KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.OPT_FALSE, null, 3);
         } else if (buttonText.equals("编辑")) {
             //进入编辑状态
             rightTitleView.setText("取消");
-            KanWanApplication.getInstance().getAdManager().post(BroadcastAction.OPT_TRUE, null, 3);
+            KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.OPT_TRUE, null, 3);
         }
     }
 
@@ -160,7 +160,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
             //显示为编辑状态
             if (rightTitleView.getText().toString().equals("取消")) {
                 rightTitleView.setText("编辑");
-                KanWanApplication.getInstance().getAdManager().post(BroadcastAction.OPT_FALSE);
+                KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.OPT_FALSE);
             }
         } else {
             noDataView.setVisibility(View.GONE);

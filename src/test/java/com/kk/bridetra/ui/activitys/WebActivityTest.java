@@ -210,7 +210,7 @@ public class WebActivityTest {
         info.packageName = "com.example.game";
         info.versionCode = 3;
         shadowOf(a.getPackageManager()).installPackage(info);
-        KanWanApplication.getInstance().getAdManager().post(BroadcastAction.PACKAGE_INSTALL, "com.example.game");
+        KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.PACKAGE_INSTALL, "com.example.game");
         TestSupport.idleUntil(() -> answer(a).startsWith("javascript:checkProgress"));
         assertEquals("javascript:checkProgress('com.example.game',0,4)", answer(a));
     }
