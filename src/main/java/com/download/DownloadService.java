@@ -114,7 +114,7 @@ public class DownloadService extends Service implements MessageListener {
                 LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
                 // 存在等待或下载中的任务
                 if (task.getStatus() == 0 || task.getStatus() == 1){
-                    KanWanApplication.isDownloading = true;
+                    KanWanApplication.hasPendingDownloads = true;
                 }
                 addRecord(task);
             }
@@ -122,12 +122,12 @@ public class DownloadService extends Service implements MessageListener {
     }
 
     public void resumeTasks(Context context){
-        LogUtil.logError("initResumeTask--initResumeDialog--->"+KanWanApplication.isDownloading);
+        LogUtil.logError("initResumeTask--initResumeDialog--->"+KanWanApplication.hasPendingDownloads);
 
-        if(KanWanApplication.isDownloading) {
-            LogUtil.logError("initResumeTask--!KanWanApplication.downloadNetWorkDialogShow--->" + !KanWanApplication.isInitialized + "--!NetWorkUtil.networkIsWifi(KanWanApplication.getApplication())-->" + !NetworkUtils.isWifi(KanWanApplication.getInstance()));
+        if(KanWanApplication.hasPendingDownloads) {
+            LogUtil.logError("initResumeTask--!KanWanApplication.downloadNetWorkDialogShow--->" + !KanWanApplication.mobileDataAccepted + "--!NetWorkUtil.networkIsWifi(KanWanApplication.getApplication())-->" + !NetworkUtils.isWifi(KanWanApplication.getInstance()));
 
-            if (!KanWanApplication.isInitialized
+            if (!KanWanApplication.mobileDataAccepted
                     && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
                 showMobileDataDialog(context, new ConfirmCallback() {
                     @Override
@@ -163,7 +163,7 @@ public class DownloadService extends Service implements MessageListener {
 
             // 已完成、未安装且文件已不存在的任务不计入
             if (entry.getValue().getStatus() == 3 &&
-                    !KanWanApplication.installedChannels.contains(entry.getValue().getPackageName())
+                    !KanWanApplication.installedPackages.contains(entry.getValue().getPackageName())
                     &&!new File(entry.getValue().getIconUrl()).exists()) {
                 continue;
             }
@@ -282,7 +282,7 @@ public class DownloadService extends Service implements MessageListener {
             ToastUtils.show(KanWanApplication.getInstance(), "当前无网络，请重试!");
             return;
         }
-        if (!KanWanApplication.isInitialized && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
+        if (!KanWanApplication.mobileDataAccepted && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
             showMobileDataDialog(context, new ConfirmCallback() {
                 @Override
                 public void onConfirm() {
@@ -347,7 +347,7 @@ public class DownloadService extends Service implements MessageListener {
             ToastUtils.show(KanWanApplication.getInstance(), "当前无网络，请检查网络后重试!");
             return;
         }
-        if (!KanWanApplication.isInitialized && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
+        if (!KanWanApplication.mobileDataAccepted && !NetworkUtils.isWifi(KanWanApplication.getInstance())) {
             showMobileDataDialog(context, new ConfirmCallback(){
                 @Override
                 public void onConfirm() {
@@ -637,7 +637,7 @@ public class DownloadService extends Service implements MessageListener {
         wifiDialog.setNegativeButton("继续", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KanWanApplication.isInitialized = true;
+                KanWanApplication.mobileDataAccepted = true;
                 callback.onConfirm();
                 wifiDialog.dismiss();
             }

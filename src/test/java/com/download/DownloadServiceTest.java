@@ -56,7 +56,7 @@ public class DownloadServiceTest {
         service.startDownload(activity, game);
         // not on Wi-Fi: the download waits for the user's consent to mobile data
         ShadowDialog.getLatestDialog().findViewById(R.id.btnB).performClick();
-        assertTrue(KanWanApplication.isInitialized);
+        assertTrue(KanWanApplication.mobileDataAccepted);
 
         assertEquals(game.getGameId(), bus.gameIdOf(BroadcastAction.DOWNLOAD_PAREPARE));
         assertEquals(game.getGameId(), bus.gameIdOf(BroadcastAction.DOWNLOAD_COMPLETE));
@@ -152,7 +152,7 @@ public class DownloadServiceTest {
 
     /** Starts the sample game's download, whose answer the server holds until DownloadRoutes.hold is counted down. */
     private void startHeldDownload() {
-        KanWanApplication.isInitialized = true;
+        KanWanApplication.mobileDataAccepted = true;
         DownloadRoutes.hold = new CountDownLatch(1);
         List<StubServer.Call> calls = StubServer.get().received;
         int before = calls.size();

@@ -39,7 +39,7 @@ public final class DownloadTesting {
      */
     public static DownloadService bindDownloadService() throws Exception {
         TestSupport.server();
-        KanWanApplication.isInitialized = false;
+        KanWanApplication.mobileDataAccepted = false;
         // a new process: the database singleton and FileProvider's roots outlive the test's application
         Field db = DownloadDatabase.class.getDeclaredField("sInstance");
         db.setAccessible(true);
@@ -72,7 +72,7 @@ public final class DownloadTesting {
 
     /** Downloads the game to the end (mobile data allowed) and returns its record. */
     public static DownloadRecord download(DownloadService service, Context activity, GameInfo game) {
-        KanWanApplication.isInitialized = true;
+        KanWanApplication.mobileDataAccepted = true;
         BusRecorder bus = new BusRecorder(BroadcastAction.DOWNLOAD_COMPLETE);
         service.startDownload(activity, game);
         bus.await(BroadcastAction.DOWNLOAD_COMPLETE);

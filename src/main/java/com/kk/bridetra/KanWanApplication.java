@@ -28,18 +28,18 @@ public class KanWanApplication extends Application {
     /** Config and analytics are set up for this process. */
     public static boolean isReady;
     /** The optional update has been offered in this process. */
-    public static boolean isLaunched;
+    public static boolean isUpdateOffered;
     /** Downloads are waiting to be resumed. */
-    public static boolean isDownloading;
+    public static boolean hasPendingDownloads;
     /** The user accepted downloading over mobile data. */
-    public static boolean isInitialized;
+    public static boolean mobileDataAccepted;
 
     public static Map<String, Activity> activityMap = new HashMap<>();
 
     /** The channel the app was installed from; ChannelHelper replaces the default. */
     public static ChannelModel channelModel = new ChannelModel(ChannelModel.DEFAULT_FROM);
     /** Installed non-system packages, refreshed by ChannelHelper and InstallReceiver. */
-    public static List<String> installedChannels = new ArrayList<>();
+    public static List<String> installedPackages = new ArrayList<>();
 
     private MessagePump messagePump;
     private DownloadService downloadService;
@@ -91,6 +91,6 @@ public class KanWanApplication extends Application {
 
     public static void resetState() {
         isReady = false;
-        isLaunched = false;
+        isUpdateOffered = false;
     }
 }

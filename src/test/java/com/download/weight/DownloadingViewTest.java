@@ -28,7 +28,7 @@ public class DownloadingViewTest {
     public void aRowOnScreenShowsTheErrorWhenItsDownloadFails() throws Exception {
         DownloadService service = DownloadTesting.bindDownloadService();
         KanWanBaseActivity activity = DownloadTesting.hostActivity();
-        KanWanApplication.isInitialized = true;
+        KanWanApplication.mobileDataAccepted = true;
         GameInfo game = DownloadTesting.sampleGame();
         game.setDownloadUrl(AppConstants.BASE_URL + "download/broken.apk");
         CountDownLatch serverDown = new CountDownLatch(1);

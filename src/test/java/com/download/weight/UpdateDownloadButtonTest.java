@@ -52,7 +52,7 @@ public class UpdateDownloadButtonTest {
         assertEquals("立即更新", state.getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.kk_custom_update_dialog_close).getVisibility());
 
-        KanWanApplication.isInitialized = true;
+        KanWanApplication.mobileDataAccepted = true;
         dialog.findViewById(R.id.ll_download_btn).performClick();
         TestSupport.idleUntil(() -> "安装".equals(state.getText().toString()));
     }

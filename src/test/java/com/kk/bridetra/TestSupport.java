@@ -100,7 +100,7 @@ public final class TestSupport {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        ChannelHelper.initChannel();
+        ChannelHelper.refreshInstalledPackages();
     }
 
     /** Tells the page's WebView client that loading the page (mainFrame) or one of its resources failed. */

@@ -25,7 +25,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		String packageName = intent.getData().getSchemeSpecificPart();
 		// Recomputed on every broadcast before either event fires, including actions this method
 		// does not handle.
-		KanWanApplication.installedChannels = PackageUtils.getNonSystemPackages(context);
+		KanWanApplication.installedPackages = PackageUtils.getNonSystemPackages(context);
 		DownloadService service = KanWanApplication.getInstance().getDownloadService();
 		// 安装 
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {

@@ -20,7 +20,7 @@ public class ChannelHelper {
     }
 
     /** Refreshes the list of installed (non-system) packages. */
-    public static void initChannel() {
-        KanWanApplication.installedChannels = PackageUtils.getNonSystemPackages(KanWanApplication.getInstance());
+    public static void refreshInstalledPackages() {
+        KanWanApplication.installedPackages = PackageUtils.getNonSystemPackages(KanWanApplication.getInstance());
     }
 }

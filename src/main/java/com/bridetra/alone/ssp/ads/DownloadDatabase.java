@@ -184,13 +184,13 @@ public class DownloadDatabase extends BaseDbHelper {
 		try {
 			String selectString = "select * from " + TABLE_NAME;
 			cursor = getReadableDatabaseSafe().rawQuery(selectString, null);
-			// A row is returned when status is 0, its package is in installedChannels, or its
+			// A row is returned when status is 0, its package is in installedPackages, or its
 			// destination file exists; other rows stay in the table. Any exception ends the scan
 			// and returns the rows collected so far.
 			while (cursor.moveToNext()) {
 				int status = cursor.getInt(Columns.INDEX_STATUS);
 
-				if (status == 0 || KanWanApplication.installedChannels.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
+				if (status == 0 || KanWanApplication.installedPackages.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
 					listTaskes.add(cursorToTask(cursor));
 					// The callback sees the cursor on the accepted row, before it moves on or is
 					// closed.

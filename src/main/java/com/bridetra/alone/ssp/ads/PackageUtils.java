@@ -59,12 +59,12 @@ public class PackageUtils {
 
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        // Copied into a new list so the shared installedChannels list is never changed here.
+        // Copied into a new list so the shared installedPackages list is never changed here.
         List<String> packages = new ArrayList<>();
     	// The cached list wins whenever it is non-empty. The fallback lists only non-system
     	// packages, so a system package reports false there.
-    	if(!KanWanApplication.installedChannels.isEmpty())
-    		packages.addAll(KanWanApplication.installedChannels);
+    	if(!KanWanApplication.installedPackages.isEmpty())
+    		packages.addAll(KanWanApplication.installedPackages);
     	else
     		packages = getNonSystemPackages(context);
         

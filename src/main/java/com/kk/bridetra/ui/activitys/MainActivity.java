@@ -174,7 +174,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         }
 
         ChannelHelper.initMainChannel();
-        ChannelHelper.initChannel();
+        ChannelHelper.refreshInstalledPackages();
 
         if (handler == null) {
             handler = new Handler();
@@ -471,9 +471,9 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                             onNoUpdate();
                         } else if (updateFlag == 1) {
                             // 新增非强制更新
-                            if (!KanWanApplication.isLaunched) {
+                            if (!KanWanApplication.isUpdateOffered) {
                                 showUpdateDialog(activity);
-                                KanWanApplication.isLaunched = true;
+                                KanWanApplication.isUpdateOffered = true;
                             }
                         } else if (updateFlag == 2) {
                             // 新增强制更新

@@ -76,7 +76,7 @@ public class StartTest {
         }
         UserManager.getInstance().clearSession();
         // The main screen fills the static list of installed packages; later tests install their own.
-        KanWanApplication.installedChannels.clear();
+        KanWanApplication.installedPackages.clear();
         freshLocalBroadcasts();
     }
 

@@ -189,7 +189,7 @@ public class WebActivityTest {
         DownloadTesting.bindDownloadService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        KanWanApplication.isInitialized = true;
+        KanWanApplication.mobileDataAccepted = true;
         WebActivity a = open();
         GameInfo game = DownloadTesting.sampleGame();
         JSONObject json = new JSONObject().put("gameName", game.getGameName()).put("gameIconUrl", "")
