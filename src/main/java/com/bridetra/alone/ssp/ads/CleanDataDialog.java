@@ -15,12 +15,10 @@ import com.kk.bridetra.R;
  * CleanDataCallback method.
  */
 public class CleanDataDialog extends BaseDialog {
-    private Context context2;
     private CleanDataCallback callback;
 
     public CleanDataDialog(Context context) {
         super(context);
-        context2 = context;
     }
 
     @Override
@@ -45,7 +43,7 @@ public class CleanDataDialog extends BaseDialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 //         设置宽度
-        lp.width = (int) (context2.getResources().getDisplayMetrics().widthPixels * 0.7);
+        lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.7);
         dialogWindow.setAttributes(lp);
     }
 

@@ -15,12 +15,10 @@ import com.kk.bridetra.R;
  * uses the same control ids as CleanDataDialog but its own layout.
  */
 public class CustomCleanDataDialog extends BaseDialog {
-    private Context context3;
     private CustomCleanDataCallback callback;
 
     public CustomCleanDataDialog(Context context) {
         super(context);
-        context3 = context;
     }
 
     @Override
@@ -44,7 +42,7 @@ public class CustomCleanDataDialog extends BaseDialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 //         设置宽度
-        lp.width = (int) (context3.getResources().getDisplayMetrics().widthPixels * 0.7);
+        lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.7);
         dialogWindow.setAttributes(lp);
     }
 

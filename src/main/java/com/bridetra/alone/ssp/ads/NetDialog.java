@@ -14,7 +14,6 @@ import com.kk.bridetra.R;
  */
 public class NetDialog extends BaseDialog {
 
-    private Context context4;
     private String titleText;
     private String confirmText;
     private String cancelText;
@@ -22,7 +21,6 @@ public class NetDialog extends BaseDialog {
 
     public NetDialog(Context context, String title, String confirmText, String cancelText) {
         super(context);
-        context4 = context;
         this.titleText = title;
         this.confirmText = confirmText;
         this.cancelText = cancelText;
@@ -51,7 +49,7 @@ public class NetDialog extends BaseDialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 //         设置宽度
-        lp.width = (int) (context4.getResources().getDisplayMetrics().widthPixels * 0.7);
+        lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.7);
         dialogWindow.setAttributes(lp);
     }
 

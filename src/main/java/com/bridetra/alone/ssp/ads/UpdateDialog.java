@@ -22,7 +22,6 @@ import com.kk.bridetra.model.UpdateModel;
  * update hides the close control.
  */
 public class UpdateDialog extends BaseDialog {
-    private Context context5;
     private DismissCallback callback;
     private UpdateModel updateModel;
     private ImageView closeView;
@@ -33,7 +32,6 @@ public class UpdateDialog extends BaseDialog {
 
     public UpdateDialog(Context context, UpdateModel model) {
         super(context);
-        context5 = context;
         updateModel = model;
     }
 
@@ -97,7 +95,7 @@ public class UpdateDialog extends BaseDialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 //         设置宽度
-        lp.width = (int) (context5.getResources().getDisplayMetrics().widthPixels * 0.74);
+        lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.74);
         dialogWindow.setAttributes(lp);
     }
 
