@@ -14,13 +14,13 @@ import androidx.annotation.NonNull;
  * Dimmed full-screen overlay with a centered spinner. While shown, it is attached to the target
  * view's root.
  */
-class LoadingView2 extends ViewGroup {
+class LoadingOverlay extends ViewGroup {
 
     @NonNull
     private final ProgressBar spinner;
     private int spinnerSize;
 
-    LoadingView2(@NonNull Context context) {
+    LoadingOverlay(@NonNull Context context) {
         super(context);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
