@@ -20,7 +20,7 @@ import com.kk.bridetra.model.DiscoverActiveListModel;
 import com.kk.bridetra.model.SaveMoneyModel;
 import com.kk.bridetra.ui.view.DKSwipeRefreshLayout;
 import com.kk.bridetra.ui.view.LoadingView;
-import com.kk.bridetra.ui.view.NestedScrollingParent2LayoutImpl1;
+import com.kk.bridetra.ui.view.CollapsingTopLayout;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
 import com.youth.banner.holder.BannerImageHolder;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DiscountHomeFragment extends BaseFragment {
-    private NestedScrollingParent2LayoutImpl1 scrollLayout;
+    private CollapsingTopLayout scrollLayout;
     private XTabLayout tabLayout;
     private Banner bannerView;
     private LoadingView loadingView;
@@ -63,7 +63,7 @@ public class DiscountHomeFragment extends BaseFragment {
         scrollLayout.setTabLayout(tabLayout);
         scrollLayout.setViewPager(viewPager);
         scrollLayout.setEmptyView(emptyView);
-        scrollLayout.setOnScrollBottomListener(new NestedScrollingParent2LayoutImpl1.OnScrollBottomListener() {
+        scrollLayout.setOnScrollBottomListener(new CollapsingTopLayout.OnScrollBottomListener() {
             @Override
             public void onScrollBottom() {
                 GoodsListFragment fragment = (GoodsListFragment)fragments.get(currentPosition);

@@ -32,7 +32,7 @@ import com.kk.bridetra.ui.activitys.GoodsDetailActivity;
 import com.kk.bridetra.ui.activitys.MainActivity;
 import com.kk.bridetra.ui.activitys.ShareActivity;
 import com.kk.bridetra.ui.view.MoreTextView;
-import com.kk.bridetra.ui.view.NestedScrollingParent2LayoutImpl1;
+import com.kk.bridetra.ui.view.CollapsingTopLayout;
 import com.kk.bridetra.ui.view.ViewPagerForScrollView;
 
 import org.junit.After;
@@ -103,7 +103,7 @@ public class GoodsScreensTest {
         idleUntil(() -> tab.getView() != null && goodsShown(tab) == 10);
 
         // Reaching the bottom of the home tab asks the shown category for its next page.
-        NestedScrollingParent2LayoutImpl1 scroll = host.findViewById(R.id.scrollview);
+        CollapsingTopLayout scroll = host.findViewById(R.id.scrollview);
         scroll.onNestedScroll(tab.getView(), 0, 0, 0, 40, 0);
         idleUntil(() -> goodsShown(tab) == 12);
         // The second page is asked for with the list id that the first one returned.

@@ -19,7 +19,7 @@ import com.bridetra.alone.ssp.ads.DimenUtils;
  * without null checks, so all four setters must be called before the first measure or nested
  * scroll.
  */
-public class NestedScrollingParent2LayoutImpl1 extends NestedScrollingParent2Layout implements NestedScrollingParent2 {
+public class CollapsingTopLayout extends NestedScrollingParent2Layout implements NestedScrollingParent2 {
     private int maxScrollY;
     private View topView;
     private View tabLayout;
@@ -40,17 +40,17 @@ public class NestedScrollingParent2LayoutImpl1 extends NestedScrollingParent2Lay
         void onOverScrollTop();
     }
 
-    public NestedScrollingParent2LayoutImpl1(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public CollapsingTopLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
 
     }
 
-    public NestedScrollingParent2LayoutImpl1(Context context) {
+    public CollapsingTopLayout(Context context) {
         this(context, null);
     }
 
-    public NestedScrollingParent2LayoutImpl1(Context context, @Nullable AttributeSet attrs) {
+    public CollapsingTopLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
 
     }
