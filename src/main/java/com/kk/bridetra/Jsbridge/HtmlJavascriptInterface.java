@@ -2,6 +2,7 @@ package com.kk.bridetra.Jsbridge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -130,7 +131,7 @@ public class HtmlJavascriptInterface implements MessageListener {
     @SuppressLint("NewApi")
     public void copy(String content) {
         //获取剪贴板管理器：
-        ClipboardManager cm = (ClipboardManager) mActivity.getSystemService("clipboard");
+        ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setText(content);
         ToastUtils.show(mActivity, "复制成功");
     }

@@ -28,7 +28,7 @@ public class InstallReceiver extends BroadcastReceiver {
 		KanWanApplication.installedPackages = PackageUtils.getNonSystemPackages(context);
 		DownloadService service = KanWanApplication.getInstance().getDownloadService();
 		// 安装 
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			LogUtil.logInfo("安装成功 : " + packageName);
 			KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.PACKAGE_INSTALL, packageName);
 			// Without the download service, only the ad event is sent and no download records are
@@ -51,7 +51,7 @@ public class InstallReceiver extends BroadcastReceiver {
 				service.loadAllRecords();
 			}
 		// 卸载
-		} else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.PACKAGE_UNINSTALL, packageName);
 			if(service != null){
 				DownloadRecord record = service.getRecordByPackage(packageName);

@@ -49,7 +49,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
             }
             // Transparent background, so only the layout's own background shows. This is set only
             // for fixed-width dialogs.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         getDialog().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.kk.bridetra.R;
@@ -49,8 +50,8 @@ public class LoadingDialog extends BaseDialog {
     public void resizeDialog() {
         DimenUtils.dp2px(context, 35);
         DimenUtils.getScreenHeight(context);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT both ways, so the window fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

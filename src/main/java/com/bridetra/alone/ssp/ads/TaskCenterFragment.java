@@ -119,7 +119,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                     .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -222,7 +222,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.startsWith("http") && !url.startsWith("https")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         if (intent.resolveActivity(getActivity()
                                 .getPackageManager()) != null) {
@@ -270,7 +270,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
 
             @Override
             public void onClick(View v) {
-                loadingLayout.setBackgroundColor(Color.parseColor("#ffffffff"));
+                loadingLayout.setBackgroundColor(Color.WHITE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 loadFailed = false;
@@ -334,7 +334,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                 loadingLayout.setVisibility(View.VISIBLE);
             }
         });

@@ -204,7 +204,7 @@ public class UserManager {
             }
         };
         IntentFilter filter = new IntentFilter(WXEntryActivity.ACTION_AUTH_RESULT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(receiver, filter);
