@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
@@ -119,7 +118,6 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int version = Build.VERSION.SDK_INT;
         loadingDialog = new LoadingDialog(this);
 
         registerExpiredReceiver();

@@ -127,16 +127,15 @@ public class PermissDialogFragment extends BaseDialogFragment {
      * characters, only the agreement link is added.
      */
     public SpannableStringBuilder buildHint(String initString) {
-        String text = initString;
-        SpannableStringBuilder mMoneyHintSSB = new SpannableStringBuilder(text);
+        SpannableStringBuilder hint = new SpannableStringBuilder(initString);
         try {
-            mMoneyHintSSB.setSpan(agreementSpan, 25, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mMoneyHintSSB.setSpan(privacySpan, 30, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            hint.setSpan(agreementSpan, 25, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            hint.setSpan(privacySpan, 30, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return mMoneyHintSSB;
+        return hint;
     }
 
     /**

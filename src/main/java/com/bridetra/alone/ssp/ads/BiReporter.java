@@ -53,9 +53,7 @@ public class BiReporter {
 		RequestService requestManager = RequestFacade
 				.getRequestManager();
 		// 27 is passed as the request type and comes back as dataType in the callbacks.
-		int metho_post = 27;
-		String url = AppConstants.stateLogUrl;
-		requestManager.sendRequest(url, metho_post, params,
+		requestManager.sendRequest(AppConstants.stateLogUrl, 27, params,
 				new RequestCallback() {
 					// Both outcomes are only logged; a failed report is not retried.
 					@Override

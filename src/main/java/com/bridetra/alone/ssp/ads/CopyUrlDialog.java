@@ -170,8 +170,7 @@ public class CopyUrlDialog extends BaseDialog {
 
     private void openShortLink(final String pageUrl, String skuId, final int sourceType) {
 
-        String url = AppConstants.SAVE_MONEY_FEE_URL;
-        RequestFacade.getRequestManager().sendRequest(url, 3, AdParamFactory.getInstance().buildConvertUrlParams(activity, pageUrl, skuId, sourceType), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, AdParamFactory.getInstance().buildConvertUrlParams(activity, pageUrl, skuId, sourceType), new RequestCallback() {
 
             @Override
             public void onFailure(int httpCode, int errorType, int internalErrorCode, String message) {

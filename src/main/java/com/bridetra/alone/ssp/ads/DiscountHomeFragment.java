@@ -147,7 +147,7 @@ public class DiscountHomeFragment extends BaseFragment {
                     public void onSuccess(int taskId, String data, int totalPage) {
                         SaveMoneyModel saveMoneyModel = JsonParser2.fromJson(data, SaveMoneyModel.class);
                         if (saveMoneyModel != null && saveMoneyModel.getCode().equals("200")) {
-                            categories = (ArrayList<SaveMoneyModel.DiscountGoodsConfigModel>)saveMoneyModel.getResult().getGoodsCatalogs();
+                            categories = saveMoneyModel.getResult().getGoodsCatalogs();
                             if (categories != null && categories.size() > 0) {
                                 // The pages made for an earlier view stay: the pager shows them again.
                                 for (int i = fragments.size(); i < categories.size(); i++) {
@@ -223,7 +223,7 @@ public class DiscountHomeFragment extends BaseFragment {
                     }
                 });
             }
-        }).addBannerLifecycleObserver(this).setIndicator(new CircleIndicator(getActivity()));;
+        }).addBannerLifecycleObserver(this).setIndicator(new CircleIndicator(getActivity()));
     }
 
     public void stopRefresh() {

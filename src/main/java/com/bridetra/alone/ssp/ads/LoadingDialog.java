@@ -48,8 +48,6 @@ public class LoadingDialog extends BaseDialog {
 
     @Override
     public void resizeDialog() {
-        DimenUtils.dp2px(context, 35);
-        DimenUtils.getScreenHeight(context);
         // MATCH_PARENT both ways, so the window fills the screen.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

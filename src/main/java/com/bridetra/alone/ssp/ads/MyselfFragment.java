@@ -588,7 +588,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 33, params, new RequestCallback() {
             @Override
             public void onSuccess(int timeCost, String response, int reTryTimes) {
-                updateModel = JsonParser2.fromJson(response.toString(), UpdateModel.class);
+                updateModel = JsonParser2.fromJson(response, UpdateModel.class);
                 if (updateModel == null || updateModel.getResult() == null) {
                     return;
                 }
@@ -744,7 +744,6 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             if (updateDialog.isShowing()) {
                 updateDialog.dismiss();
             }
-            updateDialog = null;
             updateDialog = new UpdateDialog(activity, model);
         }
         updateDialog.setCanceledOnTouchOutside(false);

@@ -13,7 +13,6 @@ import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.JsonParser2;
-import com.bridetra.alone.ssp.ads.LoginCallback;
 import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
@@ -74,7 +73,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
             public void onClick(View view) {
                 if (UserManager.getInstance().isLoggedOut()) {
                     // The cast requires this view to sit inside a KanWanBaseActivity.
-                    UserManager.getInstance().startLogin((KanWanBaseActivity) getContext(), (LoginCallback) null);
+                    UserManager.getInstance().startLogin((KanWanBaseActivity) getContext(), null);
                     return;
                 }
                 // Clicks are ignored while a countdown runs.
