@@ -89,7 +89,7 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
                 try {
                     // This finishes every tracked activity, including this one, before the
                     // maintenance screen opens.
-                    for (Activity a : hashSet) {
+                    for (Activity a : liveActivities) {
                         if (a != null) {
                             a.finish();
                         }
@@ -112,7 +112,7 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
      * Static, so it holds instances across all subclasses. It is filled in onCreate and emptied in
      * onDestroy.
      */
-    private static HashSet<Activity> hashSet = new HashSet<Activity>();
+    private static HashSet<Activity> liveActivities = new HashSet<Activity>();
 
 
     @Override
@@ -122,7 +122,7 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
 
         registerExpiredReceiver();
         try {
-            hashSet.add(this);
+            liveActivities.add(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        hashSet.remove(this);
+        liveActivities.remove(this);
         if (mReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
@@ -295,15 +295,15 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
 
     }
 
-    private final String[] all_permissions = new String[]{
+    private final String[] allPermissions = new String[]{
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
     };
 
-    public boolean hasAllPermissio() {
+    public boolean hasAllPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            return PermissionHelper.hasPermissions(this, all_permissions);
+            return PermissionHelper.hasPermissions(this, allPermissions);
         } else {
             return true;
         }
@@ -313,13 +313,13 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
      * Leaves mlistener unchanged, so the result reaches whichever listener was set last.
      */
     public void requestAllPermission() {
-        if (PermissionHelper.hasPermissions(this, all_permissions)) {
+        if (PermissionHelper.hasPermissions(this, allPermissions)) {
             // Already have permission, do the thing
             Toast.makeText(this, "TODO: Location and Contacts things", Toast.LENGTH_LONG).show();
         } else {
             // Do not have permissions, request them now
             PermissionHelper.requestPermissions(this, getString(R.string.kk_string_permiss_request),
-                    REQUESTCODE_STORAGEANDCAMERA, all_permissions);
+                    REQUESTCODE_STORAGEANDCAMERA, allPermissions);
         }
     }
 

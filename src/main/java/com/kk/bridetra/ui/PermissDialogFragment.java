@@ -69,7 +69,7 @@ public class PermissDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // The host must be MainActivity, or this cast throws ClassCastException.
                 MainActivity activity = (MainActivity) getActivity();
-                if (!activity.hasAllPermissio()) {
+                if (!activity.hasAllPermissions()) {
                     activity.requestAllPermission();
                 }
 
