@@ -45,21 +45,21 @@ public class HtmlJavascriptInterface implements MessageListener {
     private String adVideoResultData;
     private MessageDispatcher messageHelper;
     private DownloadService mDownloadService;
-    private WebView kk_webview;
+    private WebView webView;
     private Boolean completeFlag;
-    private Boolean cacheSucess;
+    private Boolean cacheSuccess;
     private Boolean tryFlag;
     private JsBridgeListener mJsBridgeListener;
 
 
-    public HtmlJavascriptInterface(Activity activity, WebView kk_webview, JsBridgeListener JsBridgeListener) {
+    public HtmlJavascriptInterface(Activity activity, WebView webView, JsBridgeListener listener) {
         viewEntity=new ViewEntity();
         completeFlag = false;
-        cacheSucess = false;
+        cacheSuccess = false;
         tryFlag = false;
         this.mActivity = activity;
-        this.kk_webview = kk_webview;
-        this.mJsBridgeListener = JsBridgeListener;
+        this.webView = webView;
+        this.mJsBridgeListener = listener;
         this.mDownloadService = KanWanApplication.getInstance().getDownloadService();
         try {
             publicParameter = AdParamFactory.getInstance().buildParams(mActivity).toString();
@@ -425,9 +425,9 @@ public class HtmlJavascriptInterface implements MessageListener {
     public void back() {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if (kk_webview != null) {
-                    if (kk_webview.canGoBack()) {
-                        kk_webview.goBack();
+                if (webView != null) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
                     }
                 }
             }
@@ -527,7 +527,7 @@ public class HtmlJavascriptInterface implements MessageListener {
             return;
         }
         completeFlag = false;
-        cacheSucess = false;
+        cacheSuccess = false;
         tryFlag = false;
         BrideTraAdSDK.getInstance().cacheVideo(mActivity, viewEntity, adListener);
     }
@@ -538,10 +538,10 @@ public class HtmlJavascriptInterface implements MessageListener {
         }
         completeFlag = false;
 
-        if (cacheSucess) {
+        if (cacheSuccess) {
             BrideTraAdSDK.getInstance().showVideoImmediate(mActivity, viewEntity);
         } else {
-            cacheSucess = false;
+            cacheSuccess = false;
             tryFlag = true;
             BrideTraAdSDK.getInstance().cacheVideo(mActivity, viewEntity, adListener);
         }
@@ -556,7 +556,7 @@ public class HtmlJavascriptInterface implements MessageListener {
                 BrideTraAdSDK.getInstance().showVideoImmediate(mActivity, viewEntity);
                 tryFlag = false;
             }
-            cacheSucess = true;
+            cacheSuccess = true;
             adVideoCallback(0,"");
         }
 
@@ -584,26 +584,26 @@ public class HtmlJavascriptInterface implements MessageListener {
 
             Log.i("AD", "视频播放完成,可以获取奖励");
             completeFlag = true;
-            cacheSucess = false;
+            cacheSuccess = false;
             tryFlag = false;
 
         }
     };
 
     public void adVideoCallback(int code,String resultData) {
-        if (kk_webview != null) {
+        if (webView != null) {
             AesCipher aesCipher=new AesCipher();
             if(!TextUtils.isEmpty(resultData)){
                 resultData= aesCipher.encrypt(resultData);
             }
-            kk_webview.loadUrl("javascript:adVideoResult(" + code + ",'"+resultData+"')");
+            webView.loadUrl("javascript:adVideoResult(" + code + ",'"+resultData+"')");
         }
     }
 
 
     public void loginCallback(int code) {
-        if (kk_webview != null) {
-            kk_webview.loadUrl("javascript:loginResult('" + code + "')");
+        if (webView != null) {
+            webView.loadUrl("javascript:loginResult('" + code + "')");
         }
     }
 
@@ -672,7 +672,7 @@ public class HtmlJavascriptInterface implements MessageListener {
                 downloadRecord = mDownloadService.getRecordByPackage(packageName);
             }
         }
-        if (kk_webview != null) {
+        if (webView != null) {
             if (downloadRecord != null) {
                 String pkg = downloadRecord.getPackageName();
                 long completedSize = downloadRecord.getDownloadedSize();
@@ -686,10 +686,10 @@ public class HtmlJavascriptInterface implements MessageListener {
                     state = 1;
                 }
                 LogUtil.logDebug("downloadRecord != null ====== javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
-                kk_webview.loadUrl("javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
+                webView.loadUrl("javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
             } else {
                 LogUtil.logDebug("downloadRecord == null ====== javascript:checkProgress('" + packageName + "',0," + state + ")");
-                kk_webview.loadUrl("javascript:checkProgress('" + packageName + "',0," + state + ")");
+                webView.loadUrl("javascript:checkProgress('" + packageName + "',0," + state + ")");
             }
         }
     }
