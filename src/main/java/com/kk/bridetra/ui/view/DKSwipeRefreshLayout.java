@@ -59,10 +59,10 @@ public class DKSwipeRefreshLayout extends SwipeRefreshLayout
             float currentX = e.getX();
             // Measured from ACTION_DOWN rather than the previous move, so slow drift adds up. With
             // touchSlop 16, dx 20 and dy 10 count as horizontal.
-            float dVL = Math.abs(currentX - downX);
-            float dVY = Math.abs(currentY - downY);
+            float dx = Math.abs(currentX - downX);
+            float dy = Math.abs(currentY - downY);
             // 水平滑动距离超过阈值且大于垂直滑动距离时，不拦截，交给子View处理
-            if (dVL > touchSlop && dVL > dVY)
+            if (dx > touchSlop && dx > dy)
             {
                intercepting = true;
                return false;

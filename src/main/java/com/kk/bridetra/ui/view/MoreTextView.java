@@ -77,10 +77,10 @@ public class MoreTextView extends LinearLayout {
 		expandText.setTextColor(Color.parseColor("#ff999999"));
 		arrowView = new ImageView(getContext());
 		arrowView.setImageResource(R.drawable.kk_gamedetails_downarrow);
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params3.gravity = Gravity.CENTER_VERTICAL;
-		params3.setMargins(0, 0, 0, 0);
-		arrowView.setLayoutParams(params3);
+		LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		arrowParams.gravity = Gravity.CENTER_VERTICAL;
+		arrowParams.setMargins(0, 0, 0, 0);
+		arrowView.setLayoutParams(arrowParams);
 		// 将 添加 展开合并文本信息的功能  添加到 展开合并布局视图中 
 		expandLayout.addView(expandText,LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		expandLayout.addView(arrowView);
