@@ -353,7 +353,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
     private void requestRewardTask(Context context, int taskId) {
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onSuccess(int requestCode, String responseString, int frompage) {
+            public void onSuccess(int dataType, String responseString, int methodID) {
                 RandomTaskModel taskModel = JsonParser2.fromJson(responseString, RandomTaskModel.class);
                 // An unparsable response is shown as is and the dialog closes.
                 if (taskModel == null) {
@@ -402,7 +402,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onFailure(int requestCode, int stateCode, int frompage, String message){
+            public void onFailure(int dataType, int methodID, int errorCode, String message){
                 if(getActivity() != null){
                     ToastUtils.show(getActivity(), message);
                     dismiss();
@@ -415,7 +415,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
     private void requestFinishReward(Context context,int taskId){
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onSuccess(int requestCode, String responseString, int frompage) {
+            public void onSuccess(int dataType, String responseString, int methodID) {
                 if(getActivity() != null){
                     // Success adds the bonus to the base reward: 20 earned plus 10 extra shows
                     // "共获取30金币". The failure branch shows only earnedCoins.
@@ -430,7 +430,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onFailure(int requestCode, int stateCode, int frompage, String message){
+            public void onFailure(int dataType, int methodID, int errorCode, String message){
                 if(getActivity() != null){
                     ToastUtils.show(getActivity(), "共获取"+earnedCoins+"金币");
                     getActivity().runOnUiThread(new Runnable() {

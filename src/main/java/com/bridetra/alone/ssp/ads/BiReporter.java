@@ -57,13 +57,13 @@ public class BiReporter {
 				new RequestCallback() {
 					// Both outcomes are only logged; a failed report is not retried.
 					@Override
-					public void onSuccess(int requestId, String response,
-							int MethodId) {
+					public void onSuccess(int dataType, String response,
+							int methodID) {
 						LogUtil.logError("bi_sucess " + response);
 					}
 
 					@Override
-					public void onFailure(int requestId, int MethodId,
+					public void onFailure(int dataType, int methodID,
 							int errorCode, final String errorMsg) {
 						LogUtil.logError("bi_err " + errorCode + "_"
 								+ errorMsg);

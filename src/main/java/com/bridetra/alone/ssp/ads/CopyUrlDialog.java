@@ -173,11 +173,11 @@ public class CopyUrlDialog extends BaseDialog {
         RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, AdParamFactory.getInstance().buildConvertUrlParams(activity, pageUrl, skuId, sourceType), new RequestCallback() {
 
             @Override
-            public void onFailure(int httpCode, int errorType, int internalErrorCode, String message) {
+            public void onFailure(int dataType, int methodID, int errorCode, String message) {
             }
 
             @Override
-            public void onSuccess(int httpCode, String message, int internalErrorCode) {
+            public void onSuccess(int dataType, String message, int methodID) {
                 if (activity == null) {
                     return;
                 }

@@ -144,7 +144,7 @@ public class DiscountHomeFragment extends BaseFragment {
         RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_LIST_URL,
                 67, param, new RequestCallback() {
                     @Override
-                    public void onSuccess(int taskId, String data, int totalPage) {
+                    public void onSuccess(int dataType, String data, int methodID) {
                         SaveMoneyModel saveMoneyModel = JsonParser2.fromJson(data, SaveMoneyModel.class);
                         if (saveMoneyModel != null && saveMoneyModel.getCode().equals("200")) {
                             categories = saveMoneyModel.getResult().getGoodsCatalogs();
@@ -174,7 +174,7 @@ public class DiscountHomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int taskId, int statusCode, int errorCode, String errMsg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errMsg) {
                         loadingView.hide();
                         showRetryView();
                         scrollLayout.setVisibility(View.GONE);

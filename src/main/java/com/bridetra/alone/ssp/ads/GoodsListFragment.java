@@ -173,7 +173,7 @@ public class GoodsListFragment extends BaseFragment {
         String params = AdParamFactory.getInstance().buildGoodsListParams(this.getContext(), this.page, Integer.valueOf(this.categoryId).intValue(), this.listId);
         RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_LIST_URL, 68, params, new RequestCallback() {
             @Override
-            public void onSuccess(int requestId, String result, int seqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 // The reply may come after the fragment has left its activity, and it is then
                 // dropped.
                 if (GoodsListFragment.this.getActivity() == null) {
@@ -233,7 +233,7 @@ public class GoodsListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorId, int seqId, int requestId, String errorInfo) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorInfo) {
                 // A failure on the first page shows the retry screen. Later pages show the
                 // adapter's load-failed footer instead.
                 if (GoodsListFragment.this.page == 1) {
@@ -288,7 +288,7 @@ public class GoodsListFragment extends BaseFragment {
         String PARAM = AdParamFactory.getInstance().buildConvertUrlParams(this.getActivity(), url, title, type);
         RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, PARAM, new RequestCallback() {
             @Override
-            public void onSuccess(int requestId, String result, int seqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (GoodsListFragment.this.getActivity() == null) {
                     return;
                 }
@@ -310,7 +310,7 @@ public class GoodsListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorId, int seqId, int requestId, String errorInfo) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorInfo) {
             }
         });
     }

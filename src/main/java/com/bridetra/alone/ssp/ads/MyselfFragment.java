@@ -401,7 +401,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildOrderListParams(getContext(), 1, 2);
         RequestFacade.getRequestManager().sendRequest(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 // Callbacks can arrive after the fragment has left its activity. Returning here
                 // avoids toasts and view updates without a host.
                 if (getActivity() == null)
@@ -431,7 +431,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
 
 
             }
@@ -446,7 +446,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildParams(getContext());
         RequestFacade.getRequestManager().sendRequest(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 if (getActivity() == null)
                     return;
                 Log.i("UserBalanceRes=======", "====" + response);
@@ -467,7 +467,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
 
             }
         });
@@ -512,7 +512,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildParams(getContext());
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_INFO_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 if (getActivity() == null)
                     return;
                 UserInfoModel tempModel = JsonParser2.fromJson(response, UserInfoModel.class);
@@ -542,7 +542,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
                 showLoadError();
             }
         });
@@ -587,7 +587,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildParams(activity);
         RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 33, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 updateModel = JsonParser2.fromJson(response, UpdateModel.class);
                 if (updateModel == null || updateModel.getResult() == null) {
                     return;
@@ -612,7 +612,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
 
             }
         });
@@ -883,7 +883,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildAwardParams(getContext(), orderInfo.getId());
         RequestFacade.getRequestManager().sendRequest(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 if (getActivity() == null)
                     return;
                 Log.i("getAward=======", "====" + response);
@@ -914,12 +914,12 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
                 if (TextUtils.isEmpty(strMsg)) {
-                    ToastUtils.show(getContext(), String.valueOf(statusCode));
+                    ToastUtils.show(getContext(), String.valueOf(errorCode));
                 } else {
                     ToastUtils.show(getContext(), strMsg);
                 }

@@ -288,7 +288,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
         RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL,
                 54, param, new RequestCallback() {
                     @Override
-                    public void onSuccess(int taskId, String data, int totalPage) {
+                    public void onSuccess(int dataType, String data, int methodID) {
                         Log.i("Res=======","===="+data);
                         ConfigModel model = JsonParser2.fromJson(data, ConfigModel.class);
                         if (model != null) {
@@ -300,11 +300,11 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                                 return;
                             }
                         }
-                        onFailure(taskId, 0, 0, data);
+                        onFailure(dataType, 0, 0, data);
                     }
 
                     @Override
-                    public void onFailure(int taskId, int statusCode, int errorCode, String errMsg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errMsg) {
                         Log.i("Res=======","===="+errMsg+"errorCode....."+errorCode);
                         if (webView != null) {
                             webView.clearCache(true);

@@ -89,7 +89,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
         RequestFacade.getRequestManager().sendRequest(AppConstants.RANDOM_TASK_URL, 76,
                 AdParamFactory.getInstance().buildParams(getContext()), new RequestCallback() {
                     @Override
-                    public void onSuccess(int flag, String result, int manipulation) {
+                    public void onSuccess(int dataType, String result, int methodID) {
                         // A missing model or result hides the view. Status values other than 0, 1
                         // and 2 change only taskId.
                         RandomTaskModel model = JsonParser2.fromJson(result, RandomTaskModel.class);
@@ -118,7 +118,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
                     }
 
                     @Override
-                    public void onFailure(int flag, int code, int manipulation, String message) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String message) {
                         //隐藏浮窗
                         setVisibility(GONE);
                     }
