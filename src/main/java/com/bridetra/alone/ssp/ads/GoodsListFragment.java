@@ -281,12 +281,12 @@ public class GoodsListFragment extends BaseFragment {
     }
 
     /**
-     * type 1 opens the short link. type 2 opens authUrl when needAuth is 1, otherwise the short
-     * link. Other types, non-200 codes and failures open nothing.
+     * sourceType 1 opens the short link. sourceType 2 opens authUrl when needAuth is 1, otherwise the
+     * short link. Other types, non-200 codes and failures open nothing.
      */
-    public void convertUrl(String url, final String title, final int type) {
-        String PARAM = AdParamFactory.getInstance().buildConvertUrlParams(this.getActivity(), url, title, type);
-        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, PARAM, new RequestCallback() {
+    public void convertUrl(String url, final String skuId, final int sourceType) {
+        String params = AdParamFactory.getInstance().buildConvertUrlParams(this.getActivity(), url, skuId, sourceType);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, params, new RequestCallback() {
             @Override
             public void onSuccess(int dataType, String result, int methodID) {
                 if (GoodsListFragment.this.getActivity() == null) {
@@ -295,14 +295,14 @@ public class GoodsListFragment extends BaseFragment {
 
                 ConvertUrlModel convertUrlModel = JsonParser2.fromJson(result, ConvertUrlModel.class);
                 if (convertUrlModel != null && TextUtils.equals(convertUrlModel.getCode(), "200")) {
-                    if (type == 1) {
-                        IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), title, type);
-                    } else if (type == 2) {
+                    if (sourceType == 1) {
+                        IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), skuId, sourceType);
+                    } else if (sourceType == 2) {
                         if (convertUrlModel.getResult().getNeedAuth() == 1) {
                             //未授权时的情况
-                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getAuthUrl(), title, type);
+                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getAuthUrl(), skuId, sourceType);
                         } else {
-                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), title, type);
+                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), skuId, sourceType);
                         }
                     }
                 }
