@@ -265,10 +265,10 @@ public class RewardDialogFragment extends BaseDialogFragment {
 
     public SpannableStringBuilder buildCoinSpan(String totalCoin) {
         SpannableStringBuilder style = new SpannableStringBuilder(totalCoin);
-        ForegroundColorSpan gray = new ForegroundColorSpan(Color.parseColor("#fff4a845"));
+        ForegroundColorSpan highlight = new ForegroundColorSpan(Color.parseColor("#fff4a845"));
         // Colours from index 5 to the end, so the text must be at least 5 characters long or
         // setSpan throws. For an 8-character text, characters 5 to 7 are coloured.
-        style.setSpan(gray, 5, totalCoin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(highlight, 5, totalCoin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return style;
     }
 

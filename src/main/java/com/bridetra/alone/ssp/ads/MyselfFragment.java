@@ -288,7 +288,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                                TextView receiveDesText, TextView goldText,
                                TextView timeDesText, LinearLayout timeLayout,
                                TextView dayText, TextView hourText, TextView minuteText) {
-        boolean isGetViewVisiable;
+        boolean showCountDown;
         String gold = orderInfo.getValidCodeDesc();
         String getContent = " 无效订单";
         int getTextBg = R.color.kk_color_trans;
@@ -299,7 +299,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 gold = "待领取金额";
                 getContent = "领取奖励";
                 getTextBg = R.drawable.kk_myself_get_btn_bg_nomal;
-                isGetViewVisiable = false;
+                showCountDown = false;
                 timeDesVisibility = View.VISIBLE;
                 goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
                 break;
@@ -307,7 +307,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 gold = "已返现";
                 getContent = "已领取";
                 getTextBg = R.drawable.kk_myself_get_btn_bg_press;
-                isGetViewVisiable = false;
+                showCountDown = false;
                 timeDesVisibility = View.VISIBLE;
                 goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
                 break;
@@ -315,7 +315,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 gold = "可返利金额";
                 getContent = "确认中";
                 getTextBg = R.drawable.kk_myself_get_btn_bg_press;
-                isGetViewVisiable = false;
+                showCountDown = false;
                 timeDesVisibility = View.VISIBLE;
                 goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
                 break;
@@ -326,13 +326,13 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 boolean needCountDown = !TextUtils.isEmpty(orderInfo.getCountDown());
                 if (needCountDown) {
                     getContent = " 无效订单";
-                    isGetViewVisiable = true;
+                    showCountDown = true;
                     timeDesVisibility = View.VISIBLE;
                     // Long.parseLong throws NumberFormatException if the id is not numeric.
                     getOrderInfoMap().put(Long.parseLong(orderInfo.getId()), orderInfo);
                     startCountDown();
                 } else {
-                    isGetViewVisiable = false;
+                    showCountDown = false;
                     getContent = "结算中";
                     timeDesVisibility = View.VISIBLE;
                     goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
@@ -341,13 +341,13 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             default:
-                isGetViewVisiable = false;
+                showCountDown = false;
                 break;
 
         }
 
         // The countdown row and the claim button are shown one at a time.
-        if (isGetViewVisiable) {
+        if (showCountDown) {
             timeDesText.setVisibility(View.VISIBLE);
             timeLayout.setVisibility(View.VISIBLE);
             getText.setVisibility(View.GONE);
@@ -600,14 +600,14 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                     updateText.setText("无更新");
                     updateText.setTextColor(getResourcesSafe().getColor(R.color.kk_color_ababab));
                 }
-                String description = updateModel.getResult().getAppVersion();
-                String gameName = updateModel.getResult().getMessage();
-                String ver = updateModel.getResult().getAppSize() + "M";
+                String appVersion = updateModel.getResult().getAppVersion();
+                String message = updateModel.getResult().getMessage();
+                String appSize = updateModel.getResult().getAppSize() + "M";
                 String url = updateModel.getResult().getUrl();
                 Bundle updateInfoBundle = new Bundle();
-                updateInfoBundle.putString("update_title", description);
-                updateInfoBundle.putString("update_message", gameName);
-                updateInfoBundle.putString("update_confirm", ver);
+                updateInfoBundle.putString("update_title", appVersion);
+                updateInfoBundle.putString("update_message", message);
+                updateInfoBundle.putString("update_confirm", appSize);
                 updateInfoBundle.putString("update_url", url);
             }
 
@@ -862,16 +862,16 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * posi is a slot index, 0 or 1. The size check skips a tap on a slot with no order. Only
+     * slot is a slot index, 0 or 1. The size check skips a tap on a slot with no order. Only
      * status 0, claimable, sends a claim request.
      */
-    private void claimOrder(int posi) {
-        if (orderModel == null || orderModel.getResult() == null || orderModel.getResult().size() < posi + 1) {
+    private void claimOrder(int slot) {
+        if (orderModel == null || orderModel.getResult() == null || orderModel.getResult().size() < slot + 1) {
             return;
         }
-        OrderModel.OrderInfo orderInfo = orderModel.getResult().get(posi);
+        OrderModel.OrderInfo orderInfo = orderModel.getResult().get(slot);
         if (orderInfo.getCoinStatus() == 0) {
-            requestAward(orderInfo, posi);
+            requestAward(orderInfo, slot);
         }
     }
 
