@@ -52,7 +52,7 @@ import com.bridetra.alone.ssp.ads.ClickFilter;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
 import com.kk.bridetra.model.BaseModel;
-import com.kk.bridetra.model.PlayCoinResultJson;
+import com.kk.bridetra.model.UserUpdateJson;
 import com.kk.bridetra.model.UserInfoModel;
 import com.kk.bridetra.ui.KanWanBaseActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -687,7 +687,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 // Loading is hidden before parsing, so a null parse result returns with the dialog
                 // already gone.
                 loadingDialog.hideLoading();
-                PlayCoinResultJson resultJson = JsonParser2.fromJson(s, PlayCoinResultJson.class);
+                UserUpdateJson resultJson = JsonParser2.fromJson(s, UserUpdateJson.class);
                 if (resultJson == null) {
                     return;
                 }

@@ -3,5 +3,5 @@ package com.kk.bridetra.model;
 /**
  * The reply to a profile update: the envelope's code and message only.
  */
-public class PlayCoinResultJson extends BaseModel {
+public class UserUpdateJson extends BaseModel {
 }
