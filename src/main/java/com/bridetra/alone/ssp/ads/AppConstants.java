@@ -12,7 +12,7 @@ public class AppConstants {
     public static String moduleName = "bridetra";
     public static String defaultChannel = "bridetra";
     /** Alpha of the status bar's dark tint. */
-    public static float screenScale = 0.2f;
+    public static float statusBarAlpha = 0.2f;
 
     public static final String CONFIG_LIST_URL = BASE_URL + "api/config";
     public static final String stateLogUrl = BASE_URL + "api/bi/log";

@@ -24,7 +24,7 @@ public class AboutActivity extends KanWanBaseActivity {
         super.onCreate(savedInstanceState);
 
         ImmersionBar.with(this).autoDarkModeEnable(false)
-                .statusBarDarkFont(true, AppConstants.screenScale).init();
+                .statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(true,this);
         setContentView(R.layout.activity_about);
         leftButton = findViewById(R.id.iv_left_title);

@@ -76,7 +76,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         super.onCreate(savedInstanceState);
 
         ImmersionBar.with(this).autoDarkModeEnable(false)
-                .statusBarDarkFont(true, AppConstants.screenScale).init();
+                .statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(false,this);
         setContentView(R.layout.kk_activity_user_bind_phone_layout);
         sourceIntent = getIntent();

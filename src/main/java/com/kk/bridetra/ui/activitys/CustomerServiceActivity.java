@@ -49,7 +49,7 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
                 .fullScreen(false)
-                .statusBarDarkFont(true, AppConstants.screenScale)
+                .statusBarDarkFont(true, AppConstants.statusBarAlpha)
                 .init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_customer_service);

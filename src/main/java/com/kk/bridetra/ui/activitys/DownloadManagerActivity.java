@@ -41,7 +41,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);//no title
         ImmersionBar.with(this)
                 .fullScreen(false)
-                .statusBarDarkFont(true, AppConstants.screenScale)
+                .statusBarDarkFont(true, AppConstants.statusBarAlpha)
                 .init();
         ImmersiveHelper.setStatusBarMode(false, this);
         setContentView(R.layout.activity_downloadmanager);

@@ -81,7 +81,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
     @SuppressLint("SetJavaScriptEnabled") @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.screenScale).init();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(true,this);
         setContentView(R.layout.kk_activity_goodsdetail);
         reportTaskBrowse();

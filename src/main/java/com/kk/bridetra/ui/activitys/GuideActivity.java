@@ -64,7 +64,7 @@ public class GuideActivity extends KanWanBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        ImmersionBar.with(GuideActivity.this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.screenScale).init();
+        ImmersionBar.with(GuideActivity.this).fitsSystemWindows(false).statusBarDarkFont(true,AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(false,this);
         initViews();
     }

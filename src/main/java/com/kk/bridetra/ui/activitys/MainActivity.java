@@ -106,7 +106,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(false, this);
 
         setContentView(R.layout.activity_main_layout);

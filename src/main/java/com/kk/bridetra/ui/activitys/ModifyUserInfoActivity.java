@@ -126,7 +126,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_activity_modify_user_info);
-        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(true, this);
         init();
     }

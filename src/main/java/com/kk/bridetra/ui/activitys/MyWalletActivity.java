@@ -69,7 +69,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_mywallet);
         bindViews();

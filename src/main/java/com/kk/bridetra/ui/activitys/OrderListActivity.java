@@ -85,7 +85,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_order_list);
         initViews();

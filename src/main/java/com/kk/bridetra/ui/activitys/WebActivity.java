@@ -93,7 +93,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
                 .fitsSystemWindows(false)
-                .statusBarDarkFont(true, AppConstants.screenScale)
+                .statusBarDarkFont(true, AppConstants.statusBarAlpha)
                 .init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.kk_activity_webview);

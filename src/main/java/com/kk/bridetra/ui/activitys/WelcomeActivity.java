@@ -44,7 +44,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
         }
         ImmersionBar.with(this)
                 .fitsSystemWindows(false)
-                .statusBarDarkFont(true, AppConstants.screenScale)
+                .statusBarDarkFont(true, AppConstants.statusBarAlpha)
                 .init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_welcome);
