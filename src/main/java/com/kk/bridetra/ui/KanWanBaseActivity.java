@@ -72,7 +72,7 @@ public class KanWanBaseActivity extends FragmentActivity implements PermissionHe
             if (action.equals("account.expired.action")) {
                 // The toast shows only while a user is logged in. The session is cleared either
                 // way.
-                if (null != UserManager.getInstance().getUserInfo()) {
+                if (null != UserManager.getInstance().getSignedInUserId()) {
                     ToastUtils.show(KanWanBaseActivity.this, getString(R.string.kk_string_account_expired));
                 }
                 UserManager.getInstance().clearSession();

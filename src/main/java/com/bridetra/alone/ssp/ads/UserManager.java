@@ -77,7 +77,7 @@ public class UserManager {
     }
 
     /** The signed-in user's id, or null while logged out. */
-    public String getUserInfo() {
+    public String getSignedInUserId() {
         return isLoggedOut() ? null : getUserId();
     }
 
@@ -125,7 +125,7 @@ public class UserManager {
                     ? data.getIntExtra("intent_key_callback_result_code", 0) : -1;
             String desc = data == null ? null : data.getStringExtra("intent_key_callback_result_desc");
             if (callback != null) {
-                callback.onCallback(code, desc, code == 0 ? getInstance().getUserInfo() : null);
+                callback.onCallback(code, desc, code == 0 ? getInstance().getSignedInUserId() : null);
             }
         }
     }
