@@ -82,12 +82,12 @@ public class ImageIndicator extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageIndicator);
         // Indices follow the order of R.styleable.ImageIndicator: the drawable first, the tab
         // count second (default 2).
-        Drawable drawable = typedArray.getDrawable(0);
+        Drawable drawable = typedArray.getDrawable(R.styleable.ImageIndicator_indicatorDrawable);
         if (drawable != null) {
             indicatorBitmap =
                     drawableToBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         }
-        tabDisplayNum = typedArray.getInt(1, 2);
+        tabDisplayNum = typedArray.getInt(R.styleable.ImageIndicator_tabDisplayNum, 2);
         typedArray.recycle();
         srcRect = new Rect(0, 0, indicatorBitmap.getWidth(), indicatorBitmap.getHeight());
     }

@@ -48,12 +48,12 @@ public class MoreTextView extends LinearLayout {
 	public void loadAttributes(Context context, AttributeSet attrs) {
 		// 自定义属性的容器
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MoreTextView);
-		this.textColor = typedArray.getColor(2, this.defaultTextColor);
+		this.textColor = typedArray.getColor(R.styleable.MoreTextView_textColor, this.defaultTextColor);
 		// The default of 14 is taken as pixels, not sp, since it is returned unconverted and
 		// applied with COMPLEX_UNIT_PX.
-		this.textSize = typedArray.getDimensionPixelSize(3, this.defaultTextSize);
-		this.maxLines = typedArray.getInt(0, this.defaultMaxLines);
-		this.text = typedArray.getString(1);
+		this.textSize = typedArray.getDimensionPixelSize(R.styleable.MoreTextView_textSize, this.defaultTextSize);
+		this.maxLines = typedArray.getInt(R.styleable.MoreTextView_maxLines, this.defaultMaxLines);
+		this.text = typedArray.getString(R.styleable.MoreTextView_text);
 		// 应用上面提取出来的属性
 		applyContent(this.textColor,this.textSize,this.maxLines,this.text);
 		// 在使用完了它们之后,应该recycle()掉
