@@ -46,17 +46,17 @@ public class HtmlJavascriptInterface implements MessageListener {
     private MessageDispatcher messageHelper;
     private DownloadService mDownloadService;
     private WebView webView;
-    private Boolean completeFlag;
+    private Boolean videoCompleted;
     private Boolean cacheSuccess;
-    private Boolean tryFlag;
+    private Boolean showWhenReady;
     private JsBridgeListener mJsBridgeListener;
 
 
     public HtmlJavascriptInterface(Activity activity, WebView webView, JsBridgeListener listener) {
         viewEntity=new ViewEntity();
-        completeFlag = false;
+        videoCompleted = false;
         cacheSuccess = false;
-        tryFlag = false;
+        showWhenReady = false;
         this.mActivity = activity;
         this.webView = webView;
         this.mJsBridgeListener = listener;
@@ -526,9 +526,9 @@ public class HtmlJavascriptInterface implements MessageListener {
         if (viewEntity == null) {
             return;
         }
-        completeFlag = false;
+        videoCompleted = false;
         cacheSuccess = false;
-        tryFlag = false;
+        showWhenReady = false;
         BrideTraAdSDK.getInstance().cacheVideo(mActivity, viewEntity, adListener);
     }
 
@@ -536,13 +536,13 @@ public class HtmlJavascriptInterface implements MessageListener {
         if (viewEntity == null) {
             return;
         }
-        completeFlag = false;
+        videoCompleted = false;
 
         if (cacheSuccess) {
             BrideTraAdSDK.getInstance().showVideoImmediate(mActivity, viewEntity);
         } else {
             cacheSuccess = false;
-            tryFlag = true;
+            showWhenReady = true;
             BrideTraAdSDK.getInstance().cacheVideo(mActivity, viewEntity, adListener);
         }
     }
@@ -552,9 +552,9 @@ public class HtmlJavascriptInterface implements MessageListener {
         @Override
         public void onReady() {
 
-            if (tryFlag) {
+            if (showWhenReady) {
                 BrideTraAdSDK.getInstance().showVideoImmediate(mActivity, viewEntity);
-                tryFlag = false;
+                showWhenReady = false;
             }
             cacheSuccess = true;
             adVideoCallback(0,"");
@@ -565,7 +565,7 @@ public class HtmlJavascriptInterface implements MessageListener {
             Log.i("AD", type == 1 ? "关闭" : "点击广告");
             if (type == 1) {
 
-                if (!completeFlag) {
+                if (!videoCompleted) {
                     adVideoCallback(2,"");
                 } else {
                     adVideoCallback(3,adVideoResultData);
@@ -583,9 +583,9 @@ public class HtmlJavascriptInterface implements MessageListener {
         public void onComplete() {
 
             Log.i("AD", "视频播放完成,可以获取奖励");
-            completeFlag = true;
+            videoCompleted = true;
             cacheSuccess = false;
-            tryFlag = false;
+            showWhenReady = false;
 
         }
     };
