@@ -251,15 +251,15 @@ public class ImageIndicator extends View {
      */
     public LinearLayout getTabStrip() {
         Class tabLayoutClass = tabLayout.getClass();
-        Field tabStrip = null;
+        Field tabStripField = null;
         try {
-            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
+            tabStripField = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        tabStrip.setAccessible(true);
+        tabStripField.setAccessible(true);
         try {
-            this.tabStrip = (LinearLayout) tabStrip.get(tabLayout);
+            this.tabStrip = (LinearLayout) tabStripField.get(tabLayout);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,10 +39,10 @@ public class MaxHeightScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try{
             Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-            DisplayMetrics d = new DisplayMetrics();
-            display.getMetrics(d);
-            int h = d.heightPixels / 2;
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST);
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getMetrics(metrics);
+            int maxHeight = metrics.heightPixels / 2;
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         }catch(Exception e){
             e.printStackTrace();
         }
