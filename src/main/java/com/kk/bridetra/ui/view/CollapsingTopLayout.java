@@ -25,7 +25,7 @@ public class CollapsingTopLayout extends NestedScrollingParent2Layout implements
     private View tabLayout;
     private View viewPager;
     private View emptyView;
-    private boolean bottomNotified = true;
+    private boolean overScrollTopArmed = true;
     private OnScrollBottomListener scrollListener;
 
     public interface OnScrollBottomListener {
@@ -87,14 +87,14 @@ public class CollapsingTopLayout extends NestedScrollingParent2Layout implements
         }
         // onOverScrollTop fires once per run of pull-down events; any other pre-scroll re-arms it.
         if (showTop) {
-            if (bottomNotified) {
-                bottomNotified = false;
+            if (overScrollTopArmed) {
+                overScrollTopArmed = false;
                 if (scrollListener != null) {
                     scrollListener.onOverScrollTop();
                 }
             }
         } else {
-            bottomNotified = true;
+            overScrollTopArmed = true;
         }
 
         // Fires on every pre-scroll event, not only when the position changes.
