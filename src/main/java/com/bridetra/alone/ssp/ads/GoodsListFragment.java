@@ -18,7 +18,6 @@ import com.kk.bridetra.model.ConvertUrlModel;
 import com.kk.bridetra.model.JdGoodsVOModel;
 import com.kk.bridetra.model.SaveMoneyModel;
 import com.kk.bridetra.ui.view.LoadingView;
-import com.kk.bridetra.ui.view.ViewPagerForScrollView;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,6 @@ import java.util.ArrayList;
  * request.
  */
 public class GoodsListFragment extends BaseFragment {
-    private static ViewPagerForScrollView viewPager;
     private String categoryId;
     private LoadingView loadingView;
     public int page = 1;
