@@ -2,6 +2,7 @@ package com.kk.bridetra.Jsbridge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -44,21 +45,21 @@ public class HtmlJavascriptInterface implements MessageListener {
     private String adVideoResultData;
     private MessageDispatcher messageHelper;
     private DownloadService mDownloadService;
-    private WebView kk_webview;
-    private Boolean completeFlag;
-    private Boolean cacheSucess;
-    private Boolean tryFlag;
+    private WebView webView;
+    private Boolean videoCompleted;
+    private Boolean cacheSuccess;
+    private Boolean showWhenReady;
     private JsBridgeListener mJsBridgeListener;
 
 
-    public HtmlJavascriptInterface(Activity activity, WebView kk_webview, JsBridgeListener JsBridgeListener) {
+    public HtmlJavascriptInterface(Activity activity, WebView webView, JsBridgeListener listener) {
         viewEntity=new ViewEntity();
-        completeFlag = false;
-        cacheSucess = false;
-        tryFlag = false;
+        videoCompleted = false;
+        cacheSuccess = false;
+        showWhenReady = false;
         this.mActivity = activity;
-        this.kk_webview = kk_webview;
-        this.mJsBridgeListener = JsBridgeListener;
+        this.webView = webView;
+        this.mJsBridgeListener = listener;
         this.mDownloadService = KanWanApplication.getInstance().getDownloadService();
         try {
             publicParameter = AdParamFactory.getInstance().buildParams(mActivity).toString();
@@ -130,7 +131,7 @@ public class HtmlJavascriptInterface implements MessageListener {
     @SuppressLint("NewApi")
     public void copy(String content) {
         //获取剪贴板管理器：
-        ClipboardManager cm = (ClipboardManager) mActivity.getSystemService("clipboard");
+        ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setText(content);
         ToastUtils.show(mActivity, "复制成功");
     }
@@ -424,9 +425,9 @@ public class HtmlJavascriptInterface implements MessageListener {
     public void back() {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if (kk_webview != null) {
-                    if (kk_webview.canGoBack()) {
-                        kk_webview.goBack();
+                if (webView != null) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
                     }
                 }
             }
@@ -525,9 +526,9 @@ public class HtmlJavascriptInterface implements MessageListener {
         if (viewEntity == null) {
             return;
         }
-        completeFlag = false;
-        cacheSucess = false;
-        tryFlag = false;
+        videoCompleted = false;
+        cacheSuccess = false;
+        showWhenReady = false;
         BrideTraAdSDK.getInstance().cacheVideo(mActivity, viewEntity, adListener);
     }
 
@@ -535,13 +536,13 @@ public class HtmlJavascriptInterface implements MessageListener {
         if (viewEntity == null) {
             return;
         }
-        completeFlag = false;
+        videoCompleted = false;
 
-        if (cacheSucess) {
+        if (cacheSuccess) {
             BrideTraAdSDK.getInstance().showVideoImmediate(mActivity, viewEntity);
         } else {
-            cacheSucess = false;
-            tryFlag = true;
+            cacheSuccess = false;
+            showWhenReady = true;
             BrideTraAdSDK.getInstance().cacheVideo(mActivity, viewEntity, adListener);
         }
     }
@@ -551,11 +552,11 @@ public class HtmlJavascriptInterface implements MessageListener {
         @Override
         public void onReady() {
 
-            if (tryFlag) {
+            if (showWhenReady) {
                 BrideTraAdSDK.getInstance().showVideoImmediate(mActivity, viewEntity);
-                tryFlag = false;
+                showWhenReady = false;
             }
-            cacheSucess = true;
+            cacheSuccess = true;
             adVideoCallback(0,"");
         }
 
@@ -564,7 +565,7 @@ public class HtmlJavascriptInterface implements MessageListener {
             Log.i("AD", type == 1 ? "关闭" : "点击广告");
             if (type == 1) {
 
-                if (!completeFlag) {
+                if (!videoCompleted) {
                     adVideoCallback(2,"");
                 } else {
                     adVideoCallback(3,adVideoResultData);
@@ -582,27 +583,27 @@ public class HtmlJavascriptInterface implements MessageListener {
         public void onComplete() {
 
             Log.i("AD", "视频播放完成,可以获取奖励");
-            completeFlag = true;
-            cacheSucess = false;
-            tryFlag = false;
+            videoCompleted = true;
+            cacheSuccess = false;
+            showWhenReady = false;
 
         }
     };
 
     public void adVideoCallback(int code,String resultData) {
-        if (kk_webview != null) {
+        if (webView != null) {
             AesCipher aesCipher=new AesCipher();
             if(!TextUtils.isEmpty(resultData)){
                 resultData= aesCipher.encrypt(resultData);
             }
-            kk_webview.loadUrl("javascript:adVideoResult(" + code + ",'"+resultData+"')");
+            webView.loadUrl("javascript:adVideoResult(" + code + ",'"+resultData+"')");
         }
     }
 
 
     public void loginCallback(int code) {
-        if (kk_webview != null) {
-            kk_webview.loadUrl("javascript:loginResult('" + code + "')");
+        if (webView != null) {
+            webView.loadUrl("javascript:loginResult('" + code + "')");
         }
     }
 
@@ -671,7 +672,7 @@ public class HtmlJavascriptInterface implements MessageListener {
                 downloadRecord = mDownloadService.getRecordByPackage(packageName);
             }
         }
-        if (kk_webview != null) {
+        if (webView != null) {
             if (downloadRecord != null) {
                 String pkg = downloadRecord.getPackageName();
                 long completedSize = downloadRecord.getDownloadedSize();
@@ -685,10 +686,10 @@ public class HtmlJavascriptInterface implements MessageListener {
                     state = 1;
                 }
                 LogUtil.logDebug("downloadRecord != null ====== javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
-                kk_webview.loadUrl("javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
+                webView.loadUrl("javascript:checkProgress('" + pkg + "'," + progress + "," + state + ")");
             } else {
                 LogUtil.logDebug("downloadRecord == null ====== javascript:checkProgress('" + packageName + "',0," + state + ")");
-                kk_webview.loadUrl("javascript:checkProgress('" + packageName + "',0," + state + ")");
+                webView.loadUrl("javascript:checkProgress('" + packageName + "',0," + state + ")");
             }
         }
     }

@@ -25,12 +25,12 @@ public class InstallReceiver extends BroadcastReceiver {
 		String packageName = intent.getData().getSchemeSpecificPart();
 		// Recomputed on every broadcast before either event fires, including actions this method
 		// does not handle.
-		KanWanApplication.installedChannels = PackageUtils.getNonSystemPackages(context);
+		KanWanApplication.installedPackages = PackageUtils.getNonSystemPackages(context);
 		DownloadService service = KanWanApplication.getInstance().getDownloadService();
 		// 安装 
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			LogUtil.logInfo("安装成功 : " + packageName);
-			KanWanApplication.getInstance().getAdManager().post(BroadcastAction.PACKAGE_INSTALL, packageName);
+			KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.PACKAGE_INSTALL, packageName);
 			// Without the download service, only the ad event is sent and no download records are
 			// touched.
 			if(service != null){
@@ -51,8 +51,8 @@ public class InstallReceiver extends BroadcastReceiver {
 				service.loadAllRecords();
 			}
 		// 卸载
-		} else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
-			KanWanApplication.getInstance().getAdManager().post(BroadcastAction.PACKAGE_UNINSTALL, packageName);
+		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+			KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.PACKAGE_UNINSTALL, packageName);
 			if(service != null){
 				DownloadRecord record = service.getRecordByPackage(packageName);
 				if(record != null){

@@ -191,7 +191,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
             iv_ic.setImageResource(R.drawable.kk_icon_reward_dialog_box);
         }
 
-        tvCoinTitle.setText(ConfigManager.getTimeout() + "金币=1元");
+        tvCoinTitle.setText(ConfigManager.getExchangeRate() + "金币=1元");
         if (extraReward == 0) {
             tvShowAd.setVisibility(View.GONE);
         } else {
@@ -265,10 +265,10 @@ public class RewardDialogFragment extends BaseDialogFragment {
 
     public SpannableStringBuilder buildCoinSpan(String totalCoin) {
         SpannableStringBuilder style = new SpannableStringBuilder(totalCoin);
-        ForegroundColorSpan gray = new ForegroundColorSpan(Color.parseColor("#fff4a845"));
+        ForegroundColorSpan highlight = new ForegroundColorSpan(Color.parseColor("#fff4a845"));
         // Colours from index 5 to the end, so the text must be at least 5 characters long or
         // setSpan throws. For an 8-character text, characters 5 to 7 are coloured.
-        style.setSpan(gray, 5, totalCoin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(highlight, 5, totalCoin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return style;
     }
 
@@ -353,7 +353,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
     private void requestRewardTask(Context context, int taskId) {
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onSuccess(int requestCode, String responseString, int frompage) {
+            public void onSuccess(int dataType, String responseString, int methodID) {
                 RandomTaskModel taskModel = JsonParser2.fromJson(responseString, RandomTaskModel.class);
                 // An unparsable response is shown as is and the dialog closes.
                 if (taskModel == null) {
@@ -366,7 +366,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
                 // For this code the floating task is refreshed, the server message is shown and
                 // the dialog closes without a reward.
                 if ("40073".equals(taskModel.getCode())) {
-                    KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_FLOAT_TASK);
+                    KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.UPDATE_FLOAT_TASK);
                     if (getActivity() != null) {
                         ToastUtils.show(getActivity(), taskModel.getMessage());
                         dismiss();
@@ -378,7 +378,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
                     RandomTaskModel.ResultBean resultBean = taskModel.getResult();
                     // Closed before the answer came: only the floating box is told.
                     if (!isAdded()) {
-                        KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
+                        KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
                         return;
                     }
                     extraReward = resultBean.getFinalRewardAdd();
@@ -397,12 +397,12 @@ public class RewardDialogFragment extends BaseDialogFragment {
                     rewardLoading.setVisibility(View.GONE);
                     rewardUI.setVisibility(View.VISIBLE);
                     reportClick("reward_box_click_success");
-                    KanWanApplication.getInstance().getAdManager().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
+                    KanWanApplication.getInstance().getMessagePump().post(BroadcastAction.UPDATE_REWARD_FLOAT_UI, resultBean);
                 }
             }
 
             @Override
-            public void onFailure(int requestCode, int stateCode, int frompage, String message){
+            public void onFailure(int dataType, int methodID, int errorCode, String message){
                 if(getActivity() != null){
                     ToastUtils.show(getActivity(), message);
                     dismiss();
@@ -415,7 +415,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
     private void requestFinishReward(Context context,int taskId){
         RequestCallback callback = new RequestCallback() {
             @Override
-            public void onSuccess(int requestCode, String responseString, int frompage) {
+            public void onSuccess(int dataType, String responseString, int methodID) {
                 if(getActivity() != null){
                     // Success adds the bonus to the base reward: 20 earned plus 10 extra shows
                     // "共获取30金币". The failure branch shows only earnedCoins.
@@ -430,7 +430,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onFailure(int requestCode, int stateCode, int frompage, String message){
+            public void onFailure(int dataType, int methodID, int errorCode, String message){
                 if(getActivity() != null){
                     ToastUtils.show(getActivity(), "共获取"+earnedCoins+"金币");
                     getActivity().runOnUiThread(new Runnable() {

@@ -53,19 +53,17 @@ public class BiReporter {
 		RequestService requestManager = RequestFacade
 				.getRequestManager();
 		// 27 is passed as the request type and comes back as dataType in the callbacks.
-		int metho_post = 27;
-		String url = AppConstants.stateLogUrl;
-		requestManager.sendRequest(url, metho_post, params,
+		requestManager.sendRequest(AppConstants.stateLogUrl, 27, params,
 				new RequestCallback() {
 					// Both outcomes are only logged; a failed report is not retried.
 					@Override
-					public void onSuccess(int requestId, String response,
-							int MethodId) {
+					public void onSuccess(int dataType, String response,
+							int methodID) {
 						LogUtil.logError("bi_sucess " + response);
 					}
 
 					@Override
-					public void onFailure(int requestId, int MethodId,
+					public void onFailure(int dataType, int methodID,
 							int errorCode, final String errorMsg) {
 						LogUtil.logError("bi_err " + errorCode + "_"
 								+ errorMsg);

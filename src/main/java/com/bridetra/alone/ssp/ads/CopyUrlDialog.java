@@ -170,15 +170,14 @@ public class CopyUrlDialog extends BaseDialog {
 
     private void openShortLink(final String pageUrl, String skuId, final int sourceType) {
 
-        String url = AppConstants.SAVE_MONEY_FEE_URL;
-        RequestFacade.getRequestManager().sendRequest(url, 3, AdParamFactory.getInstance().buildConvertUrlParams(activity, pageUrl, skuId, sourceType), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, AdParamFactory.getInstance().buildConvertUrlParams(activity, pageUrl, skuId, sourceType), new RequestCallback() {
 
             @Override
-            public void onFailure(int httpCode, int errorType, int internalErrorCode, String message) {
+            public void onFailure(int dataType, int methodID, int errorCode, String message) {
             }
 
             @Override
-            public void onSuccess(int httpCode, String message, int internalErrorCode) {
+            public void onSuccess(int dataType, String message, int methodID) {
                 if (activity == null) {
                     return;
                 }

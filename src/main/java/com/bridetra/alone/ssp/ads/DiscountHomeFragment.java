@@ -20,7 +20,7 @@ import com.kk.bridetra.model.DiscoverActiveListModel;
 import com.kk.bridetra.model.SaveMoneyModel;
 import com.kk.bridetra.ui.view.DKSwipeRefreshLayout;
 import com.kk.bridetra.ui.view.LoadingView;
-import com.kk.bridetra.ui.view.NestedScrollingParent2LayoutImpl1;
+import com.kk.bridetra.ui.view.CollapsingTopLayout;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
 import com.youth.banner.holder.BannerImageHolder;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DiscountHomeFragment extends BaseFragment {
-    private NestedScrollingParent2LayoutImpl1 scrollLayout;
+    private CollapsingTopLayout scrollLayout;
     private XTabLayout tabLayout;
     private Banner bannerView;
     private LoadingView loadingView;
@@ -63,7 +63,7 @@ public class DiscountHomeFragment extends BaseFragment {
         scrollLayout.setTabLayout(tabLayout);
         scrollLayout.setViewPager(viewPager);
         scrollLayout.setEmptyView(emptyView);
-        scrollLayout.setOnScrollBottomListener(new NestedScrollingParent2LayoutImpl1.OnScrollBottomListener() {
+        scrollLayout.setOnScrollBottomListener(new CollapsingTopLayout.OnScrollBottomListener() {
             @Override
             public void onScrollBottom() {
                 GoodsListFragment fragment = (GoodsListFragment)fragments.get(currentPosition);
@@ -144,10 +144,10 @@ public class DiscountHomeFragment extends BaseFragment {
         RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_LIST_URL,
                 67, param, new RequestCallback() {
                     @Override
-                    public void onSuccess(int taskId, String data, int totalPage) {
+                    public void onSuccess(int dataType, String data, int methodID) {
                         SaveMoneyModel saveMoneyModel = JsonParser2.fromJson(data, SaveMoneyModel.class);
                         if (saveMoneyModel != null && saveMoneyModel.getCode().equals("200")) {
-                            categories = (ArrayList<SaveMoneyModel.DiscountGoodsConfigModel>)saveMoneyModel.getResult().getGoodsCatalogs();
+                            categories = saveMoneyModel.getResult().getGoodsCatalogs();
                             if (categories != null && categories.size() > 0) {
                                 // The pages made for an earlier view stay: the pager shows them again.
                                 for (int i = fragments.size(); i < categories.size(); i++) {
@@ -174,7 +174,7 @@ public class DiscountHomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int taskId, int statusCode, int errorCode, String errMsg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errMsg) {
                         loadingView.hide();
                         showRetryView();
                         scrollLayout.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class DiscountHomeFragment extends BaseFragment {
                     }
                 });
             }
-        }).addBannerLifecycleObserver(this).setIndicator(new CircleIndicator(getActivity()));;
+        }).addBannerLifecycleObserver(this).setIndicator(new CircleIndicator(getActivity()));
     }
 
     public void stopRefresh() {

@@ -18,7 +18,6 @@ import com.kk.bridetra.model.ConvertUrlModel;
 import com.kk.bridetra.model.JdGoodsVOModel;
 import com.kk.bridetra.model.SaveMoneyModel;
 import com.kk.bridetra.ui.view.LoadingView;
-import com.kk.bridetra.ui.view.ViewPagerForScrollView;
 
 import java.util.ArrayList;
 
@@ -27,7 +26,6 @@ import java.util.ArrayList;
  * request.
  */
 public class GoodsListFragment extends BaseFragment {
-    private static ViewPagerForScrollView viewPager;
     private String categoryId;
     private LoadingView loadingView;
     public int page = 1;
@@ -173,7 +171,7 @@ public class GoodsListFragment extends BaseFragment {
         String params = AdParamFactory.getInstance().buildGoodsListParams(this.getContext(), this.page, Integer.valueOf(this.categoryId).intValue(), this.listId);
         RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_LIST_URL, 68, params, new RequestCallback() {
             @Override
-            public void onSuccess(int requestId, String result, int seqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 // The reply may come after the fragment has left its activity, and it is then
                 // dropped.
                 if (GoodsListFragment.this.getActivity() == null) {
@@ -233,7 +231,7 @@ public class GoodsListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorId, int seqId, int requestId, String errorInfo) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorInfo) {
                 // A failure on the first page shows the retry screen. Later pages show the
                 // adapter's load-failed footer instead.
                 if (GoodsListFragment.this.page == 1) {
@@ -281,28 +279,28 @@ public class GoodsListFragment extends BaseFragment {
     }
 
     /**
-     * type 1 opens the short link. type 2 opens authUrl when needAuth is 1, otherwise the short
-     * link. Other types, non-200 codes and failures open nothing.
+     * sourceType 1 opens the short link. sourceType 2 opens authUrl when needAuth is 1, otherwise the
+     * short link. Other types, non-200 codes and failures open nothing.
      */
-    public void convertUrl(String url, final String title, final int type) {
-        String PARAM = AdParamFactory.getInstance().buildConvertUrlParams(this.getActivity(), url, title, type);
-        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, PARAM, new RequestCallback() {
+    public void convertUrl(String url, final String skuId, final int sourceType) {
+        String params = AdParamFactory.getInstance().buildConvertUrlParams(this.getActivity(), url, skuId, sourceType);
+        RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_FEE_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int requestId, String result, int seqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (GoodsListFragment.this.getActivity() == null) {
                     return;
                 }
 
                 ConvertUrlModel convertUrlModel = JsonParser2.fromJson(result, ConvertUrlModel.class);
                 if (convertUrlModel != null && TextUtils.equals(convertUrlModel.getCode(), "200")) {
-                    if (type == 1) {
-                        IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), title, type);
-                    } else if (type == 2) {
+                    if (sourceType == 1) {
+                        IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), skuId, sourceType);
+                    } else if (sourceType == 2) {
                         if (convertUrlModel.getResult().getNeedAuth() == 1) {
                             //未授权时的情况
-                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getAuthUrl(), title, type);
+                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getAuthUrl(), skuId, sourceType);
                         } else {
-                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), title, type);
+                            IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), skuId, sourceType);
                         }
                     }
                 }
@@ -310,7 +308,7 @@ public class GoodsListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorId, int seqId, int requestId, String errorInfo) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorInfo) {
             }
         });
     }

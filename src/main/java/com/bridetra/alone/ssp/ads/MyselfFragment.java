@@ -288,7 +288,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                                TextView receiveDesText, TextView goldText,
                                TextView timeDesText, LinearLayout timeLayout,
                                TextView dayText, TextView hourText, TextView minuteText) {
-        boolean isGetViewVisiable;
+        boolean showCountDown;
         String gold = orderInfo.getValidCodeDesc();
         String getContent = " 无效订单";
         int getTextBg = R.color.kk_color_trans;
@@ -299,7 +299,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 gold = "待领取金额";
                 getContent = "领取奖励";
                 getTextBg = R.drawable.kk_myself_get_btn_bg_nomal;
-                isGetViewVisiable = false;
+                showCountDown = false;
                 timeDesVisibility = View.VISIBLE;
                 goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
                 break;
@@ -307,7 +307,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 gold = "已返现";
                 getContent = "已领取";
                 getTextBg = R.drawable.kk_myself_get_btn_bg_press;
-                isGetViewVisiable = false;
+                showCountDown = false;
                 timeDesVisibility = View.VISIBLE;
                 goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
                 break;
@@ -315,7 +315,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 gold = "可返利金额";
                 getContent = "确认中";
                 getTextBg = R.drawable.kk_myself_get_btn_bg_press;
-                isGetViewVisiable = false;
+                showCountDown = false;
                 timeDesVisibility = View.VISIBLE;
                 goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
                 break;
@@ -326,13 +326,13 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 boolean needCountDown = !TextUtils.isEmpty(orderInfo.getCountDown());
                 if (needCountDown) {
                     getContent = " 无效订单";
-                    isGetViewVisiable = true;
+                    showCountDown = true;
                     timeDesVisibility = View.VISIBLE;
                     // Long.parseLong throws NumberFormatException if the id is not numeric.
                     getOrderInfoMap().put(Long.parseLong(orderInfo.getId()), orderInfo);
                     startCountDown();
                 } else {
-                    isGetViewVisiable = false;
+                    showCountDown = false;
                     getContent = "结算中";
                     timeDesVisibility = View.VISIBLE;
                     goldColor = getResourcesSafe().getColor(R.color.kk_color_white);
@@ -341,13 +341,13 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             default:
-                isGetViewVisiable = false;
+                showCountDown = false;
                 break;
 
         }
 
         // The countdown row and the claim button are shown one at a time.
-        if (isGetViewVisiable) {
+        if (showCountDown) {
             timeDesText.setVisibility(View.VISIBLE);
             timeLayout.setVisibility(View.VISIBLE);
             getText.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildOrderListParams(getContext(), 1, 2);
         RequestFacade.getRequestManager().sendRequest(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 // Callbacks can arrive after the fragment has left its activity. Returning here
                 // avoids toasts and view updates without a host.
                 if (getActivity() == null)
@@ -431,7 +431,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
 
 
             }
@@ -446,7 +446,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildParams(getContext());
         RequestFacade.getRequestManager().sendRequest(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 if (getActivity() == null)
                     return;
                 Log.i("UserBalanceRes=======", "====" + response);
@@ -467,7 +467,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
 
             }
         });
@@ -512,7 +512,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildParams(getContext());
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_INFO_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 if (getActivity() == null)
                     return;
                 UserInfoModel tempModel = JsonParser2.fromJson(response, UserInfoModel.class);
@@ -542,7 +542,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
                 showLoadError();
             }
         });
@@ -587,8 +587,8 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildParams(activity);
         RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 33, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
-                updateModel = JsonParser2.fromJson(response.toString(), UpdateModel.class);
+            public void onSuccess(int dataType, String response, int methodID) {
+                updateModel = JsonParser2.fromJson(response, UpdateModel.class);
                 if (updateModel == null || updateModel.getResult() == null) {
                     return;
                 }
@@ -600,19 +600,19 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                     updateText.setText("无更新");
                     updateText.setTextColor(getResourcesSafe().getColor(R.color.kk_color_ababab));
                 }
-                String description = updateModel.getResult().getAppVersion();
-                String gameName = updateModel.getResult().getMessage();
-                String ver = updateModel.getResult().getAppSize() + "M";
+                String appVersion = updateModel.getResult().getAppVersion();
+                String message = updateModel.getResult().getMessage();
+                String appSize = updateModel.getResult().getAppSize() + "M";
                 String url = updateModel.getResult().getUrl();
                 Bundle updateInfoBundle = new Bundle();
-                updateInfoBundle.putString("update_title", description);
-                updateInfoBundle.putString("update_message", gameName);
-                updateInfoBundle.putString("update_confirm", ver);
+                updateInfoBundle.putString("update_title", appVersion);
+                updateInfoBundle.putString("update_message", message);
+                updateInfoBundle.putString("update_confirm", appSize);
                 updateInfoBundle.putString("update_url", url);
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
 
             }
         });
@@ -744,7 +744,6 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             if (updateDialog.isShowing()) {
                 updateDialog.dismiss();
             }
-            updateDialog = null;
             updateDialog = new UpdateDialog(activity, model);
         }
         updateDialog.setCanceledOnTouchOutside(false);
@@ -863,16 +862,16 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
 
 
     /**
-     * posi is a slot index, 0 or 1. The size check skips a tap on a slot with no order. Only
+     * slot is a slot index, 0 or 1. The size check skips a tap on a slot with no order. Only
      * status 0, claimable, sends a claim request.
      */
-    private void claimOrder(int posi) {
-        if (orderModel == null || orderModel.getResult() == null || orderModel.getResult().size() < posi + 1) {
+    private void claimOrder(int slot) {
+        if (orderModel == null || orderModel.getResult() == null || orderModel.getResult().size() < slot + 1) {
             return;
         }
-        OrderModel.OrderInfo orderInfo = orderModel.getResult().get(posi);
+        OrderModel.OrderInfo orderInfo = orderModel.getResult().get(slot);
         if (orderInfo.getCoinStatus() == 0) {
-            requestAward(orderInfo, posi);
+            requestAward(orderInfo, slot);
         }
     }
 
@@ -884,7 +883,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         String params = AdParamFactory.getInstance().buildAwardParams(getContext(), orderInfo.getId());
         RequestFacade.getRequestManager().sendRequest(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int timeCost, String response, int reTryTimes) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 if (getActivity() == null)
                     return;
                 Log.i("getAward=======", "====" + response);
@@ -915,12 +914,12 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int timeCost, int transferedBytes, int statusCode, String strMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String strMsg) {
                 if (loadingView != null) {
                     loadingView.hide();
                 }
                 if (TextUtils.isEmpty(strMsg)) {
-                    ToastUtils.show(getContext(), String.valueOf(statusCode));
+                    ToastUtils.show(getContext(), String.valueOf(errorCode));
                 } else {
                     ToastUtils.show(getContext(), strMsg);
                 }

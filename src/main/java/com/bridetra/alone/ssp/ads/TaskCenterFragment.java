@@ -119,14 +119,14 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                     .setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         final HtmlJavascriptInterface bridge = new HtmlJavascriptInterface(getActivity(), webView, this);
         webView.addJavascriptInterface(bridge, "discountJsBridge");
-        if(TextUtils.isEmpty(ConfigManager.getTag())){
+        if(TextUtils.isEmpty(ConfigManager.getTaskPageUrl())){
             if (webView != null) {
                 webView.clearCache(true);
             }
@@ -134,7 +134,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
             webView.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
         }else {
-            webView.loadUrl(ConfigManager.getTag());
+            webView.loadUrl(ConfigManager.getTaskPageUrl());
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -222,7 +222,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.startsWith("http") && !url.startsWith("https")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         if (intent.resolveActivity(getActivity()
                                 .getPackageManager()) != null) {
@@ -270,11 +270,11 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
 
             @Override
             public void onClick(View v) {
-                loadingLayout.setBackgroundColor(Color.parseColor("#ffffffff"));
+                loadingLayout.setBackgroundColor(Color.WHITE);
                 loadingLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 loadFailed = false;
-                if(TextUtils.isEmpty(ConfigManager.getTag())){
+                if(TextUtils.isEmpty(ConfigManager.getTaskPageUrl())){
                     fetchTaskConfig();
                 }else {
                     webView.reload();
@@ -288,23 +288,23 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
         RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL,
                 54, param, new RequestCallback() {
                     @Override
-                    public void onSuccess(int taskId, String data, int totalPage) {
+                    public void onSuccess(int dataType, String data, int methodID) {
                         Log.i("Res=======","===="+data);
                         ConfigModel model = JsonParser2.fromJson(data, ConfigModel.class);
                         if (model != null) {
                             ConfigModel.ResultBean result = model.getResult();
                             if (TextUtils.equals(model.getCode(), "200") && result != null) {
-                                ConfigManager.getInstance(getActivity()).setTag(result.getTaskPageUrl());
-                                ConfigManager.getInstance(getActivity()).setTimeout((result.getExchangeRate()));
+                                ConfigManager.getInstance(getActivity()).setTaskPageUrl(result.getTaskPageUrl());
+                                ConfigManager.getInstance(getActivity()).setExchangeRate((result.getExchangeRate()));
                                 webView.loadUrl(result.getTaskPageUrl());
                                 return;
                             }
                         }
-                        onFailure(taskId, 0, 0, data);
+                        onFailure(dataType, 0, 0, data);
                     }
 
                     @Override
-                    public void onFailure(int taskId, int statusCode, int errorCode, String errMsg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errMsg) {
                         Log.i("Res=======","===="+errMsg+"errorCode....."+errorCode);
                         if (webView != null) {
                             webView.clearCache(true);
@@ -334,7 +334,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                 loadingLayout.setVisibility(View.VISIBLE);
             }
         });

@@ -106,7 +106,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(false, this);
 
         setContentView(R.layout.activity_main_layout);
@@ -174,7 +174,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         }
 
         ChannelHelper.initMainChannel();
-        ChannelHelper.initChannel();
+        ChannelHelper.refreshInstalledPackages();
 
         if (handler == null) {
             handler = new Handler();
@@ -471,9 +471,9 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                             onNoUpdate();
                         } else if (updateFlag == 1) {
                             // 新增非强制更新
-                            if (!KanWanApplication.isLaunched) {
+                            if (!KanWanApplication.isUpdateOffered) {
                                 showUpdateDialog(activity);
-                                KanWanApplication.isLaunched = true;
+                                KanWanApplication.isUpdateOffered = true;
                             }
                         } else if (updateFlag == 2) {
                             // 新增强制更新
@@ -555,9 +555,9 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 if (config != null) {
                     ConfigModel.ResultBean rest = config.getResult();
                     if (TextUtils.equals(config.getCode(), "200") && rest != null) {
-                        ConfigManager.getInstance(MainActivity.this).setTag(rest.getTaskPageUrl());
+                        ConfigManager.getInstance(MainActivity.this).setTaskPageUrl(rest.getTaskPageUrl());
 
-                        ConfigManager.getInstance(MainActivity.this).setTimeout(rest.getExchangeRate());
+                        ConfigManager.getInstance(MainActivity.this).setExchangeRate(rest.getExchangeRate());
                     }
 
                 }

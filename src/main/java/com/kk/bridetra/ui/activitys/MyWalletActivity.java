@@ -69,7 +69,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.screenScale).init();
+        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true, AppConstants.statusBarAlpha).init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_mywallet);
         bindViews();
@@ -158,7 +158,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
                 // A rate of 0 is replaced here, before it reaches the tips text and the coin
                 // withdraw screen.
                 if (exchangeRate == 0){
-                    exchangeRate = ConfigManager.getTimeout();
+                    exchangeRate = ConfigManager.getExchangeRate();
                 }
                 coinValueView.setText(coinBalance + "");
                 coinTipsView.setText(exchangeRate + "金币=1元");

@@ -13,7 +13,6 @@ import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.JsonParser2;
-import com.bridetra.alone.ssp.ads.LoginCallback;
 import com.bridetra.alone.ssp.ads.Message2;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
@@ -74,7 +73,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
             public void onClick(View view) {
                 if (UserManager.getInstance().isLoggedOut()) {
                     // The cast requires this view to sit inside a KanWanBaseActivity.
-                    UserManager.getInstance().startLogin((KanWanBaseActivity) getContext(), (LoginCallback) null);
+                    UserManager.getInstance().startLogin((KanWanBaseActivity) getContext(), null);
                     return;
                 }
                 // Clicks are ignored while a countdown runs.
@@ -90,7 +89,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
         RequestFacade.getRequestManager().sendRequest(AppConstants.RANDOM_TASK_URL, 76,
                 AdParamFactory.getInstance().buildParams(getContext()), new RequestCallback() {
                     @Override
-                    public void onSuccess(int flag, String result, int manipulation) {
+                    public void onSuccess(int dataType, String result, int methodID) {
                         // A missing model or result hides the view. Status values other than 0, 1
                         // and 2 change only taskId.
                         RandomTaskModel model = JsonParser2.fromJson(result, RandomTaskModel.class);
@@ -119,7 +118,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
                     }
 
                     @Override
-                    public void onFailure(int flag, int code, int manipulation, String message) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String message) {
                         //隐藏浮窗
                         setVisibility(GONE);
                     }

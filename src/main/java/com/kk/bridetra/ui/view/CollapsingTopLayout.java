@@ -19,13 +19,13 @@ import com.bridetra.alone.ssp.ads.DimenUtils;
  * without null checks, so all four setters must be called before the first measure or nested
  * scroll.
  */
-public class NestedScrollingParent2LayoutImpl1 extends NestedScrollingParent2Layout implements NestedScrollingParent2 {
+public class CollapsingTopLayout extends NestedScrollingParent2Layout implements NestedScrollingParent2 {
     private int maxScrollY;
     private View topView;
     private View tabLayout;
     private View viewPager;
     private View emptyView;
-    private boolean bottomNotified = true;
+    private boolean overScrollTopArmed = true;
     private OnScrollBottomListener scrollListener;
 
     public interface OnScrollBottomListener {
@@ -40,17 +40,17 @@ public class NestedScrollingParent2LayoutImpl1 extends NestedScrollingParent2Lay
         void onOverScrollTop();
     }
 
-    public NestedScrollingParent2LayoutImpl1(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public CollapsingTopLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(LinearLayout.VERTICAL);
 
     }
 
-    public NestedScrollingParent2LayoutImpl1(Context context) {
+    public CollapsingTopLayout(Context context) {
         this(context, null);
     }
 
-    public NestedScrollingParent2LayoutImpl1(Context context, @Nullable AttributeSet attrs) {
+    public CollapsingTopLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
 
     }
@@ -87,14 +87,14 @@ public class NestedScrollingParent2LayoutImpl1 extends NestedScrollingParent2Lay
         }
         // onOverScrollTop fires once per run of pull-down events; any other pre-scroll re-arms it.
         if (showTop) {
-            if (bottomNotified) {
-                bottomNotified = false;
+            if (overScrollTopArmed) {
+                overScrollTopArmed = false;
                 if (scrollListener != null) {
                     scrollListener.onOverScrollTop();
                 }
             }
         } else {
-            bottomNotified = true;
+            overScrollTopArmed = true;
         }
 
         // Fires on every pre-scroll event, not only when the position changes.
