@@ -78,8 +78,8 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
     public static final int RESULT_NOT_INSTALLED = 3;//该分享目标应用程序没有安装；
     private static final int THUMB_SIZE = 150;
 
-    private static final int SCENE_TIMELINE = 1;
-    private static final int SCENE_FAVORITE = 2;
+    private static final int SCENE_SESSION = 1;
+    private static final int SCENE_TIMELINE = 2;
 
     private IWXAPI wxApi;//微信分享依赖
     private Tencent tencent;//qq分享依赖
@@ -188,9 +188,9 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                 }
                 if(
                         shareType==3){//分享图片
-                    shareImageToWeixin(SCENE_TIMELINE, localImagePath);
+                    shareImageToWeixin(SCENE_SESSION, localImagePath);
                 }else {//分享商品
-                    shareWebpageToWeixin(SCENE_TIMELINE,shareTitle,shareText,shareUrl,localImagePath);
+                    shareWebpageToWeixin(SCENE_SESSION,shareTitle,shareText,shareUrl,localImagePath);
                 }
                 break;
             case R.id.kk_share_pyq:
@@ -201,9 +201,9 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
 
                 if(
                         shareType==3){//分享图片
-                    shareImageToWeixin(SCENE_FAVORITE, localImagePath);
+                    shareImageToWeixin(SCENE_TIMELINE, localImagePath);
                 }else {//分享商品
-                    shareWebpageToWeixin(SCENE_FAVORITE,shareTitle,shareText,shareUrl,localImagePath);
+                    shareWebpageToWeixin(SCENE_TIMELINE,shareTitle,shareText,shareUrl,localImagePath);
                 }
                 break;
             case R.id.kk_share_qq:
@@ -263,11 +263,9 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         req.transaction = buildTransactionId("webpage");
         req.message = wxMediaMessage;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        // The weixin button passes SCENE_TIMELINE and is sent as a chat-session share; the pyq
-        // button passes SCENE_FAVORITE and is sent to the timeline.
-        if(sceneFlag == SCENE_TIMELINE){
+        if(sceneFlag == SCENE_SESSION){
             req.scene = SendMessageToWX.Req.WXSceneSession;
-        }else if(sceneFlag == SCENE_FAVORITE){
+        }else if(sceneFlag == SCENE_TIMELINE){
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         wxApi.sendReq(req);
@@ -298,9 +296,9 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         req.transaction = buildTransactionId("img");
         req.message = wxMediaMessage;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        if(sceneFlag == SCENE_TIMELINE){
+        if(sceneFlag == SCENE_SESSION){
             req.scene = SendMessageToWX.Req.WXSceneSession;
-        }else if(sceneFlag == SCENE_FAVORITE){
+        }else if(sceneFlag == SCENE_TIMELINE){
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         wxApi.sendReq(req);
