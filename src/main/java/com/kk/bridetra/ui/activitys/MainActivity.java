@@ -77,7 +77,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     @BindView(R.id.ll_game)
     LinearLayout llGame;
     @BindView(R.id.ll_task)
-    LinearLayout llActivity;
+    LinearLayout llTask;
     @BindView(R.id.ll_mine)
     LinearLayout llMine;
     @BindView(R.id.kk_tab_bottom_splite)
@@ -155,7 +155,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             llGame.performClick();
         } else {
             // 登录显首页
-            llActivity.performClick();
+            llTask.performClick();
         }
 
         isFirstLaunch = false;
@@ -199,9 +199,9 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Intent intent1 = getIntent();
-        if (intent1 != null) {
-            if (intent1.getIntExtra("account_expired", 0) == 1) {
+        Intent current = getIntent();
+        if (current != null) {
+            if (current.getIntExtra("account_expired", 0) == 1) {
                 // 重新登录
                 if (updateDialog != null && updateDialog.isShowing()) {
                     // 如果存在重要更新弹框时，先拦截不响应
@@ -210,7 +210,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 UserManager.getInstance().startLogin(this, null);
             }
 
-            Uri uri = intent1.getData();
+            Uri uri = current.getData();
             if (uri != null) {
                 String kkUrl = uri.getQueryParameter("kkurl");
 
@@ -324,14 +324,14 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     }
 
     public void selectTaskTab() {
-        if (llActivity != null) {
-            llActivity.performClick();
+        if (llTask != null) {
+            llTask.performClick();
         }
     }
 
     protected void bindClickListeners() {
         llGame.setOnClickListener(this);
-        llActivity.setOnClickListener(this);
+        llTask.setOnClickListener(this);
         llMine.setOnClickListener(this);
     }
 
@@ -348,8 +348,8 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 switchTab(0);
                 setSelectedTab(llGame);
 
-                String biParams = AdParamFactory.getInstance().buildEventParams(this, "main_click", null, null);
-                BiReporter.getInstance().reportBi(biParams);
+                String mainClickParams = AdParamFactory.getInstance().buildEventParams(this, "main_click", null, null);
+                BiReporter.getInstance().reportBi(mainClickParams);
                 break;
             case R.id.ll_task:
                 if (!isFirstLaunch) {
@@ -357,15 +357,15 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 }
                 ImmersiveHelper.setStatusBarMode(true, this);
                 switchTab(1);
-                setSelectedTab(llActivity);
+                setSelectedTab(llTask);
 
-                String biParams1 = AdParamFactory.getInstance().buildEventParams(this, "task_click", null, null);
-                BiReporter.getInstance().reportBi(biParams1);
+                String taskClickParams = AdParamFactory.getInstance().buildEventParams(this, "task_click", null, null);
+                BiReporter.getInstance().reportBi(taskClickParams);
                 break;
             case R.id.ll_mine:// 我的
                 // 判断登录
-                boolean isU = UserManager.getInstance().isLoggedOut();
-                if (isU) {
+                boolean loggedOut = UserManager.getInstance().isLoggedOut();
+                if (loggedOut) {
 
                     UserManager.getInstance().startLogin(activity, new LoginCallback() {
 
@@ -381,8 +381,8 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                     switchTab(2);
                     setSelectedTab(llMine);
 
-                    String biParams2 = AdParamFactory.getInstance().buildEventParams(this, "user_center_click", null, null);
-                    BiReporter.getInstance().reportBi(biParams2);
+                    String userCenterClickParams = AdParamFactory.getInstance().buildEventParams(this, "user_center_click", null, null);
+                    BiReporter.getInstance().reportBi(userCenterClickParams);
                 }
                 break;
             default:
@@ -450,7 +450,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
 
     private void setSelectedTab(LinearLayout tab) {
         llGame.setSelected(false);
-        llActivity.setSelected(false);
+        llTask.setSelected(false);
         llMine.setSelected(false);
         tab.setSelected(true);
     }

@@ -29,7 +29,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.content = Utils.findRequiredViewAsType(source, R.id.kk_tab_fragment_container, "field 'content'", FrameLayout.class);
     target.reward_floatview = Utils.findRequiredViewAsType(source, R.id.reward_floatview, "field 'reward_floatview'", RewardFloatView.class);
     target.llGame = Utils.findRequiredViewAsType(source, R.id.ll_game, "field 'llGame'", LinearLayout.class);
-    target.llActivity = Utils.findRequiredViewAsType(source, R.id.ll_task, "field 'llActivity'", LinearLayout.class);
+    target.llTask = Utils.findRequiredViewAsType(source, R.id.ll_task, "field 'llTask'", LinearLayout.class);
     target.llMine = Utils.findRequiredViewAsType(source, R.id.ll_mine, "field 'llMine'", LinearLayout.class);
     target.kk_tab_bottom_splite = Utils.findRequiredView(source, R.id.kk_tab_bottom_splite, "field 'kk_tab_bottom_splite'");
     target.rl_coin_available = Utils.findRequiredView(source, R.id.rl_coin_available, "field 'rl_coin_available'");
@@ -46,7 +46,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.content = null;
     target.reward_floatview = null;
     target.llGame = null;
-    target.llActivity = null;
+    target.llTask = null;
     target.llMine = null;
     target.kk_tab_bottom_splite = null;
     target.rl_coin_available = null;
