@@ -337,7 +337,6 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        final MainActivity activity = this;
         switch (v.getId()) {
             case R.id.ll_game:
                 if (!isFirstLaunch) {
@@ -367,7 +366,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 boolean loggedOut = UserManager.getInstance().isLoggedOut();
                 if (loggedOut) {
 
-                    UserManager.getInstance().startLogin(activity, new LoginCallback() {
+                    UserManager.getInstance().startLogin(this, new LoginCallback() {
 
                         @Override
                         public void onCallback(int code, String msg, Object data) {
@@ -456,8 +455,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     }
 
     protected void checkUpdate() {
-        final MainActivity activity = this;
-        RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 0x21, AdParamFactory.getInstance().buildParams(activity), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 0x21, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
             @Override
             public void onSuccess(int bizId, String result, int reqId) {
                 Log.i("Res=======", "====" + result);
@@ -472,12 +470,12 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                         } else if (updateFlag == 1) {
                             // 新增非强制更新
                             if (!KanWanApplication.isLaunched) {
-                                showUpdateDialog(activity);
+                                showUpdateDialog(MainActivity.this);
                                 KanWanApplication.isLaunched = true;
                             }
                         } else if (updateFlag == 2) {
                             // 新增强制更新
-                            showUpdateDialog(activity);
+                            showUpdateDialog(MainActivity.this);
 
                         }
 
@@ -545,8 +543,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     }
 
     private void fetchConfig() {
-        final MainActivity activity = this;
-        RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL, 0x36, AdParamFactory.getInstance().buildParams(activity), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL, 0x36, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
             @Override
             public void onSuccess(int bizId, String result, int reqId) {
                 Log.i("Res=======", "====" + result);
