@@ -99,7 +99,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         setContentView(R.layout.kk_activity_webview);
         initData();
         initView();
-        bindLinstener();
+        bindListeners();
         initWebView();
     }
 
@@ -130,7 +130,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         kk_webview_net_error = (RelativeLayout) findViewById(R.id.kk_webview_net_error);
     }
 
-    private void bindLinstener() {
+    private void bindListeners() {
         kk_title_iv_close.setOnClickListener(this);
         kk_title_iv_back.setOnClickListener(this);
         kk_title_ll_right.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        hintKeyBoard();
+        hideKeyboard();
 
         if (requestCode == 1) {//分享结果
             if (null != data) {
@@ -402,7 +402,6 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
                 break;
             case R.id.kk_title_iv_right:
             case R.id.kk_title_ll_right:
-                int imageViewType = currentImageViewType;
                 break;
             case R.id.kk_webview_net_error:
                 kk_webview_loading_ll.setBackgroundColor(Color.parseColor("#ffffffff"));
@@ -435,7 +434,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         }
     }
 
-    public void hintKeyBoard() {
+    public void hideKeyboard() {
         //拿到InputMethodManager
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         //如果window上view获取焦点 && view不为空
