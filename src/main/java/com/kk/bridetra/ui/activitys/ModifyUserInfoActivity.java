@@ -359,9 +359,9 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 // sexText.
                 birthday = birthdayView.getText().toString();
                 saveUserInfo(username, userIntro, sex, birthday);
-                String biParams2 = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),
+                String biParams = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),
                         "myinfo_save", null, null);
-                BiReporter.getInstance().reportBi(biParams2);
+                BiReporter.getInstance().reportBi(biParams);
             }
         });
 
@@ -373,10 +373,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         if (ClickFilter.isFastClick(view)) {
             return;
         }
-        showLogoutDialog2();
+        showLogoutDialog();
     }
 
-    private void showLogoutDialog2() {
+    private void showLogoutDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         SpannableString content = new SpannableString(getString(R.string.kk_string_sure_logout));
         dialog.setTitle((String) null);
@@ -668,17 +668,16 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
     }
 
     /**
-     * The parameter named sexText carries the int sex code. An empty name is rejected before the
-     * loading dialog appears.
+     * An empty name is rejected before the loading dialog appears.
      */
-    private void saveUserInfo(String username, String userIntro, int sexText, String birthday) {
+    private void saveUserInfo(String username, String userIntro, int sex, String birthday) {
         if (TextUtils.isEmpty(username)) {
             ToastUtils.show(this, getString(R.string.kk_string_username_not_null));
             return;
         }
         loadingDialog.showLoading(null);
         String param = AdParamFactory.getInstance().buildUpdateUserInfoParams(ModifyUserInfoActivity.this,
-                username, userIntro, sexText, birthday);
+                username, userIntro, sex, birthday);
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_UPDATE_URL, 32, param, new RequestCallback() {
             @Override
             public void onSuccess(int requestId, String s, int cacheType) {
@@ -704,10 +703,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
             }
 
             @Override
-            public void onFailure(int i, int i1, int i2, String s) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                 // On network failure the request's message is shown, and the fields keep what the
                 // user typed.
-                ToastUtils.show(ModifyUserInfoActivity.this, s);
+                ToastUtils.show(ModifyUserInfoActivity.this, errorMsg);
                 loadingDialog.hideLoading();
             }
         });
@@ -720,10 +719,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(context,
                 DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                birthYear = i;
-                birthMonth = i1;
-                birthDay = i2;
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                birthYear = year;
+                birthMonth = month;
+                birthDay = dayOfMonth;
 
                 // DatePicker months are 0-based, so month index 2 is written as 3.
                 String birthdayText = birthYear + "-"
