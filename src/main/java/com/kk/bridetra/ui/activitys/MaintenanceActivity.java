@@ -15,7 +15,7 @@ import com.kk.bridetra.ui.KanWanBaseActivity;
 
 public class MaintenanceActivity extends KanWanBaseActivity implements View.OnClickListener {
     @BindView(R.id.tv_title)
-    TextView kk_tv_title;
+    TextView tv_title;
 
     @BindView(R.id.tv_content)
     TextView tv_content;

@@ -23,7 +23,7 @@ public class MaintenanceActivity_ViewBinding implements Unbinder {
   public MaintenanceActivity_ViewBinding(MaintenanceActivity target, View source) {
     this.target = target;
 
-    target.kk_tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'kk_tv_title'", TextView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
     target.tv_content = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tv_content'", TextView.class);
     target.tv_exit = Utils.findRequiredViewAsType(source, R.id.tv_exit, "field 'tv_exit'", TextView.class);
   }
@@ -35,7 +35,7 @@ public class MaintenanceActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.kk_tv_title = null;
+    target.tv_title = null;
     target.tv_content = null;
     target.tv_exit = null;
   }
