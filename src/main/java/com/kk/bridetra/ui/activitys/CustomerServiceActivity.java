@@ -39,9 +39,9 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
     private WithDrawModel withDrawModel;
 
     //启动页面
-    public static void start(Context mContext) {
-        Intent starter = new Intent(mContext, CustomerServiceActivity.class);
-        mContext.startActivity(starter);
+    public static void start(Context context) {
+        Intent starter = new Intent(context, CustomerServiceActivity.class);
+        context.startActivity(starter);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
     }
 
     private void initViews() {
-        TextView kk_tv_title = findViewById(R.id.kk_tv_title);
-        ImageView iv_left_title = findViewById(R.id.iv_left_title);
+        TextView titleView = findViewById(R.id.kk_tv_title);
+        ImageView backButton = findViewById(R.id.iv_left_title);
         qrCodeImage = findViewById(R.id.iv_code_ic);
         wechatLayout = findViewById(R.id.ll_go_wx);
         wechatNameView = findViewById(R.id.tv_wechat_name);
         loadingView = findViewById(R.id.kk_loading_view);
-        kk_tv_title.setText("联系客服");
-        iv_left_title.setOnClickListener(this);
+        titleView.setText("联系客服");
+        backButton.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);
     }
 
@@ -85,13 +85,13 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
         RequestFacade.getRequestManager().sendRequest(AppConstants.WITHDRAW_URL, 3, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
 
             @Override
-            public void onSuccess(int i, String s, int i1) {
+            public void onSuccess(int dataType, String data, int methodID) {
                 if (isDestroyed()) {
                     return;
                 }
-                Log.i("UserBalanceRes=======", "====" + s);
+                Log.i("UserBalanceRes=======", "====" + data);
                 //成功，状态码是200
-                withDrawModel = JsonParser2.fromJson(s, WithDrawModel.class);
+                withDrawModel = JsonParser2.fromJson(data, WithDrawModel.class);
                 // Only the code "200" counts as success. Any other code, or a body that does not
                 // parse, goes to the error branch. On success getResult() is used without a null
                 // check.
@@ -127,14 +127,14 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
             }
 
             @Override
-            public void onFailure(int i, int i1, int i2, String s) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                 //请求失败
                 showErrorState();
-                // With no message text, the error code i2 is shown as text.
-                if (TextUtils.isEmpty(s)) {
-                    ToastUtils.show(CustomerServiceActivity.this, String.valueOf(i2));
+                // With no message text, the error code is shown as text.
+                if (TextUtils.isEmpty(errorMsg)) {
+                    ToastUtils.show(CustomerServiceActivity.this, String.valueOf(errorCode));
                 } else {
-                    ToastUtils.show(CustomerServiceActivity.this, s);
+                    ToastUtils.show(CustomerServiceActivity.this, errorMsg);
                 }
             }
         });
