@@ -520,10 +520,10 @@ public class BindPhoneActivity extends KanWanBaseActivity{
      */
     static class VerifyCountdown extends BaseTimer<BindPhoneActivity> {
         @Override
-        protected void onTick(BindPhoneActivity t, int currentCout) {
-            if(currentCout < 60 && !t.isFinishing()) {
+        protected void onTick(BindPhoneActivity t, int tick) {
+            if(tick < 60 && !t.isFinishing()) {
                 t.getCodeButton.setText(t.getString(R.string.kk_get_verifycode_reget
-                        ,Integer.valueOf(60 - currentCout)));
+                        ,60 - tick));
                 t.getCodeButton.setBackgroundResource(R.drawable.kk_login_button_gray_round_bg);
                 t.getCodeButton.setClickable(false);
                 // The first tick closes the loading dialog that sendVerifyCode left open.

@@ -543,13 +543,13 @@ public class LoginActivity extends FragmentActivity{
         }
 
         @Override
-        protected void onTick(LoginActivity loginActivity, int millisUntilFinished) {
+        protected void onTick(LoginActivity loginActivity, int tick) {
 
             // The tick value is shown as its distance from 60, so a value of 0 reads 60 and 45
             // reads 15; once it reaches 60 the timer is cancelled.
-            if (millisUntilFinished < 60 && !loginActivity.isFinishing()) {
+            if (tick < 60 && !loginActivity.isFinishing()) {
 
-                loginActivity.getVerifyCodeButton.setText(loginActivity.getString(R.string.kk_get_verifycode_reget, 60 - millisUntilFinished));
+                loginActivity.getVerifyCodeButton.setText(loginActivity.getString(R.string.kk_get_verifycode_reget, 60 - tick));
                 loginActivity.getVerifyCodeButton.setBackgroundResource(R.drawable.kk_login_button_gray_round_bg);
                 loginActivity.getVerifyCodeButton.setClickable(false);
                 // This is where the loading dialog opened by the get-code button closes after a
