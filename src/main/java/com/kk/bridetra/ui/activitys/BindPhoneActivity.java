@@ -204,13 +204,13 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         });
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     phoneLine.setBackgroundResource(R.color.kk_tab_color_yellow);
                 }else {
                     phoneLine.setBackgroundResource(R.color.kk_color_666666);
                 }
-                if (b && phoneInput.getText().length() > 0) {
+                if (hasFocus && phoneInput.getText().length() > 0) {
                     clearPhoneButton.setVisibility(View.VISIBLE);
                 } else {
                     clearPhoneButton.setVisibility(View.INVISIBLE);
@@ -243,13 +243,13 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         });
         codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     codeLine.setBackgroundResource(R.color.kk_tab_color_yellow);
                 }else {
                     codeLine.setBackgroundResource(R.color.kk_color_666666);
                 }
-                if (b && codeInput.getText().length() > 0) {
+                if (hasFocus && codeInput.getText().length() > 0) {
                     clearCodeButton.setVisibility(View.VISIBLE);
                 } else {
                     clearCodeButton.setVisibility(View.GONE);
@@ -303,11 +303,11 @@ public class BindPhoneActivity extends KanWanBaseActivity{
      * On success the loading dialog stays up. The countdown's first tick hides it, so the button
      * text changes at the same moment.
      */
-    private void sendVerifyCode(final String value, int key) {
+    private void sendVerifyCode(final String phoneNumber, int verifyType) {
         loadingDialog.showLoading(null);
         String phone = phoneInput.getText().toString();
         String requset = AdParamFactory.getInstance().
-                buildSendCode(this, phone, key);
+                buildSendCode(this, phone, verifyType);
 
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_SEND_CODE_URL, 44, requset, new RequestCallback() {
             @Override
@@ -506,11 +506,11 @@ public class BindPhoneActivity extends KanWanBaseActivity{
     }
 
     public void hideKeyboard() {
-        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // getCurrentFocus() is null when no view has focus, so it is checked before taking the
         // window token.
-        if (mInputMethodManager.isActive() && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-            mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (imm.isActive() && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
