@@ -210,10 +210,10 @@ public class BindAccountActivity extends KanWanBaseActivity {
      *
      * @param bindType 3 微信 5 QQ
      */
-    private void submitBind(final int bindType, String qqData) {
-        // qqData holds the JSON from either platform, not only QQ.
+    private void submitBind(final int bindType, String bindData) {
+        // bindData holds the JSON from either platform, not only QQ.
         String requset = AdParamFactory.getInstance().
-                buildBindRequest(this, 1, bindType, qqData);
+                buildBindRequest(this, 1, bindType, bindData);
 
         RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
             @Override
