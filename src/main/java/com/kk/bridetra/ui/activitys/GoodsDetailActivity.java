@@ -62,7 +62,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
     private boolean isPageFail = false, paused = false;
     private String skuId; // 商品id
     private int sourceType; // 来源类型
-    private String url = null; // 错误链接
+    private String failUrl = null; // 错误链接
 
     @Override
     public void onResume() {
@@ -257,8 +257,8 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                 }
 
 
-                url = failingUrl;
-                if (!url.startsWith("http") && !url.startsWith("https")) {
+                failUrl = failingUrl;
+                if (!failUrl.startsWith("http") && !failUrl.startsWith("https")) {
                     return;
                 }
 
