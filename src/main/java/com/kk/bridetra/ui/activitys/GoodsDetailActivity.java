@@ -434,16 +434,16 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
         }
     }
 
-    public void reportGoodsEvent(String e, String skuId) {
+    public void reportGoodsEvent(String event, String skuId) {
 
         JsonObject datas = new JsonObject();
         try {
             datas.addProperty("skuId", skuId);
-        } catch (Exception es) {
-            es.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        String params = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),e, "",datas);
+        String params = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),event, "",datas);
         BiReporter.getInstance().reportBi(params);
     }
 }

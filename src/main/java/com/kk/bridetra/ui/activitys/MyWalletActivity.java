@@ -234,8 +234,8 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
         ToastUtils.show(this, message);
     }
 
-    public void trackEvent(String click) {
-        String eventInfo = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), click, "", null);
+    public void trackEvent(String event) {
+        String eventInfo = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), event, "", null);
         BiReporter.getInstance().reportBi(eventInfo);
     }
 }
