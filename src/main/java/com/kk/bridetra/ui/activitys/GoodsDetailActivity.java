@@ -275,7 +275,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && (error.getErrorCode() == -1 || !request.isForMainFrame())) {
+                        && (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN || !request.isForMainFrame())) {
 
                     return;
                 }

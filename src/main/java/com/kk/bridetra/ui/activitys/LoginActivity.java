@@ -801,7 +801,7 @@ public class LoginActivity extends FragmentActivity{
         // The extras carry the cancel code -1 and a cancel description for the caller to read.
         intentData.putExtra("intent_key_callback_result_code", -1);
         intentData.putExtra("intent_key_callback_result_desc", "登录取消");
-        setResult(-1, intentData);
+        setResult(RESULT_OK, intentData);
     }
 
     public void hideSoftInput() {

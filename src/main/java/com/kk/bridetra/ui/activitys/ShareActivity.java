@@ -183,7 +183,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         switch (v.getId()){
             case R.id.kk_share_weixin:
                 if(!PackageUtils.isWeChatInstalled(this)){
-                    finishWithResult(3);//未安装微信
+                    finishWithResult(RESULT_NOT_INSTALLED);//未安装微信
                     return;
                 }
                 if(
@@ -195,7 +195,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                 break;
             case R.id.kk_share_pyq:
                 if(!PackageUtils.isWeChatInstalled(this)){
-                    finishWithResult(3);//未安装微信
+                    finishWithResult(RESULT_NOT_INSTALLED);//未安装微信
                     return;
                 }
 
@@ -271,7 +271,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         wxApi.sendReq(req);
         // Result 1 is set as soon as the request is handed to WeChat. No WeChat reply is awaited
         // here.
-        finishWithResult(1);//分享成功
+        finishWithResult(RESULT_SUCCESS);//分享成功
     }
 
     private void shareImageToWeixin(int sceneFlag,String imagePath){
@@ -302,7 +302,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         wxApi.sendReq(req);
-        finishWithResult(1);//分享成功
+        finishWithResult(RESULT_SUCCESS);//分享成功
     }
 
     private void shareWebpageToQQ(String title,String desc,String webpageUrl,String imageUrl){
@@ -392,7 +392,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         @Override
         public void onComplete(Object o) {
             LogUtil.logError("onComplete");
-            finishWithResult(1);//分享成功
+            finishWithResult(RESULT_SUCCESS);//分享成功
         }
 
         @Override
