@@ -211,8 +211,8 @@ public class DownloadManagerActivity extends Activity implements MessageListener
             case DOWNLOAD_CANCEL:
                 // For DOWNLOAD_CANCEL, obj must be a DownloadRecord. The row is removed by game id, and
                 // the empty view is then rechecked.
-                DownloadRecord dt = (DownloadRecord) message.obj;
-                adapter.remove(dt.getGameId());
+                DownloadRecord record = (DownloadRecord) message.obj;
+                adapter.remove(record.getGameId());
                 updateEmptyView();
                 break;
             case PACKAGE_UNINSTALL:
