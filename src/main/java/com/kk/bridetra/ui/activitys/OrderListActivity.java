@@ -387,16 +387,16 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             orderTime.setVisibility(View.VISIBLE);
             countDown.setVisibility(View.VISIBLE);
             tvGet.setVisibility(View.GONE);
-            Long[] CountDown = parseCountDown(orderInfo.getCountDown());
+            Long[] dayHourMinute = parseCountDown(orderInfo.getCountDown());
             // A null result, from empty or non-digit text, leaves the day, hour and minute fields
             // with their previous text.
-            if (CountDown != null && CountDown.length == 3){
+            if (dayHourMinute != null && dayHourMinute.length == 3){
                 TextView day = countDown.findViewById(R.id.tv_myself_order_day);
                 TextView hour = countDown.findViewById(R.id.tv_myself_order_hour);
                 TextView minute = countDown.findViewById(R.id.tv_myself_order_minute);
-                day.setText(CountDown[0].toString());
-                hour.setText(CountDown[1].toString());
-                minute.setText(CountDown[2].toString());
+                day.setText(dayHourMinute[0].toString());
+                hour.setText(dayHourMinute[1].toString());
+                minute.setText(dayHourMinute[2].toString());
             }
         }else {
             orderTime.setVisibility(View.GONE);
