@@ -242,8 +242,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                 if (title == null) {
                     title = "";
                 }
-                final String finalTitle = title;
-                titleText.setText(finalTitle);
+                titleText.setText(title);
 
             }
 
@@ -297,12 +296,12 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                         || url.endsWith(".apk")) {
 
                     if (url.startsWith("openapp.jdmobile://virtual")) {
-                        if (!PackageUtils.isPackageInstalled((Context) GoodsDetailActivity.this,
+                        if (!PackageUtils.isPackageInstalled(GoodsDetailActivity.this,
                                 "com.jingdong.app.mall")) {
                             return true;
                         }
                     } else if (url.startsWith("openapp.jdpingou://virtual")) {
-                        if (!PackageUtils.isPackageInstalled((Context) GoodsDetailActivity.this,
+                        if (!PackageUtils.isPackageInstalled(GoodsDetailActivity.this,
                                 "com.jd.pingou")) {
                             return true;
                         }

@@ -171,8 +171,6 @@ public class WelcomeActivity extends KanWanBaseActivity {
                         try {
                             if (status == 1) {
                                 jumpToMainIfReady();
-                            } else {
-                                int closeStatus = status;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
