@@ -93,9 +93,9 @@ public class LoginActivity extends FragmentActivity{
         verifyCodeInput = (EditText) findViewById(R.id.edt_Verifycode);
         verifyCodeClearButton = (ImageView) findViewById(R.id.imgVerifycodeDel);
         getVerifyCodeButton = (TextView) findViewById(R.id.btnGetVerifycode);
-        loginButton = (View) findViewById(R.id.btn_login_regist);
-        phoneLine = (View) findViewById(R.id.line_phone);
-        verifyCodeLine = (View) findViewById(R.id.line_vercode);
+        loginButton = findViewById(R.id.btn_login_regist);
+        phoneLine = findViewById(R.id.line_phone);
+        verifyCodeLine = findViewById(R.id.line_vercode);
 
         serverAgreementView = (TextView) findViewById(R.id.tv_server_agreement);
         serverAgreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -103,11 +103,11 @@ public class LoginActivity extends FragmentActivity{
         accountAgreementView = (TextView) findViewById(R.id.tv_account_agreement);
         accountAgreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         accountAgreementView.getPaint().setAntiAlias(true);
-        loginLayout = (View) findViewById(R.id.rllayout_login);
-        qqLoginButton = (View) findViewById(R.id.btn_qq_login);
-        wxLoginButton = (View) findViewById(R.id.btn_wx_login);
-        closeButton = (View) findViewById(R.id.lllayout_btn_close);
-        otherLoginLayout = (View) findViewById(R.id.lllayout_login_other);
+        loginLayout = findViewById(R.id.rllayout_login);
+        qqLoginButton = findViewById(R.id.btn_qq_login);
+        wxLoginButton = findViewById(R.id.btn_wx_login);
+        closeButton = findViewById(R.id.lllayout_btn_close);
+        otherLoginLayout = findViewById(R.id.lllayout_login_other);
         initViews();
         countdownTimer = new CountdownTimer(this);
         // Only onSendCode does any work here. It starts the verify-code request.

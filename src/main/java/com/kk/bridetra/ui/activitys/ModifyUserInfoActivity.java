@@ -147,7 +147,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         titleBar = findViewById(R.id.kk_title_bar);
         titleView = (TextView) titleBar.findViewById(R.id.kk_tv_title);
         titleView.setText("修改资料");
-        backButton = (View) titleBar.findViewById(R.id.iv_left_title);
+        backButton = titleBar.findViewById(R.id.iv_left_title);
 
         TextView rightButton = (TextView) findViewById(R.id.tv_right_title);
         rightButton.setText("退出登录");
