@@ -94,7 +94,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
     private void initViews() {
         loadingDialog = new LoadingDialog(this);
         titleBar = findViewById(R.id.kk_title_bar);
-        titleView = (TextView) titleBar.findViewById(R.id.kk_tv_title);
+        titleView = titleBar.findViewById(R.id.kk_tv_title);
         if (changeMobile) {
             titleView.setText(R.string.kk_string_change_mobile);
         }else {
@@ -109,20 +109,20 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                 finish();
             }
         });
-        phoneLabel = (TextView) findViewById(R.id.tv_input_phone);
-        codeLabel = (TextView) findViewById(R.id.tv_input_vercode);
-        phoneErrorView = (TextView) findViewById(R.id.tv_error_phone);
-        codeErrorView = (TextView) findViewById(R.id.tv_error_vercode);
+        phoneLabel = findViewById(R.id.tv_input_phone);
+        codeLabel = findViewById(R.id.tv_input_vercode);
+        phoneErrorView = findViewById(R.id.tv_error_phone);
+        codeErrorView = findViewById(R.id.tv_error_vercode);
         // INVISIBLE rather than GONE keeps the space reserved, so the layout doesn't shift when an
         // error appears.
         phoneErrorView.setVisibility(View.INVISIBLE);
         codeErrorView.setVisibility(View.INVISIBLE);
 
-        phoneInput = (EditText) findViewById(R.id.edt_Phone);
-        clearPhoneButton = (ImageView) findViewById(R.id.imgPhoneDel);
-        codeInput = (EditText) findViewById(R.id.edt_Verifycode);
-        clearCodeButton = (ImageView) findViewById(R.id.imgVerifycodeDel);
-        getCodeButton = (TextView) findViewById(R.id.btnGetVerifycode);
+        phoneInput = findViewById(R.id.edt_Phone);
+        clearPhoneButton = findViewById(R.id.imgPhoneDel);
+        codeInput = findViewById(R.id.edt_Verifycode);
+        clearCodeButton = findViewById(R.id.imgVerifycodeDel);
+        getCodeButton = findViewById(R.id.btnGetVerifycode);
         // The cast needs this view to be a Button in the layout, or a ClassCastException is thrown
         // here.
         bindButton = (Button) findViewById(R.id.btn_bind);

@@ -78,7 +78,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
      * init views
      */
     private void initViews() {
-        titleRightLayout = (RelativeLayout) findViewById(R.id.tv_right_title_rl);
+        titleRightLayout = findViewById(R.id.tv_right_title_rl);
         titleRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
             }
         });
         noDataView = findViewById(R.id.ll_nodata);//加载默认视图
-        listView = (ListView) findViewById(R.id.manager_activity_download_list);
+        listView = findViewById(R.id.manager_activity_download_list);
     }
 
     /**

@@ -126,15 +126,15 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
 
     private void bindViews() {
         titleBar = findViewById(R.id.kk_title_bar);
-        titleText = (TextView) titleBar.findViewById(R.id.kk_tv_title);
+        titleText = titleBar.findViewById(R.id.kk_tv_title);
         leftTitleView = titleBar.findViewById(R.id.iv_left_title);
         closeButton = titleBar.findViewById(R.id.iv_left_close);
         shareButton = titleBar.findViewById(R.id.iv_right_title);
         shareButton.setVisibility(View.VISIBLE);
 
-        webView = (WebView) findViewById(R.id.kk_webview);
-        loadingLayout = (RelativeLayout) findViewById(R.id.kk_webview_loading_ll);
-        netErrorLayout = (RelativeLayout) findViewById(R.id.kk_webview_net_error);
+        webView = findViewById(R.id.kk_webview);
+        loadingLayout = findViewById(R.id.kk_webview_loading_ll);
+        netErrorLayout = findViewById(R.id.kk_webview_net_error);
         leftTitleView.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
 

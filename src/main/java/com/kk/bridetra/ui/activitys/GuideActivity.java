@@ -70,11 +70,11 @@ public class GuideActivity extends KanWanBaseActivity {
     }
 
     private void initViews() {
-        singleGuideImage = (ImageView) findViewById(R.id.guide_iv);
-        viewPager = (ViewPager) findViewById(R.id.vp_guide);
-        startLayout = (RelativeLayout) findViewById(R.id.btn_start_rl);
-        dotParent = (RelativeLayout) findViewById(R.id.rl_dot_parent);
-        dotGroup = (LinearLayout) findViewById(R.id.ll_dot_group);
+        singleGuideImage = findViewById(R.id.guide_iv);
+        viewPager = findViewById(R.id.vp_guide);
+        startLayout = findViewById(R.id.btn_start_rl);
+        dotParent = findViewById(R.id.rl_dot_parent);
+        dotGroup = findViewById(R.id.ll_dot_group);
         redDot = findViewById(R.id.view_red_dot);
 
         guidePages = new ArrayList<ImageView>();
@@ -146,9 +146,9 @@ public class GuideActivity extends KanWanBaseActivity {
             if (view == null) {
                 view = inflater.inflate(R.layout.viewpager_guide, parent, false);
 
-                guideImage = (ImageView) view.findViewById(R.id.guide_iv);
-                nextButton = (ImageView) view.findViewById(R.id.guide_next);
-                startButton = (TextView) view.findViewById(R.id.guide_start);
+                guideImage = view.findViewById(R.id.guide_iv);
+                nextButton = view.findViewById(R.id.guide_next);
+                startButton = view.findViewById(R.id.guide_start);
                 startButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override

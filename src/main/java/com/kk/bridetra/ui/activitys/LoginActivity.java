@@ -88,19 +88,19 @@ public class LoginActivity extends FragmentActivity{
 
         Bundle extras = getIntent().getExtras();
 
-        phoneInput = (EditText) findViewById(R.id.edt_Phone);
-        phoneClearButton = (ImageView) findViewById(R.id.imgPhoneDel);
-        verifyCodeInput = (EditText) findViewById(R.id.edt_Verifycode);
-        verifyCodeClearButton = (ImageView) findViewById(R.id.imgVerifycodeDel);
-        getVerifyCodeButton = (TextView) findViewById(R.id.btnGetVerifycode);
+        phoneInput = findViewById(R.id.edt_Phone);
+        phoneClearButton = findViewById(R.id.imgPhoneDel);
+        verifyCodeInput = findViewById(R.id.edt_Verifycode);
+        verifyCodeClearButton = findViewById(R.id.imgVerifycodeDel);
+        getVerifyCodeButton = findViewById(R.id.btnGetVerifycode);
         loginButton = findViewById(R.id.btn_login_regist);
         phoneLine = findViewById(R.id.line_phone);
         verifyCodeLine = findViewById(R.id.line_vercode);
 
-        serverAgreementView = (TextView) findViewById(R.id.tv_server_agreement);
+        serverAgreementView = findViewById(R.id.tv_server_agreement);
         serverAgreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         serverAgreementView.getPaint().setAntiAlias(true);
-        accountAgreementView = (TextView) findViewById(R.id.tv_account_agreement);
+        accountAgreementView = findViewById(R.id.tv_account_agreement);
         accountAgreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         accountAgreementView.getPaint().setAntiAlias(true);
         loginLayout = findViewById(R.id.rllayout_login);

@@ -145,11 +145,11 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         headUrl = bundle.getString("head_url");
 
         titleBar = findViewById(R.id.kk_title_bar);
-        titleView = (TextView) titleBar.findViewById(R.id.kk_tv_title);
+        titleView = titleBar.findViewById(R.id.kk_tv_title);
         titleView.setText("修改资料");
         backButton = titleBar.findViewById(R.id.iv_left_title);
 
-        TextView rightButton = (TextView) findViewById(R.id.tv_right_title);
+        TextView rightButton = findViewById(R.id.tv_right_title);
         rightButton.setText("退出登录");
         rightButton.setOnClickListener(v -> onLogoutClick(v));
 
@@ -175,10 +175,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
             }
         });
 
-        avatarView = (RoundedImageView) findViewById(R.id.iv_myphoto);
-        profileNameEdit = (EditText) findViewById(R.id.edt_username);
-        profileIntroEdit = (EditText) findViewById(R.id.edt_user_intro);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        avatarView = findViewById(R.id.iv_myphoto);
+        profileNameEdit = findViewById(R.id.edt_username);
+        profileIntroEdit = findViewById(R.id.edt_user_intro);
+        saveButton = findViewById(R.id.btn_save);
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,10 +241,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         // These look up the same view ids as profileNameEdit and profileIntroEdit, so both pairs
         // refer to the same EditTexts. loadUserInfo writes through one pair and the save handler
         // reads through the other.
-        usernameEdit = (EditText) findViewById(R.id.edt_username);
-        introEdit = (EditText) findViewById(R.id.edt_user_intro);
-        sexView = (TextView) findViewById(R.id.tv_user_sex);
-        birthdayView = (TextView) findViewById(R.id.tv_user_birthday);
+        usernameEdit = findViewById(R.id.edt_username);
+        introEdit = findViewById(R.id.edt_user_intro);
+        sexView = findViewById(R.id.tv_user_sex);
+        birthdayView = findViewById(R.id.tv_user_birthday);
         final View sexLayout = findViewById(R.id.ll_user_sex);
         final View birthdayLayout = findViewById(R.id.ll_user_birthday);
 

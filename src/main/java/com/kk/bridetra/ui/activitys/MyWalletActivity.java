@@ -78,12 +78,12 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        cashValueView = (TextView) findViewById(R.id.cash_value);
-        coinValueView = (TextView) findViewById(R.id.coin_value);
-        coinTipsView = (TextView) findViewById(R.id.coin_tips);
-        cashWithdrawView = (TextView) findViewById(R.id.cash_withdraw);
-        coinWithdrawView = (TextView) findViewById(R.id.coin_withdraw);
-        leftTitleView = (ImageView) findViewById(R.id.iv_left_title);
+        cashValueView = findViewById(R.id.cash_value);
+        coinValueView = findViewById(R.id.coin_value);
+        coinTipsView = findViewById(R.id.coin_tips);
+        cashWithdrawView = findViewById(R.id.cash_withdraw);
+        coinWithdrawView = findViewById(R.id.coin_withdraw);
+        leftTitleView = findViewById(R.id.iv_left_title);
         cashWithdrawView.setOnClickListener(this);
         coinWithdrawView.setOnClickListener(this);
         leftTitleView.setOnClickListener(this);

@@ -135,9 +135,9 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
     private void initViews() {
         ((TextView) findViewById(R.id.kk_tv_title)).setText("返利订单明细");
         ((ImageView) findViewById(R.id.iv_left_title)).setOnClickListener(this);
-        orderListView = (RecyclerView) findViewById(R.id.rv_order_list);
-        loadingView = (LoadingView) findViewById(R.id.kk_loading_view);
-        emptyView = (LinearLayout) findViewById(R.id.ll_order_empty);
+        orderListView = findViewById(R.id.rv_order_list);
+        loadingView = findViewById(R.id.kk_loading_view);
+        emptyView = findViewById(R.id.ll_order_empty);
         initAdapter();
     }
 

@@ -149,13 +149,13 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        shareTypeContainer=(LinearLayout)findViewById(R.id.sharetype_content);
-        weixinLayout=(LinearLayout)findViewById(R.id.kk_share_weixin);
-        pyqLayout=(LinearLayout)findViewById(R.id.kk_share_pyq);
-        qqLayout=(LinearLayout)findViewById(R.id.kk_share_qq);
-        qqZoneLayout=(LinearLayout)findViewById(R.id.kk_share_qqkj);
-        cancelView=(TextView)findViewById(R.id.kk_share_cancel);
-        loadingView=(LoadingView) findViewById(R.id.share_loading);
+        shareTypeContainer=findViewById(R.id.sharetype_content);
+        weixinLayout=findViewById(R.id.kk_share_weixin);
+        pyqLayout=findViewById(R.id.kk_share_pyq);
+        qqLayout=findViewById(R.id.kk_share_qq);
+        qqZoneLayout=findViewById(R.id.kk_share_qqkj);
+        cancelView=findViewById(R.id.kk_share_cancel);
+        loadingView=findViewById(R.id.share_loading);
 
         weixinLayout.setOnClickListener(this);
         pyqLayout.setOnClickListener(this);

@@ -118,16 +118,16 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        kk_title_iv_close = (ImageView) findViewById(R.id.kk_title_iv_left);
-        kk_title_iv_back = (ImageView) findViewById(R.id.kk_title_iv_back);
-        kk_title_tv = (TextView) findViewById(R.id.kk_title_tv);
-        kk_title_ll_right = (LinearLayout) findViewById(R.id.kk_title_ll_right);
-        kk_title_iv_right = (ImageView) findViewById(R.id.kk_title_iv_right);
+        kk_title_iv_close = findViewById(R.id.kk_title_iv_left);
+        kk_title_iv_back = findViewById(R.id.kk_title_iv_back);
+        kk_title_tv = findViewById(R.id.kk_title_tv);
+        kk_title_ll_right = findViewById(R.id.kk_title_ll_right);
+        kk_title_iv_right = findViewById(R.id.kk_title_iv_right);
 
-        kk_webview = (WebView) findViewById(R.id.kk_webview);
+        kk_webview = findViewById(R.id.kk_webview);
 
-        kk_webview_loading_ll = (RelativeLayout) findViewById(R.id.kk_webview_loading_ll);
-        kk_webview_net_error = (RelativeLayout) findViewById(R.id.kk_webview_net_error);
+        kk_webview_loading_ll = findViewById(R.id.kk_webview_loading_ll);
+        kk_webview_net_error = findViewById(R.id.kk_webview_net_error);
     }
 
     private void bindListeners() {

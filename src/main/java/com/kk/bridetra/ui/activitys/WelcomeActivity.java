@@ -48,7 +48,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                 .init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_welcome);
-        rootView = (RelativeLayout) findViewById(R.id.rl_rootview);
+        rootView = findViewById(R.id.rl_rootview);
         initServices();
     }
     private void loadConfig() {
