@@ -431,10 +431,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_INFO_URL,
                 13, param, new RequestCallback() {
                     @Override
-                    public void onSuccess(int requestId, String s, int cacheType) {
-                        Log.i("Res=======", "====" + s);
+                    public void onSuccess(int dataType, String data, int methodID) {
+                        Log.i("Res=======", "====" + data);
 
-                        UserInfoModel userInfoModel = JsonParser2.fromJson(s,
+                        UserInfoModel userInfoModel = JsonParser2.fromJson(data,
                                 UserInfoModel.class);
                         if (userInfoModel != null) {
                             if (userInfoModel.getResult() != null) {
@@ -458,7 +458,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestId, int code, int taskType, String s) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
 
                     }
                 });
@@ -649,9 +649,9 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 tempFile, new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int requestId, String s, int cacheType) {
-                        Log.i("Res=======", "====" + s);
-                        BaseModel baseModel = JsonParser2.fromJson(s, BaseModel.class);
+                    public void onSuccess(int dataType, String data, int methodID) {
+                        Log.i("Res=======", "====" + data);
+                        BaseModel baseModel = JsonParser2.fromJson(data, BaseModel.class);
                         // A code of "200" means success. Even then, infoChanged is set only when
                         // the screen was opened with a head_url.
                         if (baseModel != null && baseModel.getCode().equals("200")) {
@@ -662,7 +662,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestId, int code, int taskType, String s) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                     }
                 });
     }
@@ -680,13 +680,13 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 username, userIntro, sex, birthday);
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_UPDATE_URL, 32, param, new RequestCallback() {
             @Override
-            public void onSuccess(int requestId, String s, int cacheType) {
+            public void onSuccess(int dataType, String data, int methodID) {
 
-                Log.i("Res=======", "====" + s);
+                Log.i("Res=======", "====" + data);
                 // Loading is hidden before parsing, so a null parse result returns with the dialog
                 // already gone.
                 loadingDialog.hideLoading();
-                PlayCoinResultJson resultJson = JsonParser2.fromJson(s, PlayCoinResultJson.class);
+                PlayCoinResultJson resultJson = JsonParser2.fromJson(data, PlayCoinResultJson.class);
                 if (resultJson == null) {
                     return;
                 }
