@@ -212,10 +212,10 @@ public class BindAccountActivity extends KanWanBaseActivity {
      */
     private void submitBind(final int bindType, String bindData) {
         // bindData holds the JSON from either platform, not only QQ.
-        String requset = AdParamFactory.getInstance().
+        String request = AdParamFactory.getInstance().
                 buildBindRequest(this, 1, bindType, bindData);
 
-        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, request, new RequestCallback() {
             @Override
             public void onSuccess(int ec, String response, int sc) {
                 // The dialog is dismissed first so it closes whatever the response contains.

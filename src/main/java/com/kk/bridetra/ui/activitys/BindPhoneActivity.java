@@ -306,10 +306,10 @@ public class BindPhoneActivity extends KanWanBaseActivity{
     private void sendVerifyCode(final String phoneNumber, int verifyType) {
         loadingDialog.showLoading(null);
         String phone = phoneInput.getText().toString();
-        String requset = AdParamFactory.getInstance().
+        String request = AdParamFactory.getInstance().
                 buildSendCode(this, phone, verifyType);
 
-        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_SEND_CODE_URL, 44, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_SEND_CODE_URL, 44, request, new RequestCallback() {
             @Override
             public void onSuccess(int ec, String response, int sc) {
                 Log.i("Res=======",""+"====" + response);
@@ -352,9 +352,9 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 
-        String requset = AdParamFactory.getInstance().
+        String request = AdParamFactory.getInstance().
                 buildBindPhone(this, phone, code, 2);
-        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, request, new RequestCallback() {
 
             @Override
             public void onSuccess(int ec, String response, int sc) {
@@ -448,9 +448,9 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 
-        String requset = AdParamFactory.getInstance().
+        String request = AdParamFactory.getInstance().
                 buildChangePhone(this, phone, code, step);
-        RequestFacade.getRequestManager().sendRequest(AppConstants.EXCHANGE_BIND_MOBILE_URL, 46, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.EXCHANGE_BIND_MOBILE_URL, 46, request, new RequestCallback() {
             @Override
             public void onSuccess(int ec, String response, int sc) {
                 loadingDialog.hideLoading();
