@@ -141,7 +141,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
    /**
     * A reply with code "200" replaces withdrawModel and restarts the countdown with the new code
     * and ttl. Any other reply shows the raw response body as a toast. A failure shows the message,
-    * or the handlerCode when the message is empty. A reply that comes after the screen closed is
+    * or the errorCode when the message is empty. A reply that comes after the screen closed is
     * dropped.
     */
    private void requestWithdraw()
@@ -151,7 +151,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
               {
                  @Override
                  public void onSuccess(
-                         final int code, final String result, final int resultId)
+                         final int dataType, final String result, final int methodID)
                  {
                     // A screen already closed starts no new countdown.
                     if (isFinishing() || isDestroyed())
@@ -169,11 +169,11 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
                  }
 
                  @Override
-                 public void onFailure(final int statusCode, final int exceptionCode,
-                                       final int handlerCode, final String message)
+                 public void onFailure(final int dataType, final int methodID,
+                                       final int errorCode, final String message)
                  {
                     ToastUtils.show(WithdrawCashActivity.this,
-                            TextUtils.isEmpty(message) ? handlerCode + "" : message);
+                            TextUtils.isEmpty(message) ? errorCode + "" : message);
                  }
               });
    }

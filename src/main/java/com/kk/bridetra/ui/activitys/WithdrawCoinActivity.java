@@ -134,7 +134,7 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
               {
                  @Override
                  public void onSuccess(
-                         final int code, final String result, final int resultId)
+                         final int dataType, final String result, final int methodID)
                  {
                     WithdrawCoinJson withdrawCoinJson =
                             JsonParser2.fromJson(result,
@@ -161,8 +161,8 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
                  }
 
                  @Override
-                 public void onFailure(final int statusCode, final int exceptionCode,
-                                       final int handlerCode, final String message)
+                 public void onFailure(final int dataType, final int methodID,
+                                       final int errorCode, final String message)
                  {
                     ToastUtils.show(
                             WithdrawCoinActivity.this, "兑换失败");
