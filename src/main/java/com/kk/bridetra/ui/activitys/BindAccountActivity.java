@@ -217,7 +217,7 @@ public class BindAccountActivity extends KanWanBaseActivity {
 
         RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, request, new RequestCallback() {
             @Override
-            public void onSuccess(int ec, String response, int sc) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 // The dialog is dismissed first so it closes whatever the response contains.
                 if (loadingDialog != null) {
                     loadingDialog.hideLoading();
@@ -243,7 +243,7 @@ public class BindAccountActivity extends KanWanBaseActivity {
             }
 
             @Override
-            public void onFailure(int ec, int sc, int pc, String detailMessage) {
+            public void onFailure(int dataType, int methodID, int errorCode, String detailMessage) {
                 ToastUtils.show(BindAccountActivity.this,detailMessage);
 
                 if (loadingDialog != null) {

@@ -311,7 +311,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
 
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_SEND_CODE_URL, 44, request, new RequestCallback() {
             @Override
-            public void onSuccess(int ec, String response, int sc) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 Log.i("Res=======",""+"====" + response);
 
                 CommonJson json = JsonParser2.fromJson(response, CommonJson.class);
@@ -340,7 +340,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             }
 
             @Override
-            public void onFailure(int ec, int sc, int pc, String detailMessage) {
+            public void onFailure(int dataType, int methodID, int errorCode, String detailMessage) {
                 ToastUtils.show(BindPhoneActivity.this,detailMessage);
                 loadingDialog.hideLoading();
             }
@@ -357,7 +357,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, request, new RequestCallback() {
 
             @Override
-            public void onSuccess(int ec, String response, int sc) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 loadingDialog.hideLoading();
                 Log.i("Res=======",""+"====" + response);
 
@@ -387,7 +387,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             }
 
             @Override
-            public void onFailure(int ec, int sc, int pc, String detailMessage) {
+            public void onFailure(int dataType, int methodID, int errorCode, String detailMessage) {
                 loadingDialog.hideLoading();
                 ToastUtils.show(BindPhoneActivity.this,detailMessage);
             }
@@ -452,7 +452,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                 buildChangePhone(this, phone, code, step);
         RequestFacade.getRequestManager().sendRequest(AppConstants.EXCHANGE_BIND_MOBILE_URL, 46, request, new RequestCallback() {
             @Override
-            public void onSuccess(int ec, String response, int sc) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 loadingDialog.hideLoading();
                 Log.i("Res=======",""+"====" + response);
 
@@ -497,7 +497,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             }
 
             @Override
-            public void onFailure(int ec, int sc, int pc, String detailMessage) {
+            public void onFailure(int dataType, int methodID, int errorCode, String detailMessage) {
                 loadingDialog.hideLoading();
                 ToastUtils.show(BindPhoneActivity.this,detailMessage);
             }

@@ -105,14 +105,14 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                 new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int requestId, String result, int dataType) {
+                    public void onSuccess(int dataType, String result, int methodID) {
                         LogUtil.logDebug("浏览任意商品Id上报成功了");
                         // 缓存taskId重置
                         SharedPrefs.getInstance(GoodsDetailActivity.this).putInt("taskId", 0);
                     }
 
                     @Override
-                    public void onFailure(int requestId, int requestType, int dataType, String error) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String error) {
                         LogUtil.logDebug("浏览任意商品Id上报出错了");
                     }
                 });

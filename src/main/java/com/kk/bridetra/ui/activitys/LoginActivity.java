@@ -495,7 +495,7 @@ public class LoginActivity extends FragmentActivity{
         RequestFacade.getRequestManager().sendRequest(AppConstants.SEND_CODE_URL,
                 41, verCodeUrlParams, new RequestCallback() {
                     @Override
-                    public void onSuccess(int id, String rspData, int key) {
+                    public void onSuccess(int dataType, String rspData, int methodID) {
 
                         // Data that does not parse leaves no toast and only closes the dialog.
                         Log.i("Res=======", "====" + rspData);
@@ -525,7 +525,7 @@ public class LoginActivity extends FragmentActivity{
                     }
 
                     @Override
-                    public void onFailure(int id, int errorCode, int key, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
                         ToastUtils.show(LoginActivity.this,msg);
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
@@ -628,7 +628,7 @@ public class LoginActivity extends FragmentActivity{
         RequestFacade.getRequestManager().sendRequest(AppConstants.THIRD_LOGIN_URL,
                 35, thirdLoginUrlParams, new RequestCallback() {
                     @Override
-                    public void onSuccess(int id, String rspData, int key) {
+                    public void onSuccess(int dataType, String rspData, int methodID) {
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
                         }
@@ -698,7 +698,7 @@ public class LoginActivity extends FragmentActivity{
                     }
 
                     @Override
-                    public void onFailure(int id, int errorCode, int key, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
                         ToastUtils.show(LoginActivity.this, msg);
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
@@ -728,7 +728,7 @@ public class LoginActivity extends FragmentActivity{
         RequestFacade.getRequestManager().sendRequest(AppConstants.MOBILE_LOGIN_URL,
                 42, phoneLoginUrlParams, new RequestCallback() {
                     @Override
-                    public void onSuccess(int id, String rspData, int key) {
+                    public void onSuccess(int dataType, String rspData, int methodID) {
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
                         }
@@ -785,7 +785,7 @@ public class LoginActivity extends FragmentActivity{
                     }
 
                     @Override
-                    public void onFailure(int id, int errorCode, int key, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
                         ToastUtils.show(LoginActivity.this, msg);
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();

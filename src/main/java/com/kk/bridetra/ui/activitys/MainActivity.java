@@ -457,7 +457,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     protected void checkUpdate() {
         RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 0x21, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
             @Override
-            public void onSuccess(int bizId, String result, int reqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 Log.i("Res=======", "====" + result);
                 updateModel = JsonParser2.fromJson(result, UpdateModel.class);
                 if (updateModel != null) {
@@ -486,7 +486,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int bizId, int httpCode, int errorCode, String message) {
+            public void onFailure(int dataType, int methodID, int errorCode, String message) {
                 Log.i("error", "message:" + errorCode + "-" + message);
             }
 
@@ -545,7 +545,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     private void fetchConfig() {
         RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL, 0x36, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
             @Override
-            public void onSuccess(int bizId, String result, int reqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 Log.i("Res=======", "====" + result);
 
                 ConfigModel config = JsonParser2.fromJson(result, ConfigModel.class);
@@ -562,7 +562,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int bizId, int httpCode, int errorCode, String message) {
+            public void onFailure(int dataType, int methodID, int errorCode, String message) {
                 Log.i("Res=======", "====" + message + "errorCode....." + errorCode);
             }
 
@@ -577,7 +577,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(jdCode)) {
             RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_DETAIL_URL, 54, AdParamFactory.getInstance().buildGoodDetailParams(this, jdCode, "", -1), new RequestCallback() {
                 @Override
-                public void onSuccess(int bizId, String result, int reqId) {
+                public void onSuccess(int dataType, String result, int methodID) {
                     GoodDetailModel model = JsonParser2.fromJson(result, GoodDetailModel.class);
                     if (model != null && model.getCode().equals("200")) {
                         goodDetail = model.getResult();
@@ -588,7 +588,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(int bizId, int httpCode, int errorCode, String message) {
+                public void onFailure(int dataType, int methodID, int errorCode, String message) {
                     goodDetailLoading = false;
                 }
 

@@ -97,7 +97,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
         final String params = AdParamFactory.getInstance().buildParams(this);
         RequestFacade.getRequestManager().sendRequest(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (MyWalletActivity.this == null) {
                     return;
                 }
@@ -123,7 +123,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorString) {
 
             }
         });
@@ -206,7 +206,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
         RequestFacade.getRequestManager().sendRequest(AppConstants.WITHDRAW_ACCOUNT_URL, 74, params, new RequestCallback() {
 
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 WithDrawModel withdrawJsonModel = JsonParser2.fromJson(result, WithDrawModel.class);
                 if (withdrawJsonModel != null){
                     if ("200".equals(withdrawJsonModel.getCode())){
@@ -222,7 +222,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int what, int responeCode, int errorCode, String errorMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                 // Falls back to the numeric error code when no message is given.
                 showToast(TextUtils.isEmpty(errorMsg) ? errorCode+"" : errorMsg);
                 canWithdrawCash = true;

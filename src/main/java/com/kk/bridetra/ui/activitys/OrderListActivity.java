@@ -205,7 +205,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         RequestFacade.getRequestManager().sendRequest(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
 
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (OrderListActivity.this == null) {
                     return;
                 }
@@ -230,12 +230,12 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorString) {
                 if (loadingView != null){
                     loadingView.hide();
                 }
                 if (TextUtils.isEmpty(errorString)) {
-                    ToastUtils.show(OrderListActivity.this, String.valueOf(requestErrorCode));
+                    ToastUtils.show(OrderListActivity.this, String.valueOf(errorCode));
                 } else {
                     ToastUtils.show(OrderListActivity.this, errorString);
                 }
@@ -255,7 +255,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         RequestFacade.getRequestManager().sendRequest(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
 
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (OrderListActivity.this == null) {
                     return;
                 }
@@ -304,7 +304,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorString) {
                 if (page == 1) {
                     showLoadFailed();
                 } else {

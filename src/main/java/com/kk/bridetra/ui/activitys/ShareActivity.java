@@ -439,7 +439,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                 80,post_data, new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int module, String data, int id) {
+                    public void onSuccess(int dataType, String data, int methodID) {
                         // Only code "200" with a non-null result and goodsVO counts as success;
                         // anything else ends with 2.
                         GoodsShareDataJson parsedData=JsonParser2.fromJson(data, GoodsShareDataJson.class);
@@ -475,7 +475,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(int code, int module, int id, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
 
                         finishWithResult(2);//请求失败
                     }

@@ -56,7 +56,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                 AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int requestId, String jsonResp, int reqType) {
+                    public void onSuccess(int dataType, String jsonResp, int methodID) {
                         Log.i("Res=======", "====" + jsonResp);
                         ConfigModel configModel = JsonParser2.fromJson(jsonResp, ConfigModel.class);
                         if (configModel != null) {
@@ -71,7 +71,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestId, int errorType, int errorCode, String errorMsg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                         Log.i("Res=======", "====" + errorMsg + "errorCode....." + errorCode);
 
                     }
