@@ -94,7 +94,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
     private void initViews() {
         loadingDialog = new LoadingDialog(this);
         titleBar = findViewById(R.id.kk_title_bar);
-        titleView = (TextView) titleBar.findViewById(R.id.kk_tv_title);
+        titleView = titleBar.findViewById(R.id.kk_tv_title);
         if (changeMobile) {
             titleView.setText(R.string.kk_string_change_mobile);
         }else {
@@ -109,20 +109,20 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                 finish();
             }
         });
-        phoneLabel = (TextView) findViewById(R.id.tv_input_phone);
-        codeLabel = (TextView) findViewById(R.id.tv_input_vercode);
-        phoneErrorView = (TextView) findViewById(R.id.tv_error_phone);
-        codeErrorView = (TextView) findViewById(R.id.tv_error_vercode);
+        phoneLabel = findViewById(R.id.tv_input_phone);
+        codeLabel = findViewById(R.id.tv_input_vercode);
+        phoneErrorView = findViewById(R.id.tv_error_phone);
+        codeErrorView = findViewById(R.id.tv_error_vercode);
         // INVISIBLE rather than GONE keeps the space reserved, so the layout doesn't shift when an
         // error appears.
         phoneErrorView.setVisibility(View.INVISIBLE);
         codeErrorView.setVisibility(View.INVISIBLE);
 
-        phoneInput = (EditText) findViewById(R.id.edt_Phone);
-        clearPhoneButton = (ImageView) findViewById(R.id.imgPhoneDel);
-        codeInput = (EditText) findViewById(R.id.edt_Verifycode);
-        clearCodeButton = (ImageView) findViewById(R.id.imgVerifycodeDel);
-        getCodeButton = (TextView) findViewById(R.id.btnGetVerifycode);
+        phoneInput = findViewById(R.id.edt_Phone);
+        clearPhoneButton = findViewById(R.id.imgPhoneDel);
+        codeInput = findViewById(R.id.edt_Verifycode);
+        clearCodeButton = findViewById(R.id.imgVerifycodeDel);
+        getCodeButton = findViewById(R.id.btnGetVerifycode);
         // The cast needs this view to be a Button in the layout, or a ClassCastException is thrown
         // here.
         bindButton = (Button) findViewById(R.id.btn_bind);
@@ -204,13 +204,13 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         });
         phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     phoneLine.setBackgroundResource(R.color.kk_tab_color_yellow);
                 }else {
                     phoneLine.setBackgroundResource(R.color.kk_color_666666);
                 }
-                if (b && phoneInput.getText().length() > 0) {
+                if (hasFocus && phoneInput.getText().length() > 0) {
                     clearPhoneButton.setVisibility(View.VISIBLE);
                 } else {
                     clearPhoneButton.setVisibility(View.INVISIBLE);
@@ -243,13 +243,13 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         });
         codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     codeLine.setBackgroundResource(R.color.kk_tab_color_yellow);
                 }else {
                     codeLine.setBackgroundResource(R.color.kk_color_666666);
                 }
-                if (b && codeInput.getText().length() > 0) {
+                if (hasFocus && codeInput.getText().length() > 0) {
                     clearCodeButton.setVisibility(View.VISIBLE);
                 } else {
                     clearCodeButton.setVisibility(View.GONE);
@@ -303,15 +303,15 @@ public class BindPhoneActivity extends KanWanBaseActivity{
      * On success the loading dialog stays up. The countdown's first tick hides it, so the button
      * text changes at the same moment.
      */
-    private void sendVerifyCode(final String value, int key) {
+    private void sendVerifyCode(final String phoneNumber, int verifyType) {
         loadingDialog.showLoading(null);
         String phone = phoneInput.getText().toString();
-        String requset = AdParamFactory.getInstance().
-                buildSendCode(this, phone, key);
+        String request = AdParamFactory.getInstance().
+                buildSendCode(this, phone, verifyType);
 
-        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_SEND_CODE_URL, 44, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.USER_SEND_CODE_URL, 44, request, new RequestCallback() {
             @Override
-            public void onSuccess(int ec, String response, int sc) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 Log.i("Res=======",""+"====" + response);
 
                 CommonJson json = JsonParser2.fromJson(response, CommonJson.class);
@@ -340,7 +340,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             }
 
             @Override
-            public void onFailure(int ec, int sc, int pc, String detailMessage) {
+            public void onFailure(int dataType, int methodID, int errorCode, String detailMessage) {
                 ToastUtils.show(BindPhoneActivity.this,detailMessage);
                 loadingDialog.hideLoading();
             }
@@ -352,12 +352,12 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 
-        String requset = AdParamFactory.getInstance().
+        String request = AdParamFactory.getInstance().
                 buildBindPhone(this, phone, code, 2);
-        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.BIND_ACCOUNT_URL, 43, request, new RequestCallback() {
 
             @Override
-            public void onSuccess(int ec, String response, int sc) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 loadingDialog.hideLoading();
                 Log.i("Res=======",""+"====" + response);
 
@@ -387,7 +387,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             }
 
             @Override
-            public void onFailure(int ec, int sc, int pc, String detailMessage) {
+            public void onFailure(int dataType, int methodID, int errorCode, String detailMessage) {
                 loadingDialog.hideLoading();
                 ToastUtils.show(BindPhoneActivity.this,detailMessage);
             }
@@ -448,11 +448,11 @@ public class BindPhoneActivity extends KanWanBaseActivity{
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
 
-        String requset = AdParamFactory.getInstance().
+        String request = AdParamFactory.getInstance().
                 buildChangePhone(this, phone, code, step);
-        RequestFacade.getRequestManager().sendRequest(AppConstants.EXCHANGE_BIND_MOBILE_URL, 46, requset, new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.EXCHANGE_BIND_MOBILE_URL, 46, request, new RequestCallback() {
             @Override
-            public void onSuccess(int ec, String response, int sc) {
+            public void onSuccess(int dataType, String response, int methodID) {
                 loadingDialog.hideLoading();
                 Log.i("Res=======",""+"====" + response);
 
@@ -497,7 +497,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             }
 
             @Override
-            public void onFailure(int ec, int sc, int pc, String detailMessage) {
+            public void onFailure(int dataType, int methodID, int errorCode, String detailMessage) {
                 loadingDialog.hideLoading();
                 ToastUtils.show(BindPhoneActivity.this,detailMessage);
             }
@@ -506,11 +506,11 @@ public class BindPhoneActivity extends KanWanBaseActivity{
     }
 
     public void hideKeyboard() {
-        InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // getCurrentFocus() is null when no view has focus, so it is checked before taking the
         // window token.
-        if (mInputMethodManager.isActive() && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-            mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (imm.isActive() && getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -520,10 +520,10 @@ public class BindPhoneActivity extends KanWanBaseActivity{
      */
     static class VerifyCountdown extends BaseTimer<BindPhoneActivity> {
         @Override
-        protected void onTick(BindPhoneActivity t, int currentCout) {
-            if(currentCout < 60 && !t.isFinishing()) {
+        protected void onTick(BindPhoneActivity t, int tick) {
+            if(tick < 60 && !t.isFinishing()) {
                 t.getCodeButton.setText(t.getString(R.string.kk_get_verifycode_reget
-                        ,Integer.valueOf(60 - currentCout)));
+                        ,60 - tick));
                 t.getCodeButton.setBackgroundResource(R.drawable.kk_login_button_gray_round_bg);
                 t.getCodeButton.setClickable(false);
                 // The first tick closes the loading dialog that sendVerifyCode left open.

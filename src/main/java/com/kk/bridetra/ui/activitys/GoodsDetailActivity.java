@@ -62,7 +62,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
     private boolean isPageFail = false, paused = false;
     private String skuId; // 商品id
     private int sourceType; // 来源类型
-    private String url = null; // 错误链接
+    private String failUrl = null; // 错误链接
 
     @Override
     public void onResume() {
@@ -105,14 +105,14 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                 new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int requestId, String result, int dataType) {
+                    public void onSuccess(int dataType, String result, int methodID) {
                         LogUtil.logDebug("浏览任意商品Id上报成功了");
                         // 缓存taskId重置
                         SharedPrefs.getInstance(GoodsDetailActivity.this).putInt("taskId", 0);
                     }
 
                     @Override
-                    public void onFailure(int requestId, int requestType, int dataType, String error) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String error) {
                         LogUtil.logDebug("浏览任意商品Id上报出错了");
                     }
                 });
@@ -126,15 +126,15 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
 
     private void bindViews() {
         titleBar = findViewById(R.id.kk_title_bar);
-        titleText = (TextView) titleBar.findViewById(R.id.kk_tv_title);
+        titleText = titleBar.findViewById(R.id.kk_tv_title);
         leftTitleView = titleBar.findViewById(R.id.iv_left_title);
         closeButton = titleBar.findViewById(R.id.iv_left_close);
         shareButton = titleBar.findViewById(R.id.iv_right_title);
         shareButton.setVisibility(View.VISIBLE);
 
-        webView = (WebView) findViewById(R.id.kk_webview);
-        loadingLayout = (RelativeLayout) findViewById(R.id.kk_webview_loading_ll);
-        netErrorLayout = (RelativeLayout) findViewById(R.id.kk_webview_net_error);
+        webView = findViewById(R.id.kk_webview);
+        loadingLayout = findViewById(R.id.kk_webview_loading_ll);
+        netErrorLayout = findViewById(R.id.kk_webview_net_error);
         leftTitleView.setVisibility(View.GONE);
         closeButton.setVisibility(View.VISIBLE);
 
@@ -242,8 +242,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                 if (title == null) {
                     title = "";
                 }
-                final String finalTitle = title;
-                titleText.setText(finalTitle);
+                titleText.setText(title);
 
             }
 
@@ -257,8 +256,8 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                 }
 
 
-                url = failingUrl;
-                if (!url.startsWith("http") && !url.startsWith("https")) {
+                failUrl = failingUrl;
+                if (!failUrl.startsWith("http") && !failUrl.startsWith("https")) {
                     return;
                 }
 
@@ -275,7 +274,7 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                        && (error.getErrorCode() == -1 || !request.isForMainFrame())) {
+                        && (error.getErrorCode() == WebViewClient.ERROR_UNKNOWN || !request.isForMainFrame())) {
 
                     return;
                 }
@@ -297,12 +296,12 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
                         || url.endsWith(".apk")) {
 
                     if (url.startsWith("openapp.jdmobile://virtual")) {
-                        if (!PackageUtils.isPackageInstalled((Context) GoodsDetailActivity.this,
+                        if (!PackageUtils.isPackageInstalled(GoodsDetailActivity.this,
                                 "com.jingdong.app.mall")) {
                             return true;
                         }
                     } else if (url.startsWith("openapp.jdpingou://virtual")) {
-                        if (!PackageUtils.isPackageInstalled((Context) GoodsDetailActivity.this,
+                        if (!PackageUtils.isPackageInstalled(GoodsDetailActivity.this,
                                 "com.jd.pingou")) {
                             return true;
                         }
@@ -434,16 +433,16 @@ public class GoodsDetailActivity extends KanWanBaseActivity implements
         }
     }
 
-    public void reportGoodsEvent(String e, String skuId) {
+    public void reportGoodsEvent(String event, String skuId) {
 
         JsonObject datas = new JsonObject();
         try {
             datas.addProperty("skuId", skuId);
-        } catch (Exception es) {
-            es.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        String params = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),e, "",datas);
+        String params = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),event, "",datas);
         BiReporter.getInstance().reportBi(params);
     }
 }

@@ -88,26 +88,26 @@ public class LoginActivity extends FragmentActivity{
 
         Bundle extras = getIntent().getExtras();
 
-        phoneInput = (EditText) findViewById(R.id.edt_Phone);
-        phoneClearButton = (ImageView) findViewById(R.id.imgPhoneDel);
-        verifyCodeInput = (EditText) findViewById(R.id.edt_Verifycode);
-        verifyCodeClearButton = (ImageView) findViewById(R.id.imgVerifycodeDel);
-        getVerifyCodeButton = (TextView) findViewById(R.id.btnGetVerifycode);
-        loginButton = (View) findViewById(R.id.btn_login_regist);
-        phoneLine = (View) findViewById(R.id.line_phone);
-        verifyCodeLine = (View) findViewById(R.id.line_vercode);
+        phoneInput = findViewById(R.id.edt_Phone);
+        phoneClearButton = findViewById(R.id.imgPhoneDel);
+        verifyCodeInput = findViewById(R.id.edt_Verifycode);
+        verifyCodeClearButton = findViewById(R.id.imgVerifycodeDel);
+        getVerifyCodeButton = findViewById(R.id.btnGetVerifycode);
+        loginButton = findViewById(R.id.btn_login_regist);
+        phoneLine = findViewById(R.id.line_phone);
+        verifyCodeLine = findViewById(R.id.line_vercode);
 
-        serverAgreementView = (TextView) findViewById(R.id.tv_server_agreement);
+        serverAgreementView = findViewById(R.id.tv_server_agreement);
         serverAgreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         serverAgreementView.getPaint().setAntiAlias(true);
-        accountAgreementView = (TextView) findViewById(R.id.tv_account_agreement);
+        accountAgreementView = findViewById(R.id.tv_account_agreement);
         accountAgreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         accountAgreementView.getPaint().setAntiAlias(true);
-        loginLayout = (View) findViewById(R.id.rllayout_login);
-        qqLoginButton = (View) findViewById(R.id.btn_qq_login);
-        wxLoginButton = (View) findViewById(R.id.btn_wx_login);
-        closeButton = (View) findViewById(R.id.lllayout_btn_close);
-        otherLoginLayout = (View) findViewById(R.id.lllayout_login_other);
+        loginLayout = findViewById(R.id.rllayout_login);
+        qqLoginButton = findViewById(R.id.btn_qq_login);
+        wxLoginButton = findViewById(R.id.btn_wx_login);
+        closeButton = findViewById(R.id.lllayout_btn_close);
+        otherLoginLayout = findViewById(R.id.lllayout_login_other);
         initViews();
         countdownTimer = new CountdownTimer(this);
         // Only onSendCode does any work here. It starts the verify-code request.
@@ -495,7 +495,7 @@ public class LoginActivity extends FragmentActivity{
         RequestFacade.getRequestManager().sendRequest(AppConstants.SEND_CODE_URL,
                 41, verCodeUrlParams, new RequestCallback() {
                     @Override
-                    public void onSuccess(int id, String rspData, int key) {
+                    public void onSuccess(int dataType, String rspData, int methodID) {
 
                         // Data that does not parse leaves no toast and only closes the dialog.
                         Log.i("Res=======", "====" + rspData);
@@ -525,7 +525,7 @@ public class LoginActivity extends FragmentActivity{
                     }
 
                     @Override
-                    public void onFailure(int id, int errorCode, int key, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
                         ToastUtils.show(LoginActivity.this,msg);
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
@@ -543,13 +543,13 @@ public class LoginActivity extends FragmentActivity{
         }
 
         @Override
-        protected void onTick(LoginActivity loginActivity, int millisUntilFinished) {
+        protected void onTick(LoginActivity loginActivity, int tick) {
 
             // The tick value is shown as its distance from 60, so a value of 0 reads 60 and 45
             // reads 15; once it reaches 60 the timer is cancelled.
-            if (millisUntilFinished < 60 && !loginActivity.isFinishing()) {
+            if (tick < 60 && !loginActivity.isFinishing()) {
 
-                loginActivity.getVerifyCodeButton.setText(loginActivity.getString(R.string.kk_get_verifycode_reget, 60 - millisUntilFinished));
+                loginActivity.getVerifyCodeButton.setText(loginActivity.getString(R.string.kk_get_verifycode_reget, 60 - tick));
                 loginActivity.getVerifyCodeButton.setBackgroundResource(R.drawable.kk_login_button_gray_round_bg);
                 loginActivity.getVerifyCodeButton.setClickable(false);
                 // This is where the loading dialog opened by the get-code button closes after a
@@ -628,7 +628,7 @@ public class LoginActivity extends FragmentActivity{
         RequestFacade.getRequestManager().sendRequest(AppConstants.THIRD_LOGIN_URL,
                 35, thirdLoginUrlParams, new RequestCallback() {
                     @Override
-                    public void onSuccess(int id, String rspData, int key) {
+                    public void onSuccess(int dataType, String rspData, int methodID) {
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
                         }
@@ -698,7 +698,7 @@ public class LoginActivity extends FragmentActivity{
                     }
 
                     @Override
-                    public void onFailure(int id, int errorCode, int key, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
                         ToastUtils.show(LoginActivity.this, msg);
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
@@ -728,7 +728,7 @@ public class LoginActivity extends FragmentActivity{
         RequestFacade.getRequestManager().sendRequest(AppConstants.MOBILE_LOGIN_URL,
                 42, phoneLoginUrlParams, new RequestCallback() {
                     @Override
-                    public void onSuccess(int id, String rspData, int key) {
+                    public void onSuccess(int dataType, String rspData, int methodID) {
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
                         }
@@ -785,7 +785,7 @@ public class LoginActivity extends FragmentActivity{
                     }
 
                     @Override
-                    public void onFailure(int id, int errorCode, int key, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
                         ToastUtils.show(LoginActivity.this, msg);
                         if (loadingDialog != null) {
                             loadingDialog.hideLoading();
@@ -801,7 +801,7 @@ public class LoginActivity extends FragmentActivity{
         // The extras carry the cancel code -1 and a cancel description for the caller to read.
         intentData.putExtra("intent_key_callback_result_code", -1);
         intentData.putExtra("intent_key_callback_result_desc", "登录取消");
-        setResult(-1, intentData);
+        setResult(RESULT_OK, intentData);
     }
 
     public void hideSoftInput() {

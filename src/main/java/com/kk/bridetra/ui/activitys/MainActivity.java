@@ -77,7 +77,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     @BindView(R.id.ll_game)
     LinearLayout llGame;
     @BindView(R.id.ll_task)
-    LinearLayout llActivity;
+    LinearLayout llTask;
     @BindView(R.id.ll_mine)
     LinearLayout llMine;
     @BindView(R.id.kk_tab_bottom_splite)
@@ -155,7 +155,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             llGame.performClick();
         } else {
             // 登录显首页
-            llActivity.performClick();
+            llTask.performClick();
         }
 
         isFirstLaunch = false;
@@ -199,9 +199,9 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Intent intent1 = getIntent();
-        if (intent1 != null) {
-            if (intent1.getIntExtra("account_expired", 0) == 1) {
+        Intent current = getIntent();
+        if (current != null) {
+            if (current.getIntExtra("account_expired", 0) == 1) {
                 // 重新登录
                 if (updateDialog != null && updateDialog.isShowing()) {
                     // 如果存在重要更新弹框时，先拦截不响应
@@ -210,7 +210,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 UserManager.getInstance().startLogin(this, null);
             }
 
-            Uri uri = intent1.getData();
+            Uri uri = current.getData();
             if (uri != null) {
                 String kkUrl = uri.getQueryParameter("kkurl");
 
@@ -324,20 +324,19 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     }
 
     public void selectTaskTab() {
-        if (llActivity != null) {
-            llActivity.performClick();
+        if (llTask != null) {
+            llTask.performClick();
         }
     }
 
     protected void bindClickListeners() {
         llGame.setOnClickListener(this);
-        llActivity.setOnClickListener(this);
+        llTask.setOnClickListener(this);
         llMine.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        final MainActivity activity = this;
         switch (v.getId()) {
             case R.id.ll_game:
                 if (!isFirstLaunch) {
@@ -348,8 +347,8 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 switchTab(0);
                 setSelectedTab(llGame);
 
-                String biParams = AdParamFactory.getInstance().buildEventParams(this, "main_click", null, null);
-                BiReporter.getInstance().reportBi(biParams);
+                String mainClickParams = AdParamFactory.getInstance().buildEventParams(this, "main_click", null, null);
+                BiReporter.getInstance().reportBi(mainClickParams);
                 break;
             case R.id.ll_task:
                 if (!isFirstLaunch) {
@@ -357,17 +356,17 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 }
                 ImmersiveHelper.setStatusBarMode(true, this);
                 switchTab(1);
-                setSelectedTab(llActivity);
+                setSelectedTab(llTask);
 
-                String biParams1 = AdParamFactory.getInstance().buildEventParams(this, "task_click", null, null);
-                BiReporter.getInstance().reportBi(biParams1);
+                String taskClickParams = AdParamFactory.getInstance().buildEventParams(this, "task_click", null, null);
+                BiReporter.getInstance().reportBi(taskClickParams);
                 break;
             case R.id.ll_mine:// 我的
                 // 判断登录
-                boolean isU = UserManager.getInstance().isLoggedOut();
-                if (isU) {
+                boolean loggedOut = UserManager.getInstance().isLoggedOut();
+                if (loggedOut) {
 
-                    UserManager.getInstance().startLogin(activity, new LoginCallback() {
+                    UserManager.getInstance().startLogin(this, new LoginCallback() {
 
                         @Override
                         public void onCallback(int code, String msg, Object data) {
@@ -381,8 +380,8 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                     switchTab(2);
                     setSelectedTab(llMine);
 
-                    String biParams2 = AdParamFactory.getInstance().buildEventParams(this, "user_center_click", null, null);
-                    BiReporter.getInstance().reportBi(biParams2);
+                    String userCenterClickParams = AdParamFactory.getInstance().buildEventParams(this, "user_center_click", null, null);
+                    BiReporter.getInstance().reportBi(userCenterClickParams);
                 }
                 break;
             default:
@@ -450,16 +449,15 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
 
     private void setSelectedTab(LinearLayout tab) {
         llGame.setSelected(false);
-        llActivity.setSelected(false);
+        llTask.setSelected(false);
         llMine.setSelected(false);
         tab.setSelected(true);
     }
 
     protected void checkUpdate() {
-        final MainActivity activity = this;
-        RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 0x21, AdParamFactory.getInstance().buildParams(activity), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 0x21, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
             @Override
-            public void onSuccess(int bizId, String result, int reqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 Log.i("Res=======", "====" + result);
                 updateModel = JsonParser2.fromJson(result, UpdateModel.class);
                 if (updateModel != null) {
@@ -472,12 +470,12 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                         } else if (updateFlag == 1) {
                             // 新增非强制更新
                             if (!KanWanApplication.isUpdateOffered) {
-                                showUpdateDialog(activity);
+                                showUpdateDialog(MainActivity.this);
                                 KanWanApplication.isUpdateOffered = true;
                             }
                         } else if (updateFlag == 2) {
                             // 新增强制更新
-                            showUpdateDialog(activity);
+                            showUpdateDialog(MainActivity.this);
 
                         }
 
@@ -488,7 +486,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int bizId, int httpCode, int errorCode, String message) {
+            public void onFailure(int dataType, int methodID, int errorCode, String message) {
                 Log.i("error", "message:" + errorCode + "-" + message);
             }
 
@@ -545,10 +543,9 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
     }
 
     private void fetchConfig() {
-        final MainActivity activity = this;
-        RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL, 0x36, AdParamFactory.getInstance().buildParams(activity), new RequestCallback() {
+        RequestFacade.getRequestManager().sendRequest(AppConstants.CONFIG_LIST_URL, 0x36, AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
             @Override
-            public void onSuccess(int bizId, String result, int reqId) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 Log.i("Res=======", "====" + result);
 
                 ConfigModel config = JsonParser2.fromJson(result, ConfigModel.class);
@@ -565,7 +562,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int bizId, int httpCode, int errorCode, String message) {
+            public void onFailure(int dataType, int methodID, int errorCode, String message) {
                 Log.i("Res=======", "====" + message + "errorCode....." + errorCode);
             }
 
@@ -580,7 +577,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(jdCode)) {
             RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_DETAIL_URL, 54, AdParamFactory.getInstance().buildGoodDetailParams(this, jdCode, "", -1), new RequestCallback() {
                 @Override
-                public void onSuccess(int bizId, String result, int reqId) {
+                public void onSuccess(int dataType, String result, int methodID) {
                     GoodDetailModel model = JsonParser2.fromJson(result, GoodDetailModel.class);
                     if (model != null && model.getCode().equals("200")) {
                         goodDetail = model.getResult();
@@ -591,7 +588,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onFailure(int bizId, int httpCode, int errorCode, String message) {
+                public void onFailure(int dataType, int methodID, int errorCode, String message) {
                     goodDetailLoading = false;
                 }
 

@@ -145,11 +145,11 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         headUrl = bundle.getString("head_url");
 
         titleBar = findViewById(R.id.kk_title_bar);
-        titleView = (TextView) titleBar.findViewById(R.id.kk_tv_title);
+        titleView = titleBar.findViewById(R.id.kk_tv_title);
         titleView.setText("修改资料");
-        backButton = (View) titleBar.findViewById(R.id.iv_left_title);
+        backButton = titleBar.findViewById(R.id.iv_left_title);
 
-        TextView rightButton = (TextView) findViewById(R.id.tv_right_title);
+        TextView rightButton = findViewById(R.id.tv_right_title);
         rightButton.setText("退出登录");
         rightButton.setOnClickListener(v -> onLogoutClick(v));
 
@@ -175,10 +175,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
             }
         });
 
-        avatarView = (RoundedImageView) findViewById(R.id.iv_myphoto);
-        profileNameEdit = (EditText) findViewById(R.id.edt_username);
-        profileIntroEdit = (EditText) findViewById(R.id.edt_user_intro);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        avatarView = findViewById(R.id.iv_myphoto);
+        profileNameEdit = findViewById(R.id.edt_username);
+        profileIntroEdit = findViewById(R.id.edt_user_intro);
+        saveButton = findViewById(R.id.btn_save);
 
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,10 +241,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         // These look up the same view ids as profileNameEdit and profileIntroEdit, so both pairs
         // refer to the same EditTexts. loadUserInfo writes through one pair and the save handler
         // reads through the other.
-        usernameEdit = (EditText) findViewById(R.id.edt_username);
-        introEdit = (EditText) findViewById(R.id.edt_user_intro);
-        sexView = (TextView) findViewById(R.id.tv_user_sex);
-        birthdayView = (TextView) findViewById(R.id.tv_user_birthday);
+        usernameEdit = findViewById(R.id.edt_username);
+        introEdit = findViewById(R.id.edt_user_intro);
+        sexView = findViewById(R.id.tv_user_sex);
+        birthdayView = findViewById(R.id.tv_user_birthday);
         final View sexLayout = findViewById(R.id.ll_user_sex);
         final View birthdayLayout = findViewById(R.id.ll_user_birthday);
 
@@ -359,9 +359,9 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 // sexText.
                 birthday = birthdayView.getText().toString();
                 saveUserInfo(username, userIntro, sex, birthday);
-                String biParams2 = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),
+                String biParams = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(),
                         "myinfo_save", null, null);
-                BiReporter.getInstance().reportBi(biParams2);
+                BiReporter.getInstance().reportBi(biParams);
             }
         });
 
@@ -373,10 +373,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         if (ClickFilter.isFastClick(view)) {
             return;
         }
-        showLogoutDialog2();
+        showLogoutDialog();
     }
 
-    private void showLogoutDialog2() {
+    private void showLogoutDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         SpannableString content = new SpannableString(getString(R.string.kk_string_sure_logout));
         dialog.setTitle((String) null);
@@ -431,10 +431,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_INFO_URL,
                 13, param, new RequestCallback() {
                     @Override
-                    public void onSuccess(int requestId, String s, int cacheType) {
-                        Log.i("Res=======", "====" + s);
+                    public void onSuccess(int dataType, String data, int methodID) {
+                        Log.i("Res=======", "====" + data);
 
-                        UserInfoModel userInfoModel = JsonParser2.fromJson(s,
+                        UserInfoModel userInfoModel = JsonParser2.fromJson(data,
                                 UserInfoModel.class);
                         if (userInfoModel != null) {
                             if (userInfoModel.getResult() != null) {
@@ -458,7 +458,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestId, int code, int taskType, String s) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
 
                     }
                 });
@@ -649,9 +649,9 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 tempFile, new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int requestId, String s, int cacheType) {
-                        Log.i("Res=======", "====" + s);
-                        BaseModel baseModel = JsonParser2.fromJson(s, BaseModel.class);
+                    public void onSuccess(int dataType, String data, int methodID) {
+                        Log.i("Res=======", "====" + data);
+                        BaseModel baseModel = JsonParser2.fromJson(data, BaseModel.class);
                         // A code of "200" means success. Even then, infoChanged is set only when
                         // the screen was opened with a head_url.
                         if (baseModel != null && baseModel.getCode().equals("200")) {
@@ -662,32 +662,31 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestId, int code, int taskType, String s) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                     }
                 });
     }
 
     /**
-     * The parameter named sexText carries the int sex code. An empty name is rejected before the
-     * loading dialog appears.
+     * An empty name is rejected before the loading dialog appears.
      */
-    private void saveUserInfo(String username, String userIntro, int sexText, String birthday) {
+    private void saveUserInfo(String username, String userIntro, int sex, String birthday) {
         if (TextUtils.isEmpty(username)) {
             ToastUtils.show(this, getString(R.string.kk_string_username_not_null));
             return;
         }
         loadingDialog.showLoading(null);
         String param = AdParamFactory.getInstance().buildUpdateUserInfoParams(ModifyUserInfoActivity.this,
-                username, userIntro, sexText, birthday);
+                username, userIntro, sex, birthday);
         RequestFacade.getRequestManager().sendRequest(AppConstants.USER_UPDATE_URL, 32, param, new RequestCallback() {
             @Override
-            public void onSuccess(int requestId, String s, int cacheType) {
+            public void onSuccess(int dataType, String data, int methodID) {
 
-                Log.i("Res=======", "====" + s);
+                Log.i("Res=======", "====" + data);
                 // Loading is hidden before parsing, so a null parse result returns with the dialog
                 // already gone.
                 loadingDialog.hideLoading();
-                UserUpdateJson resultJson = JsonParser2.fromJson(s, UserUpdateJson.class);
+                UserUpdateJson resultJson = JsonParser2.fromJson(data, UserUpdateJson.class);
                 if (resultJson == null) {
                     return;
                 }
@@ -704,10 +703,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
             }
 
             @Override
-            public void onFailure(int i, int i1, int i2, String s) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                 // On network failure the request's message is shown, and the fields keep what the
                 // user typed.
-                ToastUtils.show(ModifyUserInfoActivity.this, s);
+                ToastUtils.show(ModifyUserInfoActivity.this, errorMsg);
                 loadingDialog.hideLoading();
             }
         });
@@ -720,10 +719,10 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
         DatePickerDialog datePickerDialog = new DatePickerDialog(context,
                 DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                birthYear = i;
-                birthMonth = i1;
-                birthDay = i2;
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                birthYear = year;
+                birthMonth = month;
+                birthDay = dayOfMonth;
 
                 // DatePicker months are 0-based, so month index 2 is written as 3.
                 String birthdayText = birthYear + "-"

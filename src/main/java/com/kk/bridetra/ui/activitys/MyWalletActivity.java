@@ -78,12 +78,12 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
     }
 
     private void bindViews() {
-        cashValueView = (TextView) findViewById(R.id.cash_value);
-        coinValueView = (TextView) findViewById(R.id.coin_value);
-        coinTipsView = (TextView) findViewById(R.id.coin_tips);
-        cashWithdrawView = (TextView) findViewById(R.id.cash_withdraw);
-        coinWithdrawView = (TextView) findViewById(R.id.coin_withdraw);
-        leftTitleView = (ImageView) findViewById(R.id.iv_left_title);
+        cashValueView = findViewById(R.id.cash_value);
+        coinValueView = findViewById(R.id.coin_value);
+        coinTipsView = findViewById(R.id.coin_tips);
+        cashWithdrawView = findViewById(R.id.cash_withdraw);
+        coinWithdrawView = findViewById(R.id.coin_withdraw);
+        leftTitleView = findViewById(R.id.iv_left_title);
         cashWithdrawView.setOnClickListener(this);
         coinWithdrawView.setOnClickListener(this);
         leftTitleView.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
         final String params = AdParamFactory.getInstance().buildParams(this);
         RequestFacade.getRequestManager().sendRequest(AppConstants.ACCOUNT_INFO_URL, 3, params, new RequestCallback() {
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (MyWalletActivity.this == null) {
                     return;
                 }
@@ -123,7 +123,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorString) {
 
             }
         });
@@ -206,7 +206,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
         RequestFacade.getRequestManager().sendRequest(AppConstants.WITHDRAW_ACCOUNT_URL, 74, params, new RequestCallback() {
 
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 WithDrawModel withdrawJsonModel = JsonParser2.fromJson(result, WithDrawModel.class);
                 if (withdrawJsonModel != null){
                     if ("200".equals(withdrawJsonModel.getCode())){
@@ -222,7 +222,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(int what, int responeCode, int errorCode, String errorMsg) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                 // Falls back to the numeric error code when no message is given.
                 showToast(TextUtils.isEmpty(errorMsg) ? errorCode+"" : errorMsg);
                 canWithdrawCash = true;
@@ -234,8 +234,8 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
         ToastUtils.show(this, message);
     }
 
-    public void trackEvent(String click) {
-        String eventInfo = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), click, "", null);
+    public void trackEvent(String event) {
+        String eventInfo = AdParamFactory.getInstance().buildEventParams(KanWanApplication.getInstance(), event, "", null);
         BiReporter.getInstance().reportBi(eventInfo);
     }
 }

@@ -135,9 +135,9 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
     private void initViews() {
         ((TextView) findViewById(R.id.kk_tv_title)).setText("返利订单明细");
         ((ImageView) findViewById(R.id.iv_left_title)).setOnClickListener(this);
-        orderListView = (RecyclerView) findViewById(R.id.rv_order_list);
-        loadingView = (LoadingView) findViewById(R.id.kk_loading_view);
-        emptyView = (LinearLayout) findViewById(R.id.ll_order_empty);
+        orderListView = findViewById(R.id.rv_order_list);
+        loadingView = findViewById(R.id.kk_loading_view);
+        emptyView = findViewById(R.id.ll_order_empty);
         initAdapter();
     }
 
@@ -205,7 +205,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         RequestFacade.getRequestManager().sendRequest(AppConstants.GET_COIN_URL, 3, params, new RequestCallback() {
 
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (OrderListActivity.this == null) {
                     return;
                 }
@@ -230,12 +230,12 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorString) {
                 if (loadingView != null){
                     loadingView.hide();
                 }
                 if (TextUtils.isEmpty(errorString)) {
-                    ToastUtils.show(OrderListActivity.this, String.valueOf(requestErrorCode));
+                    ToastUtils.show(OrderListActivity.this, String.valueOf(errorCode));
                 } else {
                     ToastUtils.show(OrderListActivity.this, errorString);
                 }
@@ -255,7 +255,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
         RequestFacade.getRequestManager().sendRequest(AppConstants.ORDER_LIST_URL, 3, params, new RequestCallback() {
 
             @Override
-            public void onSuccess(int what, String result, int code) {
+            public void onSuccess(int dataType, String result, int methodID) {
                 if (OrderListActivity.this == null) {
                     return;
                 }
@@ -304,7 +304,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(int what, int statusCode, int requestErrorCode, String errorString) {
+            public void onFailure(int dataType, int methodID, int errorCode, String errorString) {
                 if (page == 1) {
                     showLoadFailed();
                 } else {
@@ -387,16 +387,16 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
             orderTime.setVisibility(View.VISIBLE);
             countDown.setVisibility(View.VISIBLE);
             tvGet.setVisibility(View.GONE);
-            Long[] CountDown = parseCountDown(orderInfo.getCountDown());
+            Long[] dayHourMinute = parseCountDown(orderInfo.getCountDown());
             // A null result, from empty or non-digit text, leaves the day, hour and minute fields
             // with their previous text.
-            if (CountDown != null && CountDown.length == 3){
+            if (dayHourMinute != null && dayHourMinute.length == 3){
                 TextView day = countDown.findViewById(R.id.tv_myself_order_day);
                 TextView hour = countDown.findViewById(R.id.tv_myself_order_hour);
                 TextView minute = countDown.findViewById(R.id.tv_myself_order_minute);
-                day.setText(CountDown[0].toString());
-                hour.setText(CountDown[1].toString());
-                minute.setText(CountDown[2].toString());
+                day.setText(dayHourMinute[0].toString());
+                hour.setText(dayHourMinute[1].toString());
+                minute.setText(dayHourMinute[2].toString());
             }
         }else {
             orderTime.setVisibility(View.GONE);

@@ -78,8 +78,8 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
     public static final int RESULT_NOT_INSTALLED = 3;//该分享目标应用程序没有安装；
     private static final int THUMB_SIZE = 150;
 
-    private static final int SCENE_TIMELINE = 1;
-    private static final int SCENE_FAVORITE = 2;
+    private static final int SCENE_SESSION = 1;
+    private static final int SCENE_TIMELINE = 2;
 
     private IWXAPI wxApi;//微信分享依赖
     private Tencent tencent;//qq分享依赖
@@ -149,13 +149,13 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        shareTypeContainer=(LinearLayout)findViewById(R.id.sharetype_content);
-        weixinLayout=(LinearLayout)findViewById(R.id.kk_share_weixin);
-        pyqLayout=(LinearLayout)findViewById(R.id.kk_share_pyq);
-        qqLayout=(LinearLayout)findViewById(R.id.kk_share_qq);
-        qqZoneLayout=(LinearLayout)findViewById(R.id.kk_share_qqkj);
-        cancelView=(TextView)findViewById(R.id.kk_share_cancel);
-        loadingView=(LoadingView) findViewById(R.id.share_loading);
+        shareTypeContainer=findViewById(R.id.sharetype_content);
+        weixinLayout=findViewById(R.id.kk_share_weixin);
+        pyqLayout=findViewById(R.id.kk_share_pyq);
+        qqLayout=findViewById(R.id.kk_share_qq);
+        qqZoneLayout=findViewById(R.id.kk_share_qqkj);
+        cancelView=findViewById(R.id.kk_share_cancel);
+        loadingView=findViewById(R.id.share_loading);
 
         weixinLayout.setOnClickListener(this);
         pyqLayout.setOnClickListener(this);
@@ -183,27 +183,27 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         switch (v.getId()){
             case R.id.kk_share_weixin:
                 if(!PackageUtils.isWeChatInstalled(this)){
-                    finishWithResult(3);//未安装微信
+                    finishWithResult(RESULT_NOT_INSTALLED);//未安装微信
                     return;
                 }
                 if(
                         shareType==3){//分享图片
-                    shareImageToWeixin(SCENE_TIMELINE, localImagePath);
+                    shareImageToWeixin(SCENE_SESSION, localImagePath);
                 }else {//分享商品
-                    shareWebpageToWeixin(SCENE_TIMELINE,shareTitle,shareText,shareUrl,localImagePath);
+                    shareWebpageToWeixin(SCENE_SESSION,shareTitle,shareText,shareUrl,localImagePath);
                 }
                 break;
             case R.id.kk_share_pyq:
                 if(!PackageUtils.isWeChatInstalled(this)){
-                    finishWithResult(3);//未安装微信
+                    finishWithResult(RESULT_NOT_INSTALLED);//未安装微信
                     return;
                 }
 
                 if(
                         shareType==3){//分享图片
-                    shareImageToWeixin(SCENE_FAVORITE, localImagePath);
+                    shareImageToWeixin(SCENE_TIMELINE, localImagePath);
                 }else {//分享商品
-                    shareWebpageToWeixin(SCENE_FAVORITE,shareTitle,shareText,shareUrl,localImagePath);
+                    shareWebpageToWeixin(SCENE_TIMELINE,shareTitle,shareText,shareUrl,localImagePath);
                 }
                 break;
             case R.id.kk_share_qq:
@@ -263,17 +263,15 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         req.transaction = buildTransactionId("webpage");
         req.message = wxMediaMessage;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        // The weixin button passes SCENE_TIMELINE and is sent as a chat-session share; the pyq
-        // button passes SCENE_FAVORITE and is sent to the timeline.
-        if(sceneFlag == SCENE_TIMELINE){
+        if(sceneFlag == SCENE_SESSION){
             req.scene = SendMessageToWX.Req.WXSceneSession;
-        }else if(sceneFlag == SCENE_FAVORITE){
+        }else if(sceneFlag == SCENE_TIMELINE){
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         wxApi.sendReq(req);
         // Result 1 is set as soon as the request is handed to WeChat. No WeChat reply is awaited
         // here.
-        finishWithResult(1);//分享成功
+        finishWithResult(RESULT_SUCCESS);//分享成功
     }
 
     private void shareImageToWeixin(int sceneFlag,String imagePath){
@@ -298,13 +296,13 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         req.transaction = buildTransactionId("img");
         req.message = wxMediaMessage;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        if(sceneFlag == SCENE_TIMELINE){
+        if(sceneFlag == SCENE_SESSION){
             req.scene = SendMessageToWX.Req.WXSceneSession;
-        }else if(sceneFlag == SCENE_FAVORITE){
+        }else if(sceneFlag == SCENE_TIMELINE){
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         wxApi.sendReq(req);
-        finishWithResult(1);//分享成功
+        finishWithResult(RESULT_SUCCESS);//分享成功
     }
 
     private void shareWebpageToQQ(String title,String desc,String webpageUrl,String imageUrl){
@@ -394,7 +392,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
         @Override
         public void onComplete(Object o) {
             LogUtil.logError("onComplete");
-            finishWithResult(1);//分享成功
+            finishWithResult(RESULT_SUCCESS);//分享成功
         }
 
         @Override
@@ -441,7 +439,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                 80,post_data, new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int module, String data, int id) {
+                    public void onSuccess(int dataType, String data, int methodID) {
                         // Only code "200" with a non-null result and goodsVO counts as success;
                         // anything else ends with 2.
                         GoodsShareDataJson parsedData=JsonParser2.fromJson(data, GoodsShareDataJson.class);
@@ -477,7 +475,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFailure(int code, int module, int id, String msg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String msg) {
 
                         finishWithResult(2);//请求失败
                     }

@@ -99,7 +99,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         setContentView(R.layout.kk_activity_webview);
         initData();
         initView();
-        bindLinstener();
+        bindListeners();
         initWebView();
     }
 
@@ -118,19 +118,19 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        kk_title_iv_close = (ImageView) findViewById(R.id.kk_title_iv_left);
-        kk_title_iv_back = (ImageView) findViewById(R.id.kk_title_iv_back);
-        kk_title_tv = (TextView) findViewById(R.id.kk_title_tv);
-        kk_title_ll_right = (LinearLayout) findViewById(R.id.kk_title_ll_right);
-        kk_title_iv_right = (ImageView) findViewById(R.id.kk_title_iv_right);
+        kk_title_iv_close = findViewById(R.id.kk_title_iv_left);
+        kk_title_iv_back = findViewById(R.id.kk_title_iv_back);
+        kk_title_tv = findViewById(R.id.kk_title_tv);
+        kk_title_ll_right = findViewById(R.id.kk_title_ll_right);
+        kk_title_iv_right = findViewById(R.id.kk_title_iv_right);
 
-        kk_webview = (WebView) findViewById(R.id.kk_webview);
+        kk_webview = findViewById(R.id.kk_webview);
 
-        kk_webview_loading_ll = (RelativeLayout) findViewById(R.id.kk_webview_loading_ll);
-        kk_webview_net_error = (RelativeLayout) findViewById(R.id.kk_webview_net_error);
+        kk_webview_loading_ll = findViewById(R.id.kk_webview_loading_ll);
+        kk_webview_net_error = findViewById(R.id.kk_webview_net_error);
     }
 
-    private void bindLinstener() {
+    private void bindListeners() {
         kk_title_iv_close.setOnClickListener(this);
         kk_title_iv_back.setOnClickListener(this);
         kk_title_ll_right.setOnClickListener(this);
@@ -363,7 +363,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        hintKeyBoard();
+        hideKeyboard();
 
         if (requestCode == 1) {//分享结果
             if (null != data) {
@@ -402,7 +402,6 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
                 break;
             case R.id.kk_title_iv_right:
             case R.id.kk_title_ll_right:
-                int imageViewType = currentImageViewType;
                 break;
             case R.id.kk_webview_net_error:
                 kk_webview_loading_ll.setBackgroundColor(Color.parseColor("#ffffffff"));
@@ -435,7 +434,7 @@ public class WebActivity extends KanWanBaseActivity implements View.OnClickListe
         }
     }
 
-    public void hintKeyBoard() {
+    public void hideKeyboard() {
         //拿到InputMethodManager
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         //如果window上view获取焦点 && view不为空

@@ -48,7 +48,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                 .init();
         ImmersiveHelper.setStatusBarMode(true, this);
         setContentView(R.layout.activity_welcome);
-        rootView = (RelativeLayout) findViewById(R.id.rl_rootview);
+        rootView = findViewById(R.id.rl_rootview);
         initServices();
     }
     private void loadConfig() {
@@ -56,7 +56,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                 AdParamFactory.getInstance().buildParams(this), new RequestCallback() {
 
                     @Override
-                    public void onSuccess(int requestId, String jsonResp, int reqType) {
+                    public void onSuccess(int dataType, String jsonResp, int methodID) {
                         Log.i("Res=======", "====" + jsonResp);
                         ConfigModel configModel = JsonParser2.fromJson(jsonResp, ConfigModel.class);
                         if (configModel != null) {
@@ -71,7 +71,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int requestId, int errorType, int errorCode, String errorMsg) {
+                    public void onFailure(int dataType, int methodID, int errorCode, String errorMsg) {
                         Log.i("Res=======", "====" + errorMsg + "errorCode....." + errorCode);
 
                     }
@@ -171,8 +171,6 @@ public class WelcomeActivity extends KanWanBaseActivity {
                         try {
                             if (status == 1) {
                                 jumpToMainIfReady();
-                            } else {
-                                int closeStatus = status;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
