@@ -164,7 +164,7 @@ public class DownloadService extends Service implements MessageListener {
             // 已完成、未安装且文件已不存在的任务不计入
             if (entry.getValue().getStatus() == 3 &&
                     !KanWanApplication.installedChannels.contains(entry.getValue().getPackageName())
-                    &&!new File(entry.getValue().getIconUrl()).exists()) {
+                    &&!new File(entry.getValue().getFilePath()).exists()) {
                 continue;
             }
             result.add(0, entry.getValue());
@@ -200,7 +200,7 @@ public class DownloadService extends Service implements MessageListener {
         return recordsByUrl.get(url);
     }
 
-    private void addTask(long gameid, String gameName, String packageName, String versionName, long versionCode, String md5, String url, long filesize) {
+    private void addTask(long gameid, String gameName, String packageName, String versionName, long versionCode, String iconUrl, String url, long filesize) {
         File file = new File(Environment.getExternalStorageDirectory() + "/bridetra/discount/download/");
         if (!file.exists()) {
             file.mkdirs();
@@ -212,12 +212,12 @@ public class DownloadService extends Service implements MessageListener {
             task.setPackageName(packageName);
             task.setGameName(gameName);
             task.setVersionName(versionName);
-            task.setStartTime(versionCode);
-            task.setMd5(md5);
+            task.setVersionCode(versionCode);
+            task.setIconUrl(iconUrl);
             task.setDownloadUrl(url);
             task.setTotalSize(filesize);
             String filename = buildFilePath(task);
-            task.setIconUrl(filename);
+            task.setFilePath(filename);
             task.setSavePath(filename);
             DownloadDatabase.getInstance().insert2(task);
         }
@@ -376,11 +376,11 @@ public class DownloadService extends Service implements MessageListener {
         String gameName = recode.getGameName();
         String packageName = recode.getPackageName();
         String versionName = recode.getVersionName();
-        long versionCode = recode.getStartTime();
-        String md5 = recode.getMd5();
+        long versionCode = recode.getVersionCode();
+        String iconUrl = recode.getIconUrl();
         String url = recode.getDownloadUrl();
         long fileSize = recode.getTotalSize();
-        addTask(gameid, gameName, packageName, versionName, versionCode, md5, url, fileSize);
+        addTask(gameid, gameName, packageName, versionName, versionCode, iconUrl, url, fileSize);
     }
 
     private boolean handleExistingTask(long gameId) {
@@ -656,8 +656,8 @@ public class DownloadService extends Service implements MessageListener {
         switch (message.type) {
             case DOWNLOAD_COMPLETE:
                 DownloadRecord task = (DownloadRecord) message.obj;
-                if (task != null && !TextUtils.isEmpty(task.getIconUrl())) {
-                    PackageUtils2.installApk(KanWanApplication.getInstance(), task.getIconUrl(), task.getPackageName());
+                if (task != null && !TextUtils.isEmpty(task.getFilePath())) {
+                    PackageUtils2.installApk(KanWanApplication.getInstance(), task.getFilePath(), task.getPackageName());
                     JSONObject data = new JSONObject();
                     try {
                         data.put("kkgid", task.getGameId());

@@ -64,7 +64,7 @@ public class DownloadServiceTest {
         byte[] apk = StubServer.readData("apk/sample-game.apk");
         assertEquals(3, record.getStatus());
         assertEquals(apk.length, record.getDownloadedSize());
-        assertArrayEquals(apk, Files.readAllBytes(new File(record.getIconUrl()).toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(new File(record.getFilePath()).toPath()));
         assertEquals(3, DownloadDatabase.getInstance().getTaskByGameId(game.getGameId()).getStatus());
 
         // the service opens the installer from the application context
@@ -90,7 +90,7 @@ public class DownloadServiceTest {
         assertEquals(game.getGameId(), bus.gameIdOf(BroadcastAction.DOWNLOAD_COMPLETE));
         assertEquals(3, service.getRecordById(game.getGameId()).getStatus());
         assertArrayEquals(StubServer.readData("apk/sample-game.apk"),
-                Files.readAllBytes(new File(service.getRecordById(game.getGameId()).getIconUrl()).toPath()));
+                Files.readAllBytes(new File(service.getRecordById(game.getGameId()).getFilePath()).toPath()));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class DownloadServiceTest {
         try {
             game.setDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/sample-game.apk");
             DownloadRecord record = DownloadTesting.download(service, activity, game);
-            assertArrayEquals(apk, Files.readAllBytes(new File(record.getIconUrl()).toPath()));
+            assertArrayEquals(apk, Files.readAllBytes(new File(record.getFilePath()).toPath()));
         } finally {
             server.stop(0);
         }
@@ -118,7 +118,7 @@ public class DownloadServiceTest {
     public void cancellingByPackageStopsTheRunningDownload() throws Exception {
         try {
             startHeldDownload();
-            File apk = new File(service.getRecordById(game.getGameId()).getIconUrl());
+            File apk = new File(service.getRecordById(game.getGameId()).getFilePath());
             service.cancelTaskByPackage(DownloadTesting.SAMPLE_PACKAGE);
             TestSupport.idleUntil(() -> !apk.exists()); // the stopped task deletes its file
         } finally {

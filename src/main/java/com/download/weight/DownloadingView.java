@@ -71,7 +71,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 			downloadTask = downloadService.getRecordById(entity.getRecord().getGameId());
 		}
 		if(downloadTask !=null){
-			ImageLoader.loadImage(getContext(),downloadTask.getMd5(),iconView);
+			ImageLoader.loadImage(getContext(),downloadTask.getIconUrl(),iconView);
 			updateProgressInfo();
 			titleText.setText(downloadTask.getGameName());
 			// 记录状态：0准备 1下载中 2暂停 3完成 4失败
@@ -305,7 +305,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 						downloadService.resumeTask(DownloadingView.this.getContext(), downloadTask);
 						break;
 					case 7:
-						PackageUtils2.installApk(getContext(), downloadTask.getIconUrl(), downloadTask.getPackageName());
+						PackageUtils2.installApk(getContext(), downloadTask.getFilePath(), downloadTask.getPackageName());
 						break;
 					case 8:
 						PackageUtils2.launchApp(getContext(), downloadTask.getPackageName());

@@ -349,7 +349,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 			case 7:
 				DownloadRecord record = downloadService.getRecordById(gameInfo.getGameId());
 				if(record!=null){
-					PackageUtils2.installApk(getContext(),record.getIconUrl(),record.getPackageName());
+					PackageUtils2.installApk(getContext(),record.getFilePath(),record.getPackageName());
 				}
 				break;
 			case 5:

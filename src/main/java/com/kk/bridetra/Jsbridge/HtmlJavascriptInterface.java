@@ -187,7 +187,7 @@ public class HtmlJavascriptInterface implements MessageListener {
             if (!TextUtils.isEmpty(downloadUrl)) {
                 DownloadRecord downloadRecord = mDownloadService.getRecordByUrl(downloadUrl);
                 if (downloadRecord != null) {
-                    downloadRecord.setStartTime(kanwanVersionCode);
+                    downloadRecord.setVersionCode(kanwanVersionCode);
                     switch (downloadRecord.getStatus()) {
                         case 0:
                             state = 1;
@@ -302,7 +302,7 @@ public class HtmlJavascriptInterface implements MessageListener {
             if (!TextUtils.isEmpty(downloadUrl)) {
                 DownloadRecord downloadRecord = mDownloadService.getRecordByUrl(downloadUrl);
                 if (downloadRecord != null) {
-                    PackageUtils.installApk(mActivity, downloadRecord.getIconUrl());
+                    PackageUtils.installApk(mActivity, downloadRecord.getFilePath());
                 }
             }
         } catch (Exception e) {
@@ -643,7 +643,7 @@ public class HtmlJavascriptInterface implements MessageListener {
                 gameId = downloadRecord.getGameId();
                 packageName = downloadRecord.getPackageName();
                 if (PackageUtils2.isInstalled(mActivity, downloadRecord.getPackageName())) {
-                    state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getStartTime());
+                    state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getVersionCode());
                 } else {
                     state = 7;
                 }

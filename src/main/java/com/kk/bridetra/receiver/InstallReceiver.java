@@ -36,7 +36,7 @@ public class InstallReceiver extends BroadcastReceiver {
 			if(service != null){
 				DownloadRecord record = service.getRecordByPackage(packageName);
 				if(record != null){
-					String iconPath = record.getIconUrl();
+					String iconPath = record.getFilePath();
 					if (!TextUtils.isEmpty(iconPath)) {
 						File iconFile = new File(iconPath);
 						if (iconFile.exists()) {
@@ -59,7 +59,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					// Unlike the install branch, removal also deletes the stored database row for
 					// this game.
 					DownloadDatabase.getInstance().deleteByGameId(record.getGameId());
-					String iconPath = record.getIconUrl();
+					String iconPath = record.getFilePath();
 					if(!TextUtils.isEmpty(iconPath)){
 						File file = new File(iconPath);
 						if(file.exists()){

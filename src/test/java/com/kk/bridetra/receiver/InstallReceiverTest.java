@@ -34,7 +34,7 @@ public class InstallReceiverTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + DownloadTesting.SAMPLE_PACKAGE)));
         assertEquals(DownloadTesting.SAMPLE_PACKAGE, bus.await(BroadcastAction.PACKAGE_INSTALL));
-        assertFalse(new File(record.getIconUrl()).exists());
+        assertFalse(new File(record.getFilePath()).exists());
         assertNull(service.getRecordByPackage(DownloadTesting.SAMPLE_PACKAGE));
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + DownloadTesting.SAMPLE_PACKAGE)));

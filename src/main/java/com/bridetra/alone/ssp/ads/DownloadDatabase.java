@@ -117,8 +117,9 @@ public class DownloadDatabase extends BaseDbHelper {
 	}
 	
 	/**
-	 * A null version name is stored as "0" and a null md5 as "". The version_code column holds the
-	 * start time and conditions holds the priority; cursorToTask reads them back the same way.
+	 * A null version name is stored as "0" and a null icon url as "". The signature column holds the
+	 * icon url, icon_url holds the file path and conditions holds the priority; cursorToTask reads
+	 * them back the same way.
 	 */
 	private ContentValues toContentValues(DownloadRecord task) {
 		ContentValues values = new ContentValues();
@@ -127,19 +128,19 @@ public class DownloadDatabase extends BaseDbHelper {
 		values.put(Columns.COLUMN_PACKAGE_NAME, task.getPackageName());
 		values.put(Columns.COLUMN_VERSION_NAME,
 				task.getVersionName() == null ? "0" : task.getVersionName());
-		values.put(Columns.COLUMN_VERSION_CODE, task.getStartTime());
+		values.put(Columns.COLUMN_VERSION_CODE, task.getVersionCode());
 		values.put(Columns.COLUMN_DOWNLOAD_URL, task.getDownloadUrl());
 		values.put(Columns.COLUMN_STATUS, task.getStatus());
 		values.put(Columns.COLUMN_DOWNLOADED_LENGTH,
 				task.getDownloadedSize());
 		values.put(Columns.COLUMN_FILE_LENGTH, task.getTotalSize());
 		values.put(Columns.COLUMN_FILE_DEST_PATH, task.getSavePath());
-		values.put(Columns.COLUMN_SIGNATURE, task.getMd5() == null ? ""
-				: task.getMd5());
+		values.put(Columns.COLUMN_SIGNATURE, task.getIconUrl() == null ? ""
+				: task.getIconUrl());
 		values.put(Columns.COLUMN_CONDITIONS,
 				task.getPriority());
 		values.put(Columns.COLUMN_SPEED, task.getSpeed());
-		values.put(Columns.COLUMN_ICON_URL, task.getIconUrl());
+		values.put(Columns.COLUMN_ICON_URL, task.getFilePath());
 		return values;
 	}
 	
@@ -284,16 +285,16 @@ public class DownloadDatabase extends BaseDbHelper {
 		task.setGameName(cursor.getString(Columns.INDEX_GAME_NAME));
 		task.setPackageName(cursor.getString(Columns.INDEX_PACKAGE_NAME));
 		task.setVersionName(cursor.getString(Columns.INDEX_VERSION_NAME));
-		task.setStartTime(cursor.getLong(Columns.INDEX_VERSION_CODE));
+		task.setVersionCode(cursor.getLong(Columns.INDEX_VERSION_CODE));
 		task.setDownloadUrl(cursor.getString(Columns.INDEX_DOWNLOAD_URL));
 		task.setStatus(cursor.getInt(Columns.INDEX_STATUS));
 		task.setDownloadedSize(cursor.getLong(Columns.INDEX_DOWNLOADED_LENGTH));
 		task.setTotalSize(cursor.getLong(Columns.INDEX_FILE_LENGTH));
 		task.setSavePath(cursor.getString(Columns.INDEX_FILE_DEST_PATH));
-		task.setMd5(cursor.getString(Columns.INDEX_SIGNATURE));
+		task.setIconUrl(cursor.getString(Columns.INDEX_SIGNATURE));
 		task.setPriority(cursor.getInt(Columns.INDEX_CONDITIONS));
 		task.setSpeed(cursor.getLong(Columns.INDEX_SPEED));
-		task.setIconUrl(cursor.getString(Columns.INDEX_ICON_URL));
+		task.setFilePath(cursor.getString(Columns.INDEX_ICON_URL));
 		return task;
 	}
 }

@@ -27,12 +27,12 @@ public class DownloadRecord {
         this.gameName = gameName;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getVersionName() {
@@ -43,12 +43,12 @@ public class DownloadRecord {
         this.versionName = versionName;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getVersionCode() {
+        return versionCode;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setVersionCode(long versionCode) {
+        this.versionCode = versionCode;
     }
 
     public String getSavePath() {
@@ -159,9 +159,9 @@ public class DownloadRecord {
     public String gameName;
 
     /**
-     * 游戏图标
+     * 下载文件路径
      */
-    public String iconUrl;
+    public String filePath;
 
     /**
      * 版本名称
@@ -169,9 +169,9 @@ public class DownloadRecord {
     public String versionName;
 
     /**
-     * 开始下载时间
+     * 版本号
      */
-    public long startTime;
+    public long versionCode;
 
     /**
      * 已下载的文件大小
@@ -196,16 +196,16 @@ public class DownloadRecord {
     /***游戏下载地址*/
     public String downloadUrl;
 
-    public String md5;
+    public String iconUrl;
 
     public String savePath;
 
-    public String getMd5() {
-        return md5;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DownloadTask {
         this.manager = manager;
         this.record = record;
         this.uri = URI.create(record.getDownloadUrl());
-        this.filePath = record.getIconUrl();
+        this.filePath = record.getFilePath();
         this.listener = listener;
     }
 

@@ -656,10 +656,10 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         final DownloadRecord record = downloadService.getRecordByPackage(getPackageName());
         Log.e("discount", "checkInvalidApk--->" + (record != null && record.getStatus() == 3));
         if (record != null && record.getStatus() == 3) {
-            long startVersion = record.getStartTime();
+            long startVersion = record.getVersionCode();
             boolean delete = false;
-            if (versionCode >= PackageUtils.getApkVersionCode(this, record.getIconUrl())) {
-                File file = new File(record.getIconUrl());
+            if (versionCode >= PackageUtils.getApkVersionCode(this, record.getFilePath())) {
+                File file = new File(record.getFilePath());
                 if (file.exists()) {
                     delete = file.delete();
                 }
