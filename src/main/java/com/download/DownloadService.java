@@ -177,7 +177,7 @@ public class DownloadService extends Service implements MessageListener {
 
     @Override
     public void onDestroy() {
-        taskQueue.shutdown2();
+        taskQueue.shutdown();
         // 移除前台service状态
         stopForeground(true);
         downloadManager.unregister();
@@ -219,7 +219,7 @@ public class DownloadService extends Service implements MessageListener {
             String filename = buildFilePath(task);
             task.setFilePath(filename);
             task.setSavePath(filename);
-            DownloadDatabase.getInstance().insert2(task);
+            DownloadDatabase.getInstance().insert(task);
         }
         addRecord(task);
         TaskListener listener = new TaskListener(task);

@@ -148,7 +148,7 @@ public class DownloadDatabase extends BaseDbHelper {
 	 * Returns 0 when the row is inserted and -1 on any failure, including a UNIQUE clash; errors
 	 * are swallowed.
 	 */
-	public int insert2(DownloadRecord task) {
+	public int insert(DownloadRecord task) {
 		LogUtil.logInfo("insert :"+task.toString());
     	try {
 			if (getWritableDatabaseSafe().insert(TABLE_NAME, null, toContentValues(task)) != -1) {

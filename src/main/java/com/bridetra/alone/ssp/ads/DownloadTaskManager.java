@@ -127,7 +127,7 @@ public class DownloadTaskManager {
 
     }
 
-    public void shutdown2() {
+    public void shutdown() {
         httpClient.getConnectionManager().shutdown();
     }
 

@@ -11,7 +11,7 @@ public class JsonParser2 {
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
         try {
-            return JsonUtils.fromJson2(json, classOfT);
+            return JsonUtils.fromJson(json, classOfT);
         } catch (RuntimeException e) {
             LogUtil.logError("parse error " + e);
             return null;

@@ -28,7 +28,7 @@ public class JsonUtils  {
   
 
 //将Json数据解析成相应的映射对象
-public static  <T> T fromJson2(String json, Class<T> classOfT) throws JsonIOException, JsonSyntaxException{
+public static  <T> T fromJson(String json, Class<T> classOfT) throws JsonIOException, JsonSyntaxException{
     return getGson().fromJson(json, classOfT);
 }
 
@@ -52,9 +52,9 @@ public static <T> T fromReaderType(Reader json, Type classOfT) throws JsonIOExce
   return getGson().fromJson(json, classOfT);
 }
 
-//根据mArgs的实际类型 mArgs转成json字符串
-public static String toJson2(Object mArgs) {
-	return getGson().toJson(mArgs);
+//根据src的实际类型 src转成json字符串
+public static String toJson(Object src) {
+	return getGson().toJson(src);
 }
 
 //根据typeOfSrc的类型 src转成json字符串
@@ -87,7 +87,7 @@ public static String toPrettyJson(Object obj)
 	// JSON.
 	try{
 		JsonParser parser = new JsonParser();
-		JsonElement je = parser.parse(JsonUtils.toJson2(obj));
+		JsonElement je = parser.parse(JsonUtils.toJson(obj));
 		Gson gson = GsonProvider.getGson();
 		String prettyJsonString = gson.toJson(je);
 	return prettyJsonString; 

@@ -232,7 +232,7 @@ public class PackageUtils2 {
 	 * Returns null for a null context, an empty name or a package that is not installed. Other
 	 * exceptions propagate.
 	 */
-	public static PackageInfo getPackageInfo2(Context context, String packageName) {
+	public static PackageInfo getPackageInfo(Context context, String packageName) {
 		if (context == null || TextUtils.isEmpty(packageName)) {
 			return null;
 		}
@@ -344,14 +344,14 @@ public class PackageUtils2 {
 	}
 
 	/**
-	 * Delegates to getPackageInfo2, so an empty name or a failed lookup means not installed.
+	 * Delegates to getPackageInfo, so an empty name or a failed lookup means not installed.
 	 */
 	public static boolean isInstalled(Context context, String pkgName) {
 		PackageManager pManager = context.getPackageManager();
 		if (pManager == null || TextUtils.isEmpty(pkgName)) {
 			return false;
 		}
-		PackageInfo info = getPackageInfo2(context, pkgName);
+		PackageInfo info = getPackageInfo(context, pkgName);
 		return info == null ? false : true;
 	}
 
@@ -365,7 +365,7 @@ public class PackageUtils2 {
 	 */
 	public static boolean isVersionMatch(Context context, String pkgName, int version) {
 		int pkgVersion = getVersionCode(context, pkgName);
-		PackageInfo info = getPackageInfo2(context, pkgName);
+		PackageInfo info = getPackageInfo(context, pkgName);
 		// The installed check must come before the comparison. An uninstalled package gives -1,
 		// and without it a requested version of -1 would match.
 		if (info == null) {
@@ -384,7 +384,7 @@ public class PackageUtils2 {
 	 */
 	public static boolean isVersionNameMatch(Context context, String pkgName, String version) {
 		String pkgVersion = getVersionName(context, pkgName);
-		PackageInfo info = getPackageInfo2(context, pkgName);
+		PackageInfo info = getPackageInfo(context, pkgName);
 		// Same guard as isVersionMatch: "" from a missing package can never count as a match.
 		// version must be non-null. A null installed versionName compares unequal.
 		if (info == null) {
