@@ -177,7 +177,7 @@ public class AdsSdkBase
 
     public static String getSdkVersion()
     {
-        return DeviceInfo2.getInstance().getSdkVersion();
+        return DeviceInfo.getInstance().getSdkVersion();
     }
 
     public String privacyPolicyUrl = "file:///android_asset/privacy_policy_setting.html";

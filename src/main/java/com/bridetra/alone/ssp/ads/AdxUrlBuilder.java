@@ -15,7 +15,7 @@ public class AdxUrlBuilder extends ApiUrlBuilder {
     public String buildUrl(String host){
         setHostAndPath(host, "/adx");
         setVersion("1.2");
-        setDeviceInfo(DeviceInfo2.collect(context));
+        setDeviceInfo(DeviceInfo.collect(context));
         return build();
     }
 

@@ -30,7 +30,7 @@ public class BaseEvent implements Serializable {
      * initializers.
      */
     protected void initFields(Context context, String eid) {
-        DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(context); //设备信息对象
+        DeviceInfo deviceInfo = DeviceInfo.getInstance(context); //设备信息对象
         this.did = deviceInfo.getDeviceIdentifier();
         // Events "100" and "200" (open-API start and result) leave ddid empty; all other events
         // fetch it. eid must not be null.

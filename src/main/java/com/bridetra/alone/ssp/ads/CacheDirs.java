@@ -11,9 +11,9 @@ public class CacheDirs {
 	 */
 	public static String getRootDir(Context context) {
 		// 判断 SD 卡是否可用
-		if (StorageUtils2.isSdcardAvailable()) {
-			String rootPath = StorageUtils2.getSdcardPath() + "/BrideTraAd";
-			StorageUtils2.createDirIfAbsent(rootPath);
+		if (SdcardUtils.isSdcardAvailable()) {
+			String rootPath = SdcardUtils.getSdcardPath() + "/BrideTraAd";
+			SdcardUtils.createDirIfAbsent(rootPath);
 			return rootPath;
 		} else {
 			return context.getCacheDir().getPath();
@@ -31,7 +31,7 @@ public class CacheDirs {
 		// Sub-paths end in "/" so callers can append file names directly. The directory is created
 		// on first request.
 		String apkPKGPath = getRootDir(context) + "/APK/";
-		StorageUtils2.createDirIfAbsent(apkPKGPath);
+		SdcardUtils.createDirIfAbsent(apkPKGPath);
 		return apkPKGPath;
 	}
 
@@ -43,7 +43,7 @@ public class CacheDirs {
 	 */
 	public static String getResDir(Context context) {
 		String resPath = getRootDir(context) + "/dm_res/";
-		StorageUtils2.createDirIfAbsent(resPath);
+		SdcardUtils.createDirIfAbsent(resPath);
 		return resPath;
 	}
 
@@ -55,21 +55,21 @@ public class CacheDirs {
 	 */
 	public static String getLogDir(Context context) {
 		String logPath = getRootDir(context) + "/LOG/";
-		StorageUtils2.createDirIfAbsent(logPath);
+		SdcardUtils.createDirIfAbsent(logPath);
 		return logPath;
 	}
 
 
 	public static String getFileDir(Context context) {
 		String filePath = getRootDir(context) + "/File/";
-		StorageUtils2.createDirIfAbsent(filePath);
+		SdcardUtils.createDirIfAbsent(filePath);
 		return filePath;
 	}
 
 
 	public static String getSplashDir(Context context) {
 		String splashPath = getRootDir(context) + "/splash/";
-		StorageUtils2.createDirIfAbsent(splashPath);
+		SdcardUtils.createDirIfAbsent(splashPath);
 		return splashPath;
 	}
 }

@@ -28,7 +28,7 @@ public class NativeAdController {
 
     /**
      * Held so that the image-load listener inside handleResponse can pass this controller to
-     * ImageLoader2.loadImage.
+     * AdImageLoader.loadImage.
      */
     private NativeAdController self;
     private String cacheKey;
@@ -69,7 +69,7 @@ public class NativeAdController {
             }
             // Text and click handling are bound only after the images load. A load failure reports
             // UNSPECIFIED instead.
-            ImageLoader2.loadImages(context, imgUrls, new ImageLoader2.LoadListener() {
+            AdImageLoader.loadImages(context, imgUrls, new AdImageLoader.LoadListener() {
                 @Override
                 public void onLoaded() {
                     TextViewUtil.setText(adView.titleView, currentAd.getTitle());
@@ -84,8 +84,8 @@ public class NativeAdController {
                         TextViewUtil.setText(adView.callToActionBtn, ctatext);
                     }
                     TextViewUtil.setText(adView.callToActionText, ctatext);
-                    ImageLoader2.loadImage(currentAd.getIconimage(), adView.iconView);
-                    ImageLoader2.loadImage(currentAd.getMainimage(), adView.mediaView, self);
+                    AdImageLoader.loadImage(currentAd.getIconimage(), adView.iconView);
+                    AdImageLoader.loadImage(currentAd.getMainimage(), adView.mediaView, self);
 
                     // When adView.hasCallToActionBtn is set, clicks come through callToActionBtn.
                     // Otherwise a touch listener on the whole layout handles them.

@@ -14,7 +14,7 @@ public class OpenAdRequest extends ApiUrlBuilder {
     public String buildUrl(String baseUrl) {
         setHostAndPath(baseUrl, "/api/v1_2/open");
         setVersion("1.2");
-        setDeviceInfo(DeviceInfo2.collect(context));
+        setDeviceInfo(DeviceInfo.collect(context));
         return build();
     }
 }

@@ -196,7 +196,7 @@ public class TradPlusManager {
 	}
 
 	public static String getDeviceIdentifier() {
-		return DeviceInfo2.getInstance().getDeviceIdentifier();
+		return DeviceInfo.getInstance().getDeviceIdentifier();
 	}
 
 	public static void setTrackerEnabled(boolean enabled) {
@@ -3300,7 +3300,7 @@ public class TradPlusManager {
 						jsonObject.put("adtype",adtype);
 						jsonObject.put("channel",channel);
 						jsonObject.put("adUnitId",adUnitId);
-						jsonObject.put("aid", DeviceInfo2.getInstance().getAid());
+						jsonObject.put("aid", DeviceInfo.getInstance().getAid());
 						jsonObject.put("params",params);
 						jsonObject.put("timestamp",timestamp);
 						jsonObject.put("events",events);

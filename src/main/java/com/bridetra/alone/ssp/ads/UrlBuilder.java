@@ -22,7 +22,7 @@ public class UrlBuilder extends ApiUrlBuilder {
             setHostAndPath(host, "/api/v1_2/adconf");
         }
         setVersion("1.2");
-        setDeviceInfo(DeviceInfo2.collect(context));
+        setDeviceInfo(DeviceInfo.collect(context));
         return build();
     }
 }

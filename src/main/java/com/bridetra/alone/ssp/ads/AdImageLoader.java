@@ -18,7 +18,7 @@ import okhttp3.Response;
  * Loads a native ad's images: fetches them off the main thread into a small memory cache, so the
  * views are filled from the cache once every image has arrived. Results come on the main thread.
  */
-public class ImageLoader2 {
+public class AdImageLoader {
     public interface LoadListener {
         void onLoaded();
 

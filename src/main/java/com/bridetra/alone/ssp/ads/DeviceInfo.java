@@ -13,29 +13,29 @@ import java.util.UUID;
  * The device facts the ad SDK sends with its requests and events: the Android id, an id made once
  * per install, the country, the platform and the SDK version.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private static final String SDK_VERSION = "1.2.0";
-    private static DeviceInfo2 instance;
+    private static DeviceInfo instance;
     private Context context;
 
-    public static synchronized DeviceInfo2 getInstance(Context context) {
-        DeviceInfo2 info = getInstance();
+    public static synchronized DeviceInfo getInstance(Context context) {
+        DeviceInfo info = getInstance();
         if (context != null) {
             info.context = context.getApplicationContext();
         }
         return info;
     }
 
-    public static synchronized DeviceInfo2 getInstance() {
+    public static synchronized DeviceInfo getInstance() {
         if (instance == null) {
-            instance = new DeviceInfo2();
+            instance = new DeviceInfo();
         }
         return instance;
     }
 
     /** The query parameters that describe this device. */
     public static Map<String, String> collect(Context context) {
-        DeviceInfo2 info = getInstance(context);
+        DeviceInfo info = getInstance(context);
         Map<String, String> params = new LinkedHashMap<>();
         params.put("did", info.getDeviceIdentifier());
         params.put("ddid", info.getDdid(context));

@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /** Paths on the shared storage (the SD card), by path string. */
-public class StorageUtils2 {
+public class SdcardUtils {
 
     public static boolean isSdcardAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
