@@ -19,7 +19,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The ad SDK's request queue. Each {@link Request2} is sent on a network thread with its retry
+ * The ad SDK's request queue. Each {@link ServerRequest} is sent on a network thread with its retry
  * policy, parsed there, and its result or error is delivered on the main thread. It also names
  * the ad server: its scheme and host come from the one address setting, AppConstants.BASE_URL.
  */
@@ -48,7 +48,7 @@ public class AdManager {
         return AD_SERVER.getAuthority();
     }
 
-    public void addRequest(final Request2 request) {
+    public void addRequest(final ServerRequest request) {
         network.execute(new Runnable() {
             @Override
             public void run() {
@@ -57,9 +57,9 @@ public class AdManager {
         });
     }
 
-    private void perform(final Request2 request) {
+    private void perform(final ServerRequest request) {
         ConfigError error = null;
-        Response2<?> parsed = null;
+        ServerResponse<?> parsed = null;
         RetryPolicy policy = request.getRetryPolicy();
         for (int attempt = 0; parsed == null && !request.isCancelled(); attempt++) {
             try {
@@ -77,7 +77,7 @@ public class AdManager {
                 }
             }
         }
-        final Response2<?> result = parsed;
+        final ServerResponse<?> result = parsed;
         final ConfigError failure = parsed != null ? parsed.error : error;
         delivery.post(new Runnable() {
             @Override
@@ -94,7 +94,7 @@ public class AdManager {
         });
     }
 
-    private NetworkResponse send(Request2 request, int timeoutMs) throws IOException {
+    private NetworkResponse send(ServerRequest request, int timeoutMs) throws IOException {
         Request.Builder builder = new Request.Builder().url(request.getUrl());
         for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
             builder.header(header.getKey(), header.getValue());

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 /**
  * Builds an ad fetch for one placement and hands the parsed AdResponse to the listener given here.
  */
-public class AdRequest extends Request2 {
+public class AdRequest extends ServerRequest {
     @Nullable
     private final String placementId;
 
@@ -49,7 +49,7 @@ public class AdRequest extends Request2 {
     }
 
     @Override
-    protected Response2<AdResponse> parseNetworkResponse(
+    protected ServerResponse<AdResponse> parseNetworkResponse(
             final NetworkResponse response) {
         // Decodes the body with the platform default charset, whatever the server declares.
         final String body = new String(response.data);
@@ -57,7 +57,7 @@ public class AdRequest extends Request2 {
 		builder.setPlacementId(placementId);
 		builder.setResponseBody(body);
 
-        return Response2.success(builder.build(), HttpHeaderParser.parseCacheHeaders(response));
+        return ServerResponse.success(builder.build(), HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
@@ -96,9 +96,9 @@ public class AdRequest extends Request2 {
     }
 
     /**
-     * Callback that allows the AdRequest class to listen for responses from {@link Request2}.
+     * Callback that allows the AdRequest class to listen for responses from {@link ServerRequest}.
      */
-    public interface AdResponseListener extends Response2.ResponseListener {
+    public interface AdResponseListener extends ServerResponse.ResponseListener {
         void onResponse(AdResponse response);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class ConfigRequest extends Request2 {
+public class ConfigRequest extends ServerRequest {
 
     @NonNull
     private final AdFormat request;
@@ -37,16 +37,16 @@ public class ConfigRequest extends Request2 {
     }
 
     @Override
-    protected Response2<AdConfig> parseNetworkResponse(NetworkResponse response) {
+    protected ServerResponse<AdConfig> parseNetworkResponse(NetworkResponse response) {
         try {
             // Decodes the body with the platform default charset.
             String responseString = new String(response.data);
-            return Response2.success(
+            return ServerResponse.success(
                     JsonCodec.fromJson(responseString, AdConfig.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             e.printStackTrace();
-            return Response2.error(new ConfigError(e.getMessage()));
+            return ServerResponse.error(new ConfigError(e.getMessage()));
         }
     }
 
@@ -65,7 +65,7 @@ public class ConfigRequest extends Request2 {
         return listener;
     }
 
-    public interface ConfigListener extends Response2.ResponseListener {
+    public interface ConfigListener extends ServerResponse.ResponseListener {
         void onConfigReceived(@NonNull AdConfig config);
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Fetches the ad server's open config and hands it to the callback.
  */
-public class OpenApiRequest extends Request2 {
+public class OpenApiRequest extends ServerRequest {
     private final OpenApiCallback callback;
 
     public OpenApiRequest(@NonNull String url, @NonNull OpenApiCallback callback) {
@@ -16,13 +16,13 @@ public class OpenApiRequest extends Request2 {
     }
 
     @Override
-    protected Response2<OpenConfigResponse> parseNetworkResponse(NetworkResponse response) {
+    protected ServerResponse<OpenConfigResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String body = new String(response.data, "UTF-8");
-            return Response2.success(JsonCodec.fromJson(body, OpenConfigResponse.class),
+            return ServerResponse.success(JsonCodec.fromJson(body, OpenConfigResponse.class),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return Response2.error(new ConfigError(e.getMessage()));
+            return ServerResponse.error(new ConfigError(e.getMessage()));
         }
     }
 
@@ -31,7 +31,7 @@ public class OpenApiRequest extends Request2 {
         callback.onResponse((OpenConfigResponse) response);
     }
 
-    public interface OpenApiCallback extends Response2.ResponseListener {
+    public interface OpenApiCallback extends ServerResponse.ResponseListener {
         void onResponse(@NonNull OpenConfigResponse response);
     }
 }

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Sends a prebuilt text body with caching turned off.
  */
-public class PushRequest extends Request2 {
+public class PushRequest extends ServerRequest {
     private String body;
     private ResponseListener listener;
 
@@ -20,14 +20,14 @@ public class PushRequest extends Request2 {
     }
 
     @Override
-    protected Response2<HttpResult> parseNetworkResponse(NetworkResponse response) {
+    protected ServerResponse<HttpResult> parseNetworkResponse(NetworkResponse response) {
         // Any response, even a null one, reaches the listener as code 200; the payload is never
         // read.
         if (response == null) {
             response = new NetworkResponse("200".getBytes());
         }
         HttpResult httpResult = new HttpResult(200);
-        return Response2.success(httpResult, HttpHeaderParser.parseCacheHeaders(response));
+        return ServerResponse.success(httpResult, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     protected void notifyListener(HttpResult parsedResponse) {
@@ -52,7 +52,7 @@ public class PushRequest extends Request2 {
         }
     }
 
-    public interface ResponseListener extends Response2.ResponseListener {
+    public interface ResponseListener extends ServerResponse.ResponseListener {
         void onResponse(HttpResult response);
     }
 }

@@ -12,10 +12,10 @@ public class TrackerUtil {
             return;
         }
         LogUtil.logDebug(type + " " + url);
-        AdManager.getInstance(context).addRequest(new Request2(0, url, null) {
+        AdManager.getInstance(context).addRequest(new ServerRequest(0, url, null) {
             @Override
-            protected Response2<?> parseNetworkResponse(NetworkResponse response) {
-                return Response2.success(response.statusCode, response.headers);
+            protected ServerResponse<?> parseNetworkResponse(NetworkResponse response) {
+                return ServerResponse.success(response.statusCode, response.headers);
             }
 
             @Override

@@ -7,16 +7,16 @@ import java.util.Map;
  * One call to the ad server, run by {@link AdManager}: the queue sends it, the subclass parses the
  * answer on the network thread, and the result is delivered on the main thread.
  */
-public abstract class Request2 {
+public abstract class ServerRequest {
     /** Method 0 is GET, 1 is POST. */
     private final int method;
     private final String url;
-    private final Response2.ResponseListener listener;
+    private final ServerResponse.ResponseListener listener;
     private RetryPolicy retryPolicy = new RetryPolicy();
     private boolean shouldCache = true;
     private volatile boolean cancelled;
 
-    public Request2(int method, String url, Response2.ResponseListener listener) {
+    public ServerRequest(int method, String url, ServerResponse.ResponseListener listener) {
         this.method = method;
         this.url = url;
         this.listener = listener;
@@ -64,7 +64,7 @@ public abstract class Request2 {
         return Collections.emptyMap();
     }
 
-    protected abstract Response2<?> parseNetworkResponse(NetworkResponse response);
+    protected abstract ServerResponse<?> parseNetworkResponse(NetworkResponse response);
 
     protected abstract void deliverResponse(Object response);
 

@@ -5,23 +5,23 @@ import java.util.Map;
 /**
  * The parsed result of a request, or its error.
  */
-public class Response2<T> {
+public class ServerResponse<T> {
     public final T result;
     public final ConfigError error;
     public final Map<String, String> headers;
 
-    private Response2(T result, ConfigError error, Map<String, String> headers) {
+    private ServerResponse(T result, ConfigError error, Map<String, String> headers) {
         this.result = result;
         this.error = error;
         this.headers = headers;
     }
 
-    public static <T> Response2<T> success(T result, Map<String, String> headers) {
-        return new Response2<>(result, null, headers);
+    public static <T> ServerResponse<T> success(T result, Map<String, String> headers) {
+        return new ServerResponse<>(result, null, headers);
     }
 
-    public static <T> Response2<T> error(ConfigError error) {
-        return new Response2<>(null, error, null);
+    public static <T> ServerResponse<T> error(ConfigError error) {
+        return new ServerResponse<>(null, error, null);
     }
 
     /** Told when a request fails; each request's listener adds its own success method. */
