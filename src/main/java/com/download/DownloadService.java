@@ -32,7 +32,7 @@ import com.bridetra.alone.ssp.ads.CursorCallback;
 import com.bridetra.alone.ssp.ads.FileUtils;
 import com.bridetra.alone.ssp.ads.HttpUtils;
 import com.bridetra.alone.ssp.ads.LogUtil;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.NetworkUtils;
@@ -652,7 +652,7 @@ public class DownloadService extends Service implements MessageListener {
      * @param message
      */
     @Override
-    public void onReceiveMessage(Message2 message) {
+    public void onReceiveMessage(BusMessage message) {
         switch (message.type) {
             case DOWNLOAD_COMPLETE:
                 DownloadRecord task = (DownloadRecord) message.obj;

@@ -18,7 +18,7 @@ import com.bridetra.alone.ssp.ads.DownloadManageAdapter;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.ImageLoader;
 import com.bridetra.alone.ssp.ads.LogUtil;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
@@ -188,7 +188,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onReceiveMessage(Message2 message) {
+	public void onReceiveMessage(BusMessage message) {
 		// Messages are ignored until a record is bound.
 		if(downloadTask==null)return;
 		if (message.type==BroadcastAction.OPT_TRUE){

@@ -16,7 +16,7 @@ import com.download.DownloadService;
 import com.download.bean.GameInfo;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.LogUtil;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
@@ -176,7 +176,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 		textStateLayout.setBackgroundResource(bgId);
 	}
 	@Override
-	public void onReceiveMessage(Message2 message) {
+	public void onReceiveMessage(BusMessage message) {
 		LogUtil.logInfo("onReceiveMessage ："+message.type);
 		// Messages are ignored until setGameInfo has run.
 		if(gameInfo ==null)return;

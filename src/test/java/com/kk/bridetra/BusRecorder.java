@@ -2,7 +2,7 @@ package com.kk.bridetra;
 
 import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 
@@ -24,7 +24,7 @@ public class BusRecorder implements MessageListener {
     }
 
     @Override
-    public void onReceiveMessage(Message2 message) {
+    public void onReceiveMessage(BusMessage message) {
         types.add(message.type);
         payloads.add(message.obj);
     }

@@ -26,7 +26,7 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
@@ -608,12 +608,12 @@ public class HtmlJavascriptInterface implements MessageListener {
 
 
     @Override
-    public void onReceiveMessage(Message2 message) {
+    public void onReceiveMessage(BusMessage message) {
 
         updateDownloadState(message);
     }
 
-    public synchronized void updateDownloadState(Message2 message) {
+    public synchronized void updateDownloadState(BusMessage message) {
         long gameId = 0;
         int state = 0;
         String packageName = "";

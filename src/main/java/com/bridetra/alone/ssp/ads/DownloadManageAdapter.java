@@ -67,7 +67,7 @@ public class DownloadManageAdapter extends BaseAdapter implements MessageListene
     }
 
     @Override
-    public void onReceiveMessage(Message2 message) {
+    public void onReceiveMessage(BusMessage message) {
         boolean editMode = message.type == BroadcastAction.OPT_TRUE;
         for (DownloadItem item : items) {
             item.editMode = editMode;

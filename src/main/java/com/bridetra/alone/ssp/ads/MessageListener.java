@@ -8,5 +8,5 @@ public interface MessageListener {
     /**
      * 消息进入主线程, 线程安全.
      */
-    public void onReceiveMessage(Message2 msg);
+    public void onReceiveMessage(BusMessage msg);
 }

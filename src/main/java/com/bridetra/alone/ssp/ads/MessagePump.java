@@ -12,19 +12,19 @@ import java.util.concurrent.PriorityBlockingQueue;
  * It starts itself in the constructor.
  */
 public class MessagePump extends Thread {
-    private PriorityBlockingQueue<Message2> queue;
+    private PriorityBlockingQueue<BusMessage> queue;
     private List<List<WeakReference<MessageListener>>> listeners;
 
     public MessagePump() {
         setName(getClass().getSimpleName());
-        queue = new PriorityBlockingQueue<Message2>(10, new Comparator() {
+        queue = new PriorityBlockingQueue<BusMessage>(10, new Comparator() {
 
             @Override
             public int compare(Object obj1, Object obj2) {
-                return comparePriority((Message2) obj1, (Message2) obj2);
+                return comparePriority((BusMessage) obj1, (BusMessage) obj2);
             }
 
-            public int comparePriority(Message2 msg1, Message2 msg2) {
+            public int comparePriority(BusMessage msg1, BusMessage msg2) {
                 if (msg1.priority < msg2.priority) {
                     return -1;
                 }
@@ -92,22 +92,22 @@ public class MessagePump extends Thread {
     }
 
     public void post(BroadcastAction type) {
-        post(type, null, Message2.PRIORITY_LOW);
+        post(type, null, BusMessage.PRIORITY_LOW);
     }
 
     public void post(BroadcastAction type, Object obj) {
-        post(type, obj, Message2.PRIORITY_LOW);
+        post(type, obj, BusMessage.PRIORITY_LOW);
     }
 
     public void post(BroadcastAction type, Object obj, int priority) {
-        Message2 msg = Message2.obtain(type, obj, priority, null /* extra */);
+        BusMessage msg = BusMessage.obtain(type, obj, priority, null /* extra */);
         queue.put(msg);
     }
 
     private void dispatchLoop() {
         for (;;) {
             try {
-                final Message2 msg = queue.take();
+                final BusMessage msg = queue.take();
                 // Ends the thread; messages still in the queue are never delivered.
                 if (msg.type == BroadcastAction.DESTROY_MESSAGE_PUMP) {
                     break;

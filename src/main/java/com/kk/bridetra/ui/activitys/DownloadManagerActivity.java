@@ -17,7 +17,7 @@ import com.bridetra.alone.ssp.ads.DownloadTaskFilter;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.LogUtil;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.gyf.immersionbar.ImmersionBar;
@@ -206,7 +206,7 @@ public class DownloadManagerActivity extends Activity implements MessageListener
     }
 
     @Override
-    public void onReceiveMessage(Message2 message) {
+    public void onReceiveMessage(BusMessage message) {
         switch (message.type) {
             case DOWNLOAD_CANCEL:
                 // For DOWNLOAD_CANCEL, obj must be a DownloadRecord. The row is removed by game id, and

@@ -14,7 +14,7 @@ import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.JsonParser2;
 import com.bridetra.alone.ssp.ads.LoginCallback;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
@@ -212,7 +212,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
     }
 
     @Override
-    public void onReceiveMessage(Message2 msg) {
+    public void onReceiveMessage(BusMessage msg) {
         // A message of the same type as the last handled one is dropped within 1 s of the last
         // handled message. For example, UPDATE_FLOAT_TASK at 0 ms and again at 600 ms runs once,
         // but LOGIN_SUCCESS at 600 ms still runs.

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Message carried by MessagePump; instances are pooled through obtain() and recycle().
  */
-public class Message2 {
+public class BusMessage {
     public static final int PRIORITY_NORMAL     = 0x00002;
     public static final int PRIORITY_LOW        = 0x00001;
     public static final int PRIORITY_HIGH       = 0x00003;
@@ -21,10 +21,10 @@ public class Message2 {
      * 消息
      * @param type 消息类型
      * @param obj 消息对象
-     * @param priority Message2.PRIORITY_*
+     * @param priority BusMessage.PRIORITY_*
      * @param extra 客户端回调需要参数
      */
-    public Message2(BroadcastAction type, Object obj, int priority, Object extra) {
+    public BusMessage(BroadcastAction type, Object obj, int priority, Object extra) {
         this.type = type;
         this.obj = obj;
         this.priority = priority;
@@ -33,13 +33,13 @@ public class Message2 {
     /**
      * Defaults to PRIORITY_LOW with no extra.
      */
-    public Message2(BroadcastAction type, Object obj) {
+    public BusMessage(BroadcastAction type, Object obj) {
         this(type, obj, PRIORITY_LOW);
     }
-    public Message2(BroadcastAction type, int priority) {
+    public BusMessage(BroadcastAction type, int priority) {
         this(type, null, priority);
     }
-    public Message2(BroadcastAction type, Object obj, int priority) {
+    public BusMessage(BroadcastAction type, Object obj, int priority) {
         this(type, obj, priority, null /* extra */);
     }
 
@@ -65,13 +65,13 @@ public class Message2 {
     }
 
     private static final int MAX_POOL_SIZE = 15;
-    private static ConcurrentLinkedQueue<Message2> sPool = new ConcurrentLinkedQueue<Message2>();
+    private static ConcurrentLinkedQueue<BusMessage> sPool = new ConcurrentLinkedQueue<BusMessage>();
 
     /**
      * Reuses a pooled message when one is free, overwriting all four fields.
      */
-    public static Message2 obtain(BroadcastAction type, Object obj, int priority, Object extra) {
-        Message2 msg = sPool.poll();
+    public static BusMessage obtain(BroadcastAction type, Object obj, int priority, Object extra) {
+        BusMessage msg = sPool.poll();
         if (msg != null) {
             msg.type = type;
             msg.obj = obj;
@@ -79,7 +79,7 @@ public class Message2 {
             msg.extra = extra;
         }
         else {
-            msg = new Message2(type, obj, priority, extra);
+            msg = new BusMessage(type, obj, priority, extra);
         }
         return msg;
     }
