@@ -36,7 +36,7 @@ import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.NetworkUtils;
-import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.AppInfoUtils;
 import com.bridetra.alone.ssp.ads.ThreadUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.KanWanApplication;
@@ -657,7 +657,7 @@ public class DownloadService extends Service implements MessageListener {
             case DOWNLOAD_COMPLETE:
                 DownloadRecord task = (DownloadRecord) message.obj;
                 if (task != null && !TextUtils.isEmpty(task.getFilePath())) {
-                    PackageUtils2.installApk(KanWanApplication.getInstance(), task.getFilePath(), task.getPackageName());
+                    AppInfoUtils.installApk(KanWanApplication.getInstance(), task.getFilePath(), task.getPackageName());
                     JSONObject data = new JSONObject();
                     try {
                         data.put("kkgid", task.getGameId());

@@ -23,7 +23,7 @@ import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
 import com.bridetra.alone.ssp.ads.NetworkUtils;
-import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.AppInfoUtils;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
 
@@ -87,7 +87,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 			}else if(status == 3){
 				// For a finished download the button state is whatever the install check returns,
 				// with version code 0.
-				buttonState = PackageUtils2.checkInstallState(getContext(),downloadTask.getPackageName(),0L);
+				buttonState = AppInfoUtils.checkInstallState(getContext(),downloadTask.getPackageName(),0L);
 			}
 			// A record stored as downloading while there is no network is drawn as paused, so the
 			// button offers resume rather than pause.
@@ -305,10 +305,10 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 						downloadService.resumeTask(DownloadingView.this.getContext(), downloadTask);
 						break;
 					case 7:
-						PackageUtils2.installApk(getContext(), downloadTask.getFilePath(), downloadTask.getPackageName());
+						AppInfoUtils.installApk(getContext(), downloadTask.getFilePath(), downloadTask.getPackageName());
 						break;
 					case 8:
-						PackageUtils2.launchApp(getContext(), downloadTask.getPackageName());
+						AppInfoUtils.launchApp(getContext(), downloadTask.getPackageName());
 						break;
 					case 6:
 						downloadService.resumeTask(getContext(), downloadTask);

@@ -20,7 +20,7 @@ import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
-import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.AppInfoUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
@@ -108,7 +108,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				if(dbState== 3){
 					// A completed record takes its state from the package status, not from the
 					// record.
-					state =PackageUtils2.getDownloadStatus(record.getPackageName());
+					state =AppInfoUtils.getDownloadStatus(record.getPackageName());
 				}else if(dbState== 2){
 					state =5;
 				}else if(dbState== 4){
@@ -192,8 +192,8 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				// The installed check runs before the id match, so any cancel message redraws an
 				// installed game from its install state with its version code. The bar is reset to
 				// 0 in both branches.
-				if (PackageUtils2.isInstalled(getContext(), gameInfo.getPackageName())) {
-					int state = PackageUtils2.checkInstallState(getContext(), gameInfo.getPackageName(),gameInfo.getVersionCode());
+				if (AppInfoUtils.isInstalled(getContext(), gameInfo.getPackageName())) {
+					int state = AppInfoUtils.checkInstallState(getContext(), gameInfo.getPackageName(),gameInfo.getVersionCode());
 					setButtonUI(state);
 					progressBar.setProgress(0);
 				}else if(recod.getGameId() == gameInfo.getGameId()){
@@ -217,7 +217,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 			case DOWNLOAD_COMPLETE:
 				DownloadRecord task = (DownloadRecord) message.obj;
 				if((task.getGameId() == gameInfo.getGameId())){
-					setButtonUI(PackageUtils2.getDownloadStatus(task.getPackageName()));
+					setButtonUI(AppInfoUtils.getDownloadStatus(task.getPackageName()));
 				}
 				break;
 
@@ -231,8 +231,8 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				String packageName = (String) message.obj;
 				// If this game's package is installed, any install message refreshes the state
 				// from the package, whichever package was installed.
-				if (PackageUtils2.isInstalled(getContext(), gameInfo.getPackageName())) {
-					setButtonUI(PackageUtils2.getDownloadStatus(gameInfo.getPackageName()));
+				if (AppInfoUtils.isInstalled(getContext(), gameInfo.getPackageName())) {
+					setButtonUI(AppInfoUtils.getDownloadStatus(gameInfo.getPackageName()));
 				}else if(packageName.equals(gameInfo.getPackageName())){
 					setButtonUI(8);
 				}
@@ -349,7 +349,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 			case 7:
 				DownloadRecord record = downloadService.getRecordById(gameInfo.getGameId());
 				if(record!=null){
-					PackageUtils2.installApk(getContext(),record.getFilePath(),record.getPackageName());
+					AppInfoUtils.installApk(getContext(),record.getFilePath(),record.getPackageName());
 				}
 				break;
 			case 5:

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.bridetra.alone.ssp.ads.UpdateDialog;
@@ -35,7 +35,7 @@ public class UpdateDownloadButtonTest {
                 AdParamFactory.getInstance().buildParams(activity), new RequestCallback() {
                     @Override
                     public void onSuccess(int dataType, String data, int methodID) {
-                        reply[0] = JsonParser2.fromJson(data, UpdateModel.class);
+                        reply[0] = ModelParser.fromJson(data, UpdateModel.class);
                     }
 
                     @Override

@@ -30,7 +30,7 @@ import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
-import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.AppInfoUtils;
 import com.kk.bridetra.KanWanApplication;
 
 import org.json.JSONException;
@@ -199,12 +199,12 @@ public class HtmlJavascriptInterface implements MessageListener {
                             state = 5;
                             break;
                         case 3:
-                            state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), kanwanVersionCode);
+                            state = AppInfoUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), kanwanVersionCode);
                             break;
                     }
                 } else {
-                    if (PackageUtils2.isInstalled(mActivity, packageName)) {
-                        state = PackageUtils2.checkUpdateState(mActivity, packageName, kanwanVersionCode);
+                    if (AppInfoUtils.isInstalled(mActivity, packageName)) {
+                        state = AppInfoUtils.checkUpdateState(mActivity, packageName, kanwanVersionCode);
                     } else {
                         state = 0;
                     }
@@ -642,8 +642,8 @@ public class HtmlJavascriptInterface implements MessageListener {
                 downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 packageName = downloadRecord.getPackageName();
-                if (PackageUtils2.isInstalled(mActivity, downloadRecord.getPackageName())) {
-                    state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getVersionCode());
+                if (AppInfoUtils.isInstalled(mActivity, downloadRecord.getPackageName())) {
+                    state = AppInfoUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getVersionCode());
                 } else {
                     state = 7;
                 }
@@ -651,12 +651,12 @@ public class HtmlJavascriptInterface implements MessageListener {
             case DOWNLOAD_COMPLETE:
                 downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
-                state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
+                state = AppInfoUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
                 break;
             case PACKAGE_INSTALL:
                 packageName = (String) message.obj;
-                if (PackageUtils2.isInstalled(mActivity, packageName)) {
-                    state = PackageUtils2.checkUpdateState(mActivity, packageName, 0L);
+                if (AppInfoUtils.isInstalled(mActivity, packageName)) {
+                    state = AppInfoUtils.checkUpdateState(mActivity, packageName, 0L);
                 }
                 break;
             case PACKAGE_UNINSTALL:

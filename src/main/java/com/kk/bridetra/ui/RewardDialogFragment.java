@@ -28,7 +28,7 @@ import butterknife.BindView;
 import com.bridetra.alone.ssp.BrideTraAdSDK;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.CallBackListener;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.RequestCallback;
@@ -354,7 +354,7 @@ public class RewardDialogFragment extends BaseDialogFragment {
         RequestCallback callback = new RequestCallback() {
             @Override
             public void onSuccess(int requestCode, String responseString, int frompage) {
-                RandomTaskModel taskModel = JsonParser2.fromJson(responseString, RandomTaskModel.class);
+                RandomTaskModel taskModel = ModelParser.fromJson(responseString, RandomTaskModel.class);
                 // An unparsable response is shown as is and the dialog closes.
                 if (taskModel == null) {
                     if (getActivity() != null) {

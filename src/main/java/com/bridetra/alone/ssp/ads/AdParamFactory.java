@@ -22,7 +22,7 @@ public class AdParamFactory {
 
     private JsonObject common(Context context) {
         JsonObject o = new JsonObject();
-        o.addProperty("appVersion", PackageUtils2.getVersionName(context));
+        o.addProperty("appVersion", AppInfoUtils.getVersionName(context));
         o.addProperty("channel", AppConstants.defaultChannel);
         o.addProperty("os", "android");
         o.addProperty("osVersion", Build.VERSION.RELEASE);

@@ -182,7 +182,7 @@ public class CopyUrlDialog extends BaseDialog {
                 if (activity == null) {
                     return;
                 }
-                ConvertUrlModel model = JsonParser2.fromJson(message, ConvertUrlModel.class);
+                ConvertUrlModel model = ModelParser.fromJson(message, ConvertUrlModel.class);
                 if (model != null) {
                     // Navigation happens only when code equals the string "200". The callback is
                     // still notified on any success response, even when parsing yields null.

@@ -145,7 +145,7 @@ public class DiscountHomeFragment extends BaseFragment {
                 67, param, new RequestCallback() {
                     @Override
                     public void onSuccess(int taskId, String data, int totalPage) {
-                        SaveMoneyModel saveMoneyModel = JsonParser2.fromJson(data, SaveMoneyModel.class);
+                        SaveMoneyModel saveMoneyModel = ModelParser.fromJson(data, SaveMoneyModel.class);
                         if (saveMoneyModel != null && saveMoneyModel.getCode().equals("200")) {
                             categories = (ArrayList<SaveMoneyModel.DiscountGoodsConfigModel>)saveMoneyModel.getResult().getGoodsCatalogs();
                             if (categories != null && categories.size() > 0) {

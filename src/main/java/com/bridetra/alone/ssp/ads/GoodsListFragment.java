@@ -180,7 +180,7 @@ public class GoodsListFragment extends BaseFragment {
                     return;
                 }
 
-                SaveMoneyModel saveMoneyModel = JsonParser2.fromJson(result, SaveMoneyModel.class);
+                SaveMoneyModel saveMoneyModel = ModelParser.fromJson(result, SaveMoneyModel.class);
                 if (saveMoneyModel != null && saveMoneyModel.getCode().equals("200")) {
 
                     if (updateFlag && saveMoneyModel.getResult().getChangedNum() != 0) {
@@ -293,7 +293,7 @@ public class GoodsListFragment extends BaseFragment {
                     return;
                 }
 
-                ConvertUrlModel convertUrlModel = JsonParser2.fromJson(result, ConvertUrlModel.class);
+                ConvertUrlModel convertUrlModel = ModelParser.fromJson(result, ConvertUrlModel.class);
                 if (convertUrlModel != null && TextUtils.equals(convertUrlModel.getCode(), "200")) {
                     if (type == 1) {
                         IntentLauncher.openGoodsDetailWithSource(GoodsListFragment.this.getActivity(), convertUrlModel.getResult().getShortLink(), title, type);

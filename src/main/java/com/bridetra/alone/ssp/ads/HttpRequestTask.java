@@ -231,7 +231,7 @@ public class HttpRequestTask implements Runnable {
 			try {
 				dataStr = new String(buffer, "UTF-8");
 				logger.verbose("response data is " + getUrl() + "\n" + dataStr);
-				BaseModel model = JsonParser2.fromJson(dataStr, BaseModel.class);
+				BaseModel model = ModelParser.fromJson(dataStr, BaseModel.class);
 			// This branch also needs the flag to be clear. If the flag is set, a "10001" reply
 			// falls through and is delivered as ordinary data.
 			if (model.getCode().equals("10001") && !accountExpiredNotified) {

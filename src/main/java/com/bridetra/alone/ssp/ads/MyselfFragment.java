@@ -409,7 +409,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 Log.i("OrderList=======", "====" + response);
                 // The stored model is replaced even when the code is not "200". claimOrder and
                 // showOrders read whatever is stored here last.
-                orderModel = JsonParser2.fromJson(response, OrderModel.class);
+                orderModel = ModelParser.fromJson(response, OrderModel.class);
                 if (orderModel == null) {
                     return;
                 }
@@ -450,7 +450,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 if (getActivity() == null)
                     return;
                 Log.i("UserBalanceRes=======", "====" + response);
-                balanceInfo = JsonParser2.fromJson(response, BalanceInfoModel.class);
+                balanceInfo = ModelParser.fromJson(response, BalanceInfoModel.class);
                 if (balanceInfo != null) {
                     if (TextUtils.equals(balanceInfo.getCode(), "200")) {
                         updateBalance();
@@ -515,13 +515,13 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(int timeCost, String response, int reTryTimes) {
                 if (getActivity() == null)
                     return;
-                UserInfoModel tempModel = JsonParser2.fromJson(response, UserInfoModel.class);
+                UserInfoModel tempModel = ModelParser.fromJson(response, UserInfoModel.class);
                 if (tempModel == null || tempModel.getResult() == null) {
                     showLoadError();
                     return;
                 }
                 Log.i("UserInfoRes=======", "====" + response);
-                userInfo = JsonParser2.fromJson(response, UserInfoModel.class);
+                userInfo = ModelParser.fromJson(response, UserInfoModel.class);
                 // The content is made visible only after a "200" reply, following the hidden state
                 // left by showLoadError.
                 if (TextUtils.equals(userInfo.getCode(), "200")) {
@@ -588,7 +588,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         RequestFacade.getRequestManager().sendRequest(AppConstants.APP_UPDATE_URL, 33, params, new RequestCallback() {
             @Override
             public void onSuccess(int timeCost, String response, int reTryTimes) {
-                updateModel = JsonParser2.fromJson(response.toString(), UpdateModel.class);
+                updateModel = ModelParser.fromJson(response.toString(), UpdateModel.class);
                 if (updateModel == null || updateModel.getResult() == null) {
                     return;
                 }
@@ -888,7 +888,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 if (getActivity() == null)
                     return;
                 Log.i("getAward=======", "====" + response);
-                BaseModel models = JsonParser2.fromJson(response, BaseModel.class);
+                BaseModel models = ModelParser.fromJson(response, BaseModel.class);
                 if (TextUtils.equals(models.getCode(), "200")) {
                     // The claimed order is updated locally and only its slot is rebound. The order
                     // list is not fetched again.

@@ -290,7 +290,7 @@ public class TaskCenterFragment extends BaseFragment implements HtmlJavascriptIn
                     @Override
                     public void onSuccess(int taskId, String data, int totalPage) {
                         Log.i("Res=======","===="+data);
-                        ConfigModel model = JsonParser2.fromJson(data, ConfigModel.class);
+                        ConfigModel model = ModelParser.fromJson(data, ConfigModel.class);
                         if (model != null) {
                             ConfigModel.ResultBean result = model.getResult();
                             if (TextUtils.equals(model.getCode(), "200") && result != null) {

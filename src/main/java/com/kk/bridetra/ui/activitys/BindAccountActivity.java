@@ -14,7 +14,7 @@ import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.AuthCallback;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.LoadingDialog;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
@@ -225,7 +225,7 @@ public class BindAccountActivity extends KanWanBaseActivity {
 
                 Log.i("Res=======",""+"====" + response);
 
-                CommonJson json = JsonParser2.fromJson(response, CommonJson.class);
+                CommonJson json = ModelParser.fromJson(response, CommonJson.class);
                 // Only code "200" counts as success. Other codes show the server message and keep
                 // the screen open for another try. An unparsable response just leaves the screen
                 // as it is.

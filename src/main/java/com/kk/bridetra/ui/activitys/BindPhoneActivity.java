@@ -20,7 +20,7 @@ import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.BaseTimer;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.LoadingDialog;
 import com.bridetra.alone.ssp.ads.PrefsUtil;
 import com.bridetra.alone.ssp.ads.RequestCallback;
@@ -314,7 +314,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
             public void onSuccess(int ec, String response, int sc) {
                 Log.i("Res=======",""+"====" + response);
 
-                CommonJson json = JsonParser2.fromJson(response, CommonJson.class);
+                CommonJson json = ModelParser.fromJson(response, CommonJson.class);
                 if (json != null) {
                     if (json.getCode().equals("200")) {
                         // The button is locked at once so repeated taps can't send again before
@@ -361,7 +361,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                 loadingDialog.hideLoading();
                 Log.i("Res=======",""+"====" + response);
 
-                CommonJson json = JsonParser2.fromJson(response, CommonJson.class);
+                CommonJson json = ModelParser.fromJson(response, CommonJson.class);
                 if (json != null) {
                     if (json.getCode().equals("200")) {
                         String string = getString(R.string.kk_bind_phone_sucess);
@@ -456,7 +456,7 @@ public class BindPhoneActivity extends KanWanBaseActivity{
                 loadingDialog.hideLoading();
                 Log.i("Res=======",""+"====" + response);
 
-                CommonJson json = JsonParser2.fromJson(response, CommonJson.class);
+                CommonJson json = ModelParser.fromJson(response, CommonJson.class);
                 if (json != null) {
                     if (json.getCode().equals("200")) {
                         if (step == 2) {

@@ -16,7 +16,7 @@ import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.ImageLoader;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.gyf.immersionbar.ImmersionBar;
@@ -91,7 +91,7 @@ public class CustomerServiceActivity extends KanWanBaseActivity implements View.
                 }
                 Log.i("UserBalanceRes=======", "====" + s);
                 //成功，状态码是200
-                withDrawModel = JsonParser2.fromJson(s, WithDrawModel.class);
+                withDrawModel = ModelParser.fromJson(s, WithDrawModel.class);
                 // Only the code "200" counts as success. Any other code, or a body that does not
                 // parse, goes to the error branch. On success getResult() is used without a null
                 // check.

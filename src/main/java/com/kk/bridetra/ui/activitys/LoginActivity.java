@@ -27,7 +27,7 @@ import com.bridetra.alone.ssp.ads.AuthCallback;
 import com.bridetra.alone.ssp.ads.BaseTimer;
 import com.bridetra.alone.ssp.ads.BiReporter;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.LoadingDialog;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
@@ -499,7 +499,7 @@ public class LoginActivity extends FragmentActivity{
 
                         // Data that does not parse leaves no toast and only closes the dialog.
                         Log.i("Res=======", "====" + rspData);
-                        CommonJson data = JsonParser2.fromJson(rspData, CommonJson.class);
+                        CommonJson data = ModelParser.fromJson(rspData, CommonJson.class);
                         if (null != data) {
                             // On success, focus moves to the code field so the user can type the
                             // code straight away.
@@ -633,7 +633,7 @@ public class LoginActivity extends FragmentActivity{
                             loadingDialog.hideLoading();
                         }
                         Log.i("Res=======", "====" + rspData);
-                        UserJson userJson = JsonParser2.fromJson(rspData, UserJson.class);
+                        UserJson userJson = ModelParser.fromJson(rspData, UserJson.class);
                         if (userJson == null) {
                             return;
                         }
@@ -734,7 +734,7 @@ public class LoginActivity extends FragmentActivity{
                         }
 
                         Log.i("Res=======", "====" + rspData);
-                        UserJson userJson = JsonParser2.fromJson(rspData, UserJson.class);
+                        UserJson userJson = ModelParser.fromJson(rspData, UserJson.class);
                         if (userJson == null) {
                             return;
                         }

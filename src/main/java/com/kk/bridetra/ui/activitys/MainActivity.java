@@ -32,7 +32,7 @@ import com.bridetra.alone.ssp.ads.DiscountHomeFragment;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.LoginCallback;
 import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.PackageUtils;
@@ -461,7 +461,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             @Override
             public void onSuccess(int bizId, String result, int reqId) {
                 Log.i("Res=======", "====" + result);
-                updateModel = JsonParser2.fromJson(result, UpdateModel.class);
+                updateModel = ModelParser.fromJson(result, UpdateModel.class);
                 if (updateModel != null) {
                     if (updateModel.getResult() != null) {
                         // 0：无需更新；1：新增非强制更新；2：新增强制更新；
@@ -551,7 +551,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             public void onSuccess(int bizId, String result, int reqId) {
                 Log.i("Res=======", "====" + result);
 
-                ConfigModel config = JsonParser2.fromJson(result, ConfigModel.class);
+                ConfigModel config = ModelParser.fromJson(result, ConfigModel.class);
                 if (config != null) {
                     ConfigModel.ResultBean rest = config.getResult();
                     if (TextUtils.equals(config.getCode(), "200") && rest != null) {
@@ -581,7 +581,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_DETAIL_URL, 54, AdParamFactory.getInstance().buildGoodDetailParams(this, jdCode, "", -1), new RequestCallback() {
                 @Override
                 public void onSuccess(int bizId, String result, int reqId) {
-                    GoodDetailModel model = JsonParser2.fromJson(result, GoodDetailModel.class);
+                    GoodDetailModel model = ModelParser.fromJson(result, GoodDetailModel.class);
                     if (model != null && model.getCode().equals("200")) {
                         goodDetail = model.getResult();
                         showGoodDetailDialog();

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.bridetra.alone.ssp.ads.CategoryPagerAdapter;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.BiReporter;
@@ -434,7 +434,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     public void onSuccess(int requestId, String s, int cacheType) {
                         Log.i("Res=======", "====" + s);
 
-                        UserInfoModel userInfoModel = JsonParser2.fromJson(s,
+                        UserInfoModel userInfoModel = ModelParser.fromJson(s,
                                 UserInfoModel.class);
                         if (userInfoModel != null) {
                             if (userInfoModel.getResult() != null) {
@@ -651,7 +651,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     @Override
                     public void onSuccess(int requestId, String s, int cacheType) {
                         Log.i("Res=======", "====" + s);
-                        BaseModel baseModel = JsonParser2.fromJson(s, BaseModel.class);
+                        BaseModel baseModel = ModelParser.fromJson(s, BaseModel.class);
                         // A code of "200" means success. Even then, infoChanged is set only when
                         // the screen was opened with a head_url.
                         if (baseModel != null && baseModel.getCode().equals("200")) {
@@ -687,7 +687,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 // Loading is hidden before parsing, so a null parse result returns with the dialog
                 // already gone.
                 loadingDialog.hideLoading();
-                PlayCoinResultJson resultJson = JsonParser2.fromJson(s, PlayCoinResultJson.class);
+                PlayCoinResultJson resultJson = ModelParser.fromJson(s, PlayCoinResultJson.class);
                 if (resultJson == null) {
                     return;
                 }

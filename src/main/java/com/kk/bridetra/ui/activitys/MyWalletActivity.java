@@ -14,7 +14,7 @@ import com.bridetra.alone.ssp.ads.ClickFilter;
 import com.bridetra.alone.ssp.ads.ConfigManager;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.gyf.immersionbar.ImmersionBar;
@@ -104,7 +104,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
                 Log.i("UserBalanceRes=======", "====" + result);
                 // Kept in a field because showBalance reads it from there instead of taking it as
                 // a parameter.
-                balanceInfo = JsonParser2.fromJson(result, BalanceInfoModel.class);
+                balanceInfo = ModelParser.fromJson(result, BalanceInfoModel.class);
                 if (balanceInfo != null) {
                     // Only code "200" fills the views. Any other code zeroes both balances and
                     // shows the message, or the code when the message is empty. A null parse
@@ -207,7 +207,7 @@ public class MyWalletActivity extends KanWanBaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(int what, String result, int code) {
-                WithDrawModel withdrawJsonModel = JsonParser2.fromJson(result, WithDrawModel.class);
+                WithDrawModel withdrawJsonModel = ModelParser.fromJson(result, WithDrawModel.class);
                 if (withdrawJsonModel != null){
                     if ("200".equals(withdrawJsonModel.getCode())){
                         IntentLauncher.openWithdrawCash(MyWalletActivity.this, withdrawJsonModel);

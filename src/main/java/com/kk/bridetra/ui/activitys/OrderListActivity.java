@@ -20,7 +20,7 @@ import com.bridetra.alone.ssp.ads.BaseRecyclerAdapter;
 import com.bridetra.alone.ssp.ads.ImageLoader;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.OnLoadMoreListener;
 import com.bridetra.alone.ssp.ads.RequestCallback;
@@ -210,7 +210,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     return;
                 }
                 Log.i("getAward=======","===="+result);
-                BaseModel baseModel = JsonParser2.fromJson(result, BaseModel.class);
+                BaseModel baseModel = ModelParser.fromJson(result, BaseModel.class);
                 if (TextUtils.equals(baseModel.getCode(), "200")) {
                     // Marks the order as claimed locally, so the row redraws as claimed without
                     // reloading the list.
@@ -260,7 +260,7 @@ public class OrderListActivity extends KanWanBaseActivity implements View.OnClic
                     return;
                 }
                 Log.i("OrderList=======","===="+result);
-                orderModel = JsonParser2.fromJson(result, OrderModel.class);
+                orderModel = ModelParser.fromJson(result, OrderModel.class);
                 if (orderModel != null) {
                     if (TextUtils.equals(orderModel.getCode(), "200")) {
                         List<OrderModel.OrderInfo> orderInfos = orderModel.getResult();

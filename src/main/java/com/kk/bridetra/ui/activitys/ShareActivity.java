@@ -17,7 +17,7 @@ import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.CacheStorage;
 import com.bridetra.alone.ssp.ads.ClickFilter;
 import com.bridetra.alone.ssp.ads.ImageLoader;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
 import com.bridetra.alone.ssp.ads.RequestCallback;
@@ -444,7 +444,7 @@ public class ShareActivity extends KanWanBaseActivity implements View.OnClickLis
                     public void onSuccess(int module, String data, int id) {
                         // Only code "200" with a non-null result and goodsVO counts as success;
                         // anything else ends with 2.
-                        GoodsShareDataJson parsedData=JsonParser2.fromJson(data, GoodsShareDataJson.class);
+                        GoodsShareDataJson parsedData=ModelParser.fromJson(data, GoodsShareDataJson.class);
                         if(parsedData!=null && "200".equals(parsedData.getCode())
                                 && parsedData.getResult()!=null && parsedData.getResult().getGoodsVO()!=null){
                             GoodsShareDataJson.ResultBean.GoodsVOBean bean=parsedData.getResult().getGoodsVO();

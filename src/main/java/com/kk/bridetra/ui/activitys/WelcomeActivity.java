@@ -12,7 +12,7 @@ import com.bridetra.alone.ssp.BrideTraAdSDK;
 import com.bridetra.alone.ssp.entity.ViewEntity;
 import com.bridetra.alone.ssp.listener.InitListener;
 import com.bridetra.alone.ssp.listener.TimeOutListener;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.BiReporter;
@@ -58,7 +58,7 @@ public class WelcomeActivity extends KanWanBaseActivity {
                     @Override
                     public void onSuccess(int requestId, String jsonResp, int reqType) {
                         Log.i("Res=======", "====" + jsonResp);
-                        ConfigModel configModel = JsonParser2.fromJson(jsonResp, ConfigModel.class);
+                        ConfigModel configModel = ModelParser.fromJson(jsonResp, ConfigModel.class);
                         if (configModel != null) {
                             ConfigModel.ResultBean resultBean = configModel.getResult();
                             if (TextUtils.equals(configModel.getCode(), "200") && resultBean != null) {

@@ -21,7 +21,7 @@ import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.ClickFilter;
 import com.bridetra.alone.ssp.ads.ImageLoader;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.gyf.immersionbar.ImmersionBar;
@@ -158,7 +158,7 @@ public class WithdrawCashActivity extends KanWanBaseActivity implements
                     {
                        return;
                     }
-                    withdrawModel = JsonParser2.fromJson(result, WithDrawModel.class);
+                    withdrawModel = ModelParser.fromJson(result, WithDrawModel.class);
                     if (withdrawModel != null && "200".equals(withdrawModel.getCode()))
                     {
                        startCountDown(withdrawModel);

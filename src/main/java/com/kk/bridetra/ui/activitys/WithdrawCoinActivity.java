@@ -16,7 +16,7 @@ import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.ClickFilter;
 import com.bridetra.alone.ssp.ads.ConfigManager;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.RequestCallback;
 import com.bridetra.alone.ssp.ads.RequestFacade;
 import com.gyf.immersionbar.ImmersionBar;
@@ -137,7 +137,7 @@ public class WithdrawCoinActivity extends KanWanBaseActivity implements
                          final int code, final String result, final int resultId)
                  {
                     WithdrawCoinJson withdrawCoinJson =
-                            JsonParser2.fromJson(result,
+                            ModelParser.fromJson(result,
                                     WithdrawCoinJson.class);
                     if (withdrawCoinJson == null)
                     {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BiReporter;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.LoginCallback;
 import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
@@ -93,7 +93,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
                     public void onSuccess(int flag, String result, int manipulation) {
                         // A missing model or result hides the view. Status values other than 0, 1
                         // and 2 change only taskId.
-                        RandomTaskModel model = JsonParser2.fromJson(result, RandomTaskModel.class);
+                        RandomTaskModel model = ModelParser.fromJson(result, RandomTaskModel.class);
                         if (model != null && model.getResult() != null) {
                             RandomTaskModel.ResultBean task = model.getResult();
                             taskId = task.getId();

@@ -87,7 +87,7 @@ public class RequestPipelineTest {
         assertEquals("[success]", rec.events.toString());
         assertEquals(54, rec.dataType);
         assertTrue(rec.onMainThread);
-        assertEquals("200", JsonParser2.fromJson(rec.data, BaseModel.class).getCode());
+        assertEquals("200", ModelParser.fromJson(rec.data, BaseModel.class).getCode());
         assertTrue(rec.data.contains("\"exchangeRate\":5000"));
         StubServer.Call call = lastCall(server, AppConstants.CONFIG_LIST_URL);
         assertEquals(user.token, call.header("Authorization"));
@@ -125,7 +125,7 @@ public class RequestPipelineTest {
 
         assertEquals("[failure]", rec.events.toString());
         assertEquals(1000, rec.errorCode);
-        assertNull(JsonParser2.fromJson("<html>busy</html>", BaseModel.class));
+        assertNull(ModelParser.fromJson("<html>busy</html>", BaseModel.class));
     }
 
     @Test

@@ -4,9 +4,9 @@ package com.bridetra.alone.ssp.ads;
  * Parses a reply into the given model. Callers test the result for null, so bad JSON gives null
  * instead of an exception.
  */
-public class JsonParser2 {
+public class ModelParser {
 
-    private JsonParser2() {
+    private ModelParser() {
     }
 
     public static <T> T fromJson(String json, Class<T> classOfT) {

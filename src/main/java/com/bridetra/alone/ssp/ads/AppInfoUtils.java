@@ -28,7 +28,7 @@ import java.util.List;
  * 获取应用版本信息，获取应用名称，LOGO
  * 
  */
-public class PackageUtils2 {
+public class AppInfoUtils {
 	/**
 	 * 卸载应用
 	 * 
@@ -403,7 +403,7 @@ public class PackageUtils2 {
 	public static String getAppLabel(Context context, String path) {
 		// The label is resolved through the archive's own resources via labelRes. "" is returned
 		// when the archive cannot be parsed.
-		ApplicationInfo appInfo = PackageUtils2.parseApplicationInfo(path);
+		ApplicationInfo appInfo = AppInfoUtils.parseApplicationInfo(path);
 		String labelName = "";
 		Resources res = getApkResources(context, path);
 		if (res != null && appInfo != null) {
@@ -421,7 +421,7 @@ public class PackageUtils2 {
 	 */
 	public static Drawable getAppIcon(Context context, String path) {
 		// Returns null when the archive cannot be parsed or no Resources could be built.
-		ApplicationInfo appInfo = PackageUtils2.parseApplicationInfo(path);
+		ApplicationInfo appInfo = AppInfoUtils.parseApplicationInfo(path);
 		Resources res = getApkResources(context, path);
 		if (res != null && appInfo != null) {
 			return res.getDrawable(appInfo.icon);
