@@ -113,7 +113,7 @@ public class DownloadService extends Service implements MessageListener {
                 final DownloadRecord task = finalDatabase.cursorToTask(cursor);
                 LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
                 // 存在等待或下载中的任务
-                if (task.getStatus() == 0 || task.getStatus() == 1){
+                if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_RUNNING){
                     KanWanApplication.isDownloading = true;
                 }
                 addRecord(task);
@@ -143,7 +143,7 @@ public class DownloadService extends Service implements MessageListener {
 
     private void startPendingTasks(Context context) {
         for (DownloadRecord task : recordsById.values()) {
-            if (task.getStatus() == 0 || task.getStatus() == 1) {
+            if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_RUNNING) {
                 resumeTask(context,task);
             }
         }
@@ -162,7 +162,7 @@ public class DownloadService extends Service implements MessageListener {
             Map.Entry<Long, DownloadRecord> entry = iterator.next();
 
             // 已完成、未安装且文件已不存在的任务不计入
-            if (entry.getValue().getStatus() == 3 &&
+            if (entry.getValue().getStatus() == DownloadRecord.STATUS_COMPLETED &&
                     !KanWanApplication.installedChannels.contains(entry.getValue().getPackageName())
                     &&!new File(entry.getValue().getFilePath()).exists()) {
                 continue;
@@ -226,7 +226,7 @@ public class DownloadService extends Service implements MessageListener {
         DownloadTask downloadTask = taskQueue.addTask(task, listener);
         runningTasks.put(task.getGameId(), downloadTask);
         int runingsize = taskQueue.getRunningQueue().size();
-        if (runingsize < 2) {
+        if (runingsize < taskQueue.maxTasks) {
             taskQueue.startTask(downloadTask);
         }
         updateForegroundNotification();
@@ -316,8 +316,8 @@ public class DownloadService extends Service implements MessageListener {
                 public void run() {
                     if (!task.isStopped()) {
                         task.stop();
-                        DownloadDatabase.getInstance().updateProgress(gameId, task.getDownloadedBytes(), task.getTotalLength(),2);
-                        DownloadService.this.getRecordById(gameId).setStatus(2);
+                        DownloadDatabase.getInstance().updateProgress(gameId, task.getDownloadedBytes(), task.getTotalLength(),DownloadRecord.STATUS_PAUSED);
+                        DownloadService.this.getRecordById(gameId).setStatus(DownloadRecord.STATUS_PAUSED);
                         DownloadService.this.sendStatusEventForId(BroadcastAction.DOWNLOAD_PAUSE, gameId);
                     }
                 }
@@ -328,11 +328,11 @@ public class DownloadService extends Service implements MessageListener {
     public void pauseAllTasks(){
 
         for( DownloadRecord recode :  recordsById.values()){
-            if(recode != null && (recode.getStatus() ==  0 || recode.getStatus() == 1 )){
+            if(recode != null && (recode.getStatus() ==  DownloadRecord.STATUS_WAITING || recode.getStatus() == DownloadRecord.STATUS_RUNNING )){
                 long gameId = recode.getGameId();
                 this.pauseTask(gameId);
-                DownloadDatabase.getInstance().updateProgress(gameId, recode.getDownloadedSize(), recode.getTotalSize(),2);
-                this.getRecordById(gameId).setStatus(2);
+                DownloadDatabase.getInstance().updateProgress(gameId, recode.getDownloadedSize(), recode.getTotalSize(),DownloadRecord.STATUS_PAUSED);
+                this.getRecordById(gameId).setStatus(DownloadRecord.STATUS_PAUSED);
                 this.sendStatusEventForId(BroadcastAction.DOWNLOAD_PAUSE, gameId);
             }
         }
@@ -404,11 +404,11 @@ public class DownloadService extends Service implements MessageListener {
      * @param id
      */
     private void sendStatusEventForId(BroadcastAction action,long id){
-        KanWanApplication.getInstance().getAdManager().post(action, id, 3);
+        KanWanApplication.getInstance().getAdManager().post(action, id, BusMessage.PRIORITY_HIGH);
     }
 
     private void sendStatusEventForRecord(BroadcastAction action,DownloadRecord record){
-        KanWanApplication.getInstance().getAdManager().post(action, record, 3);
+        KanWanApplication.getInstance().getAdManager().post(action, record, BusMessage.PRIORITY_HIGH);
     }
 
     public void cancelTask(final long gameId) {
@@ -470,23 +470,23 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onQueued(final DownloadRecord task) {
-            updateRecordStatus(task,0);
+            updateRecordStatus(task,DownloadRecord.STATUS_WAITING);
             sendStatusEventForId(BroadcastAction.DOWNLOAD_PAREPARE, task.getGameId());
-            getRecordById(task.getGameId()).setStatus(0);
+            getRecordById(task.getGameId()).setStatus(DownloadRecord.STATUS_WAITING);
         }
 
         @Override
         public void onProgress(long downloaded, long total) {
-            DownloadDatabase.getInstance().updateProgress(record.getGameId(),downloaded,total,1);
+            DownloadDatabase.getInstance().updateProgress(record.getGameId(),downloaded,total,DownloadRecord.STATUS_RUNNING);
             DownloadRecord current = getRecordById(record.getGameId());
             if (current != null) { // null once the task is cancelled
-                current.setStatus(1);
+                current.setStatus(DownloadRecord.STATUS_RUNNING);
             }
         }
 
         @Override
         public void onUpdated(final DownloadRecord task) {
-            updateRecordStatus(task,1);
+            updateRecordStatus(task,DownloadRecord.STATUS_RUNNING);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -497,7 +497,7 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onCancelled(DownloadRecord task) {
-            updateRecordStatus(task,0);
+            updateRecordStatus(task,DownloadRecord.STATUS_WAITING);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -508,7 +508,7 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onCompleted(final DownloadRecord task) {
-            updateRecordStatus(task,3);
+            updateRecordStatus(task,DownloadRecord.STATUS_COMPLETED);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -519,7 +519,7 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onFailed(final DownloadRecord task, final Exception exception) {
-            updateRecordStatus(task,4);
+            updateRecordStatus(task,DownloadRecord.STATUS_FAILED);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {

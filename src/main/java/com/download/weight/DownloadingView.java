@@ -76,15 +76,15 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 			titleText.setText(downloadTask.getGameName());
 			// 记录状态：0准备 1下载中 2暂停 3完成 4失败
 			int status = downloadTask.getStatus();
-			if(status == 0){
+			if(status == DownloadRecord.STATUS_WAITING){
 				buttonState = 2;
-			}else if(status == 1){
+			}else if(status == DownloadRecord.STATUS_RUNNING){
 				buttonState = 4;
-			}else if(status == 4){
+			}else if(status == DownloadRecord.STATUS_FAILED){
 				buttonState = 6;
-			}else if(status == 2){
+			}else if(status == DownloadRecord.STATUS_PAUSED){
 				buttonState = 5;
-			}else if(status == 3){
+			}else if(status == DownloadRecord.STATUS_COMPLETED){
 				// For a finished download the button state is whatever the install check returns,
 				// with version code 0.
 				buttonState = AppInfoUtils.checkInstallState(getContext(),downloadTask.getPackageName(),0L);
@@ -241,7 +241,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 					DownloadRecord record = downloadService.getRecordById(downloadTask.getGameId());
 					// When Wi-Fi comes back, only paused records (status 2) are resumed. Failed
 					// ones stay as they are.
-					if(record!=null&&record.getStatus()==2){
+					if(record!=null&&record.getStatus()==DownloadRecord.STATUS_PAUSED){
 						downloadService.resumeTask(DownloadingView.this.getContext(),record);
 					}
 				}
@@ -252,7 +252,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 					DownloadRecord record = downloadService.getRecordById(downloadTask.getGameId());
 					// When the network drops, records that are preparing or downloading are
 					// paused.
-					if(record!=null&&(record.getStatus()==1||record.getStatus()==0)){
+					if(record!=null&&(record.getStatus()==DownloadRecord.STATUS_RUNNING||record.getStatus()==DownloadRecord.STATUS_WAITING)){
 						downloadService.pauseTask(downloadTask.getGameId());
 					}
 				}

@@ -105,17 +105,17 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 			if(record!=null){
 				// 记录状态：0准备 1下载中 2暂停 3完成 4失败
 				int dbState = record.getStatus();
-				if(dbState== 3){
+				if(dbState== DownloadRecord.STATUS_COMPLETED){
 					// A completed record takes its state from the package status, not from the
 					// record.
 					state =AppInfoUtils.getDownloadStatus(record.getPackageName());
-				}else if(dbState== 2){
+				}else if(dbState== DownloadRecord.STATUS_PAUSED){
 					state =5;
-				}else if(dbState== 4){
+				}else if(dbState== DownloadRecord.STATUS_FAILED){
 					state =6;
-				}else if(dbState== 0){
+				}else if(dbState== DownloadRecord.STATUS_WAITING){
 					state =2;
-				}else if(dbState== 1){
+				}else if(dbState== DownloadRecord.STATUS_RUNNING){
 					state =4;
 				}
 			}
@@ -257,7 +257,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 					if(wifiRecord!=null){
 						LogUtil.logError("state---->"+wifiRecord.getStatus());
 						// When Wi-Fi comes back, only paused records (status 2) are resumed.
-						if(wifiRecord.getStatus()==2){
+						if(wifiRecord.getStatus()==DownloadRecord.STATUS_PAUSED){
 							downloadService.resumeTask(UpdateDownloadButton.this.getContext(),wifiRecord);
 						}
 					}
@@ -269,7 +269,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 					DownloadRecord netRecord = downloadService.getRecordById(gameInfo.getGameId());
 					// When the network drops, records that are preparing or downloading are
 					// paused.
-					if(netRecord!=null&&(netRecord.getStatus()==1||netRecord.getStatus()==0)){
+					if(netRecord!=null&&(netRecord.getStatus()==DownloadRecord.STATUS_RUNNING||netRecord.getStatus()==DownloadRecord.STATUS_WAITING)){
 						downloadService.pauseTask(gameInfo.getGameId());
 					}
 				}

@@ -305,7 +305,7 @@ public class AppInfoUtils {
                 DownloadRecord record = list.get(i);
                 if (record != null &&
                 		record.getPackageName().equals(pkg) &&
-                		record.getStatus()==3) {
+                		record.getStatus()==DownloadRecord.STATUS_COMPLETED) {
                     return 7;
                 }
             }

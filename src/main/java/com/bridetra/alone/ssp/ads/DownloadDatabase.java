@@ -191,7 +191,7 @@ public class DownloadDatabase extends BaseDbHelper {
 			while (cursor.moveToNext()) {
 				int status = cursor.getInt(Columns.INDEX_STATUS);
 
-				if (status == 0 || KanWanApplication.installedChannels.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
+				if (status == DownloadRecord.STATUS_WAITING || KanWanApplication.installedChannels.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
 					listTaskes.add(cursorToTask(cursor));
 					// The callback sees the cursor on the accepted row, before it moves on or is
 					// closed.

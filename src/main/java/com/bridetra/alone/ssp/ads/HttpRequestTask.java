@@ -462,7 +462,7 @@ public class HttpRequestTask implements Runnable {
 			int res = conn.getResponseCode();
 			
 			// Only 200 counts as success on this path; 206 does not.
-			if(res==200){
+			if(res==HttpURLConnection.HTTP_OK){
 				InputStream in = conn.getInputStream();
 				OutputStream os = createOutputBuffer();
 				byte buf[] = new byte[BUFFER_SIZE];

@@ -11,10 +11,10 @@ public final class UInt16 implements Cloneable {
 
     // Reads a little-endian 16-bit value starting at offset.
     public UInt16(byte[] data, int offset) {
-        // The byte at offset+1 is the high byte, and the 65280 mask removes its sign extension.
+        // The byte at offset+1 is the high byte, and HIGH_BYTE_MASK removes its sign extension.
         // Example: bytes 34 12 give 0x1234 = 4660. offset+1 must lie inside the array.
         this.value = 0;
-        this.value += (data[offset + 1] << 8) & 65280;
+        this.value += (data[offset + 1] << 8) & HIGH_BYTE_MASK;
         this.value += data[offset] & 0xff;
     }
 
@@ -37,7 +37,7 @@ public final class UInt16 implements Cloneable {
         byte[] result = new byte[2];
         // Lowest byte first, matching the byte constructor. Bits above 16 are dropped.
         result[0] = (byte) (this.value & 255);
-        result[1] = (byte) ((this.value & 65280) >> 8);
+        result[1] = (byte) ((this.value & HIGH_BYTE_MASK) >> 8);
         return result;
     }
 

@@ -20,7 +20,7 @@ public final class UInt32 implements Cloneable {
         // 00 80 give 0x80000001 = 2147483649. offset+3 must lie inside the array.
         this.value += ((long) (data[offset + 3] << 24)) & 4278190080L;
         this.value += ((long) (data[offset + 2] << 16)) & 16711680;
-        this.value += (long) ((data[offset + 1] << 8) & 65280);
+        this.value += (long) ((data[offset + 1] << 8) & HIGH_BYTE_MASK);
         this.value += (long) (data[offset] & 0xff);
     }
 
@@ -42,7 +42,7 @@ public final class UInt32 implements Cloneable {
     public byte[] toBytes() {
         byte[] result = new byte[4];
         result[0] = (byte) ((int) (this.value & 255));
-        result[1] = (byte) ((int) ((this.value & 65280) >> 8));
+        result[1] = (byte) ((int) ((this.value & HIGH_BYTE_MASK) >> 8));
         result[2] = (byte) ((int) ((16711680 & this.value) >> 16));
         // Lowest byte first, the same order the byte constructor reads.
         result[3] = (byte) ((int) ((((long) -16777216) & this.value) >> 24));
