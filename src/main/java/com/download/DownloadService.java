@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class DownloadService extends Service implements MessageListener {
     public static final int MAX_DOWNLOADS = 5;
-    protected MessageDispatcher downloadManager;
+    protected MessageDispatcher messageDispatcher;
     private DownloadTaskManager taskQueue;
     private LinkedHashMap<Long, DownloadTask> runningTasks = new LinkedHashMap<>();
     private LinkedHashMap<Long, DownloadRecord> recordsById = new LinkedHashMap<>();
@@ -85,18 +85,18 @@ public class DownloadService extends Service implements MessageListener {
         String userAgent = HttpUtils.getUserAgent(KanWanApplication.getInstance());
         taskQueue = new DownloadTaskManager(userAgent+"; ",MAX_DOWNLOADS + 10);
 
-        initDownloadManager();
+        initMessageDispatcher();
 
         loadAllRecords();
     }
 
-    public void initDownloadManager() {
-        downloadManager = new MessageDispatcher();
+    public void initMessageDispatcher() {
+        messageDispatcher = new MessageDispatcher();
 
-        downloadManager.setListener(this);
-        downloadManager.addType(BroadcastAction.DOWNLOAD_COMPLETE);
+        messageDispatcher.setListener(this);
+        messageDispatcher.addType(BroadcastAction.DOWNLOAD_COMPLETE);
 
-        downloadManager.register();
+        messageDispatcher.register();
     }
 
     public void loadAllRecords() {
@@ -106,11 +106,10 @@ public class DownloadService extends Service implements MessageListener {
 
         DownloadDatabase database = DownloadDatabase.getInstance();
 
-        final DownloadDatabase finalDatabase = database;
         database.queryAll(new CursorCallback() {
             @Override
             public void handleCursor(Cursor cursor) {
-                final DownloadRecord task = finalDatabase.cursorToTask(cursor);
+                final DownloadRecord task = database.cursorToTask(cursor);
                 LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
                 // 存在等待或下载中的任务
                 if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_RUNNING){
@@ -180,8 +179,8 @@ public class DownloadService extends Service implements MessageListener {
         taskQueue.shutdown();
         // 移除前台service状态
         stopForeground(true);
-        downloadManager.unregister();
-        downloadManager.clear();
+        messageDispatcher.unregister();
+        messageDispatcher.clear();
         super.onDestroy();
     }
 
@@ -225,8 +224,8 @@ public class DownloadService extends Service implements MessageListener {
         TaskListener listener = new TaskListener(task);
         DownloadTask downloadTask = taskQueue.addTask(task, listener);
         runningTasks.put(task.getGameId(), downloadTask);
-        int runingsize = taskQueue.getRunningQueue().size();
-        if (runingsize < taskQueue.maxTasks) {
+        int runningSize = taskQueue.getRunningQueue().size();
+        if (runningSize < taskQueue.maxTasks) {
             taskQueue.startTask(downloadTask);
         }
         updateForegroundNotification();
@@ -327,11 +326,11 @@ public class DownloadService extends Service implements MessageListener {
 
     public void pauseAllTasks(){
 
-        for( DownloadRecord recode :  recordsById.values()){
-            if(recode != null && (recode.getStatus() ==  DownloadRecord.STATUS_WAITING || recode.getStatus() == DownloadRecord.STATUS_RUNNING )){
-                long gameId = recode.getGameId();
+        for( DownloadRecord record :  recordsById.values()){
+            if(record != null && (record.getStatus() ==  DownloadRecord.STATUS_WAITING || record.getStatus() == DownloadRecord.STATUS_RUNNING )){
+                long gameId = record.getGameId();
                 this.pauseTask(gameId);
-                DownloadDatabase.getInstance().updateProgress(gameId, recode.getDownloadedSize(), recode.getTotalSize(),DownloadRecord.STATUS_PAUSED);
+                DownloadDatabase.getInstance().updateProgress(gameId, record.getDownloadedSize(), record.getTotalSize(),DownloadRecord.STATUS_PAUSED);
                 this.getRecordById(gameId).setStatus(DownloadRecord.STATUS_PAUSED);
                 this.sendStatusEventForId(BroadcastAction.DOWNLOAD_PAUSE, gameId);
             }
@@ -363,23 +362,23 @@ public class DownloadService extends Service implements MessageListener {
         if (handleExistingTask(gameId)) {
             return;
         }
-        DownloadRecord recode = recordsById.get(gameId);
+        DownloadRecord record = recordsById.get(gameId);
 
-        if(recode == null){
-            recode = DownloadDatabase.getInstance().getTaskByGameId(gameId);
-            addRecord(recode);
+        if(record == null){
+            record = DownloadDatabase.getInstance().getTaskByGameId(gameId);
+            addRecord(record);
         }
-        if (recode==null){
+        if (record==null){
             return;
         }
-        long gameid = recode.getGameId();
-        String gameName = recode.getGameName();
-        String packageName = recode.getPackageName();
-        String versionName = recode.getVersionName();
-        long versionCode = recode.getVersionCode();
-        String iconUrl = recode.getIconUrl();
-        String url = recode.getDownloadUrl();
-        long fileSize = recode.getTotalSize();
+        long gameid = record.getGameId();
+        String gameName = record.getGameName();
+        String packageName = record.getPackageName();
+        String versionName = record.getVersionName();
+        long versionCode = record.getVersionCode();
+        String iconUrl = record.getIconUrl();
+        String url = record.getDownloadUrl();
+        long fileSize = record.getTotalSize();
         addTask(gameid, gameName, packageName, versionName, versionCode, iconUrl, url, fileSize);
     }
 
@@ -390,7 +389,7 @@ public class DownloadService extends Service implements MessageListener {
         }
         DownloadTask task = runningTasks.get(gameId);
         if (task != null) {
-            if (task != null && task.isStopped()) {
+            if (task.isStopped()) {
                 task.getListener().onCancelled(task.getRecord());
                 task.resume();
             }
@@ -421,23 +420,23 @@ public class DownloadService extends Service implements MessageListener {
                 }
             }).start();
         }
-        DownloadRecord recode = recordsById.get(gameId);
-        if (recode!=null){
-            sendStatusEventForRecord(BroadcastAction.DOWNLOAD_CANCEL, recode);
+        DownloadRecord record = recordsById.get(gameId);
+        if (record!=null){
+            sendStatusEventForRecord(BroadcastAction.DOWNLOAD_CANCEL, record);
         }
         DownloadDatabase.getInstance().deleteByGameId(gameId);
-        removeRecord(recode);
+        removeRecord(record);
         runningTasks.remove(gameId);
         updateForegroundNotification();
     }
 
 
     public void cancelTaskByPackage(String packageName) {
-        final DownloadRecord recode = recordsByPackage.get(packageName);
-        if (recode != null) {
-            DownloadDatabase.getInstance().deleteByGameId(recode.getGameId());
-            removeRecord(recode);
-            DownloadTask task = runningTasks.remove(recode.getGameId());
+        final DownloadRecord record = recordsByPackage.get(packageName);
+        if (record != null) {
+            DownloadDatabase.getInstance().deleteByGameId(record.getGameId());
+            removeRecord(record);
+            DownloadTask task = runningTasks.remove(record.getGameId());
             if (task != null) {
                 new Thread(task::delete).start();
             }
@@ -599,16 +598,16 @@ public class DownloadService extends Service implements MessageListener {
             String channelId = "notification_channel_id_01";
             String channelName = "Foreground Service Notification";
             int importance = NotificationManager.IMPORTANCE_MIN;
-            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
-            mChannel.setDescription("Channel description");//设置描述信息
-            mChannel.setShowBadge(false);//不显示角标
-            mChannel.setSound(null, null);//取消提示音
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+            channel.setDescription("Channel description");//设置描述信息
+            channel.setShowBadge(false);//不显示角标
+            channel.setSound(null, null);//取消提示音
             // 最后在notificationManager中创建该通知渠道
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
-        androidx.core.app.NotificationCompat.Builder builder =  new NotificationCompat.Builder(this,"notification_channel_id_01");
+        NotificationCompat.Builder builder =  new NotificationCompat.Builder(this,"notification_channel_id_01");
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title);
         builder.setContentText(content);

@@ -62,11 +62,11 @@ public class DownloadTaskManager {
 
     }
 
-    public DownloadTask addTask(DownloadRecord mDownloadRecord, DownloadListener mDownloadListener) {
+    public DownloadTask addTask(DownloadRecord record, DownloadListener listener) {
 
-        DownloadTask task = new DownloadTask(this, mDownloadRecord, mDownloadListener);
+        DownloadTask task = new DownloadTask(this, record, listener);
 
-        mDownloadListener.onQueued(mDownloadRecord);
+        listener.onQueued(record);
 
         try {
             waitingQueue.put(task);
@@ -108,7 +108,7 @@ public class DownloadTaskManager {
             KeyStore trustStore = KeyStore.getInstance(KeyStore
                     .getDefaultType());
             trustStore.load(null, null);
-            SSLSocketFactory sf = new TrustAllSocketFactory(
+            SSLSocketFactory sf = new SystemTrustSocketFactory(
                     trustStore);
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
@@ -145,18 +145,18 @@ public class DownloadTaskManager {
                 public void run() {
                     ((DownloadTask)next).start(true);
                 }
-            }.start();;;
+            }.start();
 
         }
         LogUtil.logError("startNextTask--end--queue---->exec-->" + runningQueue.size() + "--->cache--->" + waitingQueue.size());
 
     }
 
-    public static class TrustAllSocketFactory extends SSLSocketFactory {
+    public static class SystemTrustSocketFactory extends SSLSocketFactory {
 
         SSLContext sslContext = SSLContext.getInstance("TLS");
 
-        public TrustAllSocketFactory(KeyStore truststore)
+        public SystemTrustSocketFactory(KeyStore truststore)
                 throws NoSuchAlgorithmException, KeyManagementException,
                 KeyStoreException, UnrecoverableKeyException {
             super(truststore);
