@@ -42,7 +42,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 	private Button actionButton;
 	protected File apkFile;
 	private Button cancelButton;
-	private DownloadRecord downloadTask;
+	private DownloadRecord downloadRecord;
 	// 按钮状态：2等待 4下载中 5暂停 6错误 7下载完成 8已安装
 	private int buttonState = 1;
 	private DownloadService downloadService;
@@ -65,17 +65,17 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 	public void setDownloadEntity(final DownloadManageAdapter.DownloadItem entity) {
 		downloadService = KanWanApplication.getInstance().getDownloadService();
 		// The record is read again from the service by game id rather than taken from the entity.
-		// If the service or the entity's record is missing, downloadTask keeps whatever it held
+		// If the service or the entity's record is missing, downloadRecord keeps whatever it held
 		// before.
 		if(downloadService !=null&&entity.getRecord()!=null){
-			downloadTask = downloadService.getRecordById(entity.getRecord().getGameId());
+			downloadRecord = downloadService.getRecordById(entity.getRecord().getGameId());
 		}
-		if(downloadTask !=null){
-			ImageLoader.loadImage(getContext(),downloadTask.getIconUrl(),iconView);
+		if(downloadRecord !=null){
+			ImageLoader.loadImage(getContext(),downloadRecord.getIconUrl(),iconView);
 			updateProgressInfo();
-			titleText.setText(downloadTask.getGameName());
+			titleText.setText(downloadRecord.getGameName());
 			// 记录状态：0准备 1下载中 2暂停 3完成 4失败
-			int status = downloadTask.getStatus();
+			int status = downloadRecord.getStatus();
 			if(status == DownloadRecord.STATUS_WAITING){
 				buttonState = 2;
 			}else if(status == DownloadRecord.STATUS_RUNNING){
@@ -87,7 +87,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 			}else if(status == DownloadRecord.STATUS_COMPLETED){
 				// For a finished download the button state is whatever the install check returns,
 				// with version code 0.
-				buttonState = AppInfoUtils.checkInstallState(getContext(),downloadTask.getPackageName(),0L);
+				buttonState = AppInfoUtils.checkInstallState(getContext(),downloadRecord.getPackageName(),0L);
 			}
 			// A record stored as downloading while there is no network is drawn as paused, so the
 			// button offers resume rather than pause.
@@ -190,55 +190,55 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 	@Override
 	public void onReceiveMessage(BusMessage message) {
 		// Messages are ignored until a record is bound.
-		if(downloadTask==null)return;
+		if(downloadRecord==null)return;
 		if (message.type==BroadcastAction.OPT_TRUE){
-			LogUtil.logError("optShow---->"+downloadTask.getGameName());
+			LogUtil.logError("optShow---->"+downloadRecord.getGameName());
 		}
 		switch (message.type) {
 			case DOWNLOAD_PAREPARE:
 				// Prepare and pause carry the game id as a Long. Downloading, error and complete
 				// carry a DownloadRecord.
 				long id = (Long) message.obj;
-				if(id ==downloadTask.getGameId()){
+				if(id ==downloadRecord.getGameId()){
 					setButtonUI(2);
 				}
 				break;
 			case DOWNLOAD_DOWNLOADING:
-				DownloadRecord reco = (DownloadRecord) message.obj;
-				if(reco.getGameId()==downloadTask.getGameId()){
+				DownloadRecord latest = (DownloadRecord) message.obj;
+				if(latest.getGameId()==downloadRecord.getGameId()){
 					// Keep the newer record so progress text shows the latest sizes and speed.
-					downloadTask =reco;
+					downloadRecord =latest;
 					setButtonUI(4);
 				}
 				break;
 			case DOWNLOAD_PAUSE:
 				long pid = (Long) message.obj;
-				if(pid ==downloadTask.getGameId()){
+				if(pid ==downloadRecord.getGameId()){
 					setButtonUI(5);
 				}
 				break;
 			case DOWNLOAD_ERROR:
 				long errorId = ((DownloadRecord) message.obj).getGameId();
-				if(errorId ==downloadTask.getGameId()){
+				if(errorId ==downloadRecord.getGameId()){
 					setButtonUI(6);
 				}
 				break;
 			case DOWNLOAD_COMPLETE:
-				DownloadRecord tempTask = (DownloadRecord) message.obj;
-				if((tempTask.getGameId() == downloadTask.getGameId())){
+				DownloadRecord completed = (DownloadRecord) message.obj;
+				if((completed.getGameId() == downloadRecord.getGameId())){
 					setButtonUI(7);
 				}
 				break;
 			case PACKAGE_INSTALL:
 				// Install events are matched by package name, not game id.
 				packageName = (String) message.obj;
-				if(packageName.equals(downloadTask.getPackageName())){
+				if(packageName.equals(downloadRecord.getPackageName())){
 					setButtonUI(8);
 				}
 				break;
 			case NET_SWITCH_WIFI: {
 				if(downloadService!=null){
-					DownloadRecord record = downloadService.getRecordById(downloadTask.getGameId());
+					DownloadRecord record = downloadService.getRecordById(downloadRecord.getGameId());
 					// When Wi-Fi comes back, only paused records (status 2) are resumed. Failed
 					// ones stay as they are.
 					if(record!=null&&record.getStatus()==DownloadRecord.STATUS_PAUSED){
@@ -249,11 +249,11 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 			}
 			case NET_SWITCH_NON: {
 				if(downloadService!=null){
-					DownloadRecord record = downloadService.getRecordById(downloadTask.getGameId());
+					DownloadRecord record = downloadService.getRecordById(downloadRecord.getGameId());
 					// When the network drops, records that are preparing or downloading are
 					// paused.
 					if(record!=null&&(record.getStatus()==DownloadRecord.STATUS_RUNNING||record.getStatus()==DownloadRecord.STATUS_WAITING)){
-						downloadService.pauseTask(downloadTask.getGameId());
+						downloadService.pauseTask(downloadRecord.getGameId());
 					}
 				}
 				break;
@@ -262,8 +262,8 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 				break;
 		}
 	}
-	private void setCancelMode(boolean b) {
-		if(b){
+	private void setCancelMode(boolean editMode) {
+		if(editMode){
 			actionButton.setVisibility(View.GONE);
 			cancelButton.setVisibility(View.VISIBLE);
 		}else {
@@ -275,43 +275,43 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 	private void updateProgressInfo() {
 		// A total size of 0 marks a download not yet sized, and this branch also keeps the
 		// division below from using 0.
-		if(downloadTask.getTotalSize()==0){//预下载
+		if(downloadRecord.getTotalSize()==0){//预下载
 			speedText.setText("等待下载");
 			progressBar.setProgress(0);
 			progressText.setText("");
 		}else {
 			// Multiply before dividing so integer division keeps the percent: 3,000,000 of
 			// 12,000,000 bytes gives 300,000,000 / 12,000,000 = 25.
-			int progress = (int) (downloadTask.getDownloadedSize() * 100 / downloadTask.getTotalSize());
-			speedText.setText(Formatter.formatFileSize(getContext(), downloadTask.getSpeed()) + "/s");
+			int progress = (int) (downloadRecord.getDownloadedSize() * 100 / downloadRecord.getTotalSize());
+			speedText.setText(Formatter.formatFileSize(getContext(), downloadRecord.getSpeed()) + "/s");
 			progressBar.setProgress(progress);
-			progressText.setText(Formatter.formatFileSize(getContext(), downloadTask.getDownloadedSize()) + 
-					"/" + Formatter.formatFileSize(getContext(), downloadTask.getTotalSize()));
+			progressText.setText(Formatter.formatFileSize(getContext(), downloadRecord.getDownloadedSize()) + 
+					"/" + Formatter.formatFileSize(getContext(), downloadRecord.getTotalSize()));
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Clicks do nothing until both the service and a record are bound.
-		if(downloadService == null||downloadTask==null)return;
+		if(downloadService == null||downloadRecord==null)return;
 		switch (v.getId()) {
 			case R.id.btnDownload:
 				// The action follows the last drawn state. Waiting (2) has no action.
 				switch (buttonState) {
 					case 4:
-						downloadService.pauseTask(downloadTask.getGameId());
+						downloadService.pauseTask(downloadRecord.getGameId());
 						break;
 					case 5:
-						downloadService.resumeTask(DownloadingView.this.getContext(), downloadTask);
+						downloadService.resumeTask(DownloadingView.this.getContext(), downloadRecord);
 						break;
 					case 7:
-						AppInfoUtils.installApk(getContext(), downloadTask.getFilePath(), downloadTask.getPackageName());
+						AppInfoUtils.installApk(getContext(), downloadRecord.getFilePath(), downloadRecord.getPackageName());
 						break;
 					case 8:
-						AppInfoUtils.launchApp(getContext(), downloadTask.getPackageName());
+						AppInfoUtils.launchApp(getContext(), downloadRecord.getPackageName());
 						break;
 					case 6:
-						downloadService.resumeTask(getContext(), downloadTask);
+						downloadService.resumeTask(getContext(), downloadRecord);
 						break;
 
 				}
@@ -339,7 +339,7 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 		dialog.setNegativeButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				downloadService.cancelTask(downloadTask.getGameId());
+				downloadService.cancelTask(downloadRecord.getGameId());
 				dialog.dismiss();
 			}
 		});

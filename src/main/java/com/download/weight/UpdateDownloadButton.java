@@ -54,7 +54,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 	/**
 	 * Does nothing if the views were not inflated.
 	 */
-	public void setMyProgress(int progress){
+	public void setProgress(int progress){
 		if(progressBar!=null){
 			progressBar.setProgress(progress);
 		}
@@ -69,9 +69,9 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 
 	}
 
-	public void setText(String tilte){
+	public void setText(String title){
 		if(stateText!=null){
-			stateText.setText(tilte);
+			stateText.setText(title);
 		}
 	}
 	public void setGameInfo(final GameInfo info){
@@ -182,13 +182,13 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 		if(gameInfo ==null)return;
 		switch (message.type) {
 			case DOWNLOAD_PAREPARE:
-				long preparaId = (Long) message.obj;
-				if((preparaId == gameInfo.getGameId())){
+				long preparedId = (Long) message.obj;
+				if((preparedId == gameInfo.getGameId())){
 					setButtonUI(2);
 				}
 				break;
 			case DOWNLOAD_CANCEL:
-				DownloadRecord recod = (DownloadRecord) message.obj;
+				DownloadRecord cancelled = (DownloadRecord) message.obj;
 				// The installed check runs before the id match, so any cancel message redraws an
 				// installed game from its install state with its version code. The bar is reset to
 				// 0 in both branches.
@@ -196,7 +196,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 					int state = AppInfoUtils.checkInstallState(getContext(), gameInfo.getPackageName(),gameInfo.getVersionCode());
 					setButtonUI(state);
 					progressBar.setProgress(0);
-				}else if(recod.getGameId() == gameInfo.getGameId()){
+				}else if(cancelled.getGameId() == gameInfo.getGameId()){
 					setButtonUI(1);
 					progressBar.setProgress(0);
 				}
@@ -215,15 +215,15 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				break;
 
 			case DOWNLOAD_COMPLETE:
-				DownloadRecord task = (DownloadRecord) message.obj;
-				if((task.getGameId() == gameInfo.getGameId())){
-					setButtonUI(AppInfoUtils.getDownloadStatus(task.getPackageName()));
+				DownloadRecord completed = (DownloadRecord) message.obj;
+				if((completed.getGameId() == gameInfo.getGameId())){
+					setButtonUI(AppInfoUtils.getDownloadStatus(completed.getPackageName()));
 				}
 				break;
 
 			case DOWNLOAD_ERROR:
-				DownloadRecord tempTask = (DownloadRecord) message.obj;
-				if((tempTask.getGameId() == gameInfo.getGameId())){
+				DownloadRecord failed = (DownloadRecord) message.obj;
+				if((failed.getGameId() == gameInfo.getGameId())){
 					setButtonUI(6);
 				}
 				break;
@@ -339,8 +339,8 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				else if(!TextUtils.isEmpty(gameInfo.getOfficalUrl())){
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					Uri content_url = Uri.parse(gameInfo.getOfficalUrl());
-					intent.setData(content_url);
+					Uri uri = Uri.parse(gameInfo.getOfficalUrl());
+					intent.setData(uri);
 					UpdateDownloadButton.this.getContext().startActivity(intent);
 				}else{
 					ToastUtils.show(getContext(),"当前游戏不支持下载");
