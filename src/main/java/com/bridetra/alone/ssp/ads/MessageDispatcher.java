@@ -20,7 +20,7 @@ public class MessageDispatcher {
      */
     public void addType(BroadcastAction type) {
         if (listener == null) {
-            throw new IllegalStateException("mMessageCallback 未初始化");
+            throw new IllegalStateException("listener 未初始化");
         }
 
         types.add(type);
@@ -28,7 +28,6 @@ public class MessageDispatcher {
 
     public void clear() {
         types.clear();
-        types = null;
         types = null;
     }
 

@@ -114,20 +114,20 @@ public class MessagePump extends Thread {
                 }
                 // Listeners are added and removed under the same lock on other threads.
                 synchronized (this) {
-                    List<WeakReference<MessageListener>> listeners2 = listeners.get(msg.type.ordinal());
-                    if (listeners2 == null || listeners2.size() <= 0) {
+                    List<WeakReference<MessageListener>> typeListeners = listeners.get(msg.type.ordinal());
+                    if (typeListeners == null || typeListeners.size() <= 0) {
                         msg.recycle();
                         continue;
                     }
                     // Whichever listener finishes last recycles the message, so a listener must not
                     // hold on to msg after it returns.
-                    msg.pendingCount.set(listeners2.size());
-                    for (int i = 0; i < listeners2.size(); i++) {
-                        final MessageListener listener = listeners2.get(i).get();
+                    msg.pendingCount.set(typeListeners.size());
+                    for (int i = 0; i < typeListeners.size(); i++) {
+                        final MessageListener listener = typeListeners.get(i).get();
                         if (listener == null) {
                             // Drops a collected listener and steps i back, so the element that shifted
                             // into this slot is not skipped.
-                            listeners2.remove(i--);
+                            typeListeners.remove(i--);
                             if (msg.pendingCount.decrementAndGet() == 0) {
                                 msg.recycle();
                             }
