@@ -123,8 +123,8 @@ public class GifLoader {
 
     private boolean downloadGif(String path, String url) {
         try {
-            URL _url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+            URL address = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) address.openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(200000);
             conn.setDoInput(true);
@@ -155,9 +155,9 @@ public class GifLoader {
     private static boolean copyStream(InputStream istream, RandomAccessFile ostream) {
         try {
             byte[] buffer = new byte[1024 * 100];
-            int readed;
-            while ((readed = istream.read(buffer)) > 0) {
-                ostream.write(buffer, 0, readed);
+            int count;
+            while ((count = istream.read(buffer)) > 0) {
+                ostream.write(buffer, 0, count);
             }
             return true;
         } catch (Exception ex) {

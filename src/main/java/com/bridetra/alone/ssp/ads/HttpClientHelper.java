@@ -37,7 +37,7 @@ public class HttpClientHelper {
             synchronized (HttpClientHelper.lock) {
                 if (HttpClientHelper.client == null) {
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                            .connectTimeout(30L, java.util.concurrent.TimeUnit.SECONDS)
+                            .connectTimeout(30L, TimeUnit.SECONDS)
                             .readTimeout(30L, TimeUnit.SECONDS);
 
                     // Read only when the client is first built, so changing debugMode later

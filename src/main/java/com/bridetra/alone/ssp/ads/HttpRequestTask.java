@@ -404,7 +404,7 @@ public class HttpRequestTask implements Runnable {
 	 */
 	private void sendMultipartRequest() {
 		
-		final String BOUNDARY  = UUID.randomUUID().toString();  //边界标识，UUID生成
+		final String boundary  = UUID.randomUUID().toString();  //边界标识，UUID生成
 	    try {
 			URL url = new URL(this.url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -418,7 +418,7 @@ public class HttpRequestTask implements Runnable {
 			conn.setRequestProperty("Charset", "UTF-8");//设置编码
 			conn.setRequestProperty("connection", "keep-alive");  
 			conn.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
-			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+BOUNDARY);
+			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
 			 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 		      // 写入要上传的参数
@@ -429,8 +429,8 @@ public class HttpRequestTask implements Runnable {
 						String key = formParamKeys.next();
 						// Values must be Strings. Any other type throws, and the outer catch turns
 						// that into failure 1001.
-						String value = (String) formParams.get(key);;
-						strBuf.append("--").append(BOUNDARY).append("\r\n");
+						String value = (String) formParams.get(key);
+						strBuf.append("--").append(boundary).append("\r\n");
 						strBuf.append("Content-Disposition: form-data; name=\"")
 								.append(key).append("\"").append("\r\n").append("\r\n")
 								.append(value).append("\r\n");
@@ -439,7 +439,7 @@ public class HttpRequestTask implements Runnable {
 			} 
 			// 读取文件
 	        StringBuffer sb2 = new StringBuffer();
-	        sb2.append("--"+BOUNDARY+"\r\n");
+	        sb2.append("--"+boundary+"\r\n");
 	        // setUpload must have been called first. A null file throws here and ends up as 1001.
 	        sb2.append("Content-Disposition:form-data; name=\""+uploadFieldName+"\"; filename=\""+uploadFile.getName()+"\"\r\n");
 	        sb2.append("Content-Type:image/pjpeg" + "\r\n");
@@ -455,8 +455,8 @@ public class HttpRequestTask implements Runnable {
 	            }
 	        }
 	        dos.write("\r\n".getBytes());
-	        byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
-	        dos.write(end_data);
+	        byte[] endData = ("--" + boundary + "--\r\n").getBytes();
+	        dos.write(endData);
 	        dos.flush();
 			//得到响应码
 			int res = conn.getResponseCode();

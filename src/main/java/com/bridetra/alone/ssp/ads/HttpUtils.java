@@ -36,7 +36,7 @@ public class HttpUtils {
 	public static void closeQuietly(Closeable closeable) {
 		// Only IOException is swallowed. Other exceptions from close() propagate.
 		try {
-			if (closeable != null && closeable instanceof Closeable) {
+			if (closeable != null) {
 				closeable.close();
 			}
 		} catch (IOException e) {}

@@ -76,9 +76,9 @@ public class ImageLoader {
             	String fileName=null;
        		 
            	 if (url != null) {
-                    int lastSplashIndex = url.lastIndexOf("/");
-                    if (lastSplashIndex != -1) {
-                        fileName = url.substring(lastSplashIndex + 1);
+                    int lastSlashIndex = url.lastIndexOf("/");
+                    if (lastSlashIndex != -1) {
+                        fileName = url.substring(lastSlashIndex + 1);
                     }
                 }
            	 if(fileName!=null)
@@ -115,7 +115,7 @@ public class ImageLoader {
            		}
            	 }
             }
-          }).start();;
+          }).start();
   	   
     }
     

@@ -34,17 +34,17 @@ public class NetworkUtils {
 	/*
 	 * 判断是否存在网络的通播，wifi或者客户端被赋予的合法IP
 	 */
-	public static boolean isNetworkConnected(Context theContext) {
+	public static boolean isNetworkConnected(Context context) {
 		// Requires an active network that reports isConnected(). Having a network that is merely
 		// available is not enough.
-		ConnectivityManager conn = (ConnectivityManager) theContext
+		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conn == null) {
 			return false;
 		} else {
-			NetworkInfo network_info = conn.getActiveNetworkInfo();
+			NetworkInfo networkInfo = conn.getActiveNetworkInfo();
 
-			return network_info != null && network_info.isConnected();
+			return networkInfo != null && networkInfo.isConnected();
 		}
 	}
 
@@ -60,14 +60,14 @@ public class NetworkUtils {
 	 * Returns true once an active network and a TelephonyManager both exist. The network type does
 	 * not affect the result.
 	 */
-	public static boolean hasNetworkType(final Context theContext) {
-		ConnectivityManager lm = (ConnectivityManager) theContext
+	public static boolean hasNetworkType(final Context context) {
+		ConnectivityManager lm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network_info = lm.getActiveNetworkInfo();
-		if (network_info == null) {
+		NetworkInfo networkInfo = lm.getActiveNetworkInfo();
+		if (networkInfo == null) {
 			return false;
 		}
-		TelephonyManager tm = (TelephonyManager) theContext
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (null == tm) {
 			return false;

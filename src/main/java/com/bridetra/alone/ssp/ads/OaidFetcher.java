@@ -45,21 +45,21 @@ public class OaidFetcher implements IIdentifierListener
 		 * @return 错误码
 		 */
 		private int initSdk(Context context) {
-			boolean isC = true;//同步获取
-			return MdidSdkHelper.InitSdk(context, isC, this);
+			boolean sync = true;//同步获取
+			return MdidSdkHelper.InitSdk(context, sync, this);
 		}
 
 
 
 	@Override
-	public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+	public void OnSupport(boolean isSupport, IdSupplier supplier) {
 		// With no supplier the callback is never called, so callers must not wait on it
 		// unconditionally. The id is passed on whatever isSupport says.
-		if (_supplier == null) {
+		if (supplier == null) {
 			return;
 		}
 
-		String oaid = _supplier.getOAID();
+		String oaid = supplier.getOAID();
 			if(callback != null)
 			{
 				callback.onOaidResult(oaid);

@@ -136,11 +136,11 @@ public class RequestDispatcher implements RequestService {
      * Linear scan. The first task whose hashCode matches wins.
      */
     private static Entry<HttpRequestTask, RequestCallback> findEntry(
-            int taskMakeId) {
-        Set<Entry<HttpRequestTask, RequestCallback>> entrys = requestMap
+            int requestId) {
+        Set<Entry<HttpRequestTask, RequestCallback>> entries = requestMap
                 .entrySet();
-        for (Entry<HttpRequestTask, RequestCallback> entry : entrys) {
-            if (taskMakeId == entry.getKey().hashCode()) {
+        for (Entry<HttpRequestTask, RequestCallback> entry : entries) {
+            if (requestId == entry.getKey().hashCode()) {
                 return entry;
             }
         }
@@ -184,7 +184,7 @@ public class RequestDispatcher implements RequestService {
                 if (callback != null) {
 
                     HttpRequestTask task = entry.getKey();
-                    final int METHOD_ID = entry.getKey()
+                    final int requestId = entry.getKey()
                             .hashCode();
                     String data = message.getData();
                     // Null data means handleResponse caught an error. The request is then reported
@@ -192,12 +192,12 @@ public class RequestDispatcher implements RequestService {
                     if (data == null) {
                         int errorCode = message.getErrorCode();
                         // The first argument is the task's request type, not its ID; the ID is
-                        // METHOD_ID.
-                        callback.onFailure(task.getRequestType(), METHOD_ID,
+                        // requestId.
+                        callback.onFailure(task.getRequestType(), requestId,
                                 errorCode, message.getMessage());
                     } else {
                         callback.onSuccess(task.getRequestType(), data,
-                                METHOD_ID);
+                                requestId);
                     }
                     removeRequest(entry.getKey());
                 }
@@ -209,9 +209,8 @@ public class RequestDispatcher implements RequestService {
             Entry<HttpRequestTask, RequestCallback> entry = findEntry(taskId);
             if (entry != null) {
                 RequestCallback callback = entry.getValue();
-                final int METHOD_ID = taskId;
                 HttpRequestTask task = entry.getKey();
-                callback.onFailure(task.getRequestType(), METHOD_ID,
+                callback.onFailure(task.getRequestType(), taskId,
                         message.getErrorCode(), message.getMessage());
                 removeRequest(entry.getKey());
             }
