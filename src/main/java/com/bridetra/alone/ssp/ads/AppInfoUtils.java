@@ -33,12 +33,12 @@ public class AppInfoUtils {
 	 * 卸载应用
 	 * 
 	 * @param context
-	 * @param mPackName
+	 * @param packageName
 	 */
-	public static void uninstallApp(Context context, String mPackName) {
+	public static void uninstallApp(Context context, String packageName) {
 		// ACTION_DELETE expects a "package:" Uri. NEW_TASK lets a non-Activity context start the
 		// uninstall screen.
-		Uri packageURI = Uri.parse("package:" + mPackName);
+		Uri packageURI = Uri.parse("package:" + packageName);
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
 		uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		uninstallIntent.setData(packageURI);
@@ -83,31 +83,31 @@ public class AppInfoUtils {
 			}
 			return;
 		}
-		Intent mIntent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {// 24 适配
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri uri = FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".fileprovider", new File(path));
-			mIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		} else {
 			// Below API 24 the installer accepts a plain file Uri.
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mIntent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
 		}
-		context.startActivity(mIntent);
+		context.startActivity(intent);
 	}
 
 	/**
 	 * 启动应用
 	 * 
 	 * @param context
-	 * @param mPackName
+	 * @param packageName
 	 * @return
 	 */
-	public static boolean launchApp(Context context, String mPackName) {
+	public static boolean launchApp(Context context, String packageName) {
         try {  
             PackageManager pm = context.getPackageManager();  
-            Intent intent = pm.getLaunchIntentForPackage(mPackName);  
+            Intent intent = pm.getLaunchIntentForPackage(packageName);  
               
             // getLaunchIntentForPackage returns null for a missing package or one with no
             // launcher. The resulting exception is caught and reported as false.
@@ -352,7 +352,7 @@ public class AppInfoUtils {
 			return false;
 		}
 		PackageInfo info = getPackageInfo(context, pkgName);
-		return info == null ? false : true;
+		return info != null;
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class AppInfoUtils {
 		if (info == null) {
 			return false;
 		}
-		return version.equals(pkgVersion) ? true : false;
+		return version.equals(pkgVersion);
 	}
 
 	/**
@@ -435,25 +435,25 @@ public class AppInfoUtils {
 	 * resolve as they do for the host app.
 	 */
 	public static Resources getApkResources(Context context, String path) {
-		Resources mResources = null;
+		Resources resources = null;
 		try {
-			Class<?> mAssetClass = Class.forName("android.content.res.AssetManager");
-			Constructor<?> mAssetConstruct = mAssetClass.getConstructor((Class<?>[]) null);
-			Object mAsset = mAssetConstruct.newInstance((Object[]) null);
-			Method addAsset = mAsset.getClass().getDeclaredMethod("addAssetPath", new Class[] { String.class });
-			addAsset.invoke(mAsset, path);
+			Class<?> assetClass = Class.forName("android.content.res.AssetManager");
+			Constructor<?> assetConstructor = assetClass.getConstructor((Class<?>[]) null);
+			Object assets = assetConstructor.newInstance((Object[]) null);
+			Method addAsset = assets.getClass().getDeclaredMethod("addAssetPath", new Class[] { String.class });
+			addAsset.invoke(assets, path);
 
 			// If reflection fails before this point, null is returned rather than the fallback
 			// below.
-			Resources mSuperRes = context.getResources();
+			Resources hostResources = context.getResources();
 			// 创建失败时返回当前应用的 Resources
-			mResources = mSuperRes;
-			mResources = Resources.class.getConstructor(new Class[] { mAsset.getClass(), mSuperRes.getDisplayMetrics().getClass(), mSuperRes.getConfiguration().getClass() }).newInstance(
-					mAsset, mSuperRes.getDisplayMetrics(), mSuperRes.getConfiguration());
+			resources = hostResources;
+			resources = Resources.class.getConstructor(new Class[] { assets.getClass(), hostResources.getDisplayMetrics().getClass(), hostResources.getConfiguration().getClass() }).newInstance(
+					assets, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mResources;
+		return resources;
 	}
 
 	/**
@@ -481,12 +481,12 @@ public class AppInfoUtils {
 			Class<?>[] typeArgs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? new Class<?>[] { java.io.File.class, int.class } : new Class<?>[] { java.io.File.class, String.class,
 					DisplayMetrics.class, int.class };
 
-			Method pkgParser_parsePackageMtd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? pkgParserClass.getDeclaredMethod("parseMonolithicPackage", typeArgs) : pkgParserClass
+			Method parseMethod = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? pkgParserClass.getDeclaredMethod("parseMonolithicPackage", typeArgs) : pkgParserClass
 					.getDeclaredMethod("parsePackage", typeArgs);
 
 			valueArgs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? new Object[] { new File(apkPath), 0 } : new Object[] { new File(apkPath), apkPath, metrics, 0 };
 
-			Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser, valueArgs);
+			Object pkgParserPkg = parseMethod.invoke(pkgParser, valueArgs);
 
 			// applicationInfo is read reflectively from the parsed package object.
 			Field appInfoFld = pkgParserPkg.getClass().getDeclaredField("applicationInfo");

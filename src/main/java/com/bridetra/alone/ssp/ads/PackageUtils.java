@@ -82,12 +82,12 @@ public class PackageUtils {
         PackageManager pm = context.getPackageManager();
     	// Scans every installed package and returns null when none matches. A null packageName
     	// throws.
-    	List<PackageInfo> pakageList =pm.getInstalledPackages(0); 
-    	if(pakageList!=null)
+    	List<PackageInfo> packages =pm.getInstalledPackages(0); 
+    	if(packages!=null)
     	{
-    		for(int i=0;i<pakageList.size();i++)
+    		for(int i=0;i<packages.size();i++)
     		{
-    			PackageInfo pi=pakageList.get(i);
+    			PackageInfo pi=packages.get(i);
     			if(packageName.equals(pi.packageName))
     			{
     				return pi;
@@ -223,9 +223,9 @@ public class PackageUtils {
 	/**
 	 * Adds the read grant to install only from N on. Returns null for a null file or context.
 	 */
-	public static Uri getApkUri(File installfile,Intent install ,Context mcontext)
+	public static Uri getApkUri(File installFile,Intent install ,Context context)
 	{
-		if(installfile == null || mcontext == null)
+		if(installFile == null || context == null)
 		{
 			return null;
 		}
@@ -237,26 +237,25 @@ public class PackageUtils {
 			{
 				install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
-			installFileUri = FileProvider.getUriForFile(mcontext,mcontext.getPackageName()+ ".fileprovider",installfile);
+			installFileUri = FileProvider.getUriForFile(context,context.getPackageName()+ ".fileprovider",installFile);
 			
 		}else{
-			installFileUri = Uri.fromFile(installfile);
+			installFileUri = Uri.fromFile(installFile);
 		}
 		
 		return installFileUri;
 	}
 	
 	//启动指定包名的应用
-	public static void launchApp(Context activity,String packageName)
+	public static void launchApp(Context context,String packageName)
 	{
-		Intent intent=new Intent();
 		try{
         // Null for a package that is not installed or has no launcher activity; the resulting
         // exception is caught and logged, and nothing launches.
-        Intent mainIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent mainIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         // NEW_TASK lets a non-Activity context start the app.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(mainIntent);
+        context.startActivity(mainIntent);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -310,12 +309,12 @@ public class PackageUtils {
 
 		try {
 			
-			String channel2 = com.bridetra.alone.ssp.ads.ChannelReader.readChannel(apkFile);
-			LogUtil.logInfo("getChannelByFromZip , channel2 = " + channel2);
-			return channel2;
+			String channel = ChannelReader.readChannel(apkFile);
+			LogUtil.logInfo("getChannelByFromZip , channel2 = " + channel);
+			return channel;
 			
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return null;
