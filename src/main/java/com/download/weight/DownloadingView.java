@@ -101,13 +101,13 @@ public class DownloadingView extends LinearLayout implements View.OnClickListene
 	}
 	private void initViews(){
 		LayoutInflater.from(getContext()).inflate(R.layout.download_manage_downloading_item,this);
-		iconView = (ImageView) findViewById(R.id.ivDownloadIcon);
-		progressBar = (ProgressBar) findViewById(R.id.pbProgress);
-		actionButton = (Button) findViewById(R.id.btnDownload);
-		cancelButton = (Button) findViewById(R.id.btnCancel);
-		progressText = (TextView) findViewById(R.id.tvDownProgress);
-		speedText = (TextView) findViewById(R.id.tvDownSpeed);
-		titleText = (TextView) findViewById(R.id.tvDownTitle);
+		iconView = findViewById(R.id.ivDownloadIcon);
+		progressBar = findViewById(R.id.pbProgress);
+		actionButton = findViewById(R.id.btnDownload);
+		cancelButton = findViewById(R.id.btnCancel);
+		progressText = findViewById(R.id.tvDownProgress);
+		speedText = findViewById(R.id.tvDownSpeed);
+		titleText = findViewById(R.id.tvDownTitle);
 		actionButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 	}

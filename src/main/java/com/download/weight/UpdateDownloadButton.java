@@ -61,10 +61,10 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 	}
 	private void initViews(){
 		LayoutInflater.from(getContext()).inflate(R.layout.view_update_btn,this);
-		progressBar = (ProgressBar) findViewById(R.id.download_view_pb);
-		buttonLayout = (LinearLayout) findViewById(R.id.ll_download_btn);
-		sizeText = (TextView) findViewById(R.id.tv_update_size);
-		stateText = (TextView) findViewById(R.id.tv_update_state);
+		progressBar = findViewById(R.id.download_view_pb);
+		buttonLayout = findViewById(R.id.ll_download_btn);
+		sizeText = findViewById(R.id.tv_update_size);
+		stateText = findViewById(R.id.tv_update_state);
 		buttonLayout.setOnClickListener(this);
 
 	}
