@@ -30,9 +30,9 @@ public class CacheDirs {
 	public static String getApkDir(Context context) {
 		// Sub-paths end in "/" so callers can append file names directly. The directory is created
 		// on first request.
-		String apkPKGPath = getRootDir(context) + "/APK/";
-		SdcardUtils.createDirIfAbsent(apkPKGPath);
-		return apkPKGPath;
+		String apkPath = getRootDir(context) + "/APK/";
+		SdcardUtils.createDirIfAbsent(apkPath);
+		return apkPath;
 	}
 
 	/**

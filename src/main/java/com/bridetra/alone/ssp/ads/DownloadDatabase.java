@@ -180,7 +180,7 @@ public class DownloadDatabase extends BaseDbHelper {
     }
     
     public List<DownloadRecord> queryAll(CursorCallback callback) {
-		List<DownloadRecord> listTaskes = new ArrayList<DownloadRecord>();
+		List<DownloadRecord> records = new ArrayList<DownloadRecord>();
 		Cursor cursor = null;
 		try {
 			String selectString = "select * from " + TABLE_NAME;
@@ -192,7 +192,7 @@ public class DownloadDatabase extends BaseDbHelper {
 				int status = cursor.getInt(Columns.INDEX_STATUS);
 
 				if (status == DownloadRecord.STATUS_WAITING || KanWanApplication.installedChannels.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
-					listTaskes.add(cursorToTask(cursor));
+					records.add(cursorToTask(cursor));
 					// The callback sees the cursor on the accepted row, before it moves on or is
 					// closed.
 					if (callback != null) {
@@ -207,7 +207,7 @@ public class DownloadDatabase extends BaseDbHelper {
         		cursor.close();
         	}
 		}
-		return listTaskes;
+		return records;
 	}
     
     

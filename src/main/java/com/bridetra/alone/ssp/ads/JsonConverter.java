@@ -10,13 +10,13 @@ public class JsonConverter {
      * null.
      */
     public static JSONObject toJsonObject(Object obj) {
-        JSONObject obj2 = null;
+        JSONObject json = null;
         try {
-            obj2 = new JSONObject(JsonCodec.toJson(obj));
+            json = new JSONObject(JsonCodec.toJson(obj));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj2;
+        return json;
     }
 
 }
