@@ -109,7 +109,7 @@ public class DownloadService extends Service implements MessageListener {
         database.queryAll(new CursorCallback() {
             @Override
             public void handleCursor(Cursor cursor) {
-                final DownloadRecord task = database.cursorToTask(cursor);
+                final DownloadRecord task = database.cursorToRecord(cursor);
                 LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
                 // 存在等待或下载中的任务
                 if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_RUNNING){
@@ -204,7 +204,7 @@ public class DownloadService extends Service implements MessageListener {
         if (!file.exists()) {
             file.mkdirs();
         }
-        DownloadRecord task = DownloadDatabase.getInstance().getTaskByGameId(gameid);
+        DownloadRecord task = DownloadDatabase.getInstance().getRecordByGameId(gameid);
         if (task == null) {
             task = new DownloadRecord();
             task.setGameId(gameid);
@@ -365,7 +365,7 @@ public class DownloadService extends Service implements MessageListener {
         DownloadRecord record = recordsById.get(gameId);
 
         if(record == null){
-            record = DownloadDatabase.getInstance().getTaskByGameId(gameId);
+            record = DownloadDatabase.getInstance().getRecordByGameId(gameId);
             addRecord(record);
         }
         if (record==null){

@@ -65,7 +65,7 @@ public class DownloadServiceTest {
         assertEquals(3, record.getStatus());
         assertEquals(apk.length, record.getDownloadedSize());
         assertArrayEquals(apk, Files.readAllBytes(new File(record.getFilePath()).toPath()));
-        assertEquals(3, DownloadDatabase.getInstance().getTaskByGameId(game.getGameId()).getStatus());
+        assertEquals(3, DownloadDatabase.getInstance().getRecordByGameId(game.getGameId()).getStatus());
 
         // the service opens the installer from the application context
         Intent install = TestSupport.nextStartedActivity(RuntimeEnvironment.getApplication());
@@ -147,7 +147,7 @@ public class DownloadServiceTest {
         database.close();
         File path = RuntimeEnvironment.getApplication().getDatabasePath(DownloadDatabase.DATABASE_NAME);
         assertTrue(path.delete() && path.mkdir()); // a folder where the database file should be
-        assertNull(withinTenSeconds(() -> database.getTaskByGameId(game.getGameId())));
+        assertNull(withinTenSeconds(() -> database.getRecordByGameId(game.getGameId())));
     }
 
     /** Starts the sample game's download, whose answer the server holds until DownloadRoutes.hold is counted down. */

@@ -118,7 +118,7 @@ public class DownloadDatabase extends BaseDbHelper {
 	
 	/**
 	 * A null version name is stored as "0" and a null icon url as "". The signature column holds the
-	 * icon url, icon_url holds the file path and conditions holds the priority; cursorToTask reads
+	 * icon url, icon_url holds the file path and conditions holds the priority; cursorToRecord reads
 	 * them back the same way.
 	 */
 	private ContentValues toContentValues(DownloadRecord task) {
@@ -159,7 +159,7 @@ public class DownloadDatabase extends BaseDbHelper {
         return -1;
     }
 	
-    public DownloadRecord getTaskByGameId(long gameId) {
+    public DownloadRecord getRecordByGameId(long gameId) {
     	Cursor cursor = null;
         try {
         	// gameid is UNIQUE, so at most one row matches. Returns null when no row matches or
@@ -168,7 +168,7 @@ public class DownloadDatabase extends BaseDbHelper {
                     DownloadDatabase.Columns.COLUMN_GAME_ID, gameId);
         	cursor = getReadableDatabaseSafe().rawQuery(selectString, null);
 
-        	ArrayMap<Long, DownloadRecord> map = cursorToTaskMap(cursor);
+        	ArrayMap<Long, DownloadRecord> map = cursorToRecordMap(cursor);
             return map.get(gameId);
         } catch (Exception e) {
         	return null;
@@ -192,7 +192,7 @@ public class DownloadDatabase extends BaseDbHelper {
 				int status = cursor.getInt(Columns.INDEX_STATUS);
 
 				if (status == DownloadRecord.STATUS_WAITING || KanWanApplication.installedChannels.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
-					records.add(cursorToTask(cursor));
+					records.add(cursorToRecord(cursor));
 					// The callback sees the cursor on the accepted row, before it moves on or is
 					// closed.
 					if (callback != null) {
@@ -263,10 +263,10 @@ public class DownloadDatabase extends BaseDbHelper {
 	 * @param cursor
 	 * @return
 	 */
-	private ArrayMap<Long, DownloadRecord> cursorToTaskMap(Cursor cursor) {
+	private ArrayMap<Long, DownloadRecord> cursorToRecordMap(Cursor cursor) {
 		ArrayMap<Long, DownloadRecord> result = new ArrayMap<Long, DownloadRecord>();
 		while (cursor.moveToNext()) {
-			DownloadRecord downloadRecord = cursorToTask(cursor);
+			DownloadRecord downloadRecord = cursorToRecord(cursor);
 			// Keyed by game id, so a repeated id would replace the earlier entry.
 			result.put(cursor.getLong(Columns.INDEX_GAME_ID), downloadRecord);
 		}
@@ -279,7 +279,7 @@ public class DownloadDatabase extends BaseDbHelper {
 	 * Reads by fixed column index, so the cursor must come from "select *" on this table and sit
 	 * on a row.
 	 */
-	public DownloadRecord cursorToTask(Cursor cursor) {
+	public DownloadRecord cursorToRecord(Cursor cursor) {
 		DownloadRecord task = new DownloadRecord();
 		task.setGameId(cursor.getLong(Columns.INDEX_GAME_ID));
 		task.setGameName(cursor.getString(Columns.INDEX_GAME_NAME));
