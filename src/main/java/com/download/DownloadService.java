@@ -109,13 +109,13 @@ public class DownloadService extends Service implements MessageListener {
         database.queryAll(new CursorCallback() {
             @Override
             public void handleCursor(Cursor cursor) {
-                final DownloadRecord task = database.cursorToRecord(cursor);
-                LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
+                final DownloadRecord record = database.cursorToRecord(cursor);
+                LogUtil.logInfo("queryAllDownloadTask : " + record.toString());
                 // 存在等待或下载中的任务
-                if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_RUNNING){
+                if (record.getStatus() == DownloadRecord.STATUS_WAITING || record.getStatus() == DownloadRecord.STATUS_RUNNING){
                     KanWanApplication.isDownloading = true;
                 }
-                addRecord(task);
+                addRecord(record);
             }
         });
     }
@@ -141,16 +141,16 @@ public class DownloadService extends Service implements MessageListener {
     }
 
     private void startPendingTasks(Context context) {
-        for (DownloadRecord task : recordsById.values()) {
-            if (task.getStatus() == DownloadRecord.STATUS_WAITING || task.getStatus() == DownloadRecord.STATUS_RUNNING) {
-                resumeTask(context,task);
+        for (DownloadRecord record : recordsById.values()) {
+            if (record.getStatus() == DownloadRecord.STATUS_WAITING || record.getStatus() == DownloadRecord.STATUS_RUNNING) {
+                resumeTask(context,record);
             }
         }
     }
 
-    public void removeRunningTask(DownloadRecord task) {
+    public void removeRunningTask(DownloadRecord record) {
         if (runningTasks!=null){
-            runningTasks.remove(task.getGameId());
+            runningTasks.remove(record.getGameId());
         }
     }
 
@@ -204,26 +204,26 @@ public class DownloadService extends Service implements MessageListener {
         if (!file.exists()) {
             file.mkdirs();
         }
-        DownloadRecord task = DownloadDatabase.getInstance().getRecordByGameId(gameid);
-        if (task == null) {
-            task = new DownloadRecord();
-            task.setGameId(gameid);
-            task.setPackageName(packageName);
-            task.setGameName(gameName);
-            task.setVersionName(versionName);
-            task.setVersionCode(versionCode);
-            task.setIconUrl(iconUrl);
-            task.setDownloadUrl(url);
-            task.setTotalSize(filesize);
-            String filename = buildFilePath(task);
-            task.setFilePath(filename);
-            task.setSavePath(filename);
-            DownloadDatabase.getInstance().insert(task);
+        DownloadRecord record = DownloadDatabase.getInstance().getRecordByGameId(gameid);
+        if (record == null) {
+            record = new DownloadRecord();
+            record.setGameId(gameid);
+            record.setPackageName(packageName);
+            record.setGameName(gameName);
+            record.setVersionName(versionName);
+            record.setVersionCode(versionCode);
+            record.setIconUrl(iconUrl);
+            record.setDownloadUrl(url);
+            record.setTotalSize(filesize);
+            String filename = buildFilePath(record);
+            record.setFilePath(filename);
+            record.setSavePath(filename);
+            DownloadDatabase.getInstance().insert(record);
         }
-        addRecord(task);
-        TaskListener listener = new TaskListener(task);
-        DownloadTask downloadTask = taskQueue.addTask(task, listener);
-        runningTasks.put(task.getGameId(), downloadTask);
+        addRecord(record);
+        TaskListener listener = new TaskListener(record);
+        DownloadTask downloadTask = taskQueue.addTask(record, listener);
+        runningTasks.put(record.getGameId(), downloadTask);
         int runningSize = taskQueue.getRunningQueue().size();
         if (runningSize < taskQueue.maxTasks) {
             taskQueue.startTask(downloadTask);
@@ -443,21 +443,21 @@ public class DownloadService extends Service implements MessageListener {
         }
     }
 
-    private void addRecord(DownloadRecord task) {
-        LogUtil.logInfo("addRecord : " + task.toString());
-        recordsById.put(task.getGameId(), task);
-        recordsByUrl.put(task.getDownloadUrl(), task);
-        recordsByPackage.put(task.getPackageName(),task);
+    private void addRecord(DownloadRecord record) {
+        LogUtil.logInfo("addRecord : " + record.toString());
+        recordsById.put(record.getGameId(), record);
+        recordsByUrl.put(record.getDownloadUrl(), record);
+        recordsByPackage.put(record.getPackageName(),record);
     }
 
-    private void removeRecord(DownloadRecord task) {
-        if (task == null){
+    private void removeRecord(DownloadRecord record) {
+        if (record == null){
             return;
         }
-        LogUtil.logInfo("removeRecord : " + task.toString());
-        recordsById.remove(task.getGameId());
-        recordsByUrl.remove(task.getDownloadUrl());
-        recordsByPackage.remove(task.getPackageName());
+        LogUtil.logInfo("removeRecord : " + record.toString());
+        recordsById.remove(record.getGameId());
+        recordsByUrl.remove(record.getDownloadUrl());
+        recordsByPackage.remove(record.getPackageName());
     }
 
     class TaskListener implements DownloadListener {
@@ -654,13 +654,13 @@ public class DownloadService extends Service implements MessageListener {
     public void onReceiveMessage(BusMessage message) {
         switch (message.type) {
             case DOWNLOAD_COMPLETE:
-                DownloadRecord task = (DownloadRecord) message.obj;
-                if (task != null && !TextUtils.isEmpty(task.getFilePath())) {
-                    AppInfoUtils.installApk(KanWanApplication.getInstance(), task.getFilePath(), task.getPackageName());
+                DownloadRecord record = (DownloadRecord) message.obj;
+                if (record != null && !TextUtils.isEmpty(record.getFilePath())) {
+                    AppInfoUtils.installApk(KanWanApplication.getInstance(), record.getFilePath(), record.getPackageName());
                     JSONObject data = new JSONObject();
                     try {
-                        data.put("kkgid", task.getGameId());
-                        data.put("pkgname", task.getPackageName());
+                        data.put("kkgid", record.getGameId());
+                        data.put("pkgname", record.getPackageName());
 
                     } catch (Exception e) {
                         e.printStackTrace();
