@@ -19,24 +19,24 @@ public class LogUtil
 	 * AppConstants.moduleName unless noted.
 	 */
 	public static void logError(String msg) {
-		if(AppConstants.debugMode == true){
+		if(AppConstants.debugMode){
 			Log.e(AppConstants.moduleName, msg);
 		}
 	}
 	public static void logInfo(String msg) {
-		if(AppConstants.debugMode == true){
+		if(AppConstants.debugMode){
 			Log.i(AppConstants.moduleName, msg);
 		}
 	}	
 	
 	public static void logDebug(String msg) {
-		if(AppConstants.debugMode == true){
+		if(AppConstants.debugMode){
 			Log.d(AppConstants.moduleName, msg);
 		}
 	}
 	
 	public static void logLong(String msg) {
-		if(AppConstants.debugMode == true){
+		if(AppConstants.debugMode){
 			LogUtil.logChunked(AppConstants.moduleName, msg);
 		}
 	}
@@ -90,7 +90,7 @@ public class LogUtil
 	
 	
 	public static void logInfoTagged(String msg) {
-		if(AppConstants.debugMode == true){
+		if(AppConstants.debugMode){
 			// Uses its own fixed tag instead of moduleName.
 			Log.i("bi======", msg);
 		}

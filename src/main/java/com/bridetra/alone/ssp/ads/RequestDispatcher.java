@@ -230,8 +230,6 @@ public class RequestDispatcher implements RequestService {
     public int sendUpload(String uploadUrl, int flag, String formParams,
                           String fileFormName, File uploadFile, RequestCallback callback) {
         // Upload timeout is 5 s. flag is stored as the request type and echoed back as dataType.
-        int methodId = -1;
-
         HttpRequestTask task = new HttpRequestTask();
         task.setUrl(uploadUrl);
         task.setRequestMode(MODE_UPLOAD);
@@ -242,9 +240,8 @@ public class RequestDispatcher implements RequestService {
         task.setTimeout(5 * 1000);
         task.setHandler(handler);
         registerRequest(task, callback);
-        methodId = task.hashCode();
 
-        return methodId;
+        return task.hashCode();
     }
 
 }
