@@ -301,8 +301,8 @@ public class HttpRequestTask implements Runnable {
 		try {
 			logger.debug("Request sent by okHttp");
 
-			MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-			RequestBody body = RequestBody.create(JSON, requestBody);
+			MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
+			RequestBody body = RequestBody.create(jsonType, requestBody);
 			UserManager userManager = UserManager.getInstance();
 			String auth = userManager.getAuthorization();
 			Request request = HttpClientHelper.buildAuthPostRequest(url, body, auth);
@@ -438,13 +438,13 @@ public class HttpRequestTask implements Runnable {
 					}				
 			} 
 			// 读取文件
-	        StringBuffer sb2 = new StringBuffer();
-	        sb2.append("--"+boundary+"\r\n");
+	        StringBuffer filePart = new StringBuffer();
+	        filePart.append("--"+boundary+"\r\n");
 	        // setUpload must have been called first. A null file throws here and ends up as 1001.
-	        sb2.append("Content-Disposition:form-data; name=\""+uploadFieldName+"\"; filename=\""+uploadFile.getName()+"\"\r\n");
-	        sb2.append("Content-Type:image/pjpeg" + "\r\n");
-	        sb2.append("\r\n");
-	        dos.write(sb2.toString().getBytes());
+	        filePart.append("Content-Disposition:form-data; name=\""+uploadFieldName+"\"; filename=\""+uploadFile.getName()+"\"\r\n");
+	        filePart.append("Content-Type:image/pjpeg" + "\r\n");
+	        filePart.append("\r\n");
+	        dos.write(filePart.toString().getBytes());
 
 	        try (InputStream is = new FileInputStream(uploadFile)) {
 	            byte[] bytes = new byte[1024];

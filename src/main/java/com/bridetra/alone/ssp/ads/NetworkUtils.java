@@ -61,9 +61,9 @@ public class NetworkUtils {
 	 * not affect the result.
 	 */
 	public static boolean hasNetworkType(final Context context) {
-		ConnectivityManager lm = (ConnectivityManager) context
+		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = lm.getActiveNetworkInfo();
+		NetworkInfo networkInfo = conn.getActiveNetworkInfo();
 		if (networkInfo == null) {
 			return false;
 		}

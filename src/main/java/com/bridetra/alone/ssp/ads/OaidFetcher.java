@@ -17,9 +17,9 @@ public class OaidFetcher implements IIdentifierListener
 		   public void onOaidResult(@NonNull String oaid);
 	   }
 	
-	   public OaidFetcher(OaidCallback cb)
+	   public OaidFetcher(OaidCallback callback)
 	   {
-		   callback = cb;
+		   this.callback = callback;
 	   }
 	
 	   /**
