@@ -199,22 +199,22 @@ public class DownloadService extends Service implements MessageListener {
         return recordsByUrl.get(url);
     }
 
-    private void addTask(long gameid, String gameName, String packageName, String versionName, long versionCode, String iconUrl, String url, long filesize) {
+    private void addTask(long gameId, String gameName, String packageName, String versionName, long versionCode, String iconUrl, String url, long fileSize) {
         File file = new File(Environment.getExternalStorageDirectory() + "/bridetra/discount/download/");
         if (!file.exists()) {
             file.mkdirs();
         }
-        DownloadRecord record = DownloadDatabase.getInstance().getRecordByGameId(gameid);
+        DownloadRecord record = DownloadDatabase.getInstance().getRecordByGameId(gameId);
         if (record == null) {
             record = new DownloadRecord();
-            record.setGameId(gameid);
+            record.setGameId(gameId);
             record.setPackageName(packageName);
             record.setGameName(gameName);
             record.setVersionName(versionName);
             record.setVersionCode(versionCode);
             record.setIconUrl(iconUrl);
             record.setDownloadUrl(url);
-            record.setTotalSize(filesize);
+            record.setTotalSize(fileSize);
             String filename = buildFilePath(record);
             record.setFilePath(filename);
             record.setSavePath(filename);
