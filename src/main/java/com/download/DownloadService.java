@@ -32,11 +32,11 @@ import com.bridetra.alone.ssp.ads.CursorCallback;
 import com.bridetra.alone.ssp.ads.FileUtils;
 import com.bridetra.alone.ssp.ads.HttpUtils;
 import com.bridetra.alone.ssp.ads.LogUtil;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.NetworkUtils;
-import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.AppInfoUtils;
 import com.bridetra.alone.ssp.ads.ThreadUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.KanWanApplication;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class DownloadService extends Service implements MessageListener {
     public static final int MAX_DOWNLOADS = 5;
-    protected MessageDispatcher downloadManager;
+    protected MessageDispatcher messageDispatcher;
     private DownloadTaskManager taskQueue;
     private LinkedHashMap<Long, DownloadTask> runningTasks = new LinkedHashMap<>();
     private LinkedHashMap<Long, DownloadRecord> recordsById = new LinkedHashMap<>();
@@ -85,18 +85,18 @@ public class DownloadService extends Service implements MessageListener {
         String userAgent = HttpUtils.getUserAgent(KanWanApplication.getInstance());
         taskQueue = new DownloadTaskManager(userAgent+"; ",MAX_DOWNLOADS + 10);
 
-        initDownloadManager();
+        initMessageDispatcher();
 
         loadAllRecords();
     }
 
-    public void initDownloadManager() {
-        downloadManager = new MessageDispatcher();
+    public void initMessageDispatcher() {
+        messageDispatcher = new MessageDispatcher();
 
-        downloadManager.setListener(this);
-        downloadManager.addType(BroadcastAction.DOWNLOAD_COMPLETE);
+        messageDispatcher.setListener(this);
+        messageDispatcher.addType(BroadcastAction.DOWNLOAD_COMPLETE);
 
-        downloadManager.register();
+        messageDispatcher.register();
     }
 
     public void loadAllRecords() {
@@ -106,17 +106,16 @@ public class DownloadService extends Service implements MessageListener {
 
         DownloadDatabase database = DownloadDatabase.getInstance();
 
-        final DownloadDatabase finalDatabase = database;
         database.queryAll(new CursorCallback() {
             @Override
             public void handleCursor(Cursor cursor) {
-                final DownloadRecord task = finalDatabase.cursorToTask(cursor);
-                LogUtil.logInfo("queryAllDownloadTask : " + task.toString());
+                final DownloadRecord record = database.cursorToRecord(cursor);
+                LogUtil.logInfo("queryAllDownloadTask : " + record.toString());
                 // 存在等待或下载中的任务
-                if (task.getStatus() == 0 || task.getStatus() == 1){
+                if (record.getStatus() == DownloadRecord.STATUS_WAITING || record.getStatus() == DownloadRecord.STATUS_RUNNING){
                     KanWanApplication.hasPendingDownloads = true;
                 }
-                addRecord(task);
+                addRecord(record);
             }
         });
     }
@@ -142,16 +141,16 @@ public class DownloadService extends Service implements MessageListener {
     }
 
     private void startPendingTasks(Context context) {
-        for (DownloadRecord task : recordsById.values()) {
-            if (task.getStatus() == 0 || task.getStatus() == 1) {
-                resumeTask(context,task);
+        for (DownloadRecord record : recordsById.values()) {
+            if (record.getStatus() == DownloadRecord.STATUS_WAITING || record.getStatus() == DownloadRecord.STATUS_RUNNING) {
+                resumeTask(context,record);
             }
         }
     }
 
-    public void removeRunningTask(DownloadRecord task) {
+    public void removeRunningTask(DownloadRecord record) {
         if (runningTasks!=null){
-            runningTasks.remove(task.getGameId());
+            runningTasks.remove(record.getGameId());
         }
     }
 
@@ -162,9 +161,9 @@ public class DownloadService extends Service implements MessageListener {
             Map.Entry<Long, DownloadRecord> entry = iterator.next();
 
             // 已完成、未安装且文件已不存在的任务不计入
-            if (entry.getValue().getStatus() == 3 &&
+            if (entry.getValue().getStatus() == DownloadRecord.STATUS_COMPLETED &&
                     !KanWanApplication.installedPackages.contains(entry.getValue().getPackageName())
-                    &&!new File(entry.getValue().getIconUrl()).exists()) {
+                    &&!new File(entry.getValue().getFilePath()).exists()) {
                 continue;
             }
             result.add(0, entry.getValue());
@@ -177,11 +176,11 @@ public class DownloadService extends Service implements MessageListener {
 
     @Override
     public void onDestroy() {
-        taskQueue.shutdown2();
+        taskQueue.shutdown();
         // 移除前台service状态
         stopForeground(true);
-        downloadManager.unregister();
-        downloadManager.clear();
+        messageDispatcher.unregister();
+        messageDispatcher.clear();
         super.onDestroy();
     }
 
@@ -200,33 +199,33 @@ public class DownloadService extends Service implements MessageListener {
         return recordsByUrl.get(url);
     }
 
-    private void addTask(long gameid, String gameName, String packageName, String versionName, long versionCode, String md5, String url, long filesize) {
+    private void addTask(long gameId, String gameName, String packageName, String versionName, long versionCode, String iconUrl, String url, long fileSize) {
         File file = new File(Environment.getExternalStorageDirectory() + "/bridetra/discount/download/");
         if (!file.exists()) {
             file.mkdirs();
         }
-        DownloadRecord task = DownloadDatabase.getInstance().getTaskByGameId(gameid);
-        if (task == null) {
-            task = new DownloadRecord();
-            task.setGameId(gameid);
-            task.setPackageName(packageName);
-            task.setGameName(gameName);
-            task.setVersionName(versionName);
-            task.setStartTime(versionCode);
-            task.setMd5(md5);
-            task.setDownloadUrl(url);
-            task.setTotalSize(filesize);
-            String filename = buildFilePath(task);
-            task.setIconUrl(filename);
-            task.setSavePath(filename);
-            DownloadDatabase.getInstance().insert2(task);
+        DownloadRecord record = DownloadDatabase.getInstance().getRecordByGameId(gameId);
+        if (record == null) {
+            record = new DownloadRecord();
+            record.setGameId(gameId);
+            record.setPackageName(packageName);
+            record.setGameName(gameName);
+            record.setVersionName(versionName);
+            record.setVersionCode(versionCode);
+            record.setIconUrl(iconUrl);
+            record.setDownloadUrl(url);
+            record.setTotalSize(fileSize);
+            String filename = buildFilePath(record);
+            record.setFilePath(filename);
+            record.setSavePath(filename);
+            DownloadDatabase.getInstance().insert(record);
         }
-        addRecord(task);
-        TaskListener listener = new TaskListener(task);
-        DownloadTask downloadTask = taskQueue.addTask(task, listener);
-        runningTasks.put(task.getGameId(), downloadTask);
-        int runingsize = taskQueue.getRunningQueue().size();
-        if (runingsize < 2) {
+        addRecord(record);
+        TaskListener listener = new TaskListener(record);
+        DownloadTask downloadTask = taskQueue.addTask(record, listener);
+        runningTasks.put(record.getGameId(), downloadTask);
+        int runningSize = taskQueue.getRunningQueue().size();
+        if (runningSize < taskQueue.maxTasks) {
             taskQueue.startTask(downloadTask);
         }
         updateForegroundNotification();
@@ -316,8 +315,8 @@ public class DownloadService extends Service implements MessageListener {
                 public void run() {
                     if (!task.isStopped()) {
                         task.stop();
-                        DownloadDatabase.getInstance().updateProgress(gameId, task.getDownloadedBytes(), task.getTotalLength(),2);
-                        DownloadService.this.getRecordById(gameId).setStatus(2);
+                        DownloadDatabase.getInstance().updateProgress(gameId, task.getDownloadedBytes(), task.getTotalLength(),DownloadRecord.STATUS_PAUSED);
+                        DownloadService.this.getRecordById(gameId).setStatus(DownloadRecord.STATUS_PAUSED);
                         DownloadService.this.sendStatusEventForId(BroadcastAction.DOWNLOAD_PAUSE, gameId);
                     }
                 }
@@ -327,12 +326,12 @@ public class DownloadService extends Service implements MessageListener {
 
     public void pauseAllTasks(){
 
-        for( DownloadRecord recode :  recordsById.values()){
-            if(recode != null && (recode.getStatus() ==  0 || recode.getStatus() == 1 )){
-                long gameId = recode.getGameId();
+        for( DownloadRecord record :  recordsById.values()){
+            if(record != null && (record.getStatus() ==  DownloadRecord.STATUS_WAITING || record.getStatus() == DownloadRecord.STATUS_RUNNING )){
+                long gameId = record.getGameId();
                 this.pauseTask(gameId);
-                DownloadDatabase.getInstance().updateProgress(gameId, recode.getDownloadedSize(), recode.getTotalSize(),2);
-                this.getRecordById(gameId).setStatus(2);
+                DownloadDatabase.getInstance().updateProgress(gameId, record.getDownloadedSize(), record.getTotalSize(),DownloadRecord.STATUS_PAUSED);
+                this.getRecordById(gameId).setStatus(DownloadRecord.STATUS_PAUSED);
                 this.sendStatusEventForId(BroadcastAction.DOWNLOAD_PAUSE, gameId);
             }
         }
@@ -363,24 +362,24 @@ public class DownloadService extends Service implements MessageListener {
         if (handleExistingTask(gameId)) {
             return;
         }
-        DownloadRecord recode = recordsById.get(gameId);
+        DownloadRecord record = recordsById.get(gameId);
 
-        if(recode == null){
-            recode = DownloadDatabase.getInstance().getTaskByGameId(gameId);
-            addRecord(recode);
+        if(record == null){
+            record = DownloadDatabase.getInstance().getRecordByGameId(gameId);
+            addRecord(record);
         }
-        if (recode==null){
+        if (record==null){
             return;
         }
-        long gameid = recode.getGameId();
-        String gameName = recode.getGameName();
-        String packageName = recode.getPackageName();
-        String versionName = recode.getVersionName();
-        long versionCode = recode.getStartTime();
-        String md5 = recode.getMd5();
-        String url = recode.getDownloadUrl();
-        long fileSize = recode.getTotalSize();
-        addTask(gameid, gameName, packageName, versionName, versionCode, md5, url, fileSize);
+        long gameid = record.getGameId();
+        String gameName = record.getGameName();
+        String packageName = record.getPackageName();
+        String versionName = record.getVersionName();
+        long versionCode = record.getVersionCode();
+        String iconUrl = record.getIconUrl();
+        String url = record.getDownloadUrl();
+        long fileSize = record.getTotalSize();
+        addTask(gameid, gameName, packageName, versionName, versionCode, iconUrl, url, fileSize);
     }
 
     private boolean handleExistingTask(long gameId) {
@@ -390,7 +389,7 @@ public class DownloadService extends Service implements MessageListener {
         }
         DownloadTask task = runningTasks.get(gameId);
         if (task != null) {
-            if (task != null && task.isStopped()) {
+            if (task.isStopped()) {
                 task.getListener().onCancelled(task.getRecord());
                 task.resume();
             }
@@ -404,11 +403,11 @@ public class DownloadService extends Service implements MessageListener {
      * @param id
      */
     private void sendStatusEventForId(BroadcastAction action,long id){
-        KanWanApplication.getInstance().getMessagePump().post(action, id, 3);
+        KanWanApplication.getInstance().getMessagePump().post(action, id, BusMessage.PRIORITY_HIGH);
     }
 
     private void sendStatusEventForRecord(BroadcastAction action,DownloadRecord record){
-        KanWanApplication.getInstance().getMessagePump().post(action, record, 3);
+        KanWanApplication.getInstance().getMessagePump().post(action, record, BusMessage.PRIORITY_HIGH);
     }
 
     public void cancelTask(final long gameId) {
@@ -421,44 +420,44 @@ public class DownloadService extends Service implements MessageListener {
                 }
             }).start();
         }
-        DownloadRecord recode = recordsById.get(gameId);
-        if (recode!=null){
-            sendStatusEventForRecord(BroadcastAction.DOWNLOAD_CANCEL, recode);
+        DownloadRecord record = recordsById.get(gameId);
+        if (record!=null){
+            sendStatusEventForRecord(BroadcastAction.DOWNLOAD_CANCEL, record);
         }
         DownloadDatabase.getInstance().deleteByGameId(gameId);
-        removeRecord(recode);
+        removeRecord(record);
         runningTasks.remove(gameId);
         updateForegroundNotification();
     }
 
 
     public void cancelTaskByPackage(String packageName) {
-        final DownloadRecord recode = recordsByPackage.get(packageName);
-        if (recode != null) {
-            DownloadDatabase.getInstance().deleteByGameId(recode.getGameId());
-            removeRecord(recode);
-            DownloadTask task = runningTasks.remove(recode.getGameId());
+        final DownloadRecord record = recordsByPackage.get(packageName);
+        if (record != null) {
+            DownloadDatabase.getInstance().deleteByGameId(record.getGameId());
+            removeRecord(record);
+            DownloadTask task = runningTasks.remove(record.getGameId());
             if (task != null) {
                 new Thread(task::delete).start();
             }
         }
     }
 
-    private void addRecord(DownloadRecord task) {
-        LogUtil.logInfo("addRecord : " + task.toString());
-        recordsById.put(task.getGameId(), task);
-        recordsByUrl.put(task.getDownloadUrl(), task);
-        recordsByPackage.put(task.getPackageName(),task);
+    private void addRecord(DownloadRecord record) {
+        LogUtil.logInfo("addRecord : " + record.toString());
+        recordsById.put(record.getGameId(), record);
+        recordsByUrl.put(record.getDownloadUrl(), record);
+        recordsByPackage.put(record.getPackageName(),record);
     }
 
-    private void removeRecord(DownloadRecord task) {
-        if (task == null){
+    private void removeRecord(DownloadRecord record) {
+        if (record == null){
             return;
         }
-        LogUtil.logInfo("removeRecord : " + task.toString());
-        recordsById.remove(task.getGameId());
-        recordsByUrl.remove(task.getDownloadUrl());
-        recordsByPackage.remove(task.getPackageName());
+        LogUtil.logInfo("removeRecord : " + record.toString());
+        recordsById.remove(record.getGameId());
+        recordsByUrl.remove(record.getDownloadUrl());
+        recordsByPackage.remove(record.getPackageName());
     }
 
     class TaskListener implements DownloadListener {
@@ -470,23 +469,23 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onQueued(final DownloadRecord task) {
-            updateRecordStatus(task,0);
+            updateRecordStatus(task,DownloadRecord.STATUS_WAITING);
             sendStatusEventForId(BroadcastAction.DOWNLOAD_PAREPARE, task.getGameId());
-            getRecordById(task.getGameId()).setStatus(0);
+            getRecordById(task.getGameId()).setStatus(DownloadRecord.STATUS_WAITING);
         }
 
         @Override
         public void onProgress(long downloaded, long total) {
-            DownloadDatabase.getInstance().updateProgress(record.getGameId(),downloaded,total,1);
+            DownloadDatabase.getInstance().updateProgress(record.getGameId(),downloaded,total,DownloadRecord.STATUS_RUNNING);
             DownloadRecord current = getRecordById(record.getGameId());
             if (current != null) { // null once the task is cancelled
-                current.setStatus(1);
+                current.setStatus(DownloadRecord.STATUS_RUNNING);
             }
         }
 
         @Override
         public void onUpdated(final DownloadRecord task) {
-            updateRecordStatus(task,1);
+            updateRecordStatus(task,DownloadRecord.STATUS_RUNNING);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -497,7 +496,7 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onCancelled(DownloadRecord task) {
-            updateRecordStatus(task,0);
+            updateRecordStatus(task,DownloadRecord.STATUS_WAITING);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -508,7 +507,7 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onCompleted(final DownloadRecord task) {
-            updateRecordStatus(task,3);
+            updateRecordStatus(task,DownloadRecord.STATUS_COMPLETED);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -519,7 +518,7 @@ public class DownloadService extends Service implements MessageListener {
 
         @Override
         public void onFailed(final DownloadRecord task, final Exception exception) {
-            updateRecordStatus(task,4);
+            updateRecordStatus(task,DownloadRecord.STATUS_FAILED);
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -599,16 +598,16 @@ public class DownloadService extends Service implements MessageListener {
             String channelId = "notification_channel_id_01";
             String channelName = "Foreground Service Notification";
             int importance = NotificationManager.IMPORTANCE_MIN;
-            NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
-            mChannel.setDescription("Channel description");//设置描述信息
-            mChannel.setShowBadge(false);//不显示角标
-            mChannel.setSound(null, null);//取消提示音
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+            channel.setDescription("Channel description");//设置描述信息
+            channel.setShowBadge(false);//不显示角标
+            channel.setSound(null, null);//取消提示音
             // 最后在notificationManager中创建该通知渠道
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
         }
-        androidx.core.app.NotificationCompat.Builder builder =  new NotificationCompat.Builder(this,"notification_channel_id_01");
+        NotificationCompat.Builder builder =  new NotificationCompat.Builder(this,"notification_channel_id_01");
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title);
         builder.setContentText(content);
@@ -652,16 +651,16 @@ public class DownloadService extends Service implements MessageListener {
      * @param message
      */
     @Override
-    public void onReceiveMessage(Message2 message) {
+    public void onReceiveMessage(BusMessage message) {
         switch (message.type) {
             case DOWNLOAD_COMPLETE:
-                DownloadRecord task = (DownloadRecord) message.obj;
-                if (task != null && !TextUtils.isEmpty(task.getIconUrl())) {
-                    PackageUtils2.installApk(KanWanApplication.getInstance(), task.getIconUrl(), task.getPackageName());
+                DownloadRecord record = (DownloadRecord) message.obj;
+                if (record != null && !TextUtils.isEmpty(record.getFilePath())) {
+                    AppInfoUtils.installApk(KanWanApplication.getInstance(), record.getFilePath(), record.getPackageName());
                     JSONObject data = new JSONObject();
                     try {
-                        data.put("kkgid", task.getGameId());
-                        data.put("pkgname", task.getPackageName());
+                        data.put("kkgid", record.getGameId());
+                        data.put("pkgname", record.getPackageName());
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -16,11 +16,11 @@ import com.download.DownloadService;
 import com.download.bean.GameInfo;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.LogUtil;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
-import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.AppInfoUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.kk.bridetra.KanWanApplication;
 import com.kk.bridetra.R;
@@ -54,24 +54,24 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 	/**
 	 * Does nothing if the views were not inflated.
 	 */
-	public void setMyProgress(int progress){
+	public void setProgress(int progress){
 		if(progressBar!=null){
 			progressBar.setProgress(progress);
 		}
 	}
 	private void initViews(){
 		LayoutInflater.from(getContext()).inflate(R.layout.view_update_btn,this);
-		progressBar = (ProgressBar) findViewById(R.id.download_view_pb);
-		buttonLayout = (LinearLayout) findViewById(R.id.ll_download_btn);
-		sizeText = (TextView) findViewById(R.id.tv_update_size);
-		stateText = (TextView) findViewById(R.id.tv_update_state);
+		progressBar = findViewById(R.id.download_view_pb);
+		buttonLayout = findViewById(R.id.ll_download_btn);
+		sizeText = findViewById(R.id.tv_update_size);
+		stateText = findViewById(R.id.tv_update_state);
 		buttonLayout.setOnClickListener(this);
 
 	}
 
-	public void setText(String tilte){
+	public void setText(String title){
 		if(stateText!=null){
-			stateText.setText(tilte);
+			stateText.setText(title);
 		}
 	}
 	public void setGameInfo(final GameInfo info){
@@ -105,17 +105,17 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 			if(record!=null){
 				// 记录状态：0准备 1下载中 2暂停 3完成 4失败
 				int dbState = record.getStatus();
-				if(dbState== 3){
+				if(dbState== DownloadRecord.STATUS_COMPLETED){
 					// A completed record takes its state from the package status, not from the
 					// record.
-					state =PackageUtils2.getDownloadStatus(record.getPackageName());
-				}else if(dbState== 2){
+					state =AppInfoUtils.getDownloadStatus(record.getPackageName());
+				}else if(dbState== DownloadRecord.STATUS_PAUSED){
 					state =5;
-				}else if(dbState== 4){
+				}else if(dbState== DownloadRecord.STATUS_FAILED){
 					state =6;
-				}else if(dbState== 0){
+				}else if(dbState== DownloadRecord.STATUS_WAITING){
 					state =2;
-				}else if(dbState== 1){
+				}else if(dbState== DownloadRecord.STATUS_RUNNING){
 					state =4;
 				}
 			}
@@ -176,27 +176,27 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 		textStateLayout.setBackgroundResource(bgId);
 	}
 	@Override
-	public void onReceiveMessage(Message2 message) {
+	public void onReceiveMessage(BusMessage message) {
 		LogUtil.logInfo("onReceiveMessage ："+message.type);
 		// Messages are ignored until setGameInfo has run.
 		if(gameInfo ==null)return;
 		switch (message.type) {
 			case DOWNLOAD_PAREPARE:
-				long preparaId = (Long) message.obj;
-				if((preparaId == gameInfo.getGameId())){
+				long preparedId = (Long) message.obj;
+				if((preparedId == gameInfo.getGameId())){
 					setButtonUI(2);
 				}
 				break;
 			case DOWNLOAD_CANCEL:
-				DownloadRecord recod = (DownloadRecord) message.obj;
+				DownloadRecord cancelled = (DownloadRecord) message.obj;
 				// The installed check runs before the id match, so any cancel message redraws an
 				// installed game from its install state with its version code. The bar is reset to
 				// 0 in both branches.
-				if (PackageUtils2.isInstalled(getContext(), gameInfo.getPackageName())) {
-					int state = PackageUtils2.checkInstallState(getContext(), gameInfo.getPackageName(),gameInfo.getVersionCode());
+				if (AppInfoUtils.isInstalled(getContext(), gameInfo.getPackageName())) {
+					int state = AppInfoUtils.checkInstallState(getContext(), gameInfo.getPackageName(),gameInfo.getVersionCode());
 					setButtonUI(state);
 					progressBar.setProgress(0);
-				}else if(recod.getGameId() == gameInfo.getGameId()){
+				}else if(cancelled.getGameId() == gameInfo.getGameId()){
 					setButtonUI(1);
 					progressBar.setProgress(0);
 				}
@@ -215,15 +215,15 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				break;
 
 			case DOWNLOAD_COMPLETE:
-				DownloadRecord task = (DownloadRecord) message.obj;
-				if((task.getGameId() == gameInfo.getGameId())){
-					setButtonUI(PackageUtils2.getDownloadStatus(task.getPackageName()));
+				DownloadRecord completed = (DownloadRecord) message.obj;
+				if((completed.getGameId() == gameInfo.getGameId())){
+					setButtonUI(AppInfoUtils.getDownloadStatus(completed.getPackageName()));
 				}
 				break;
 
 			case DOWNLOAD_ERROR:
-				DownloadRecord tempTask = (DownloadRecord) message.obj;
-				if((tempTask.getGameId() == gameInfo.getGameId())){
+				DownloadRecord failed = (DownloadRecord) message.obj;
+				if((failed.getGameId() == gameInfo.getGameId())){
 					setButtonUI(6);
 				}
 				break;
@@ -231,8 +231,8 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				String packageName = (String) message.obj;
 				// If this game's package is installed, any install message refreshes the state
 				// from the package, whichever package was installed.
-				if (PackageUtils2.isInstalled(getContext(), gameInfo.getPackageName())) {
-					setButtonUI(PackageUtils2.getDownloadStatus(gameInfo.getPackageName()));
+				if (AppInfoUtils.isInstalled(getContext(), gameInfo.getPackageName())) {
+					setButtonUI(AppInfoUtils.getDownloadStatus(gameInfo.getPackageName()));
 				}else if(packageName.equals(gameInfo.getPackageName())){
 					setButtonUI(8);
 				}
@@ -257,7 +257,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 					if(wifiRecord!=null){
 						LogUtil.logError("state---->"+wifiRecord.getStatus());
 						// When Wi-Fi comes back, only paused records (status 2) are resumed.
-						if(wifiRecord.getStatus()==2){
+						if(wifiRecord.getStatus()==DownloadRecord.STATUS_PAUSED){
 							downloadService.resumeTask(UpdateDownloadButton.this.getContext(),wifiRecord);
 						}
 					}
@@ -269,7 +269,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 					DownloadRecord netRecord = downloadService.getRecordById(gameInfo.getGameId());
 					// When the network drops, records that are preparing or downloading are
 					// paused.
-					if(netRecord!=null&&(netRecord.getStatus()==1||netRecord.getStatus()==0)){
+					if(netRecord!=null&&(netRecord.getStatus()==DownloadRecord.STATUS_RUNNING||netRecord.getStatus()==DownloadRecord.STATUS_WAITING)){
 						downloadService.pauseTask(gameInfo.getGameId());
 					}
 				}
@@ -339,8 +339,8 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 				else if(!TextUtils.isEmpty(gameInfo.getOfficalUrl())){
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					Uri content_url = Uri.parse(gameInfo.getOfficalUrl());
-					intent.setData(content_url);
+					Uri uri = Uri.parse(gameInfo.getOfficalUrl());
+					intent.setData(uri);
 					UpdateDownloadButton.this.getContext().startActivity(intent);
 				}else{
 					ToastUtils.show(getContext(),"当前游戏不支持下载");
@@ -349,7 +349,7 @@ public class UpdateDownloadButton extends RelativeLayout implements View.OnClick
 			case 7:
 				DownloadRecord record = downloadService.getRecordById(gameInfo.getGameId());
 				if(record!=null){
-					PackageUtils2.installApk(getContext(),record.getIconUrl(),record.getPackageName());
+					AppInfoUtils.installApk(getContext(),record.getFilePath(),record.getPackageName());
 				}
 				break;
 			case 5:

@@ -27,11 +27,11 @@ import com.bridetra.alone.ssp.ads.LogUtil;
 import com.bridetra.alone.ssp.ads.PackageUtils;
 import com.bridetra.alone.ssp.ads.ToastUtils;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
-import com.bridetra.alone.ssp.ads.PackageUtils2;
+import com.bridetra.alone.ssp.ads.AppInfoUtils;
 import com.kk.bridetra.KanWanApplication;
 
 import org.json.JSONException;
@@ -188,7 +188,7 @@ public class HtmlJavascriptInterface implements MessageListener {
             if (!TextUtils.isEmpty(downloadUrl)) {
                 DownloadRecord downloadRecord = mDownloadService.getRecordByUrl(downloadUrl);
                 if (downloadRecord != null) {
-                    downloadRecord.setStartTime(kanwanVersionCode);
+                    downloadRecord.setVersionCode(kanwanVersionCode);
                     switch (downloadRecord.getStatus()) {
                         case 0:
                             state = 1;
@@ -200,12 +200,12 @@ public class HtmlJavascriptInterface implements MessageListener {
                             state = 5;
                             break;
                         case 3:
-                            state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), kanwanVersionCode);
+                            state = AppInfoUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), kanwanVersionCode);
                             break;
                     }
                 } else {
-                    if (PackageUtils2.isInstalled(mActivity, packageName)) {
-                        state = PackageUtils2.checkUpdateState(mActivity, packageName, kanwanVersionCode);
+                    if (AppInfoUtils.isInstalled(mActivity, packageName)) {
+                        state = AppInfoUtils.checkUpdateState(mActivity, packageName, kanwanVersionCode);
                     } else {
                         state = 0;
                     }
@@ -303,7 +303,7 @@ public class HtmlJavascriptInterface implements MessageListener {
             if (!TextUtils.isEmpty(downloadUrl)) {
                 DownloadRecord downloadRecord = mDownloadService.getRecordByUrl(downloadUrl);
                 if (downloadRecord != null) {
-                    PackageUtils.installApk(mActivity, downloadRecord.getIconUrl());
+                    PackageUtils.installApk(mActivity, downloadRecord.getFilePath());
                 }
             }
         } catch (Exception e) {
@@ -609,12 +609,12 @@ public class HtmlJavascriptInterface implements MessageListener {
 
 
     @Override
-    public void onReceiveMessage(Message2 message) {
+    public void onReceiveMessage(BusMessage message) {
 
         updateDownloadState(message);
     }
 
-    public synchronized void updateDownloadState(Message2 message) {
+    public synchronized void updateDownloadState(BusMessage message) {
         long gameId = 0;
         int state = 0;
         String packageName = "";
@@ -643,8 +643,8 @@ public class HtmlJavascriptInterface implements MessageListener {
                 downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
                 packageName = downloadRecord.getPackageName();
-                if (PackageUtils2.isInstalled(mActivity, downloadRecord.getPackageName())) {
-                    state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getStartTime());
+                if (AppInfoUtils.isInstalled(mActivity, downloadRecord.getPackageName())) {
+                    state = AppInfoUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), downloadRecord.getVersionCode());
                 } else {
                     state = 7;
                 }
@@ -652,12 +652,12 @@ public class HtmlJavascriptInterface implements MessageListener {
             case DOWNLOAD_COMPLETE:
                 downloadRecord = (DownloadRecord) message.obj;
                 gameId = downloadRecord.getGameId();
-                state = PackageUtils2.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
+                state = AppInfoUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), 0L);
                 break;
             case PACKAGE_INSTALL:
                 packageName = (String) message.obj;
-                if (PackageUtils2.isInstalled(mActivity, packageName)) {
-                    state = PackageUtils2.checkUpdateState(mActivity, packageName, 0L);
+                if (AppInfoUtils.isInstalled(mActivity, packageName)) {
+                    state = AppInfoUtils.checkUpdateState(mActivity, packageName, 0L);
                 }
                 break;
             case PACKAGE_UNINSTALL:

@@ -117,8 +117,9 @@ public class DownloadDatabase extends BaseDbHelper {
 	}
 	
 	/**
-	 * A null version name is stored as "0" and a null md5 as "". The version_code column holds the
-	 * start time and conditions holds the priority; cursorToTask reads them back the same way.
+	 * A null version name is stored as "0" and a null icon url as "". The signature column holds the
+	 * icon url, icon_url holds the file path and conditions holds the priority; cursorToRecord reads
+	 * them back the same way.
 	 */
 	private ContentValues toContentValues(DownloadRecord task) {
 		ContentValues values = new ContentValues();
@@ -127,19 +128,19 @@ public class DownloadDatabase extends BaseDbHelper {
 		values.put(Columns.COLUMN_PACKAGE_NAME, task.getPackageName());
 		values.put(Columns.COLUMN_VERSION_NAME,
 				task.getVersionName() == null ? "0" : task.getVersionName());
-		values.put(Columns.COLUMN_VERSION_CODE, task.getStartTime());
+		values.put(Columns.COLUMN_VERSION_CODE, task.getVersionCode());
 		values.put(Columns.COLUMN_DOWNLOAD_URL, task.getDownloadUrl());
 		values.put(Columns.COLUMN_STATUS, task.getStatus());
 		values.put(Columns.COLUMN_DOWNLOADED_LENGTH,
 				task.getDownloadedSize());
 		values.put(Columns.COLUMN_FILE_LENGTH, task.getTotalSize());
 		values.put(Columns.COLUMN_FILE_DEST_PATH, task.getSavePath());
-		values.put(Columns.COLUMN_SIGNATURE, task.getMd5() == null ? ""
-				: task.getMd5());
+		values.put(Columns.COLUMN_SIGNATURE, task.getIconUrl() == null ? ""
+				: task.getIconUrl());
 		values.put(Columns.COLUMN_CONDITIONS,
 				task.getPriority());
 		values.put(Columns.COLUMN_SPEED, task.getSpeed());
-		values.put(Columns.COLUMN_ICON_URL, task.getIconUrl());
+		values.put(Columns.COLUMN_ICON_URL, task.getFilePath());
 		return values;
 	}
 	
@@ -147,7 +148,7 @@ public class DownloadDatabase extends BaseDbHelper {
 	 * Returns 0 when the row is inserted and -1 on any failure, including a UNIQUE clash; errors
 	 * are swallowed.
 	 */
-	public int insert2(DownloadRecord task) {
+	public int insert(DownloadRecord task) {
 		LogUtil.logInfo("insert :"+task.toString());
     	try {
 			if (getWritableDatabaseSafe().insert(TABLE_NAME, null, toContentValues(task)) != -1) {
@@ -158,7 +159,7 @@ public class DownloadDatabase extends BaseDbHelper {
         return -1;
     }
 	
-    public DownloadRecord getTaskByGameId(long gameId) {
+    public DownloadRecord getRecordByGameId(long gameId) {
     	Cursor cursor = null;
         try {
         	// gameid is UNIQUE, so at most one row matches. Returns null when no row matches or
@@ -167,7 +168,7 @@ public class DownloadDatabase extends BaseDbHelper {
                     DownloadDatabase.Columns.COLUMN_GAME_ID, gameId);
         	cursor = getReadableDatabaseSafe().rawQuery(selectString, null);
 
-        	ArrayMap<Long, DownloadRecord> map = cursorToTaskMap(cursor);
+        	ArrayMap<Long, DownloadRecord> map = cursorToRecordMap(cursor);
             return map.get(gameId);
         } catch (Exception e) {
         	return null;
@@ -179,7 +180,7 @@ public class DownloadDatabase extends BaseDbHelper {
     }
     
     public List<DownloadRecord> queryAll(CursorCallback callback) {
-		List<DownloadRecord> listTaskes = new ArrayList<DownloadRecord>();
+		List<DownloadRecord> records = new ArrayList<DownloadRecord>();
 		Cursor cursor = null;
 		try {
 			String selectString = "select * from " + TABLE_NAME;
@@ -190,8 +191,8 @@ public class DownloadDatabase extends BaseDbHelper {
 			while (cursor.moveToNext()) {
 				int status = cursor.getInt(Columns.INDEX_STATUS);
 
-				if (status == 0 || KanWanApplication.installedPackages.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
-					listTaskes.add(cursorToTask(cursor));
+				if (status == DownloadRecord.STATUS_WAITING || KanWanApplication.installedPackages.contains(cursor.getString(Columns.INDEX_PACKAGE_NAME)) || new File(cursor.getString(Columns.INDEX_FILE_DEST_PATH)).exists()) { 
+					records.add(cursorToRecord(cursor));
 					// The callback sees the cursor on the accepted row, before it moves on or is
 					// closed.
 					if (callback != null) {
@@ -206,7 +207,7 @@ public class DownloadDatabase extends BaseDbHelper {
         		cursor.close();
         	}
 		}
-		return listTaskes;
+		return records;
 	}
     
     
@@ -262,10 +263,10 @@ public class DownloadDatabase extends BaseDbHelper {
 	 * @param cursor
 	 * @return
 	 */
-	private ArrayMap<Long, DownloadRecord> cursorToTaskMap(Cursor cursor) {
+	private ArrayMap<Long, DownloadRecord> cursorToRecordMap(Cursor cursor) {
 		ArrayMap<Long, DownloadRecord> result = new ArrayMap<Long, DownloadRecord>();
 		while (cursor.moveToNext()) {
-			DownloadRecord downloadRecord = cursorToTask(cursor);
+			DownloadRecord downloadRecord = cursorToRecord(cursor);
 			// Keyed by game id, so a repeated id would replace the earlier entry.
 			result.put(cursor.getLong(Columns.INDEX_GAME_ID), downloadRecord);
 		}
@@ -278,22 +279,22 @@ public class DownloadDatabase extends BaseDbHelper {
 	 * Reads by fixed column index, so the cursor must come from "select *" on this table and sit
 	 * on a row.
 	 */
-	public DownloadRecord cursorToTask(Cursor cursor) {
+	public DownloadRecord cursorToRecord(Cursor cursor) {
 		DownloadRecord task = new DownloadRecord();
 		task.setGameId(cursor.getLong(Columns.INDEX_GAME_ID));
 		task.setGameName(cursor.getString(Columns.INDEX_GAME_NAME));
 		task.setPackageName(cursor.getString(Columns.INDEX_PACKAGE_NAME));
 		task.setVersionName(cursor.getString(Columns.INDEX_VERSION_NAME));
-		task.setStartTime(cursor.getLong(Columns.INDEX_VERSION_CODE));
+		task.setVersionCode(cursor.getLong(Columns.INDEX_VERSION_CODE));
 		task.setDownloadUrl(cursor.getString(Columns.INDEX_DOWNLOAD_URL));
 		task.setStatus(cursor.getInt(Columns.INDEX_STATUS));
 		task.setDownloadedSize(cursor.getLong(Columns.INDEX_DOWNLOADED_LENGTH));
 		task.setTotalSize(cursor.getLong(Columns.INDEX_FILE_LENGTH));
 		task.setSavePath(cursor.getString(Columns.INDEX_FILE_DEST_PATH));
-		task.setMd5(cursor.getString(Columns.INDEX_SIGNATURE));
+		task.setIconUrl(cursor.getString(Columns.INDEX_SIGNATURE));
 		task.setPriority(cursor.getInt(Columns.INDEX_CONDITIONS));
 		task.setSpeed(cursor.getLong(Columns.INDEX_SPEED));
-		task.setIconUrl(cursor.getString(Columns.INDEX_ICON_URL));
+		task.setFilePath(cursor.getString(Columns.INDEX_ICON_URL));
 		return task;
 	}
 }

@@ -32,7 +32,7 @@ import com.bridetra.alone.ssp.ads.DiscountHomeFragment;
 import com.bridetra.alone.ssp.ads.DownloadRecord;
 import com.bridetra.alone.ssp.ads.ImmersiveHelper;
 import com.bridetra.alone.ssp.ads.IntentLauncher;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.LoginCallback;
 import com.bridetra.alone.ssp.ads.MyselfFragment;
 import com.bridetra.alone.ssp.ads.PackageUtils;
@@ -459,7 +459,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             @Override
             public void onSuccess(int dataType, String result, int methodID) {
                 Log.i("Res=======", "====" + result);
-                updateModel = JsonParser2.fromJson(result, UpdateModel.class);
+                updateModel = ModelParser.fromJson(result, UpdateModel.class);
                 if (updateModel != null) {
                     if (updateModel.getResult() != null) {
                         // 0：无需更新；1：新增非强制更新；2：新增强制更新；
@@ -548,7 +548,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             public void onSuccess(int dataType, String result, int methodID) {
                 Log.i("Res=======", "====" + result);
 
-                ConfigModel config = JsonParser2.fromJson(result, ConfigModel.class);
+                ConfigModel config = ModelParser.fromJson(result, ConfigModel.class);
                 if (config != null) {
                     ConfigModel.ResultBean rest = config.getResult();
                     if (TextUtils.equals(config.getCode(), "200") && rest != null) {
@@ -578,7 +578,7 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             RequestFacade.getRequestManager().sendRequest(AppConstants.SAVE_MONEY_DETAIL_URL, 54, AdParamFactory.getInstance().buildGoodDetailParams(this, jdCode, "", -1), new RequestCallback() {
                 @Override
                 public void onSuccess(int dataType, String result, int methodID) {
-                    GoodDetailModel model = JsonParser2.fromJson(result, GoodDetailModel.class);
+                    GoodDetailModel model = ModelParser.fromJson(result, GoodDetailModel.class);
                     if (model != null && model.getCode().equals("200")) {
                         goodDetail = model.getResult();
                         showGoodDetailDialog();
@@ -653,10 +653,10 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
         final DownloadRecord record = downloadService.getRecordByPackage(getPackageName());
         Log.e("discount", "checkInvalidApk--->" + (record != null && record.getStatus() == 3));
         if (record != null && record.getStatus() == 3) {
-            long startVersion = record.getStartTime();
+            long startVersion = record.getVersionCode();
             boolean delete = false;
-            if (versionCode >= PackageUtils.getApkVersionCode(this, record.getIconUrl())) {
-                File file = new File(record.getIconUrl());
+            if (versionCode >= PackageUtils.getApkVersionCode(this, record.getFilePath())) {
+                File file = new File(record.getFilePath());
                 if (file.exists()) {
                     delete = file.delete();
                 }

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.bridetra.alone.ssp.ads.CategoryPagerAdapter;
-import com.bridetra.alone.ssp.ads.JsonParser2;
+import com.bridetra.alone.ssp.ads.ModelParser;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.gyf.immersionbar.ImmersionBar;
 import com.bridetra.alone.ssp.ads.BiReporter;
@@ -434,7 +434,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     public void onSuccess(int dataType, String data, int methodID) {
                         Log.i("Res=======", "====" + data);
 
-                        UserInfoModel userInfoModel = JsonParser2.fromJson(data,
+                        UserInfoModel userInfoModel = ModelParser.fromJson(data,
                                 UserInfoModel.class);
                         if (userInfoModel != null) {
                             if (userInfoModel.getResult() != null) {
@@ -651,7 +651,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                     @Override
                     public void onSuccess(int dataType, String data, int methodID) {
                         Log.i("Res=======", "====" + data);
-                        BaseModel baseModel = JsonParser2.fromJson(data, BaseModel.class);
+                        BaseModel baseModel = ModelParser.fromJson(data, BaseModel.class);
                         // A code of "200" means success. Even then, infoChanged is set only when
                         // the screen was opened with a head_url.
                         if (baseModel != null && baseModel.getCode().equals("200")) {
@@ -686,7 +686,7 @@ public class ModifyUserInfoActivity extends KanWanBaseActivity {
                 // Loading is hidden before parsing, so a null parse result returns with the dialog
                 // already gone.
                 loadingDialog.hideLoading();
-                UserUpdateJson resultJson = JsonParser2.fromJson(data, UserUpdateJson.class);
+                UserUpdateJson resultJson = ModelParser.fromJson(data, UserUpdateJson.class);
                 if (resultJson == null) {
                     return;
                 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.bridetra.alone.ssp.ads.AdParamFactory;
 import com.bridetra.alone.ssp.ads.AppConstants;
 import com.bridetra.alone.ssp.ads.BiReporter;
-import com.bridetra.alone.ssp.ads.JsonParser2;
-import com.bridetra.alone.ssp.ads.Message2;
+import com.bridetra.alone.ssp.ads.ModelParser;
+import com.bridetra.alone.ssp.ads.BusMessage;
 import com.bridetra.alone.ssp.ads.MessageDispatcher;
 import com.bridetra.alone.ssp.ads.MessageListener;
 import com.bridetra.alone.ssp.ads.BroadcastAction;
@@ -92,7 +92,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
                     public void onSuccess(int dataType, String result, int methodID) {
                         // A missing model or result hides the view. Status values other than 0, 1
                         // and 2 change only taskId.
-                        RandomTaskModel model = JsonParser2.fromJson(result, RandomTaskModel.class);
+                        RandomTaskModel model = ModelParser.fromJson(result, RandomTaskModel.class);
                         if (model != null && model.getResult() != null) {
                             RandomTaskModel.ResultBean task = model.getResult();
                             taskId = task.getId();
@@ -211,7 +211,7 @@ public class RewardFloatView extends RelativeLayout implements MessageListener {
     }
 
     @Override
-    public void onReceiveMessage(Message2 msg) {
+    public void onReceiveMessage(BusMessage msg) {
         // A message of the same type as the last handled one is dropped within 1 s of the last
         // handled message. For example, UPDATE_FLOAT_TASK at 0 ms and again at 600 ms runs once,
         // but LOGIN_SUCCESS at 600 ms still runs.
