@@ -19,13 +19,13 @@ public class VideoActivity extends BaseAdActivity {
             @Override
             public void onPrepared(MediaPlayer player) {
                 video.start();
-                report(g.ACTION_SHOW);
+                report(RewardedVideoRelay.ACTION_SHOW);
             }
         });
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
-                report(g.ACTION_COMPLETE);
+                report(RewardedVideoRelay.ACTION_COMPLETE);
             }
         });
         video.setVideoPath(getIntent().getStringExtra("Rewarded-Video-Url"));
@@ -34,14 +34,14 @@ public class VideoActivity extends BaseAdActivity {
 
     @Override
     protected void onDestroy() {
-        report(g.ACTION_DISMISS);
+        report(RewardedVideoRelay.ACTION_DISMISS);
         super.onDestroy();
     }
 
     private void report(String action) {
         Long id = getBroadcastIdentifier();
         if (id != null) {
-            g.send(this, action, id);
+            RewardedVideoRelay.send(this, action, id);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import com.tradplus.ads.adexpress.RewardedVideoRelay;
 import com.tradplus.ads.adexpress.VideoActivity;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +28,7 @@ public class RewardedVideoLoader {
     private BaseInterstitialAdapter.AdLoaderListener listener;
     private AdRequest.AdResponseListener videoRequestListener;
 
-    private com.tradplus.ads.adexpress.g adxView;
+    private RewardedVideoRelay relay;
     private String currency;
     private String amount;
 
@@ -80,10 +81,10 @@ public class RewardedVideoLoader {
         }
 
         // Rebuilt on every load from the current listener, identifier, currency and amount.
-        adxView = new com.tradplus.ads.adexpress.g(listener, broadcastIdentifier);
-        adxView.a(currency);
-        adxView.b(amount);
-        adxView.a(adxView, context);
+        relay = new RewardedVideoRelay(listener, broadcastIdentifier);
+        relay.setCurrency(currency);
+        relay.setAmount(amount);
+        RewardedVideoRelay.register(relay, context);
 
         videoRequestListener = new AdRequest.AdResponseListener() {
             @Override
@@ -145,11 +146,11 @@ public class RewardedVideoLoader {
     }
 
     /**
-     * Does nothing before loadAd has created adxView.
+     * Does nothing before loadAd has created the relay.
      */
     public void close() {
-        if (adxView != null) {
-            adxView.a(adxView);
+        if (relay != null) {
+            RewardedVideoRelay.unregister(relay);
         }
     }
 

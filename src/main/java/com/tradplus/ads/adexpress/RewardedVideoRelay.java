@@ -14,7 +14,7 @@ import com.bridetra.alone.ssp.ads.BaseInterstitialAdapter;
  * video's listener: shown, completed (the reward, in the set currency and amount) and
  * closed.
  */
-public class g extends BroadcastReceiver {
+public class RewardedVideoRelay extends BroadcastReceiver {
     static final String ACTION_SHOW = "com.tradplus.ads.adexpress.show";
     static final String ACTION_COMPLETE = "com.tradplus.ads.adexpress.complete";
     static final String ACTION_DISMISS = "com.tradplus.ads.adexpress.dismiss";
@@ -25,23 +25,23 @@ public class g extends BroadcastReceiver {
     private String amount;
     private Context context;
 
-    public g(BaseInterstitialAdapter.AdLoaderListener listener, long broadcastIdentifier) {
+    public RewardedVideoRelay(BaseInterstitialAdapter.AdLoaderListener listener, long broadcastIdentifier) {
         this.listener = listener;
         this.broadcastIdentifier = broadcastIdentifier;
     }
 
     /** Sets the reward's currency. */
-    public void a(String currency) {
+    public void setCurrency(String currency) {
         this.currency = currency;
     }
 
     /** Sets the reward's amount. */
-    public void b(String amount) {
+    public void setAmount(String amount) {
         this.amount = amount;
     }
 
     /** Registers the relay. */
-    public static void a(g relay, Context context) {
+    public static void register(RewardedVideoRelay relay, Context context) {
         relay.context = context.getApplicationContext();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_SHOW);
@@ -51,7 +51,7 @@ public class g extends BroadcastReceiver {
     }
 
     /** Unregisters the relay. */
-    public static void a(g relay) {
+    public static void unregister(RewardedVideoRelay relay) {
         if (relay.context != null) {
             LocalBroadcastManager.getInstance(relay.context).unregisterReceiver(relay);
             relay.context = null;
