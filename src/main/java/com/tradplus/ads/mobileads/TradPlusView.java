@@ -18,18 +18,18 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The mediation's ad view. Its AdViewController (field b, or a subclass's own that
+ * The mediation's ad view. Its AdViewController (field controller, or a subclass's own that
  * getAdViewController returns) fetches the unit's config and walks the
- * waterfall; for each entry it calls a(className, serverExtras), which here loads a banner or
+ * waterfall; for each entry it calls loadAdapter(className, serverExtras), which here loads a banner or
  * native network adapter and shows the view that adapter hands back. InterstitialAd's view
- * overrides that step to load a full-screen adapter instead. Results reach the listener a.
+ * overrides that step to load a full-screen adapter instead. Results reach the AdViewListener.
  */
 public class TradPlusView extends FrameLayout {
     /** Ad load timeout handed to the full-screen adapters, in milliseconds. */
     private static final int AD_TIMEOUT_MILLIS = 30000;
 
-    protected AdViewController b;
-    private a adViewListener;
+    protected AdViewController controller;
+    private AdViewListener adViewListener;
     private BaseAdAdapter adapter;
     private Map<String, Object> localExtras = new TreeMap<>();
     private String keywords;
@@ -39,28 +39,28 @@ public class TradPlusView extends FrameLayout {
 
     public TradPlusView(Context context) {
         super(context);
-        b = new AdViewController(context, this);
+        controller = new AdViewController(context, this);
     }
 
     /** A view from a layout file; a subclass that makes its own controller returns it from getAdViewController. */
     public TradPlusView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b = new AdViewController(context, this);
+        controller = new AdViewController(context, this);
     }
 
     /** The view's listener: collapsed, failed, expanded, clicked and loaded. */
-    public interface a {
-        void a(TradPlusView view);
+    public interface AdViewListener {
+        void onAdCollapsed(TradPlusView view);
 
-        void a(TradPlusView view, AdError2 error);
+        void onAdFailed(TradPlusView view, AdError2 error);
 
         void a(Object data);
 
-        void b(TradPlusView view);
+        void onAdExpanded(TradPlusView view);
 
-        void c(TradPlusView view);
+        void onAdClicked(TradPlusView view);
 
-        void d(TradPlusView view);
+        void onAdLoaded(TradPlusView view);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -71,22 +71,22 @@ public class TradPlusView extends FrameLayout {
         return getAdViewController().getAdUnitId();
     }
 
-    public void setAdViewListener(a listener) {
+    public void setAdViewListener(AdViewListener listener) {
         this.adViewListener = listener;
     }
 
     /** Loads an ad. */
-    public void e() {
+    public void loadAd() {
         getAdViewController().restart();
     }
 
     /** Loads an ad even while a load is still running. */
-    public void o() {
+    public void reloadAd() {
         getAdViewController().reload();
     }
 
     /** Destroys the view's adapter and controller. */
-    public void f() {
+    public void destroyAd() {
         if (adapter != null) {
             adapter.invalidate();
             adapter = null;
@@ -96,7 +96,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     /** Sets the ad size asked of the adapters. */
-    public void a(int width, int height) {
+    public void setAdSize(int width, int height) {
         getAdViewController().setAdSize(width, height);
     }
 
@@ -156,7 +156,7 @@ public class TradPlusView extends FrameLayout {
     }
 
     public AdViewController getAdViewController() {
-        return b;
+        return controller;
     }
 
     /** The unit's ad type from its config (banner, native, interstitial ...). */
@@ -178,10 +178,10 @@ public class TradPlusView extends FrameLayout {
     }
 
     /** The load failed for good. */
-    public void a(AdError2 error) {
+    public void onLoadFailed(AdError2 error) {
         setLoading(false);
         if (adViewListener != null) {
-            adViewListener.a(this, error);
+            adViewListener.onAdFailed(this, error);
         }
     }
 
@@ -189,7 +189,7 @@ public class TradPlusView extends FrameLayout {
      * Loads the waterfall entry's banner or native adapter. A class that can't be made moves on to
      * the next entry.
      */
-    public void a(String className, Map<String, String> serverExtras) {
+    public void loadAdapter(String className, Map<String, String> serverExtras) {
         if (adapter != null) {
             adapter.invalidate();
             adapter = null;
@@ -199,7 +199,7 @@ public class TradPlusView extends FrameLayout {
             created = AdapterFactory.create(className);
         } catch (Exception e) {
             Log.e("TradPlus", "Couldn't create adapter " + className + ": " + e);
-            b(AdError2.ADAPTER_NOT_FOUND);
+            tryNextAd(AdError2.ADAPTER_NOT_FOUND);
             return;
         }
         adapter = created;
@@ -208,22 +208,22 @@ public class TradPlusView extends FrameLayout {
     }
 
     /** Fires the request trackers. */
-    public void b() {
+    public void trackRequest() {
         getAdViewController().reportRequests();
     }
 
     /** Moves on to the next waterfall entry; false when none is left (the failure is then reported). */
-    public boolean b(AdError2 error) {
+    public boolean tryNextAd(AdError2 error) {
         return getAdViewController().tryNextAd(error);
     }
 
     /** Fires the video-finish trackers. */
-    public void i() {
+    public void trackVideoFinish() {
         getAdViewController().reportVideoFinish();
     }
 
     /** Fires the click trackers. */
-    public void g() {
+    public void trackClick() {
         getAdViewController().reportClicks();
     }
 
@@ -248,9 +248,9 @@ public class TradPlusView extends FrameLayout {
             setFluteViewReady(true);
             getAdViewController().setContentView(adView);
             trackImpression();
-            b();
+            trackRequest();
             if (adViewListener != null) {
-                adViewListener.d(TradPlusView.this);
+                adViewListener.onAdLoaded(TradPlusView.this);
             }
         }
 
@@ -260,7 +260,7 @@ public class TradPlusView extends FrameLayout {
                 return;
             }
             setLoading(false);
-            b(error);
+            tryNextAd(error);
         }
 
         @Override
@@ -268,9 +268,9 @@ public class TradPlusView extends FrameLayout {
             if (owner != adapter) {
                 return;
             }
-            g();
+            trackClick();
             if (adViewListener != null) {
-                adViewListener.c(TradPlusView.this);
+                adViewListener.onAdClicked(TradPlusView.this);
             }
         }
 

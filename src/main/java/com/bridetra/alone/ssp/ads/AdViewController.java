@@ -515,7 +515,7 @@ public class AdViewController {
                         event.setEc("9");
                         EventManager.getInstance().reportObject(this.context, event);
                         if (this.adView != null) {
-                            this.adView.a(AdError2.NOTHING);
+                            this.adView.onLoadFailed(AdError2.NOTHING);
                             EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_NOTHING, this.adUnitId);
                         }
 
@@ -549,7 +549,7 @@ public class AdViewController {
                     event.setEc("4");
                     EventManager.getInstance().reportObject(this.context, event);
                     if (this.adView != null) {
-                        this.adView.a(AdError2.FREQUENCY_LIMITED);
+                        this.adView.onLoadFailed(AdError2.FREQUENCY_LIMITED);
 
                         EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_FREQUENCYLIMIT, this.adUnitId);
                     }
@@ -566,7 +566,7 @@ public class AdViewController {
                     event.setEc("9");
                     EventManager.getInstance().reportObject(this.context, event);
                     if (this.adView != null) {
-                        this.adView.a(AdError2.NOTHING);
+                        this.adView.onLoadFailed(AdError2.NOTHING);
 
                         EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_NOTHING, this.adUnitId);
                     }
@@ -581,7 +581,7 @@ public class AdViewController {
                 event.setEc("4");
                 EventManager.getInstance().reportObject(this.context, event);
                 if (this.adView != null) {
-                    this.adView.a(AdError2.FREQUENCY_LIMITED);
+                    this.adView.onLoadFailed(AdError2.FREQUENCY_LIMITED);
 
                     EventTracker.getInstance().track(EventTracker.SdkInitStage.LOAD_FAILED_FREQUENCYLIMIT, this.adUnitId);
                 }
@@ -650,7 +650,7 @@ public class AdViewController {
         if (null == adView) {
             LogUtil.logError("Can't load an ad in this ad view because it was destroyed.");
         } else {
-            adView.a(adNetworkClassName, serverExtras);
+            adView.loadAdapter(adNetworkClassName, serverExtras);
         }
     }
 
@@ -745,7 +745,7 @@ public class AdViewController {
         if (null == adView) {
 
         } else {
-            adView.a(errorCode);
+            adView.onLoadFailed(errorCode);
         }
     }
 

@@ -70,7 +70,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     }
 
     @Override
-    public void a(AdError2 errorcode) {
+    public void onLoadFailed(AdError2 errorcode) {
       changeState(State.IDLE);
       this.setLoading(false);
       if (InterstitialAd.this.listener != null) {
@@ -83,14 +83,14 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
      * before a new one is created from the server's content.
      */
     @Override
-    public void a(String content, Map<String, String> allHeaders) {
-      if (this.b == null) {
+    public void loadAdapter(String content, Map<String, String> allHeaders) {
+      if (this.controller == null) {
         return;
       }
 
       if (TextUtils.isEmpty(content)) {
         LogUtil.logDebug("Couldn't invoke custom event because the server did not specify one.");
-        b(AdError2.ADAPTER_NOT_FOUND);
+        tryNextAd(AdError2.ADAPTER_NOT_FOUND);
         return;
       }
 
@@ -101,7 +101,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       LogUtil.logDebug("Loading custom event interstitial adapter.");
       customAdapter =
           CustomEventFactory.create(
-              InterstitialAd.this, content, allHeaders, this.b.getAdUnitId(), this.b.getExtraParams());
+              InterstitialAd.this, content, allHeaders, this.controller.getAdUnitId(), this.controller.getExtraParams());
 
       // An adapter that comes back already invalidated is handled as a load failure.
       if (!customAdapter.isInvalidated()) {
@@ -121,16 +121,16 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
 
     protected void trackImpression() {
       LogUtil.logDebug("Tracking impression for interstitial.");
-      if (this.b != null) {
-        this.b.reportImpressions();
+      if (this.controller != null) {
+        this.controller.reportImpressions();
       }
     }
 
     @Override
-    public void b() {
+    public void trackRequest() {
       LogUtil.logDebug("Tracking request for interstitial.");
-      if (this.b != null) {
-        this.b.reportRequests();
+      if (this.controller != null) {
+        this.controller.reportRequests();
       }
     }
 
@@ -179,7 +179,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
   private void destroyInternal() {
     releaseAdapter();
     adView.setAdViewListener(null);
-    adView.f();
+    adView.destroyAd();
     state = State.DESTROYED;
   }
 
@@ -194,9 +194,9 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
             state = State.LOADING;
             // force only selects which view call starts the load.
             if (force) {
-              adView.o();
+              adView.reloadAd();
             } else {
-              adView.e();
+              adView.loadAd();
             }
             return true;
           case SHOWING:
@@ -424,7 +424,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
 
     // State returns to IDLE only when the view's check on the error returns false; otherwise it is
     // left unchanged.
-    if (!adView.b(errorCode)) {
+    if (!adView.tryNextAd(errorCode)) {
       changeState(State.IDLE);
       return;
     }
@@ -435,7 +435,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     if (isDestroyed()) {
       return;
     }
-    adView.i();
+    adView.trackVideoFinish();
     if (null != listener) {
       if (!errorReported || getAdType().equals("offerwall")) {
         errorReported = true;
@@ -450,7 +450,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       return;
     }
     adView.trackImpression();
-    adView.b();
+    adView.trackRequest();
     if (null != listener) {
       if (!shownReported) {
         listener.onAdShown(this);
@@ -477,7 +477,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     if (isDestroyed()) {
       return;
     }
-    adView.g();
+    adView.trackClick();
     // The click report is sent only when a listener is set. The same clickReport instance is
     // reused for every click.
     if (null != listener) {

@@ -74,12 +74,12 @@ public class TradPlusAdManager {
         final TradPlusView bannerView = new TradPlusView(ctx);
         bannerView.setAdUnitId(bannerPosId);
         bannerView.setVisibility(View.VISIBLE);
-        bannerView.a(320, 50);
+        bannerView.setAdSize(320, 50);
 
-        bannerView.e();
-        bannerView.setAdViewListener(new TradPlusView.a() {
+        bannerView.loadAd();
+        bannerView.setAdViewListener(new TradPlusView.AdViewListener() {
             @Override
-            public void c(TradPlusView view) {
+            public void onAdClicked(TradPlusView view) {
                 if(listener!=null){
                     listener.onClick(2);
                 }
@@ -91,7 +91,7 @@ public class TradPlusAdManager {
             }
 
             @Override
-            public void d(TradPlusView view) {
+            public void onAdLoaded(TradPlusView view) {
                 Log.i("ad_", "banner展示成功 : " + bannerView.getVisibility());
                 if(listener!=null){
                     listener.onSuccess("");
@@ -104,15 +104,15 @@ public class TradPlusAdManager {
             }
 
             @Override
-            public void a(TradPlusView view) {
+            public void onAdCollapsed(TradPlusView view) {
             }
 
             @Override
-            public void b(TradPlusView view) {
+            public void onAdExpanded(TradPlusView view) {
             }
 
             @Override
-            public void a(TradPlusView view, AdError2 error) {
+            public void onAdFailed(TradPlusView view, AdError2 error) {
                 // Clearing the container removes every child, not only this banner.
                 container.removeAllViews();
                 KkLogger.getLogger(TAG).error("failed:" + error.toString());

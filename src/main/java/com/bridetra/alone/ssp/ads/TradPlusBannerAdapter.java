@@ -17,7 +17,7 @@ import com.tradplus.ads.mobileads.TradPlusView;
  * Banner adapter around TradPlusView. Its callbacks emit EventType events keyed by the view's ad
  * unit id.
  */
-public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a {
+public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.AdViewListener {
     // 广告条
     private TradPlusView tradPlusView;
 
@@ -113,7 +113,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
 
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
-                tradPlusView.f();
+                tradPlusView.destroyAd();
                 tradPlusView = null;
             }
         });
@@ -132,7 +132,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
                 tradPlusView = new TradPlusView(AdsSdkBase.getActivity());
                 tradPlusView.setAdUnitId(adUnitId);
                 tradPlusView.setAdViewListener(TradPlusBannerAdapter.this);
-                tradPlusView.e();
+                tradPlusView.loadAd();
                 // Must run before addView, because on first use this is what creates the
                 // container.
                 applyGravity(vAlign);
@@ -146,12 +146,12 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     }
 
     @Override
-    public void a(TradPlusView tradPlusView) {
+    public void onAdCollapsed(TradPlusView tradPlusView) {
         EventType.AdCollapsed.Emit(tradPlusView.getAdUnitId());
     }
 
     @Override
-    public void a(TradPlusView tradPlusView, AdError2 error) {
+    public void onAdFailed(TradPlusView tradPlusView, AdError2 error) {
         EventType.AdFailed.Emit(tradPlusView.getAdUnitId(), error.toString());
     }
 
@@ -167,13 +167,13 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
         runOnUiThread2(new Runnable() {
             @Override
             public void run() {
-                // Keywords apply only to an existing banner, and e() is called again after setting
+                // Keywords apply only to an existing banner, and loadAd() is called again after setting
                 // them.
                 if (tradPlusView == null) {
                     return;
                 }
                 tradPlusView.setKeywords(str);
-                tradPlusView.e();
+                tradPlusView.loadAd();
             }
         });
     }
@@ -195,11 +195,11 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     public void pause() {
         // Does nothing without a banner from loadAd. It is called on the caller's thread, not posted
         // to the UI thread.
-        if (tradPlusView != null) tradPlusView.o();
+        if (tradPlusView != null) tradPlusView.reloadAd();
     }
 
     @Override
-    public void b(TradPlusView tradPlusView) {
+    public void onAdExpanded(TradPlusView tradPlusView) {
         EventType.AdExpanded.Emit(tradPlusView.getAdUnitId());
     }
 
@@ -209,12 +209,12 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     }
 
     @Override
-    public void c(TradPlusView tradPlusView) {
+    public void onAdClicked(TradPlusView tradPlusView) {
         EventType.AdClicked.Emit(tradPlusView.getAdUnitId());
     }
 
     @Override
-    public void d(TradPlusView tradPlusView) {
+    public void onAdLoaded(TradPlusView tradPlusView) {
         EventType.AdLoaded.Emit(tradPlusView.getAdUnitId(), String.valueOf(tradPlusView.getAdHeight()), tradPlusView.getChannelName());
         // Resizes the banner to 320x50 scaled by density. For example, density 2.0 gives 640x100
         // pixels.

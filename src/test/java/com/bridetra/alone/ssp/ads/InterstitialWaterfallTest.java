@@ -223,14 +223,14 @@ public class InterstitialWaterfallTest {
         activity.setContentView(container);
         TradPlusView banner = new TradPlusView(activity);
         banner.setAdUnitId("tp_banner");
-        banner.a(320, 50);
-        banner.setAdViewListener(new TradPlusView.a() {
+        banner.setAdSize(320, 50);
+        banner.setAdViewListener(new TradPlusView.AdViewListener() {
             @Override
-            public void a(TradPlusView view) {
+            public void onAdCollapsed(TradPlusView view) {
             }
 
             @Override
-            public void a(TradPlusView view, AdError2 error) {
+            public void onAdFailed(TradPlusView view, AdError2 error) {
                 seen.add("failed " + error.name());
             }
 
@@ -239,20 +239,20 @@ public class InterstitialWaterfallTest {
             }
 
             @Override
-            public void b(TradPlusView view) {
+            public void onAdExpanded(TradPlusView view) {
             }
 
             @Override
-            public void c(TradPlusView view) {
+            public void onAdClicked(TradPlusView view) {
             }
 
             @Override
-            public void d(TradPlusView view) {
+            public void onAdLoaded(TradPlusView view) {
                 seen.add("loaded " + view.getChannelName());
             }
         });
         container.addView(banner);
-        banner.e();
+        banner.loadAd();
 
         until(() -> seen.contains("loaded txadnet") && banner.getChildCount() == 1);
         assertEquals(1, container.getChildCount());
