@@ -3227,7 +3227,7 @@ public class TradPlusManager {
 	public static void showGdprAuth(Context context, ResultCallback callback, String gdprUrl) {
 		// This is set before the activity is started, so it is already in place when the activity
 		// comes up. A second call replaces the value from the first.
-		TradplusGDPRAuthActivity.c = callback;
+		TradplusGDPRAuthActivity.callback = callback;
 		Intent intent = new Intent(context, TradplusGDPRAuthActivity.class);
 		intent.putExtra("gdpr_url", gdprUrl);
 		// NEW_TASK lets a non-activity context, such as the application context, start the

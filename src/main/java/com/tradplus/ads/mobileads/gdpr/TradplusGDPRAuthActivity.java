@@ -15,7 +15,7 @@ import com.bridetra.alone.ssp.ads.TradPlusManager;
  * the chosen data level and tells the callback that TradPlusManager.showGdprAuth set.
  */
 public class TradplusGDPRAuthActivity extends Activity {
-    public static ResultCallback c;
+    public static ResultCallback callback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class TradplusGDPRAuthActivity extends Activity {
             @Override
             public void onClick(View v) {
                 TradPlusManager.setGdprUploadDataLevel(TradplusGDPRAuthActivity.this, level);
-                if (c != null) {
-                    c.onResult(level);
+                if (callback != null) {
+                    callback.onResult(level);
                 }
                 finish();
             }
