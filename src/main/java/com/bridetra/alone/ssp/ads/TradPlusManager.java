@@ -125,12 +125,12 @@ public class TradPlusManager {
    		return false;
    	}
 
-	private InitListener2 initListener;
+	private InitListener initListener;
 
 	/**
 	 * Called once the open-config network request finishes, whether it succeeded or failed.
 	 */
-	public interface InitListener2 {
+	public interface InitListener {
 		void onInitFinished();
 	}
 
@@ -153,11 +153,11 @@ public class TradPlusManager {
 		debugActive = true;
 	}
 
-	public void setInitListener(InitListener2 initListener) {
+	public void setInitListener(InitListener initListener) {
 		this.initListener = initListener;
 	}
 
-	public InitListener2 getInitListener() {
+	public InitListener getInitListener() {
 		return initListener;
 	}
 
@@ -434,14 +434,14 @@ public class TradPlusManager {
 		initSdkWithParams(context, "", "", null);
 	}
 
-	public void initSdkWithListener(Context context, InitListener2 initListener) {
+	public void initSdkWithListener(Context context, InitListener initListener) {
 		initSdkWithParams(context, "", "", initListener);
 	}
 
 	/**
 	 * This is the only init path. initSdk and initSdkWithListener call it with empty strings.
 	 */
-	public void initSdkWithParams(final Context context, String override, String logUrl, InitListener2 initListener) {
+	public void initSdkWithParams(final Context context, String override, String logUrl, InitListener initListener) {
 		this.initListener = initListener;
 		// Both debug flags and sendLog are reset on every init. They only come back from the open
 		// config response, so a value set through setDebugMode before init does not survive it.

@@ -48,7 +48,7 @@ public class AdCoreTest {
     @Test
     public void initAppliesTheOpenConfigAndSendsBiLogsToItsLogServer() throws Exception {
         final boolean[] finished = {false};
-        TradPlusManager.getInstance().initSdkWithListener(app, new TradPlusManager.InitListener2() {
+        TradPlusManager.getInstance().initSdkWithListener(app, new TradPlusManager.InitListener() {
             @Override
             public void onInitFinished() {
                 finished[0] = true;
