@@ -58,7 +58,7 @@ public class AdsSdkBase
 
     public static void setAgeRestricted(boolean isAgeRestricted)
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -92,7 +92,7 @@ public class AdsSdkBase
 
     public static void setSubjectToCcpa(boolean subjectToCcpa)
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -112,7 +112,7 @@ public class AdsSdkBase
 
     public static void setLogLevel(String logLevel)
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -146,7 +146,7 @@ public class AdsSdkBase
 
     public static void checkGdpr()
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -194,9 +194,9 @@ public class AdsSdkBase
     public static void initSdk(String userId)
     {
 
-        // Unity is notified before the SDK init call. If init throws, runOnUiThread2 prints the
+        // Unity is notified before the SDK init call. If init throws, runOnUiThread prints the
         // exception, the event has already gone out, and sdkInitialized stays false.
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -278,7 +278,7 @@ public class AdsSdkBase
      * Posts the task to the current activity's UI thread and returns at once. Exceptions from the
      * task are printed, not rethrown, so callers never see them.
      */
-    protected static void runOnUiThread2(final Runnable task)
+    protected static void runOnUiThread(final Runnable task)
     {
         // With no current activity, the next line throws NullPointerException in the caller's
         // thread.

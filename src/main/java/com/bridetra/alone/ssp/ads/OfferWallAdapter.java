@@ -20,7 +20,7 @@ public class OfferWallAdapter extends AdsSdkBase implements InterstitialAd.AdLis
     public void loadOfferWall()
     {
 
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -86,7 +86,7 @@ public class OfferWallAdapter extends AdsSdkBase implements InterstitialAd.AdLis
      */
     public void showOfferWall()
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

@@ -14,7 +14,7 @@ public class RewardedVideoAdapter extends AdsSdkBase implements InterstitialAd.A
     }
 
     public void loadRewardedVideoAd() {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -76,7 +76,7 @@ public class RewardedVideoAdapter extends AdsSdkBase implements InterstitialAd.A
      * Uses its own autoLoad instead of the field. The value matters only if no manager exists yet.
      */
     public void reloadRewardedVideo(final boolean autoLoad) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -121,7 +121,7 @@ public class RewardedVideoAdapter extends AdsSdkBase implements InterstitialAd.A
 
     public void showRewardedVideo()
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

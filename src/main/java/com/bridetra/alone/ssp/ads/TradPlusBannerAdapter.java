@@ -102,7 +102,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
     }
 
     public void destroyView() {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Does nothing without a banner. The container is kept, emptied and hidden, so the
@@ -121,7 +121,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
 
 
     public void loadAd(int vAlign) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Does nothing while a banner exists, so call destroyView before loading again or
@@ -164,7 +164,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
     }
 
     public void setKeywordsWithExtra(final String str, @Nullable final String str2) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Keywords apply only to an existing banner, and loadAd() is called again after setting
@@ -184,7 +184,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
             return;
         }
 
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tradPlusView.setVisibility(z ? View.GONE : View.VISIBLE);

@@ -14,7 +14,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     public void preload() {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Uses the inherited autoLoad field rather than a caller-supplied value.
@@ -62,7 +62,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     public void loadInterstitial(final boolean autoLoad) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadInterstitialInternal(getActivity(), adUnitId, autoLoad);
@@ -90,7 +90,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     public void show() {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (interstitial == null)
