@@ -41,10 +41,10 @@ public class MoPubNative extends TradPlusView {
     private NativeAdListener nativeAdListener;
     private Bitmap mainImgBitmap;
 
-    public MoPubNative(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        ContextValidator.validate(paramContext);
-        this.context = paramContext;
+    public MoPubNative(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ContextValidator.validate(context);
+        this.context = context;
         // Baseline for onWindowVisibilityChanged, which only acts when the visibility actually
         // differs from this stored value.
         this.windowVisibility = getVisibility();
@@ -52,19 +52,19 @@ public class MoPubNative extends TradPlusView {
         setVerticalScrollBarEnabled(false);
         // Without a WebView database the controller is never created, so adViewController stays
         // null and every delegating method below does nothing or returns its default.
-        if (WebViewDatabase.getInstance(paramContext) == null) {
+        if (WebViewDatabase.getInstance(context) == null) {
             LogUtil.logError("Disabling MoPub. Local cache file is inaccessible so MoPub will fail if we try to create a WebView. Details of this Android bug found at:https://code.google.com/p/android/issues/detail?id=10789");
             return;
         }
-        this.adViewController = AdViewControllerFactory.create(paramContext, this);
-        if (paramAttributeSet != null)
+        this.adViewController = AdViewControllerFactory.create(context, this);
+        if (attrs != null)
             try {
-                String str1 = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width");
-                String str2 = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
+                String width = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width");
+                String height = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
                 // Strips everything but digits, '-' and '.', so "320dip" parses as 320 and
                 // "12.5dp" truncates to 12. A missing attribute (null) or a non-numeric one like
                 // "match_parent" (empty after stripping) throws and falls through to the catch.
-                setAdSize((int) Float.parseFloat(str1.replaceAll("[^-.0-9]", "")), (int) Float.parseFloat(str2.replaceAll("[^-.0-9]", "")));
+                setAdSize((int) Float.parseFloat(width.replaceAll("[^-.0-9]", "")), (int) Float.parseFloat(height.replaceAll("[^-.0-9]", "")));
             } catch (Exception e) {
                 // Falls back to -1 and -2, the values of MATCH_PARENT and WRAP_CONTENT, for a
                 // full-width, content-height ad.
@@ -82,10 +82,10 @@ public class MoPubNative extends TradPlusView {
      * Visible windows resume autorefresh and any other state pauses it, so refreshing tracks what
      * the user can see.
      */
-    private void setAdVisibility(int paramInt) {
+    private void setAdVisibility(int visibility) {
         if (this.adViewController == null)
             return;
-        if (VisibilityHelper.isVisible(paramInt)) {
+        if (VisibilityHelper.isVisible(visibility)) {
             this.adViewController.resume();
             return;
         }
@@ -129,17 +129,17 @@ public class MoPubNative extends TradPlusView {
      * Callbacks reporting ad lifecycle events; each receives this view as its source.
      */
     public interface NativeAdListener {
-        void onAdExpanded(MoPubNative mopubnative);
+        void onAdExpanded(MoPubNative view);
 
-        void onAdCollapsed(MoPubNative mopubnative);
+        void onAdCollapsed(MoPubNative view);
 
-        void onAdLoadedWithResponse(MoPubNative mopubnative, AdError2 response);
+        void onAdLoadedWithResponse(MoPubNative view, AdError2 response);
 
-        void onAdLoaded(MoPubNative mopubnative);
+        void onAdLoaded(MoPubNative view);
 
-        void onAdPaused(MoPubNative mopubnative);
+        void onAdPaused(MoPubNative view);
 
-        void onAdClicked(MoPubNative mopubnative);
+        void onAdClicked(MoPubNative view);
     }
 
     public void onAdLoadedWithResponse(AdError2 response) {
@@ -317,23 +317,23 @@ public class MoPubNative extends TradPlusView {
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int i) {
+    protected void onWindowVisibilityChanged(int visibility) {
         // Pause or resume happens only when visibility has changed, so repeated callbacks with the
         // same value do nothing.
-        if (VisibilityHelper.visibilityChanged(this.windowVisibility, i)) {
-            this.windowVisibility = i;
+        if (VisibilityHelper.visibilityChanged(this.windowVisibility, visibility)) {
+            this.windowVisibility = visibility;
             setAdVisibility(this.windowVisibility);
         }
     }
 
-    public void setAdContentView(View paramView) {
+    public void setAdContentView(View view) {
         if (this.adViewController != null)
-            this.adViewController.setContentView(paramView);
+            this.adViewController.setContentView(view);
     }
 
-    public void setAdUnitId(String paramString) {
+    public void setAdUnitId(String adUnitId) {
         if (this.adViewController != null)
-            this.adViewController.setAdUnitId2(paramString);
+            this.adViewController.setAdUnitId2(adUnitId);
     }
 
     public void setAutorefreshEnabled(boolean enabled) {
@@ -346,9 +346,9 @@ public class MoPubNative extends TradPlusView {
             super.setKeywords(keywords);
     }
 
-    public void setLocalExtras(Map<String, Object> paramMap) {
+    public void setLocalExtras(Map<String, Object> localExtras) {
         if (this.adViewController != null) {
-            super.setLocalExtras(paramMap);
+            super.setLocalExtras(localExtras);
         }
     }
 
@@ -379,48 +379,48 @@ public class MoPubNative extends TradPlusView {
         }
     }
 
-    public void setNativeAdIcon(ImageView paramImageView) {
+    public void setNativeAdIcon(ImageView icon) {
         if (this.adViewController != null) {
-            this.adViewController.setNativeAdIcon(paramImageView);
+            this.adViewController.setNativeAdIcon(icon);
         }
     }
 
-    public void setNativeAdLabel(ImageView paramImageView) {
+    public void setNativeAdLabel(ImageView label) {
         if (this.adViewController != null) {
-            this.adViewController.setNativeAdLabel(paramImageView);
+            this.adViewController.setNativeAdLabel(label);
         }
     }
 
-    public void setNativeAdListener(NativeAdListener paramAdListener) {
-        this.nativeAdListener = paramAdListener;
+    public void setNativeAdListener(NativeAdListener listener) {
+        this.nativeAdListener = listener;
     }
 
-    public void setNativeAdLogo(ImageView paramImageView) {
+    public void setNativeAdLogo(ImageView logo) {
         if (this.adViewController != null) {
-            this.adViewController.setNativeAdLogo(paramImageView);
+            this.adViewController.setNativeAdLogo(logo);
         }
     }
 
-    public void setNativeAdMedia(ImageView paramImageView) {
+    public void setNativeAdMedia(ImageView media) {
         if (this.adViewController != null) {
-            this.adViewController.setNativeAdMedia(paramImageView);
+            this.adViewController.setNativeAdMedia(media);
         }
     }
 
-    public void setNativeAdTitle(TextView paramTextView) {
+    public void setNativeAdTitle(TextView title) {
         if (this.adViewController != null) {
-            this.adViewController.setNativeAdTitle(paramTextView);
+            this.adViewController.setNativeAdTitle(title);
         }
     }
 
-    public void setNativeAdView(RelativeLayout paramRelativeLayout) {
+    public void setNativeAdView(RelativeLayout view) {
         if (this.adViewController != null) {
-            this.adViewController.setNativeAdView(paramRelativeLayout);
+            this.adViewController.setNativeAdView(view);
         }
     }
 
-    public void setTesting(boolean paramBoolean) {
+    public void setTesting(boolean testing) {
         if (this.adViewController != null)
-            super.setTesting(paramBoolean);
+            super.setTesting(testing);
     }
 }
