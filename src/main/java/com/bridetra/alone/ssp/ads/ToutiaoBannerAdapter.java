@@ -53,13 +53,13 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
         ToutiaoSdkHelper.init(context, appId);
         adNative = ToutiaoSdkHelper.getAdManager().createAdNative(this.context);
         // Three ads are requested, but onNativeExpressAdLoad keeps only the first.
-        AdSlot mAdSlot = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(placementId)
                 .setAdCount(3)
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(width, height) //期望模板广告view的size
                 .build();
-        adNative.loadBannerExpressAd(mAdSlot, this);
+        adNative.loadBannerExpressAd(adSlot, this);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
     }
 
     @Override
-    public void onError(int code, String s) {
+    public void onError(int code, String message) {
         if (listener != null) {
             // Every load error is reported as NO_FILL, carrying the SDK code and message.
             AdError2 error = AdError2.NO_FILL;
             error.setCode(String.valueOf(code));
-            error.setErrormessage(s);
+            error.setErrormessage(message);
             listener.onAdFailed(error);
         }
     }
@@ -99,23 +99,23 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
     private void bindListener(final TTNativeExpressAd expressAd) {
         expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 if (listener != null) {
                     listener.onAdClicked();
                 }
             }
 
             @Override
-            public void onAdShow(final View view, int i) {
+            public void onAdShow(final View view, int type) {
 
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 if (listener != null) {
                     AdError2 error = AdError2.NO_FILL;
-                    error.setCode(String.valueOf(i));
-                    error.setErrormessage(s);
+                    error.setCode(String.valueOf(code));
+                    error.setErrormessage(message);
                     listener.onAdFailed(error);
                 }
             }
@@ -123,7 +123,7 @@ public class ToutiaoBannerAdapter extends BaseAdAdapter implements TTAdNative.Na
             // Loaded is reported only after render succeeds, with the rendered view, not when the
             // ad data arrives.
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 if (listener != null) {
                     listener.onAdLoaded(view);
                 }

@@ -27,12 +27,12 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
      */
     TTAdNative.FullScreenVideoAdListener adListener = new TTAdNative.FullScreenVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
-            Log.i(TAG, "onError: "+i+":msg:"+s);
+        public void onError(int code, String message) {
+            Log.i(TAG, "onError: "+code+":msg:"+message);
 
             AdError2 error = AdError2.NO_FILL;
-            error.setCode(String.valueOf(i));
-            error.setErrormessage(s);
+            error.setCode(String.valueOf(code));
+            error.setErrormessage(message);
             if (listener != null) {
                 listener.onAdFailed(error);
             }

@@ -61,7 +61,7 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
     private void initAd(Context context) {
         Log.i(TAG, "initInsterstitial: ");
 
-        AdSlot nativeExpressadslot = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(placementId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
@@ -73,7 +73,7 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
         if (adNative == null) {
             adNative = manager.createAdNative(context);
         }
-        adNative.loadInteractionExpressAd(nativeExpressadslot, this);
+        adNative.loadInteractionExpressAd(adSlot, this);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
     }
 
     @Override
-    public void onError(int code, String s) {
+    public void onError(int code, String message) {
         AdError2 error = AdError2.NO_FILL;
-        error.setErrormessage(s);
+        error.setErrormessage(message);
         error.setCode(String.valueOf(code));
         // registry is null until loadAd has run, so an error arriving earlier reaches no listener.
         if (registry != null && registry.getListener(placementId) != null) {
@@ -159,7 +159,7 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
             }
 
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Log.i(TAG, "onAdClicked: ");
 
                 if (listener != null) {
@@ -168,7 +168,7 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Log.i(TAG, "onAdShow: ");
 
                 if (listener != null) {
@@ -177,19 +177,19 @@ public class ToutiaoInterstitialAdapter extends BaseInterstitialAdapter implemen
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String message, int code) {
                 Log.i(TAG, "onRenderFail: ");
 
                 if (listener != null) {
                     AdError2 error = AdError2.NO_FILL;
-                    error.setCode(String.valueOf(i));
-                    error.setErrormessage(s);
+                    error.setCode(String.valueOf(code));
+                    error.setErrormessage(message);
                     listener.onAdFailed(error);
                 }
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 Log.i(TAG, "onRenderSuccess: ");
 
                 // Loaded is reported only after render succeeds, not when ad data arrives.

@@ -53,13 +53,13 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
                         .build()
                 , new TTAdNative.NativeExpressAdListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         Log.i(TAG, "onError: ");
                         if (ToutiaoNativeExpressAdapter.this.listener != null) {
                             // Load errors are reported as NO_FILL with the SDK message and code.
                             AdError2 error = AdError2.NO_FILL;
-                            error.setErrormessage(s);
-                            error.setCode(String.valueOf(i));
+                            error.setErrormessage(message);
+                            error.setCode(String.valueOf(code));
                             ToutiaoNativeExpressAdapter.this.listener.onAdFailed(error);
                         }
                     }
@@ -88,7 +88,7 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
         if (expressAd != null) {
             expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     Log.i(TAG, "onAdClicked: ");
 
                     if (listener != null) {
@@ -97,24 +97,24 @@ public class ToutiaoNativeExpressAdapter extends BaseAdAdapter {
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                     Log.i(TAG, "onAdShow: ");
                 }
 
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String message, int code) {
                     Log.i(TAG, "onRenderFail: ");
 
                     if (listener != null) {
                         AdError2 error = AdError2.NO_FILL;
-                        error.setCode(String.valueOf(i));
-                        error.setErrormessage(s);
+                        error.setCode(String.valueOf(code));
+                        error.setErrormessage(message);
                         listener.onAdFailed(error);
                     }
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float v, float v1) {
+                public void onRenderSuccess(View view, float width, float height) {
                     Log.i(TAG, "onRenderSuccess: ");
 
                     if (listener != null) {

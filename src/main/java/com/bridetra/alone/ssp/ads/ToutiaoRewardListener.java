@@ -48,11 +48,11 @@ public class ToutiaoRewardListener implements TTRewardVideoAd.RewardAdInteractio
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
-        LogUtil.logDebug("------i = " + i + " s = " + s);
+    public void onRewardVerify(boolean verified, int rewardAmount, String rewardName) {
+        LogUtil.logDebug("------i = " + rewardAmount + " s = " + rewardName);
         // Rewards only when the SDK reports verification and a config exists; a null or empty
         // amount gives 0, and a listener must be registered for the key.
-        if (b && registry.getConfig(placementId) != null) {
+        if (verified && registry.getConfig(placementId) != null) {
             String currencyName = registry.getConfig(placementId).getCurrencyName();
             String amount = registry.getConfig(placementId).getAmount();
             registry.getListener(placementId).onRewarded(currencyName, TextUtils.isEmpty(amount) ? 0 : Integer.parseInt(amount));

@@ -79,10 +79,10 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
                 .setUserID("UserCoconut")//用户id
                 .setOrientation(orientation == 2 ? 2 : 1)//设置期望视频播放的方向，为TTAdConstant.HORIZONTAL或者TTAdConstant.VERTICAL
                 .build();
-        TTAdManager mTTAdManager = ToutiaoSdkHelper.getAdManager();
+        TTAdManager adManager = ToutiaoSdkHelper.getAdManager();
         // Created once per adapter and reused, so it keeps the Context from the first load.
         if (adNative == null) {
-            adNative = mTTAdManager.createAdNative(context);
+            adNative = adManager.createAdNative(context);
         }
         adNative.loadRewardVideoAd(adSlot, this);
     }
@@ -132,9 +132,9 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
     }
 
     @Override
-    public void onError(int code, String s) {
+    public void onError(int code, String message) {
         AdError2 error = AdError2.NO_FILL;
-        error.setErrormessage(s);
+        error.setErrormessage(message);
         error.setCode(""+code);
         if (registry.getListener(placementId) != null) {
             registry.getListener(placementId).onAdFailed(error);
