@@ -449,8 +449,8 @@ public class GdtAdProvider {
         this.adEntity = adEntity;
         // Reset so a video cached by an earlier load cannot be shown for this request.
         videoReady = false;
-        String video_posId = AppConfigReader.getString(activity, "gd_video_key");
-        String app_key = AppConfigReader.getString(activity, "gd_app_key");
+        String videoPosId = AppConfigReader.getString(activity, "gd_video_key");
+        String appKey = AppConfigReader.getString(activity, "gd_app_key");
         if (listener != null) {
             // The reward timeout is fixed at 8000 ms, not read from config like the other ad
             // types. It fires only if nothing has answered the listener yet.
@@ -475,7 +475,7 @@ public class GdtAdProvider {
         } else {
             activity.setRequestedOrientation(1);
         }
-        rewardVideoAd = new RewardVideoAD(activity, app_key, video_posId, rewardListener);
+        rewardVideoAd = new RewardVideoAD(activity, appKey, videoPosId, rewardListener);
         rewardVideoAd.loadAD();
         AdStatsReporter.getInstance().report(activity, 1064111, "", "guangd", adEntity.getRequestTime(), retryCount);
     }

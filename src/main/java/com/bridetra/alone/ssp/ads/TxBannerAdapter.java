@@ -73,10 +73,10 @@ public class TxBannerAdapter extends BaseAdAdapter implements UnifiedBannerADLis
         if (listener != null) {
             // NO_FILL is one shared object, so each failure overwrites its code and message before
             // passing it on.
-            AdError2 error2 = AdError2.NO_FILL;
-            error2.setCode(String.valueOf(adError.getErrorCode()));
-            error2.setErrormessage(adError.getErrorMsg());
-            listener.onAdFailed(error2);
+            AdError2 error = AdError2.NO_FILL;
+            error.setCode(String.valueOf(adError.getErrorCode()));
+            error.setErrormessage(adError.getErrorMsg());
+            listener.onAdFailed(error);
         }
     }
 

@@ -83,10 +83,10 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
     public void onNoAD(AdError adError) {
         if (listener != null) {
             // NO_FILL is a shared object, so its code and message are overwritten on each failure.
-            AdError2 error2 = AdError2.NO_FILL;
-            error2.setCode(String.valueOf(adError.getErrorCode()));
-            error2.setErrormessage(adError.getErrorMsg());
-            listener.onAdFailed(error2);
+            AdError2 error = AdError2.NO_FILL;
+            error.setCode(String.valueOf(adError.getErrorCode()));
+            error.setErrormessage(adError.getErrorMsg());
+            listener.onAdFailed(error);
         }
     }
 

@@ -85,21 +85,21 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
     /**
      * Maps an auto play policy to a video play policy; policy 0 depends on whether Wi-Fi is connected.
      */
-    public static int getVideoPlayPolicy(int VideoPolicy, Context context) {
-        if (VideoPolicy == 1) {
+    public static int getVideoPlayPolicy(int videoPolicy, Context context) {
+        if (videoPolicy == 1) {
             return 1;
         };
 
-        if (VideoPolicy == 0) {
+        if (videoPolicy == 0) {
             ConnectivityManager connManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // getNetworkInfo returns null on devices without Wi-Fi, which is treated as not
             // connected, giving 2.
-            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return null != mWifi && mWifi.isConnected() ? 1 : 2;
+            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return null != wifi && wifi.isConnected() ? 1 : 2;
         }
 
-        if (VideoPolicy == 2) {
+        if (videoPolicy == 2) {
             return 2;
         }
         return 0;
@@ -256,10 +256,10 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
         Log.i(TAG, "onNoAD: ");
         if (listener != null) {
             // NO_FILL is a shared object, so its code and message are overwritten on each failure.
-            AdError2 error2 = AdError2.NO_FILL;
-            error2.setErrormessage(adError.getErrorMsg());
-            error2.setCode(String.valueOf(adError.getErrorCode()));
-            listener.onAdFailed(error2);
+            AdError2 error = AdError2.NO_FILL;
+            error.setErrormessage(adError.getErrorMsg());
+            error.setCode(String.valueOf(adError.getErrorCode()));
+            listener.onAdFailed(error);
         }
     }
 }

@@ -80,11 +80,11 @@ public class TxRewardVideoListener implements RewardVideoADListener {
         // Errors with code 5002 are neither logged nor reported.
         if (adError.getErrorCode() != 5002) {
             LogUtil.logDebug("txadnet errormsg = " + adError.getErrorMsg() + " code = " + adError.getErrorCode());
-            AdError2 error2 = AdError2.NETWORK_NO_FILL;
-            error2.setErrormessage(adError.getErrorMsg());
-            error2.setCode(adError.getErrorCode() + "");
+            AdError2 error = AdError2.NETWORK_NO_FILL;
+            error.setErrormessage(adError.getErrorMsg());
+            error.setCode(adError.getErrorCode() + "");
             if (registry.getListener(adId) != null) {
-                registry.getListener(adId).onAdFailed(error2);
+                registry.getListener(adId).onAdFailed(error);
             }
         }
     }
