@@ -137,12 +137,12 @@ public class UnityBannerAdapter extends BaseAdAdapter
 
     IUnityAdsListener adsListener = new IUnityAdsListener() {
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError error, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
             Log.i("UnityBanner", "onUnityAdsError: ");
 
             if (callback != null) {
                 AdError2 adError = AdError2.NO_FILL;
-                adError.setErrormessage(s);
+                adError.setErrormessage(message);
                 callback.onAdFailed(adError);
             }
 
@@ -154,12 +154,12 @@ public class UnityBannerAdapter extends BaseAdAdapter
         }
 
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placementId) {
             Log.i("UnityBanner", "onUnityAdsReady: ");
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placementId) {
             Log.i("UnityBanner", "onUnityAdsStart: ");
         }
     };
@@ -168,14 +168,14 @@ public class UnityBannerAdapter extends BaseAdAdapter
 
     private void applyGdprConsent(Context context, Map<String, Object> localExtras) {
         if (localExtras != null && localExtras.size() > 0 && localExtras.containsKey("gdpr_consent") && localExtras.containsKey("isue")) {
-            int gdpr_consent = (int) localExtras.get("gdpr_consent");
+            int gdprConsent = (int) localExtras.get("gdpr_consent");
             // Consent is true only when the stored value is 0. The isue flag is read and logged
             // but does not change what is written.
-            boolean suportGDPR = (gdpr_consent == 0);
+            boolean consent = (gdprConsent == 0);
             boolean isUe = (boolean) localExtras.get("isue");
-            Log.i("gdpr", "suportGDPR: " + suportGDPR + ":isUe:" + isUe);
+            Log.i("gdpr", "suportGDPR: " + consent + ":isUe:" + isUe);
             MetaData gdpr = new MetaData(context.getApplicationContext());
-            gdpr.set("gdpr.consent", suportGDPR);
+            gdpr.set("gdpr.consent", consent);
             gdpr.commit();
         }
     }

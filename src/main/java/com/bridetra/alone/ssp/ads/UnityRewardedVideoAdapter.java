@@ -115,14 +115,14 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
 
     private void applyGdprConsent(Context context, Map<String, Object> localExtras) {
         if (localExtras != null && localExtras.size() > 0 && localExtras.containsKey("gdpr_consent") && localExtras.containsKey("isue")) {
-            int gdpr_consent = (int) localExtras.get("gdpr_consent");
+            int gdprConsent = (int) localExtras.get("gdpr_consent");
             // Consent is true only when the stored value is 0. The isue flag is logged but not
             // applied.
-            boolean suportGDPR = (gdpr_consent == 0);
+            boolean consent = (gdprConsent == 0);
             boolean isUe = (boolean) localExtras.get("isue");
-            Log.i("gdpr", "suportGDPR: " + suportGDPR + ":isUe:" + isUe);
+            Log.i("gdpr", "suportGDPR: " + consent + ":isUe:" + isUe);
             MetaData gdpr = new MetaData(context.getApplicationContext());
-            gdpr.set("gdpr.consent", suportGDPR);
+            gdpr.set("gdpr.consent", consent);
             gdpr.commit();
         }
     }
