@@ -159,11 +159,11 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
     public void a(Object o) {
     }
 
-    public void setKeywords(final String str) {
-        setKeywordsWithExtra(str, null);
+    public void setKeywords(final String keywords) {
+        setKeywordsWithExtra(keywords, null);
     }
 
-    public void setKeywordsWithExtra(final String str, @Nullable final String str2) {
+    public void setKeywordsWithExtra(final String keywords, @Nullable final String extra) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -172,13 +172,13 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
                 if (tradPlusView == null) {
                     return;
                 }
-                tradPlusView.setKeywords(str);
+                tradPlusView.setKeywords(keywords);
                 tradPlusView.loadAd();
             }
         });
     }
 
-    public void setHidden(final boolean z) {
+    public void setHidden(final boolean hidden) {
         // Does nothing if no banner exists at call time.
         if (tradPlusView == null) {
             return;
@@ -187,7 +187,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tradPlusView.setVisibility(z ? View.GONE : View.VISIBLE);
+                tradPlusView.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -203,9 +203,9 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
         EventType.AdExpanded.Emit(tradPlusView.getAdUnitId());
     }
 
-    public void setAutoRefreshEnabled(boolean z) {
+    public void setAutoRefreshEnabled(boolean enabled) {
         // Does nothing without a banner from loadAd. It is called on the caller's thread.
-        if (tradPlusView != null) tradPlusView.setAutorefreshEnabled(z);
+        if (tradPlusView != null) tradPlusView.setAutorefreshEnabled(enabled);
     }
 
     @Override

@@ -71,9 +71,9 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     @Override
-    public void onLoadResult(boolean z, String str) {
+    public void onLoadResult(boolean allReady, String unitId) {
         Log.d("TradPlus", "Interstitial ads all loaded.");
-        EventType.InterstitialAllLoaded.Emit(String.valueOf(z), str);
+        EventType.InterstitialAllLoaded.Emit(String.valueOf(allReady), unitId);
     }
 
     @Override
