@@ -9,7 +9,7 @@ import java.util.TreeMap;
 /**
  * Holds the network adapter of one waterfall entry for an InterstitialAd. It creates the adapter
  * from its class name, gives it the entry's server extras and the ad's local extras, passes its
- * reports on to the CustomEventListener (the reward as onAdFailedWithCode) and fails the load when
+ * reports on to the CustomEventListener (the reward as onRewarded) and fails the load when
  * the adapter has not answered within the ad's timeout.
  */
 public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListener {
@@ -20,7 +20,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
         void onAdLoadFailed(AdError2 errorCode);
 
         /** The reward: currency name and amount. */
-        void onAdFailedWithCode(String adType, int errorCode);
+        void onRewarded(String currencyName, int amount);
 
         void onAdShown();
 
@@ -149,7 +149,7 @@ public class CustomEventAdapter implements BaseInterstitialAdapter.AdLoaderListe
     @Override
     public void onRewarded(String currencyName, int amount) {
         if (listener != null) {
-            listener.onAdFailedWithCode(currencyName, amount);
+            listener.onRewarded(currencyName, amount);
         }
     }
 }

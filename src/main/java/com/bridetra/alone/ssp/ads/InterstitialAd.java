@@ -431,7 +431,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
   }
 
   @Override
-  public void onAdFailedWithCode(String adType, int errorCode) {
+  public void onRewarded(String adType, int errorCode) {
     if (isDestroyed()) {
       return;
     }
