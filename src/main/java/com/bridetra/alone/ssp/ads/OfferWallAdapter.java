@@ -60,8 +60,8 @@ public class OfferWallAdapter extends AdsSdkBase implements InterstitialAd.AdLis
     }
 
     @Override
-    public void onAdError(InterstitialAd ad, String errorType, int errorCode) {
-        EventType. OfferWallReceivedReward.Emit(ad.getAdUnitId(),errorType,String.valueOf(errorCode));
+    public void onAdError(InterstitialAd ad, String currencyName, int amount) {
+        EventType. OfferWallReceivedReward.Emit(ad.getAdUnitId(),currencyName,String.valueOf(amount));
     }
 
     @Override

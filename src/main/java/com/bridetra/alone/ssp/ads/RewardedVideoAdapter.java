@@ -66,8 +66,8 @@ public class RewardedVideoAdapter extends AdsSdkBase implements InterstitialAd.A
     }
 
     @Override
-    public void onAdError(InterstitialAd ad, String errorType, int errorCode) {
-        EventType. RewardedVideoReceivedReward.Emit(ad.getAdUnitId(),errorType,String.valueOf(errorCode));
+    public void onAdError(InterstitialAd ad, String currencyName, int amount) {
+        EventType. RewardedVideoReceivedReward.Emit(ad.getAdUnitId(),currencyName,String.valueOf(amount));
     }
 
     InterstitialManager rewardedVideo;

@@ -215,7 +215,7 @@ public class TradPlusAdManager {
             }
 
             @Override
-            public void onAdError(InterstitialAd interstitialAd, String s, int i) {
+            public void onAdError(InterstitialAd interstitialAd, String currencyName, int amount) {
 
             }
 
@@ -322,7 +322,7 @@ public class TradPlusAdManager {
             }
 
             @Override
-            public void onAdError(InterstitialAd interstitialAd, String s, int i) {
+            public void onAdError(InterstitialAd interstitialAd, String currencyName, int amount) {
                 Log.d(TAG, "Rewarded video completed!");
                 KkLogger.getLogger(TAG).info("视频播放完成");
                 if (videoListener != null) {

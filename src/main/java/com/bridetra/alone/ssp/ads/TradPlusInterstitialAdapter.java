@@ -58,7 +58,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     @Override
-    public void onAdError(InterstitialAd ad, String errorMsg, int errorCode) {
+    public void onAdError(InterstitialAd ad, String currencyName, int amount) {
     }
 
     public void loadInterstitial(final boolean autoLoad) {
