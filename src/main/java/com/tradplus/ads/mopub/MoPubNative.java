@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewDatabase;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class MoPubNative extends TradPlusView {
             } catch (Exception e) {
                 // Falls back to -1 and -2, the values of MATCH_PARENT and WRAP_CONTENT, for a
                 // full-width, content-height ad.
-                setAdSize(-1, -2);
+                setAdSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         // Autorefresh starts off; it runs after sizing and is a no-op when no controller exists.
         setAutorefreshEnabled(false);

@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -471,9 +472,9 @@ public class GdtAdProvider {
         // Direction 2 locks the activity to landscape (0); anything else locks it to portrait (1).
         // This happens before the ad is created.
         if (adEntity.getDirection() == 2) {
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         rewardVideoAd = new RewardVideoAD(activity, appKey, videoPosId, rewardListener);
         rewardVideoAd.loadAD();

@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -120,7 +121,7 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(placementId)
                 .setSupportDeepLink(true)
-                .setOrientation(orientation == 2 ? 2 : 1)
+                .setOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1)
                 .build();
 
         if (adNative != null) {

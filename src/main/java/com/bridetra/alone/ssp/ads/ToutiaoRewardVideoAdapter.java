@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -40,9 +41,9 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
         if (hasAppId(serverExtras)) {
             appId = serverExtras.get("appId");
             placementId = serverExtras.get("placementId");
-            currencyName = serverExtras.get("currencyName");
-            amount = serverExtras.get("amount");
-            passScan = serverExtras.get("passScan");
+            currencyName = serverExtras.get(KEY_CURRENCY_NAME);
+            amount = serverExtras.get(KEY_AMOUNT);
+            passScan = serverExtras.get(KEY_PASS_SCAN);
             // Registered before loading so onError, onRewardVideoCached and the reward listener
             // can find it.
             registry.registerListener(placementId,listener);
@@ -77,7 +78,7 @@ public class ToutiaoRewardVideoAdapter extends BaseInterstitialAdapter implement
                 .setRewardName(currencyName)//奖励的名称
                 .setRewardAmount(count)//奖励的数量
                 .setUserID("UserCoconut")//用户id
-                .setOrientation(orientation == 2 ? 2 : 1)//设置期望视频播放的方向，为TTAdConstant.HORIZONTAL或者TTAdConstant.VERTICAL
+                .setOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1)//设置期望视频播放的方向，为TTAdConstant.HORIZONTAL或者TTAdConstant.VERTICAL
                 .build();
         TTAdManager adManager = ToutiaoSdkHelper.getAdManager();
         // Created once per adapter and reused, so it keeps the Context from the first load.

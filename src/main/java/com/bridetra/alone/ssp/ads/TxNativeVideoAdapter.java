@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
         }
         this.listener = listener;
         // -2: height adapts to the content
-        ADSize size = new ADSize(width, -2);
+        ADSize size = new ADSize(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Width is passed as given, which is 0 if no extras were supplied.
         NativeExpressAD nativeExpressAD = new NativeExpressAD(context, size, appId, placementId, this);

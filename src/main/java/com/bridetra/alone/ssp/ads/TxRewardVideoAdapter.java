@@ -35,9 +35,9 @@ public class TxRewardVideoAdapter extends BaseInterstitialAdapter {
         if (hasRequiredParams(serverParams)) {
             appId = serverParams.get("appId"); // appid
             placementId = serverParams.get("placementId"); // 代码位id
-            currencyName = serverParams.get("currencyName");
-            amount = serverParams.get("amount");
-            passScan = serverParams.get("passScan");
+            currencyName = serverParams.get(KEY_CURRENCY_NAME);
+            amount = serverParams.get(KEY_AMOUNT);
+            passScan = serverParams.get(KEY_PASS_SCAN);
             // Both registry entries must exist before loadAD, because TxRewardVideoListener looks
             // them up under placementId on every callback.
             adManager.putListener(placementId, listener);

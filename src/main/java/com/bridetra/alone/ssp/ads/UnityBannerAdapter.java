@@ -171,7 +171,7 @@ public class UnityBannerAdapter extends BaseAdAdapter
             int gdprConsent = (int) localExtras.get("gdpr_consent");
             // Consent is true only when the stored value is 0. The isue flag is read and logged
             // but does not change what is written.
-            boolean consent = (gdprConsent == 0);
+            boolean consent = (gdprConsent == TradPlusManager.LEVEL_PERSONALIZED);
             boolean isUe = (boolean) localExtras.get("isue");
             Log.i("gdpr", "suportGDPR: " + consent + ":isUe:" + isUe);
             MetaData gdpr = new MetaData(context.getApplicationContext());

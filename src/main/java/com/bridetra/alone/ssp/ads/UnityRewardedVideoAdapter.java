@@ -118,7 +118,7 @@ public class UnityRewardedVideoAdapter extends BaseInterstitialAdapter
             int gdprConsent = (int) localExtras.get("gdpr_consent");
             // Consent is true only when the stored value is 0. The isue flag is logged but not
             // applied.
-            boolean consent = (gdprConsent == 0);
+            boolean consent = (gdprConsent == TradPlusManager.LEVEL_PERSONALIZED);
             boolean isUe = (boolean) localExtras.get("isue");
             Log.i("gdpr", "suportGDPR: " + consent + ":isUe:" + isUe);
             MetaData gdpr = new MetaData(context.getApplicationContext());
