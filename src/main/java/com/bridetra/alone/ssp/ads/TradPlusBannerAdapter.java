@@ -222,7 +222,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
         // The banner sits in a RelativeLayout container, so its layout params are RelativeLayout
         // params.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.tradPlusView.getLayoutParams();
-        layoutParams.width = (int) (((float) 320) * screenDensity);
+        layoutParams.width = (int) (320 * screenDensity);
         layoutParams.height = (int) (screenDensity * 50);
         this.tradPlusView.setLayoutParams(layoutParams);
     }
