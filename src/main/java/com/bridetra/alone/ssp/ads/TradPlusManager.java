@@ -687,23 +687,23 @@ public class TradPlusManager {
 	 * Returns the text width in paint pixels. Callers multiply it by viewRatio to compare it with
 	 * element coordinates.
 	 */
-	private static int measureTextWidth(Paint paint, String mText) {
-		int retValue = 0;
+	private static int measureTextWidth(Paint paint, String text) {
+		int width = 0;
 
 		// A null or empty string measures 0 and never reaches the paint.
-		if (mText != null && mText.length() > 0) {
-			int len = mText.length();
+		if (text != null && text.length() > 0) {
+			int len = text.length();
 			float[] widths = new float[len];
-			paint.getTextWidths(mText, widths);
+			paint.getTextWidths(text, widths);
 
 			for (int j = 0; j < len; j++) {
 				// Each character's width is rounded up before summing. Two characters of 5.2
 				// therefore measure 12, not 10.4. Because of this, the result is never less than
 				// the plain float sum.
-				retValue += (int) Math.ceil(widths[j]);
+				width += (int) Math.ceil(widths[j]);
 			}
 		}
-		return retValue;
+		return width;
 	}
 
 	public static boolean isSdkReady() {
@@ -3329,8 +3329,8 @@ public class TradPlusManager {
 						// and any other status is ignored.
 						int responseCode = conn.getResponseCode();
 						if (HttpURLConnection.HTTP_OK == responseCode) {
-							InputStream conn_in = conn.getInputStream();
-							conn_in.close();
+							InputStream in = conn.getInputStream();
+							in.close();
 						}
 					}catch(Exception e){
 
