@@ -1555,7 +1555,7 @@ public class FSAdViewLayout extends RelativeLayout {
      * or wrapTextLines output. Any exception ends binding silently. Views added before the failure
      * stay attached.
      */
-    public void bindAdViewsWithLines(Map<String, AdLayout.Element> elements, int deltaX, int deltaY, HashMap<String, ArrayList<String>> title_lines, float scale) {
+    public void bindAdViewsWithLines(Map<String, AdLayout.Element> elements, int deltaX, int deltaY, HashMap<String, ArrayList<String>> wrappedLines, float scale) {
         if (elements == null) {
             return;
         }
@@ -1583,9 +1583,9 @@ public class FSAdViewLayout extends RelativeLayout {
                 titleContainer.addView(textContainer);
             }
             if (elements.get("title") != null) {
-                // title_lines must hold a "title" list whenever the "title" element exists.
+                // wrappedLines must hold a "title" list whenever the "title" element exists.
                 // Otherwise get returns null, size() throws, and the catch stops the method.
-                ArrayList<String> lines = title_lines.get("title");
+                ArrayList<String> lines = wrappedLines.get("title");
                 for (int i = 0; i < lines.size(); i++) {
                     TextView textView = new TextView(context);
                     textView.setTextColor(Color.parseColor(elements.get("title").color));
@@ -1605,7 +1605,7 @@ public class FSAdViewLayout extends RelativeLayout {
             if (elements.get("text") != null) {
                 // Body lines are added after the title lines, so they follow them in the same
                 // vertical container. A missing "text" list just skips the body.
-                ArrayList<String> lines = title_lines.get("text");
+                ArrayList<String> lines = wrappedLines.get("text");
                 if (lines != null) {
                     for (int i = 0; i < lines.size(); i++) {
                         TextView textView = new TextView(context);
@@ -1649,11 +1649,11 @@ public class FSAdViewLayout extends RelativeLayout {
     }
 
     /**
-     * Binds the title line by line from title_lines, and the body through the single bodyView,
+     * Binds the title line by line from wrappedLines, and the body through the single bodyView,
      * which is limited to two lines. Any exception ends binding silently, and views added before
      * it stay attached.
      */
-    public void bindAdViewsWithMaxLines(Map<String, AdLayout.Element> elements, int deltaX, int deltaY, HashMap<String, ArrayList<String>> title_lines, int lineCount, float scale) {
+    public void bindAdViewsWithMaxLines(Map<String, AdLayout.Element> elements, int deltaX, int deltaY, HashMap<String, ArrayList<String>> wrappedLines, int lineCount, float scale) {
         if (elements == null) {
             return;
         }
@@ -1682,7 +1682,7 @@ public class FSAdViewLayout extends RelativeLayout {
             // two-line limit and end ellipsis set in initViews.
             placeView(bodyView, elements.get("text") == null ? adLayout.new Element() : elements.get("text"), deltaX, deltaY);
             if (elements.get("title") != null) {
-                ArrayList<String> lines = title_lines.get("title");
+                ArrayList<String> lines = wrappedLines.get("title");
                 for (int i = 0; i < lines.size(); i++) {
                     TextView textView = new TextView(context);
                     textView.setTextColor(Color.parseColor(elements.get("title").color));
