@@ -666,8 +666,7 @@ public class GdtAdProvider {
         }
 
         private static BannerHolder create(Activity activity, String appId, String posId, ViewEntity adEntity, ViewGroup parent) {
-            BannerHolder holder = new BannerHolder(activity, appId, posId, adEntity, parent);
-            return holder;
+            return new BannerHolder(activity, appId, posId, adEntity, parent);
         }
     }
 
@@ -782,9 +781,7 @@ public class GdtAdProvider {
         }
 
         private static SplashHolder create(Activity activity, ViewGroup container, String appId, String posId, TimeOutListener listener, AdRetryListener retryListener, int retryCount, long requestTime) {
-            SplashHolder holder = new SplashHolder(activity, container, appId, posId, listener, retryListener, retryCount, requestTime);
-
-            return holder;
+            return new SplashHolder(activity, container, appId, posId, listener, retryListener, retryCount, requestTime);
         }
     }
 
@@ -859,9 +856,7 @@ public class GdtAdProvider {
         }
 
         private static InterstitialHolder create(Activity activity, String appId, String posId, AdRetryListener retryListener, int retryCount, long requestTime) {
-
-            InterstitialHolder holder = new InterstitialHolder(activity, appId, posId, retryListener, retryCount, requestTime);
-            return holder;
+            return new InterstitialHolder(activity, appId, posId, retryListener, retryCount, requestTime);
         }
 
 
