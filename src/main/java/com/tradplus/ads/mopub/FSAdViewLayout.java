@@ -144,22 +144,22 @@ public class FSAdViewLayout extends RelativeLayout {
                 // Lines needed by width. For example, 250 measured units at scale 2 is 500, and
                 // 500 / 200 (titleW) gives 2, plus 1, so 3 lines. An exact multiple also gets the
                 // extra line.
-                int lines = (int) ((int) (textPt * scale) / titleW) + 1;
+                int widthLines = (int) ((int) (textPt * scale) / titleW) + 1;
                 // Number of title lines that fit between the title's top and the body's top. A 90
                 // gap with a 40 line height gives 2. The divisor is the scaled font height
                 // truncated to an int.
-                int lines2 = (int) ((textY - titleY) / (int) (fontHeight * scale));
+                int spaceLines = (int) ((textY - titleY) / (int) (fontHeight * scale));
                 // At least one line is always reported when the body starts closer than one line
                 // height below the title.
-                if (lines2 == 0) {
-                    lines2 = 1;
+                if (spaceLines == 0) {
+                    spaceLines = 1;
                 }
                 // The smaller of the width-based and space-based counts wins, so the title never
                 // claims rows that belong to the body.
-                if (lines2 < lines) {
-                    textLines = lines2;
+                if (spaceLines < widthLines) {
+                    textLines = spaceLines;
                 } else {
-                    textLines = lines;
+                    textLines = widthLines;
                 }
             }
             return textLines;
