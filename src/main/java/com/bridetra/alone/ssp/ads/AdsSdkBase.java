@@ -133,8 +133,8 @@ public class AdsSdkBase
         }
         TradPlusManager.showGdprAuth(getActivity(), new ResultCallback() {
             @Override
-            public void onResult(int i) {
-                Log.i("GDPR level","onAuthResult: "+i);
+            public void onResult(int level) {
+                Log.i("GDPR level","onAuthResult: "+level);
 
                 // Runs for any auth result: the first-show flag becomes true whatever level was
                 // reported.
@@ -152,13 +152,13 @@ public class AdsSdkBase
 
                 TradPlusManager.getInstance().setCountryListener(new TradPlusManager.CountryListener() {
                     @Override
-                    public void onCountryKnown(String s) {
-                        EventType.GDPRSuccess.Emit(s);
+                    public void onCountryKnown(String country) {
+                        EventType.GDPRSuccess.Emit(country);
                     }
 
                     @Override
-                    public void onCountryUnknown(String s) {
-                        EventType.GDPRFailed.Emit(s);
+                    public void onCountryUnknown(String message) {
+                        EventType.GDPRFailed.Emit(message);
                     }
                 });
             }
