@@ -58,7 +58,7 @@ public class AdsSdkBase
 
     public static void setAgeRestricted(boolean isAgeRestricted)
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -92,7 +92,7 @@ public class AdsSdkBase
 
     public static void setSubjectToCcpa(boolean subjectToCcpa)
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -112,7 +112,7 @@ public class AdsSdkBase
 
     public static void setLogLevel(String logLevel)
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -133,8 +133,8 @@ public class AdsSdkBase
         }
         TradPlusManager.showGdprAuth(getActivity(), new ResultCallback() {
             @Override
-            public void onResult(int i) {
-                Log.i("GDPR level","onAuthResult: "+i);
+            public void onResult(int level) {
+                Log.i("GDPR level","onAuthResult: "+level);
 
                 // Runs for any auth result: the first-show flag becomes true whatever level was
                 // reported.
@@ -146,19 +146,19 @@ public class AdsSdkBase
 
     public static void checkGdpr()
     {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 TradPlusManager.getInstance().setCountryListener(new TradPlusManager.CountryListener() {
                     @Override
-                    public void onCountryKnown(String s) {
-                        EventType.GDPRSuccess.Emit(s);
+                    public void onCountryKnown(String country) {
+                        EventType.GDPRSuccess.Emit(country);
                     }
 
                     @Override
-                    public void onCountryUnknown(String s) {
-                        EventType.GDPRFailed.Emit(s);
+                    public void onCountryUnknown(String message) {
+                        EventType.GDPRFailed.Emit(message);
                     }
                 });
             }
@@ -194,9 +194,9 @@ public class AdsSdkBase
     public static void initSdk(String userId)
     {
 
-        // Unity is notified before the SDK init call. If init throws, runOnUiThread2 prints the
+        // Unity is notified before the SDK init call. If init throws, runOnUiThread prints the
         // exception, the event has already gone out, and sdkInitialized stays false.
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -278,7 +278,7 @@ public class AdsSdkBase
      * Posts the task to the current activity's UI thread and returns at once. Exceptions from the
      * task are printed, not rethrown, so callers never see them.
      */
-    protected static void runOnUiThread2(final Runnable task)
+    protected static void runOnUiThread(final Runnable task)
     {
         // With no current activity, the next line throws NullPointerException in the caller's
         // thread.

@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -449,8 +450,8 @@ public class GdtAdProvider {
         this.adEntity = adEntity;
         // Reset so a video cached by an earlier load cannot be shown for this request.
         videoReady = false;
-        String video_posId = AppConfigReader.getString(activity, "gd_video_key");
-        String app_key = AppConfigReader.getString(activity, "gd_app_key");
+        String videoPosId = AppConfigReader.getString(activity, "gd_video_key");
+        String appKey = AppConfigReader.getString(activity, "gd_app_key");
         if (listener != null) {
             // The reward timeout is fixed at 8000 ms, not read from config like the other ad
             // types. It fires only if nothing has answered the listener yet.
@@ -471,11 +472,11 @@ public class GdtAdProvider {
         // Direction 2 locks the activity to landscape (0); anything else locks it to portrait (1).
         // This happens before the ad is created.
         if (adEntity.getDirection() == 2) {
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        rewardVideoAd = new RewardVideoAD(activity, app_key, video_posId, rewardListener);
+        rewardVideoAd = new RewardVideoAD(activity, appKey, videoPosId, rewardListener);
         rewardVideoAd.loadAD();
         AdStatsReporter.getInstance().report(activity, 1064111, "", "guangd", adEntity.getRequestTime(), retryCount);
     }
@@ -665,8 +666,7 @@ public class GdtAdProvider {
         }
 
         private static BannerHolder create(Activity activity, String appId, String posId, ViewEntity adEntity, ViewGroup parent) {
-            BannerHolder holder = new BannerHolder(activity, appId, posId, adEntity, parent);
-            return holder;
+            return new BannerHolder(activity, appId, posId, adEntity, parent);
         }
     }
 
@@ -781,9 +781,7 @@ public class GdtAdProvider {
         }
 
         private static SplashHolder create(Activity activity, ViewGroup container, String appId, String posId, TimeOutListener listener, AdRetryListener retryListener, int retryCount, long requestTime) {
-            SplashHolder holder = new SplashHolder(activity, container, appId, posId, listener, retryListener, retryCount, requestTime);
-
-            return holder;
+            return new SplashHolder(activity, container, appId, posId, listener, retryListener, retryCount, requestTime);
         }
     }
 
@@ -858,9 +856,7 @@ public class GdtAdProvider {
         }
 
         private static InterstitialHolder create(Activity activity, String appId, String posId, AdRetryListener retryListener, int retryCount, long requestTime) {
-
-            InterstitialHolder holder = new InterstitialHolder(activity, appId, posId, retryListener, retryCount, requestTime);
-            return holder;
+            return new InterstitialHolder(activity, appId, posId, retryListener, retryCount, requestTime);
         }
 
 

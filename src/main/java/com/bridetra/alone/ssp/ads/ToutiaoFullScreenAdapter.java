@@ -2,6 +2,7 @@ package com.bridetra.alone.ssp.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -27,12 +28,12 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
      */
     TTAdNative.FullScreenVideoAdListener adListener = new TTAdNative.FullScreenVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
-            Log.i(TAG, "onError: "+i+":msg:"+s);
+        public void onError(int code, String message) {
+            Log.i(TAG, "onError: "+code+":msg:"+message);
 
             AdErrorCode error = AdErrorCode.NO_FILL;
-            error.setCode(String.valueOf(i));
-            error.setErrormessage(s);
+            error.setCode(String.valueOf(code));
+            error.setErrormessage(message);
             if (listener != null) {
                 listener.onAdFailed(error);
             }
@@ -120,7 +121,7 @@ public class ToutiaoFullScreenAdapter extends BaseInterstitialAdapter {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(placementId)
                 .setSupportDeepLink(true)
-                .setOrientation(orientation == 2 ? 2 : 1)
+                .setOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1)
                 .build();
 
         if (adNative != null) {

@@ -17,7 +17,7 @@ import com.tradplus.ads.mobileads.TradPlusView;
  * Banner adapter around TradPlusView. Its callbacks emit EventType events keyed by the view's ad
  * unit id.
  */
-public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a {
+public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.AdViewListener {
     // 广告条
     private TradPlusView tradPlusView;
 
@@ -40,7 +40,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
             // With no activity available, 160f is returned as the density.
             Log.w(AdsSdkBase.logTag, "getScreenDensity: Activity was null, so using default screen density.");
 
-            return 160f;
+            return DisplayMetrics.DENSITY_DEFAULT;
         }
     }
 
@@ -102,7 +102,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     }
 
     public void destroyView() {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Does nothing without a banner. The container is kept, emptied and hidden, so the
@@ -113,7 +113,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
 
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
-                tradPlusView.f();
+                tradPlusView.destroyAd();
                 tradPlusView = null;
             }
         });
@@ -121,7 +121,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
 
 
     public void loadAd(int vAlign) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Does nothing while a banner exists, so call destroyView before loading again or
@@ -132,7 +132,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
                 tradPlusView = new TradPlusView(AdsSdkBase.getActivity());
                 tradPlusView.setAdUnitId(adUnitId);
                 tradPlusView.setAdViewListener(TradPlusBannerAdapter.this);
-                tradPlusView.e();
+                tradPlusView.loadAd();
                 // Must run before addView, because on first use this is what creates the
                 // container.
                 applyGravity(vAlign);
@@ -146,12 +146,12 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     }
 
     @Override
-    public void a(TradPlusView tradPlusView) {
+    public void onAdCollapsed(TradPlusView tradPlusView) {
         EventType.AdCollapsed.Emit(tradPlusView.getAdUnitId());
     }
 
     @Override
-    public void a(TradPlusView tradPlusView, AdErrorCode error) {
+    public void onAdFailed(TradPlusView tradPlusView, AdErrorCode error) {
         EventType.AdFailed.Emit(tradPlusView.getAdUnitId(), error.toString());
     }
 
@@ -159,35 +159,35 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     public void a(Object o) {
     }
 
-    public void setKeywords(final String str) {
-        setKeywordsWithExtra(str, null);
+    public void setKeywords(final String keywords) {
+        setKeywordsWithExtra(keywords, null);
     }
 
-    public void setKeywordsWithExtra(final String str, @Nullable final String str2) {
-        runOnUiThread2(new Runnable() {
+    public void setKeywordsWithExtra(final String keywords, @Nullable final String extra) {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Keywords apply only to an existing banner, and e() is called again after setting
+                // Keywords apply only to an existing banner, and loadAd() is called again after setting
                 // them.
                 if (tradPlusView == null) {
                     return;
                 }
-                tradPlusView.setKeywords(str);
-                tradPlusView.e();
+                tradPlusView.setKeywords(keywords);
+                tradPlusView.loadAd();
             }
         });
     }
 
-    public void setHidden(final boolean z) {
+    public void setHidden(final boolean hidden) {
         // Does nothing if no banner exists at call time.
         if (tradPlusView == null) {
             return;
         }
 
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tradPlusView.setVisibility(z ? View.GONE : View.VISIBLE);
+                tradPlusView.setVisibility(hidden ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -195,26 +195,26 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
     public void pause() {
         // Does nothing without a banner from loadAd. It is called on the caller's thread, not posted
         // to the UI thread.
-        if (tradPlusView != null) tradPlusView.o();
+        if (tradPlusView != null) tradPlusView.reloadAd();
     }
 
     @Override
-    public void b(TradPlusView tradPlusView) {
+    public void onAdExpanded(TradPlusView tradPlusView) {
         EventType.AdExpanded.Emit(tradPlusView.getAdUnitId());
     }
 
-    public void setAutoRefreshEnabled(boolean z) {
+    public void setAutoRefreshEnabled(boolean enabled) {
         // Does nothing without a banner from loadAd. It is called on the caller's thread.
-        if (tradPlusView != null) tradPlusView.setAutorefreshEnabled(z);
+        if (tradPlusView != null) tradPlusView.setAutorefreshEnabled(enabled);
     }
 
     @Override
-    public void c(TradPlusView tradPlusView) {
+    public void onAdClicked(TradPlusView tradPlusView) {
         EventType.AdClicked.Emit(tradPlusView.getAdUnitId());
     }
 
     @Override
-    public void d(TradPlusView tradPlusView) {
+    public void onAdLoaded(TradPlusView tradPlusView) {
         EventType.AdLoaded.Emit(tradPlusView.getAdUnitId(), String.valueOf(tradPlusView.getAdHeight()), tradPlusView.getChannelName());
         // Resizes the banner to 320x50 scaled by density. For example, density 2.0 gives 640x100
         // pixels.
@@ -222,7 +222,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.a 
         // The banner sits in a RelativeLayout container, so its layout params are RelativeLayout
         // params.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.tradPlusView.getLayoutParams();
-        layoutParams.width = (int) (((float) 320) * screenDensity);
+        layoutParams.width = (int) (320 * screenDensity);
         layoutParams.height = (int) (screenDensity * 50);
         this.tradPlusView.setLayoutParams(layoutParams);
     }

@@ -14,7 +14,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     public void preload() {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Uses the inherited autoLoad field rather than a caller-supplied value.
@@ -58,11 +58,11 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     @Override
-    public void onAdError(InterstitialAd ad, String errorMsg, int errorCode) {
+    public void onAdError(InterstitialAd ad, String currencyName, int amount) {
     }
 
     public void loadInterstitial(final boolean autoLoad) {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadInterstitialInternal(getActivity(), adUnitId, autoLoad);
@@ -71,9 +71,9 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     @Override
-    public void onLoadResult(boolean z, String str) {
+    public void onLoadResult(boolean allReady, String unitId) {
         Log.d("TradPlus", "Interstitial ads all loaded.");
-        EventType.InterstitialAllLoaded.Emit(String.valueOf(z), str);
+        EventType.InterstitialAllLoaded.Emit(String.valueOf(allReady), unitId);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TradPlusInterstitialAdapter extends AdsSdkBase implements Interstit
     }
 
     public void show() {
-        runOnUiThread2(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (interstitial == null)

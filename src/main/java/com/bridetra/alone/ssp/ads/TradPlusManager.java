@@ -125,12 +125,12 @@ public class TradPlusManager {
    		return false;
    	}
 
-	private InitListener2 initListener;
+	private InitListener initListener;
 
 	/**
 	 * Called once the open-config network request finishes, whether it succeeded or failed.
 	 */
-	public interface InitListener2 {
+	public interface InitListener {
 		void onInitFinished();
 	}
 
@@ -153,11 +153,11 @@ public class TradPlusManager {
 		debugActive = true;
 	}
 
-	public void setInitListener(InitListener2 initListener) {
+	public void setInitListener(InitListener initListener) {
 		this.initListener = initListener;
 	}
 
-	public InitListener2 getInitListener() {
+	public InitListener getInitListener() {
 		return initListener;
 	}
 
@@ -434,14 +434,14 @@ public class TradPlusManager {
 		initSdkWithParams(context, "", "", null);
 	}
 
-	public void initSdkWithListener(Context context, InitListener2 initListener) {
+	public void initSdkWithListener(Context context, InitListener initListener) {
 		initSdkWithParams(context, "", "", initListener);
 	}
 
 	/**
 	 * This is the only init path. initSdk and initSdkWithListener call it with empty strings.
 	 */
-	public void initSdkWithParams(final Context context, String override, String logUrl, InitListener2 initListener) {
+	public void initSdkWithParams(final Context context, String override, String logUrl, InitListener initListener) {
 		this.initListener = initListener;
 		// Both debug flags and sendLog are reset on every init. They only come back from the open
 		// config response, so a value set through setDebugMode before init does not survive it.
@@ -687,23 +687,23 @@ public class TradPlusManager {
 	 * Returns the text width in paint pixels. Callers multiply it by viewRatio to compare it with
 	 * element coordinates.
 	 */
-	private static int measureTextWidth(Paint paint, String mText) {
-		int retValue = 0;
+	private static int measureTextWidth(Paint paint, String text) {
+		int width = 0;
 
 		// A null or empty string measures 0 and never reaches the paint.
-		if (mText != null && mText.length() > 0) {
-			int len = mText.length();
+		if (text != null && text.length() > 0) {
+			int len = text.length();
 			float[] widths = new float[len];
-			paint.getTextWidths(mText, widths);
+			paint.getTextWidths(text, widths);
 
 			for (int j = 0; j < len; j++) {
 				// Each character's width is rounded up before summing. Two characters of 5.2
 				// therefore measure 12, not 10.4. Because of this, the result is never less than
 				// the plain float sum.
-				retValue += (int) Math.ceil(widths[j]);
+				width += (int) Math.ceil(widths[j]);
 			}
 		}
-		return retValue;
+		return width;
 	}
 
 	public static boolean isSdkReady() {
@@ -3227,7 +3227,7 @@ public class TradPlusManager {
 	public static void showGdprAuth(Context context, ResultCallback callback, String gdprUrl) {
 		// This is set before the activity is started, so it is already in place when the activity
 		// comes up. A second call replaces the value from the first.
-		TradplusGDPRAuthActivity.c = callback;
+		TradplusGDPRAuthActivity.callback = callback;
 		Intent intent = new Intent(context, TradplusGDPRAuthActivity.class);
 		intent.putExtra("gdpr_url", gdprUrl);
 		// NEW_TASK lets a non-activity context, such as the application context, start the
@@ -3329,8 +3329,8 @@ public class TradPlusManager {
 						// and any other status is ignored.
 						int responseCode = conn.getResponseCode();
 						if (HttpURLConnection.HTTP_OK == responseCode) {
-							InputStream conn_in = conn.getInputStream();
-							conn_in.close();
+							InputStream in = conn.getInputStream();
+							in.close();
 						}
 					}catch(Exception e){
 

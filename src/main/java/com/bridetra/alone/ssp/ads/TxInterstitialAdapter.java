@@ -83,10 +83,10 @@ public class TxInterstitialAdapter extends BaseInterstitialAdapter implements Un
     public void onNoAD(AdError adError) {
         if (listener != null) {
             // NO_FILL is a shared object, so its code and message are overwritten on each failure.
-            AdErrorCode error2 = AdErrorCode.NO_FILL;
-            error2.setCode(String.valueOf(adError.getErrorCode()));
-            error2.setErrormessage(adError.getErrorMsg());
-            listener.onAdFailed(error2);
+            AdErrorCode error = AdErrorCode.NO_FILL;
+            error.setCode(String.valueOf(adError.getErrorCode()));
+            error.setErrormessage(adError.getErrorMsg());
+            listener.onAdFailed(error);
         }
     }
 

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
         }
         this.listener = listener;
         // -2: height adapts to the content
-        ADSize size = new ADSize(width, -2);
+        ADSize size = new ADSize(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Width is passed as given, which is 0 if no extras were supplied.
         NativeExpressAD nativeExpressAD = new NativeExpressAD(context, size, appId, placementId, this);
@@ -85,21 +86,21 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
     /**
      * Maps an auto play policy to a video play policy; policy 0 depends on whether Wi-Fi is connected.
      */
-    public static int getVideoPlayPolicy(int VideoPolicy, Context context) {
-        if (VideoPolicy == 1) {
+    public static int getVideoPlayPolicy(int videoPolicy, Context context) {
+        if (videoPolicy == 1) {
             return 1;
         };
 
-        if (VideoPolicy == 0) {
+        if (videoPolicy == 0) {
             ConnectivityManager connManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             // getNetworkInfo returns null on devices without Wi-Fi, which is treated as not
             // connected, giving 2.
-            NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return null != mWifi && mWifi.isConnected() ? 1 : 2;
+            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return null != wifi && wifi.isConnected() ? 1 : 2;
         }
 
-        if (VideoPolicy == 2) {
+        if (videoPolicy == 2) {
             return 2;
         }
         return 0;
@@ -256,10 +257,10 @@ public class TxNativeVideoAdapter extends BaseAdAdapter implements NativeExpress
         Log.i(TAG, "onNoAD: ");
         if (listener != null) {
             // NO_FILL is a shared object, so its code and message are overwritten on each failure.
-            AdErrorCode error2 = AdErrorCode.NO_FILL;
-            error2.setErrormessage(adError.getErrorMsg());
-            error2.setCode(String.valueOf(adError.getErrorCode()));
-            listener.onAdFailed(error2);
+            AdErrorCode error = AdErrorCode.NO_FILL;
+            error.setErrormessage(adError.getErrorMsg());
+            error.setCode(String.valueOf(adError.getErrorCode()));
+            listener.onAdFailed(error);
         }
     }
 }
