@@ -190,16 +190,16 @@ public class HtmlJavascriptInterface implements MessageListener {
                 if (downloadRecord != null) {
                     downloadRecord.setVersionCode(kanwanVersionCode);
                     switch (downloadRecord.getStatus()) {
-                        case 0:
+                        case DownloadRecord.STATUS_WAITING:
                             state = 1;
                             break;
-                        case 1:
+                        case DownloadRecord.STATUS_RUNNING:
                             state = 2;
                             break;
-                        case 2:
+                        case DownloadRecord.STATUS_PAUSED:
                             state = 5;
                             break;
-                        case 3:
+                        case DownloadRecord.STATUS_COMPLETED:
                             state = AppInfoUtils.checkUpdateState(mActivity, downloadRecord.getPackageName(), kanwanVersionCode);
                             break;
                     }

@@ -36,11 +36,11 @@ public class InstallReceiver extends BroadcastReceiver {
 			if(service != null){
 				DownloadRecord record = service.getRecordByPackage(packageName);
 				if(record != null){
-					String iconPath = record.getFilePath();
-					if (!TextUtils.isEmpty(iconPath)) {
-						File iconFile = new File(iconPath);
-						if (iconFile.exists()) {
-							iconFile.delete();
+					String filePath = record.getFilePath();
+					if (!TextUtils.isEmpty(filePath)) {
+						File apkFile = new File(filePath);
+						if (apkFile.exists()) {
+							apkFile.delete();
 						}
 					}
 					
@@ -59,9 +59,9 @@ public class InstallReceiver extends BroadcastReceiver {
 					// Unlike the install branch, removal also deletes the stored database row for
 					// this game.
 					DownloadDatabase.getInstance().deleteByGameId(record.getGameId());
-					String iconPath = record.getFilePath();
-					if(!TextUtils.isEmpty(iconPath)){
-						File file = new File(iconPath);
+					String filePath = record.getFilePath();
+					if(!TextUtils.isEmpty(filePath)){
+						File file = new File(filePath);
 						if(file.exists()){
 							file.delete();
 						}

@@ -651,8 +651,8 @@ public class MainActivity extends KanWanBaseActivity implements View.OnClickList
             return;
         }
         final DownloadRecord record = downloadService.getRecordByPackage(getPackageName());
-        Log.e("discount", "checkInvalidApk--->" + (record != null && record.getStatus() == 3));
-        if (record != null && record.getStatus() == 3) {
+        Log.e("discount", "checkInvalidApk--->" + (record != null && record.getStatus() == DownloadRecord.STATUS_COMPLETED));
+        if (record != null && record.getStatus() == DownloadRecord.STATUS_COMPLETED) {
             long startVersion = record.getVersionCode();
             boolean delete = false;
             if (versionCode >= PackageUtils.getApkVersionCode(this, record.getFilePath())) {
