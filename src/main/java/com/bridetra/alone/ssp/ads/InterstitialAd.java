@@ -79,16 +79,16 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     }
 
     /**
-     * Empty content fails with ADAPTER_NOT_FOUND. Otherwise any previous adapter is invalidated
-     * before a new one is created from the server's content.
+     * An empty class name fails with ADAPTER_NOT_FOUND. Otherwise any previous adapter is invalidated
+     * before a new one is created from it.
      */
     @Override
-    public void loadAdapter(String content, Map<String, String> allHeaders) {
+    public void loadAdapter(String className, Map<String, String> serverExtras) {
       if (this.controller == null) {
         return;
       }
 
-      if (TextUtils.isEmpty(content)) {
+      if (TextUtils.isEmpty(className)) {
         LogUtil.logDebug("Couldn't invoke custom event because the server did not specify one.");
         tryNextAd(AdErrorCode.ADAPTER_NOT_FOUND);
         return;
@@ -101,7 +101,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
       LogUtil.logDebug("Loading custom event interstitial adapter.");
       customAdapter =
           CustomEventFactory.create(
-              InterstitialAd.this, content, allHeaders, this.controller.getAdUnitId(), this.controller.getExtraParams());
+              InterstitialAd.this, className, serverExtras, this.controller.getAdUnitId(), this.controller.getExtraParams());
 
       // An adapter that comes back already invalidated is handled as a load failure.
       if (!customAdapter.isInvalidated()) {
@@ -431,7 +431,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
   }
 
   @Override
-  public void onRewarded(String adType, int errorCode) {
+  public void onRewarded(String currencyName, int amount) {
     if (isDestroyed()) {
       return;
     }
@@ -439,7 +439,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     if (null != listener) {
       if (!errorReported || getAdType().equals("offerwall")) {
         errorReported = true;
-        listener.onAdError(this, adType, errorCode);
+        listener.onAdError(this, currencyName, amount);
       }
     }
   }
@@ -515,7 +515,7 @@ public class InterstitialAd implements CustomEventAdapter.CustomEventListener {
     void onAdFailed(InterstitialAd ad, AdErrorCode errorCode);
 
    
-    void onAdError(InterstitialAd ad, String adType, int errorCode);
+    void onAdError(InterstitialAd ad, String currencyName, int amount);
 
     
     void onAdShown(InterstitialAd ad);
