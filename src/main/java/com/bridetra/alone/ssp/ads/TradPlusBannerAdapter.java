@@ -40,7 +40,7 @@ public class TradPlusBannerAdapter extends AdsSdkBase implements TradPlusView.Ad
             // With no activity available, 160f is returned as the density.
             Log.w(AdsSdkBase.logTag, "getScreenDensity: Activity was null, so using default screen density.");
 
-            return DisplayMetrics.DENSITY_DEFAULT;
+            return 160f;
         }
     }
 
